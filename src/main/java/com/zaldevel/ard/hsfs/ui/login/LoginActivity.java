@@ -1,0 +1,188 @@
+package com.zaldevel.ard.hsfs.ui.login;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.store.CookieStore;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.MainApplication;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
+import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.utils.StatUtils;
+import com.zaldevel.ard.hsfs.utils.UrlUtils;
+import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
+import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+    private EditText phoneEdit;
+    private EditText pwdEdit;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_login;
+    }
+
+    @Override
+    public final void initStatusBar() {
+        StatUtils.report(26);
+    }
+
+    @Override
+    public final boolean initViews() {
+        TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        toolbarCentTv.setVisibility(View.VISIBLE);
+        toolbarCentTv.setText("登录");
+        this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        this.findViewById(R.id.toolbar_left_iv).setOnClickListener(this::onBackClick);
+        this.findViewById(R.id.layout).setOnTouchListener(this::onLayoutTouch);
+        this.phoneEdit = (EditText) this.findViewById(R.id.input_phone_et);
+        this.pwdEdit = (EditText) this.findViewById(R.id.input_pwd_et);
+        this.phoneEdit.setOnClickListener(this);
+        this.pwdEdit.setOnClickListener(this);
+        this.findViewById(R.id.next_btn).setOnClickListener(this);
+        this.findViewById(R.id.zhmm_tv).setOnClickListener(this);
+        return true;
+    }
+
+    @Override
+    public final void initListeners() {
+    }
+
+    @Override
+    public final void initData() {
+    }
+
+    @Override
+    public final String getPageName() {
+        return "登录_输入手机号码";
+    }
+
+    private void onBackClick(View view) {
+        setResultAndFinish(RESULT_CANCELED, getIntent());
+    }
+
+    private boolean onLayoutTouch(View view, MotionEvent event) {
+        setEditFocus(true, null);
+        return false;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.input_phone_et:
+                setEditFocus(false, this.phoneEdit);
+                break;
+            case R.id.input_pwd_et:
+                setEditFocus(false, this.pwdEdit);
+                break;
+            case R.id.next_btn:
+                final String phone = this.phoneEdit.getText().toString().trim();
+                final String pwd = this.pwdEdit.getText().toString().trim();
+                if (phone.length() <= 0) {
+                    showToast("请输入正确的手机号码！");
+                    return;
+                }
+                String deviceId = UserPrefs.getDeviceId();
+                final PostRequest request = ApiRequests.login(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone);
+                request.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
+                    @Override
+                    public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
+                        super.onStart(request);
+                        showLoading("登录中...");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onSuccess(Response<VipResponse<UserLoginModel>> response) {
+                        if (response == null || response.body() == null || response.body().code != 1) {
+                            onError(response);
+                            return;
+                        }
+                        UserLoginModel t = response.body().data;
+                        UserPrefs.setToken(t.token);
+                        UserPrefs.setPhone(phone);
+                        UserPrefs.save(getAppContext());
+
+                        AccountStore.setPhone(phone);
+                        AccountStore.setPassword(pwd);
+                        AccountStore.save(getAppContext());
+
+                        // replace the token cookie for the API host
+                        HttpUrl url = HttpUrl.parse(UrlUtils.getBaseUrl());
+                        CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
+                        Cookie cookie = new Cookie.Builder()
+                                .name("token")
+                                .value(UserPrefs.getToken())
+                                .domain(url.host())
+                                .build();
+                        cookieStore.removeCookie(url);
+                        cookieStore.saveCookie(url, cookie);
+
+                        PostRequest request = ApiRequests.userInfo(getPageName(), CacheMode.FIRST_CACHE_THEN_REQUEST);
+                        request.execute(new JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
+                            @Override
+                            public void onSuccess(Response<VipResponse<UserAuthUserinfoModel>> response) {
+                                if (response == null || response.body() == null || response.body().code != 1) {
+                                    onError(response);
+                                    return;
+                                }
+                                UserAuthUserinfoModel userinfoModel = response.body().data;
+                                saveUserInfo(userinfoModel);
+                                MainApplication.loginCount++;
+                                setResultAndFinish(RESULT_OK, getIntent());
+                            }
+
+                            @Override
+                            public void onRequestFailed(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
+                                // retry the same request
+                                request.execute(this);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onRequestFailed(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
+                        // retry the same request
+                        request.execute(this);
+                    }
+                });
+                break;
+            case R.id.zhmm_tv:
+                startActivityForResult(new Intent(appContext, ResetActivity.class), 10006);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 10006:
+                if (resultCode == RESULT_OK) {
+                    showToast("密码重置成功！");
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,292 @@
+package com.zaldevel.ard.hsfs.ui.login;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.store.CookieStore;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.MainApplication;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
+import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.utils.ResourceUtils;
+import com.zaldevel.ard.hsfs.utils.StatUtils;
+import com.zaldevel.ard.hsfs.utils.StringUtils;
+import com.zaldevel.ard.hsfs.utils.UrlUtils;
+import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
+import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public class RegistActivity extends BaseActivity implements View.OnClickListener {
+
+    private EditText phoneEdit;
+    private EditText codeEdit;
+    private EditText pwdEdit;
+    TextView codeButton;
+    private boolean isLock;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_regist;
+    }
+
+    @Override
+    public final void initStatusBar() {
+        StatUtils.report(26);
+    }
+
+    @Override
+    public final boolean initViews() {
+        this.isLock = this.getIntent().getBooleanExtra("isLock", false);
+        TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        toolbarCentTv.setVisibility(View.VISIBLE);
+        toolbarCentTv.setText("注册");
+        this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        if (this.isLock) {
+            this.findViewById(R.id.toolbar_left_iv).setVisibility(View.GONE);
+        }
+        this.findViewById(R.id.toolbar_left_iv).setOnClickListener(this::onBackClick);
+        this.findViewById(R.id.layout).setOnTouchListener(this::onLayoutTouch);
+        this.phoneEdit = (EditText) this.findViewById(R.id.input_phone_et);
+        this.codeEdit = (EditText) this.findViewById(R.id.input_yzm_et);
+        this.pwdEdit = (EditText) this.findViewById(R.id.input_pwd_et);
+        ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(8);
+        this.phoneEdit.setOnClickListener(this);
+        this.codeEdit.setOnClickListener(this);
+        this.pwdEdit.setOnClickListener(this);
+
+        this.findViewById(R.id.dl_ll).setOnClickListener(this);
+        this.findViewById(R.id.next_btn).setOnClickListener(this);
+        this.codeButton = (TextView) this.findViewById(R.id.fsyzm_tv);
+        this.codeButton.setOnClickListener(this);
+
+        return true;
+    }
+
+    @Override
+    public final void initListeners() {
+
+    }
+
+    @Override
+    public final void initData() {
+
+    }
+
+    @Override
+    public final String getPageName() {
+        return "注册_输入手机号码";
+    }
+
+    private void onBackClick(View view) {
+        setResultAndFinish(RESULT_CANCELED, getIntent());
+    }
+
+    private boolean onLayoutTouch(View view, MotionEvent event) {
+        setEditFocus(true, null);
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // back is blocked while the screen is locked
+        if (this.isLock && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onClick(View view) {
+        final String phone = this.phoneEdit.getText().toString().trim();
+        switch (view.getId()) {
+            case R.id.input_phone_et:
+                setEditFocus(false, this.phoneEdit);
+                break;
+            case R.id.input_yzm_et:
+                setEditFocus(false, this.codeEdit);
+                break;
+            case R.id.input_pwd_et:
+                setEditFocus(false, this.pwdEdit);
+                break;
+            case R.id.dl_ll:
+                startActivityForResult(new Intent(appContext, LoginActivity.class), 10007);
+                break;
+            case R.id.fsyzm_tv:
+                if (StringUtils.isEmpty(phone)) {
+                    showToast("请输入手机号码");
+                    return;
+                }
+                this.codeButton.setClickable(false);
+                this.codeButton.setFocusable(false);
+                this.codeButton.setTextColor(ResourceUtils.getColor(R.color.app_zt_glay));
+                this.codeButton.post(countdownRunnable);
+                final PostRequest request = ApiRequests.sendCode(getPageName(), CacheMode.NO_CACHE, phone, 1);
+                request.execute(new JsonCallback<SimpleResponse>() {
+                    @Override
+                    public void onStart(Request<SimpleResponse, ? extends Request> request) {
+                        super.onStart(request);
+                        showLoading();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        hideLoading();
+                    }
+
+                    @Override
+                    public void onSuccess(Response<SimpleResponse> response) {
+                        if (response == null || response.body() == null || response.body().code != 1) {
+                            onError(response);
+                            return;
+                        }
+                        SimpleResponse simpleResponse = response.body();
+                        handleCodeSent(simpleResponse.code_str);
+                    }
+
+                    @Override
+                    public void onError(Response<SimpleResponse> response) {
+                        super.onError(response);
+                        // stop the countdown
+                        countdown = -1;
+                        codeButton.removeCallbacks(countdownRunnable);
+                    }
+
+                    @Override
+                    public void onRequestFailed(Response<SimpleResponse> response, Throwable throwable) {
+                        // retry the same request
+                        request.execute(this);
+                    }
+                });
+                break;
+            case R.id.next_btn:
+                final String code = this.codeEdit.getText().toString().trim();
+                final String pwd = this.pwdEdit.getText().toString().trim();
+                if (StringUtils.isEmpty(phone)) {
+                    showToast("请输入手机号码");
+                } else if (StringUtils.isEmpty(code)) {
+                    showToast("请输入验证码");
+                } else if (StringUtils.isEmpty(pwd)) {
+                    showToast("请输入密码");
+                } else {
+                    String deviceId = UserPrefs.getDeviceId();
+                    final PostRequest request2 = ApiRequests.register(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone, code);
+                    request2.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
+                        @Override
+                        public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
+                            super.onStart(request);
+                            showLoading();
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            hideLoading();
+                        }
+
+                        @Override
+                        public void onSuccess(Response<VipResponse<UserLoginModel>> response) {
+                            if (response == null || response.body() == null || response.body().code != 1) {
+                                onError(response);
+                                return;
+                            }
+                            UserLoginModel t = response.body().data;
+                            UserPrefs.setToken(t.token);
+                            UserPrefs.setPhone(phone);
+                            UserPrefs.save(getAppContext());
+
+                            AccountStore.setPhone(phone);
+                            AccountStore.setPassword(pwd);
+                            AccountStore.save(getAppContext());
+
+                            // replace the token cookie for the API host
+                            HttpUrl url = HttpUrl.parse(UrlUtils.getBaseUrl());
+                            CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
+                            Cookie cookie = new Cookie.Builder()
+                                    .name("token")
+                                    .value(UserPrefs.getToken())
+                                    .domain(url.host())
+                                    .build();
+                            cookieStore.removeCookie(url);
+                            cookieStore.saveCookie(url, cookie);
+
+                            PostRequest request = ApiRequests.userInfo(getPageName(), CacheMode.FIRST_CACHE_THEN_REQUEST);
+                            request.execute(new JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
+                                @Override
+                                public void onSuccess(Response<VipResponse<UserAuthUserinfoModel>> response) {
+                                    if (response == null || response.body() == null || response.body().code != 1) {
+                                        onError(response);
+                                        return;
+                                    }
+                                    UserAuthUserinfoModel userinfoModel = response.body().data;
+                                    saveUserInfo(userinfoModel);
+                                    MainApplication.loginCount++;
+                                    setResultAndFinish(RESULT_OK, getIntent());
+                                }
+
+                                @Override
+                                public void onRequestFailed(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
+                                    // retry the same request
+                                    request.execute(this);
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onRequestFailed(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
+                            // retry the same request
+                            request2.execute(this);
+                        }
+                    });
+                }
+                break;
+        }
+    }
+
+    int countdown = 60;
+    Runnable countdownRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (countdown > 0) {
+                codeButton.setText(countdown + "S");
+                countdown--;
+                codeButton.postDelayed(this::run, 1000);
+            } else {
+                countdown = 60;
+                codeButton.setText("发送验证码");
+                codeButton.setTextColor(ResourceUtils.getColor(R.color.app_zt_red));
+                codeButton.setClickable(true);
+                codeButton.setFocusable(true);
+            }
+        }
+    };
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 10007:
+                if (resultCode == RESULT_OK) {
+                    setResultAndFinish(1, data);
+                }
+                return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,248 @@
+package com.zaldevel.ard.hsfs.ui.market;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseFragment;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.lottery_list.LotteryListModel;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.widget.GridSpacingItemDecoration;
+import com.zaldevel.ard.hsfs.widget.loadmore.CustomLoadMoreView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists all activities, paged like MarketMineActivity but through RequestFactory.getLotteryList.
+ */
+public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
+        BaseQuickAdapter.RequestLoadMoreListener {
+    public View rootView;
+    public RecyclerView recyclerView;
+    public MarketAdapter marketAdapter;
+    /**
+     * Set on a row click and compared later by lottery_id to bring its join count up to date.
+     */
+    public LotteryListModel.LotteryList selectedLottery;//活动选择缓存
+
+    /**
+     * Next page to request. It is reset by refreshList and moves up by one for each accepted page.
+     */
+    private int pageNum = 1;
+
+    @Override
+    protected String getTitle() {
+        return "活动列表";
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_market, container, false);
+        layoutInflater = inflater;
+        initToolbar();
+        initSwipeRefresh();
+        initRecyclerView();
+        return rootView;
+    }
+
+    private void initToolbar() {
+        // The right-hand toolbar text builds an intent for MarketMineActivity.
+        rootView.findViewById(R.id.toolbar_right_tv).setOnClickListener((View v) ->
+                a(new Intent(l(), MarketMineActivity.class)));
+    }
+
+    private void initSwipeRefresh() {
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+                android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        swipeRefreshLayout.setOnRefreshListener(this);
+    }
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_rv);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        marketAdapter = new MarketAdapter(null);
+        marketAdapter.bindToRecyclerView(recyclerView);
+        marketAdapter.setEmptyView(R.layout.item_defualt_empty);
+        marketAdapter.setOnLoadMoreListener(this, recyclerView);
+        // Load-more stays off until refreshList gets a usable first page.
+        marketAdapter.setEnableLoadMore(false);
+        marketAdapter.setLoadMoreView(new CustomLoadMoreView());
+        marketAdapter.setOnItemClickListener((adapter, view, position) -> {
+            //活动详情项
+            Intent intent = new Intent(l(), MarketInfoActivity.class);
+            selectedLottery = (LotteryListModel.LotteryList) marketAdapter.getItem(position);
+            intent.putExtra("market", selectedLottery);
+            // No result is requested here. The join count is refreshed by updateJoinCount from w()
+            // and onVisible() instead.
+            a(intent);
+        });
+    }
+
+    @Override
+    protected void loadData() {
+        onRefresh();
+    }
+
+    /**
+     * 加载更多
+     **/
+    private void loadMore() {
+        // The page number is read at build time, so onRetry repeats the same page.
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getLotteryList(getTitle(), pageNum);
+        request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
+            @Override
+            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.b(response);
+                marketAdapter.loadMoreFail();
+            }
+
+            @Override
+            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                // Ends paging when the data is missing or the page is past totalPage. For example,
+                // page 5 with totalPage 4 ends it.
+                if (ValueUtils.isEmpty(response) || ValueUtils.isEmpty(response.body())
+                        || ValueUtils.isEmpty(response.body().data)
+                        || response.body().data.page > response.body().data.totalPage) {
+                    marketAdapter.loadMoreEnd();
+                } else {
+                    // A null item list is swapped for an empty one, but pageNum still advances.
+                    if (response.body().data.items == null) {
+                        response.body().data.items = new ArrayList<>();
+                    }
+                    pageNum++;
+                    marketAdapter.addData(response.body().data.items);
+                    marketAdapter.loadMoreComplete();
+                }
+            }
+
+            @Override
+            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+                request.execute(this);
+            }
+        });
+    }
+
+    /**
+     * 刷新列表
+     **/
+    private void refreshList() {
+        pageNum = 1;
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getLotteryList(getTitle(), pageNum);
+        request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
+
+            @Override
+            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
+                super.onStart(Request);
+                showLoading(true);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                marketAdapter.removeAllFooterView();
+                showLoading(false);
+            }
+
+            @Override
+            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.b(response);
+                marketAdapter.loadMoreFail();
+            }
+
+            @Override
+            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                // The list swap, pageNum and the load-more flag take effect one second after the
+                // response.
+                swipeRefreshLayout.postDelayed(() -> {
+                    if (response == null || response.body() == null
+                            || response.body().data == null
+                            || response.body().data.totalPage < response.body().data.page) {
+                        // With no usable data, the list is emptied and load-more is disabled.
+                        marketAdapter.setNewData(new ArrayList<>());
+                        marketAdapter.loadMoreEnd();
+                        marketAdapter.setEnableLoadMore(false);
+                    } else {
+                        if (response.body().data.items == null) {
+                            response.body().data.items = new ArrayList<>();
+                        }
+                        // Page 1 is in, so the next load-more requests page 2.
+                        pageNum++;
+                        marketAdapter.setNewData(response.body().data.items);
+                        marketAdapter.setEnableLoadMore(true);
+                    }
+                }, 1000L);
+            }
+
+            @Override
+            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+                request.execute(this);
+            }
+        });
+    }
+
+    /**
+     * 生命周期重写
+     **/
+    @Override
+    public void w() {
+        super.w();
+        updateJoinCount();//更新参与数量
+    }
+
+    @Override
+    protected void onVisible() {
+        super.onVisible();
+        if (isPrepared)
+        {
+            updateJoinCount();//更新参与数量
+        }
+    }
+
+    @Override
+    protected void onInvisible() {
+        super.onInvisible();
+        if (isPrepared)
+        {
+        }
+    }
+
+    private void updateJoinCount() {
+        // Does nothing until a row has been clicked, and only when the ids match by
+        // ValueUtils.isEqual. It reads MarketInfoActivity.currentMarket, which must not be null
+        // here.
+        if (selectedLottery != null && ValueUtils.isEqual(selectedLottery.lottery_id, MarketInfoActivity.currentMarket.lottery_id)) {
+            selectedLottery.num_join = MarketInfoActivity.currentMarket.num_join;
+            // The whole list is redrawn because only the row object is known, not its position.
+            marketAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshList();
+    }
+
+    @Override
+    public void onLoadMoreRequested() {
+        loadMore();
+    }
+
+
+}

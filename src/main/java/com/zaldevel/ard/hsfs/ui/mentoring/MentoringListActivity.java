@@ -1,0 +1,242 @@
+package com.zaldevel.ard.hsfs.ui.mentoring;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.invite_auth_log.InviteAuthLogModel;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.widget.loadmore.CustomLoadMoreView;
+
+import java.util.ArrayList;
+
+/**
+ * Detail screen opened from the mentoring header; lists invite log entries page by page.
+ */
+public class MentoringListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener{
+
+	public RecyclerView recyclerView;
+	public MentoringListAdapter adapter;
+	/**
+	 * Next log page to request. loadLogs resets it to 1, and each accepted page adds 1.
+	 */
+	private int page = 1; //分页数据,默认加载1页
+
+
+	@Override
+	protected String getPageTitle() {
+		return "师徒任务明细";
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_mentoringlist;
+	}
+
+
+	@Override
+	protected boolean initView() {
+		initToolbar();
+		initExtras();
+		initRefreshLayout();
+		initList();
+
+		return true;
+	}
+
+	private void initExtras() {
+	}
+
+	private void initToolbar() {
+		TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+		titleTv.setText("明细");
+		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
+		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+	}
+
+	private void initRefreshLayout() {
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+				android.R.color.holo_red_light, android.R.color.holo_orange_light,
+				android.R.color.holo_green_light);
+		refreshLayout.setOnRefreshListener(this);
+	}
+
+	/**
+	 * 初始化 list
+	 */
+	private void initList() {
+		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+		a_2.a(this)
+				.a(AppUtils.getColor(R.color.app_bg_glay))
+				.b(1)
+				.a().b()
+				.a(recyclerView);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setNestedScrollingEnabled(false);
+		recyclerView.setItemAnimator(new DefaultItemAnimator()); //item 动画
+
+
+		//1.new adapter
+		adapter = new MentoringListAdapter(null);
+		//3.绑定 RecyclerView
+		adapter.bindToRecyclerView(recyclerView);
+		//4.加载更多
+		adapter.setOnLoadMoreListener(this, recyclerView);
+		// Load-more stays off until the first page loads, so page is set up before the footer asks
+		// for more.
+		adapter.setEnableLoadMore(false); //加载更多
+		adapter.setLoadMoreView(new CustomLoadMoreView());
+
+	}
+
+	@Override
+	protected void loadData() {
+		// The first load uses the same path as pull-to-refresh.
+		onRefresh();
+	}
+
+	@Override
+	public void onPageShown() {
+
+	}
+
+
+	/**
+	 * invite_auth_log 获取明细列表
+	 */
+	private void loadLogs() {
+		// Every refresh restarts at page 1 and replaces all rows.
+		page = 1;
+		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageTitle(), page);
+		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
+
+			@Override
+			public void onStart(Request<VipResponse<InviteAuthLogModel>, ? extends Request> request) {
+				super.onStart(request);
+				setRefreshing(true);
+
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				adapter.removeAllFooterView();
+				setRefreshing(false);
+			}
+
+			@Override
+			public void b(Response<VipResponse<InviteAuthLogModel>> response) {
+				super.b(response);
+				adapter.loadMoreFail();
+			}
+
+			@Override
+			public void c(Response<VipResponse<InviteAuthLogModel>> response) {
+				// The result is applied 1000 ms after it arrives, posted on the refresh layout.
+				refreshLayout.postDelayed(() -> {
+					if (null != response && null != response.c() && null != response.c().data && //有效值判断
+							response.c().data.totalPage >= response.c().data.page) { //totalPage="0" 时不处理数据
+						if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+
+						page += 1; //开启下一页
+						adapter.setNewData(response.c().data.items);
+						adapter.setEnableLoadMore(true); //加载下一页，"加载更多按钮"会显示
+					} else {
+						adapter.setNewData(new ArrayList<>());
+						adapter.loadMoreEnd(); //关闭加载更多/显示“没有更多数据”
+						adapter.setEnableLoadMore(false);
+					}
+				}, 1000); //延迟1000ms
+
+			}
+
+			@Override
+			public void onRequestError(Response response, Throwable t) {
+				// Re-sends the same request with this same callback on request error.
+				request.execute(this); //失败重试
+			}
+		});
+	}
+
+	/**
+	 * invite_auth_log api 只用于加载更多的请求
+	 */
+	private void loadMoreLogs() {
+		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageTitle(), page);
+		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
+
+			@Override
+			public void b(Response<VipResponse<InviteAuthLogModel>> response) {
+				super.b(response);
+				adapter.loadMoreFail();
+			}
+
+			@Override
+			public void c(Response<VipResponse<InviteAuthLogModel>> response) {
+				// Only a page within totalPage is appended. Otherwise load-more ends and page is
+				// left unchanged.
+				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.c()) && !ValueUtils.isNull(response.c().data) &&
+						response.c().data.page <= response.c().data.totalPage) //有效值判断
+				{
+					if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+
+					// For example, after page 2 is appended, page becomes 3.
+					page += 1; //开启下一页
+					adapter.addData(response.c().data.items);
+					adapter.loadMoreComplete(); //关闭此次加载更多
+				} else {
+					adapter.loadMoreEnd(); //关闭加载更多/显示“没有更多数据”
+				}
+			}
+
+			@Override
+			public void onRequestError(Response response, Throwable t) {
+				request.execute(this); //失败重试
+			}
+		});
+	}
+
+
+	@Override
+	public void onRefresh() {
+		loadLogs();
+	}
+
+	@Override
+	public void onLoadMoreRequested() {
+		loadMoreLogs();
+	}
+
+	@Override
+	protected void onPauseHook() {
+
+	}
+
+	@Override
+	protected void onStopHook() {
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		// No view routes clicks here; the switch has no cases.
+		switch (view.getId()) {
+
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.zaldevel.ard.hsfs.ui.order;
+
+import com.lzy.okgo.model.Response;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.order_auth_getorderstatusbyid.OrderAuthGetOrderStatusByIdModel;
+
+/**
+ * Handles the payment status check that runs 5 s after the user confirms.
+ */
+final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrderStatusByIdModel>> {
+    final OrderActivity$5 parent;
+
+    OrderActivity$5$1(OrderActivity$5 orderActivity$5) {
+        this.parent = orderActivity$5;
+    }
+
+    @Override
+    public void onError(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
+        super.onError(response);
+        this.parent.activity.hideLoading();
+    }
+
+    @Override
+    public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
+        // A missing body or missing data returns without any dialog and without hiding loading.
+        if (response != null && response.a != null) {
+            if (response.a.data == null) {
+                return;
+            }
+            if (response.a.code != 1) {
+                onError(response);
+            } else if (response.a.data.pay_status != 1) {
+                this.parent.activity.showPayFailedDialog();
+            } else {
+                OrderActivity.showPaySuccessDialog(this.parent.activity, response);
+            }
+        }
+    }
+
+    @Override
+    public void retryOnError(Response response, Throwable throwable) {
+        // The retry reuses the parent's request object.
+        this.parent.request.execute(this);
+    }
+}

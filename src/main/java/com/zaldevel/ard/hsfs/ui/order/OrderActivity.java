@@ -1,0 +1,539 @@
+package com.zaldevel.ard.hsfs.ui.order;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zaldevel.ard.hsfs.MainApplication;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.order_auth_getorderstatusbyid.OrderAuthGetOrderStatusByIdModel;
+import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAuthOrdertaskModel;
+import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
+import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
+import com.zaldevel.ard.hsfs.ui.web.WebViewActivity;
+import com.zaldevel.ard.hsfs.utils.ImageLoader;
+import com.zaldevel.ard.hsfs.utils.ResourceUtils;
+import com.zaldevel.ard.hsfs.utils.ScreenUtils;
+import com.zaldevel.ard.hsfs.utils.StatUtils;
+import com.zaldevel.ard.hsfs.utils.StringUtils;
+import com.zaldevel.ard.hsfs.utils.UrlUtils;
+import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.upload.PhotoUploadHelper;
+import com.zaldevel.ard.hsfs.widget.DividerItemDecoration;
+import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+
+/**
+ * 下订单
+ */
+public class OrderActivity extends BaseActivity
+        implements View.OnClickListener, PayLauncher.PayLauncherListener {
+
+    /**
+     * Shown only for VIP users (vip_rank "1"); vipIv is the opposite badge and is shown to
+     * everyone else.
+     */
+    private ImageView isVipIv;
+    public RoundedImageView headerIv;
+    public ImageView vipIv;
+    public TextView priceTv, idTv, helpTv;
+    public ImageView helpIv;
+    public EditText inputEt;
+    public TextView numTitleTv;
+    public LinearLayout otherLl;
+    public CardView otherCv;
+    public TextView otherTv;
+    public EditText otherEt;
+    public TextView plusTagTv, plusPriceTv, offeredTv, needTv;
+    private RecyclerView recyclerView;
+    private RecyclerView recycler2View;
+    public OrderNumAdapter orderNumAdapter;
+    public TaskorderAuthPconfModel.Userinfo userInfo;
+    public TaskorderAuthPconfModel.Pinfo pInfo;
+    public OrderPayAdapter orderPayAdapter;
+
+    /**
+     * Product id from the launching intent; it is sent with the config, upload and create-order
+     * requests.
+     */
+    String ywId;
+    private String orderTitle;
+    public PhotoUploadHelper uploader;
+    TaskorderAuthOrdertaskModel orderTask;
+
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_order;
+    }
+
+    @Override
+    public final String getTitleText() {
+        return "下订单";
+    }
+
+    @Override
+    public final boolean initViews() {
+        // 产品数据
+        Intent intent = getIntent();
+        ywId = intent.getStringExtra("yw_id");
+        orderTitle = intent.getStringExtra("order_title");
+        // Without yw_id nothing can be loaded, so the screen closes with code 0 (the value of
+        // Activity.RESULT_CANCELED) and initViews reports false.
+        if (StringUtils.isEmpty(ywId)) {
+            finishWithResult(0, getIntent());
+            return false;
+        }
+        // 顶部功能栏
+        TextView titleTv = findViewById(R.id.toolbar_cent_tv);
+        ImageView toolbarLeft = findViewById(R.id.toolbar_left_iv);
+        final ImageView toolbarRight = findViewById(R.id.toolbar_right_iv);
+        toolbarLeft.setVisibility(View.VISIBLE);
+        toolbarRight.setVisibility(View.GONE);
+        titleTv.setVisibility(View.VISIBLE);
+        titleTv.setText(StringUtils.nullToEmpty(orderTitle));
+        toolbarLeft.setOnClickListener(this::onBackClick);
+
+        // 按钮组1
+        headerIv = findViewById(R.id.header_iv);
+        isVipIv = findViewById(R.id.is_vip);
+        vipIv = findViewById(R.id.vip_iv);
+        priceTv = findViewById(R.id.pirce_tv);
+        idTv = findViewById(R.id.id_tv);
+        inputEt = findViewById(R.id.input_et);
+        helpTv = findViewById(R.id.help_tv);
+        helpIv = findViewById(R.id.help_iv);
+        vipIv.setOnClickListener(this);
+        helpIv.setOnClickListener(this);
+
+        // 按钮组2
+        numTitleTv = findViewById(R.id.numtitle_tv);
+        otherLl = findViewById(R.id.other_ll);
+        otherCv = findViewById(R.id.other_cv);
+        otherTv = findViewById(R.id.other_tv);
+        otherEt = findViewById(R.id.other_et);
+        // One third of the screen width after 40 dp of margins. For example, on a 1080 px screen
+        // where 40 dp is 120 px, this gives (1080 - 120) / 3 = 320 px.
+        int itemWidth = (ScreenUtils.getScreenWidth(this)
+                - ScreenUtils.dp2px(this, 40.0F)) / 3;
+        ViewGroup.LayoutParams layoutParams = otherCv.getLayoutParams();
+        layoutParams.width = itemWidth;
+        otherCv.setLayoutParams(layoutParams);
+        otherEt.addTextChangedListener(new OrderActivity$2(this));
+
+        // 按钮组3
+        plusTagTv = findViewById(R.id.plus_tag_tv);
+        plusPriceTv = findViewById(R.id.plus_pirce_tv);
+        offeredTv = findViewById(R.id.offered_tv);
+        needTv = findViewById(R.id.need_tv);
+        findViewById(R.id.plus_rl).setOnClickListener(this);
+        otherCv.setOnClickListener(this);
+
+        // 其它地方都做触摸事件监听
+        View.OnTouchListener onTouchListener = this::onTouch;
+        findViewById(R.id.order_header).setOnTouchListener(onTouchListener);
+        findViewById(R.id.order_num).setOnTouchListener(onTouchListener);
+        findViewById(R.id.order_pay).setOnTouchListener(onTouchListener);
+        findViewById(R.id.order_footer).setOnTouchListener(onTouchListener);
+        findViewById(R.id.commit_cv).setOnClickListener(this);
+
+        // 数量列表
+        recyclerView = findViewById(R.id.recycler_rv);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(ScreenUtils.dp2px(this, 10.0F),
+                        Color.parseColor("#00fffaaa")));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        orderNumAdapter = new OrderNumAdapter(this);
+        orderNumAdapter.bindToRecyclerView(recyclerView);
+        orderNumAdapter.setOnItemChildClickListener(this::onNumItemClick);
+
+        // 支付方式
+        recycler2View = findViewById(R.id.recycler2_rv);
+        recycler2View.setHasFixedSize(true);
+        recycler2View.setNestedScrollingEnabled(false);
+        recycler2View.setItemAnimator(new DefaultItemAnimator());
+
+        orderPayAdapter = new OrderPayAdapter(this);
+        orderPayAdapter.bindToRecyclerView(recycler2View);
+        orderPayAdapter.setOnItemChildClickListener(this::onPayItemClick);
+        return true;
+    }
+
+    @Override
+    public final void onRefreshEmpty() {
+
+    }
+
+    @Override
+    public final void loadOrderData() {
+        GetRequest<VipResponse<TaskorderAuthPconfModel>> request =
+                ApiRequests.getOrderConfig("下订单",
+                        CacheMode.NO_CACHE, ywId);
+        // On error the callback re-executes this same request object.
+        request.execute(new OrderActivity$1(this, request));
+        // 自定义数量框默认不可用
+        setOtherEnabled(false);
+        // 更新用户信息
+        refreshUserInfo();
+    }
+
+    private void refreshUserInfo() {
+        String icon = UserPrefs.getAvatar();
+        String uid = UserPrefs.getUserId();
+        String price = UserPrefs.getBalance();
+        idTv.setText("ID:" + StringUtils.nullToEmpty(uid));
+        // An empty stored balance is shown as "0" rather than blank.
+        priceTv.setText("余额：" + StringUtils.nullToEmpty(StringUtils.isEmpty(price) ? "0" : price) + "元");
+        ImageLoader.load(BaseActivity.context, icon).into(headerIv, null);
+        // Only the exact string "1" counts as VIP; any other value or null shows the upgrade
+        // badge.
+        if (StringUtils.isEqual(UserPrefs.getVipRank(), "1")) {
+            vipIv.setVisibility(View.GONE);
+            isVipIv.setVisibility(View.VISIBLE);
+            headerIv.setBorderColor(
+                    ResourceUtils.getColor(R.color.app_bg_black));
+        } else {
+            vipIv.setVisibility(View.VISIBLE);
+            isVipIv.setVisibility(View.GONE);
+            headerIv.setBorderColor(
+                    ResourceUtils.getColor(R.color.app_bg_white));
+        }
+    }
+
+    /**
+     * Enabling the custom amount clears the preset selection (-1), so only one amount source is
+     * active. Disabling clears the text, which the text watcher ignores because it is empty.
+     */
+    private void setOtherEnabled(boolean enable) {
+        otherEt.setEnabled(enable);
+        if (!enable) {
+            otherEt.setText("");
+            otherCv.setCardBackgroundColor(
+                    ResourceUtils.getColor(R.color.app_bg_white));
+            otherTv.setTextColor(
+                    ResourceUtils.getColor(R.color.app_zt_black));
+            toggleKeyboard(true, null);
+            return;
+        }
+        otherCv.setCardBackgroundColor(
+                ResourceUtils.getColor(R.color.app_bg_orange));
+        otherTv.setTextColor(
+                ResourceUtils.getColor(R.color.app_zt_white));
+        orderNumAdapter.selectedPosition = -1;
+        orderNumAdapter.notifyDataSetChanged();
+        orderPayAdapter.notifyDataSetChanged();
+
+        toggleKeyboard(false, otherEt);
+    }
+
+    /**
+     * Price fields stay untouched until a payment option is selected. After that, pInfo and
+     * userInfo are dereferenced, so both must be non-null, and xiaofei_price must parse as a
+     * BigDecimal.
+     */
+    @Override
+    public final void refreshPrices() {
+        StatUtils.record(26);
+        refreshUserInfo();
+        if (orderPayAdapter.selectedPosition < 0) {
+            return;
+        }
+
+        // 优惠价格
+        BigDecimal zjPrice = new BigDecimal(pInfo.xiaofei_price);
+        BigDecimal ordNumberBd = new BigDecimal(orderNumAdapter.getSelectedNum());
+        BigDecimal needAllPriceBd = ordNumberBd.multiply(zjPrice);
+        BigDecimal payPriceBd = orderPayAdapter.getSelectedPrice();
+        BigDecimal headPriceBd = needAllPriceBd.subtract(payPriceBd)
+                .setScale(2, BigDecimal.ROUND_HALF_UP);
+        String head = headPriceBd.toPlainString();
+        String offered = StringUtils.formatPrice(head);
+        offeredTv.setText("已优惠￥" + offered);
+
+        // 差价
+        BigDecimal plusPriceBd;
+        if (StringUtils.isEqual(userInfo.vip_rank, "1")) {
+            // 已经是vip
+            // 选则的价格-vip用户价格=差价
+            plusPriceBd = orderPayAdapter.calculateXiaofeiPrice(
+                    orderPayAdapter.getItem(orderPayAdapter.selectedPosition))
+                    .subtract(
+                            orderPayAdapter.calculateVipPrice(
+                                    orderPayAdapter.getItem(orderPayAdapter.selectedPosition)))
+                    .setScale(2, BigDecimal.ROUND_HALF_UP);
+        } else {
+            // 不是vip
+            // 需要vip的价格
+            plusPriceBd = orderPayAdapter.calculateVipPrice(
+                    orderPayAdapter.getItem(orderPayAdapter.selectedPosition));
+        }
+        String plusPrice = StringUtils.formatPrice(plusPriceBd.toPlainString());
+        plusPriceTv.setText("￥" + plusPrice);
+
+        // 需付钱
+        String need = orderPayAdapter.getSelectedPrice().toPlainString();
+        needTv.setText("￥" + StringUtils.formatPrice(need));
+
+    }
+
+    //region 各种点击、触摸事件
+    private void onBackClick(View view) {
+        finishWithResult(0, getIntent());
+    }
+
+    private boolean onTouch(View v, MotionEvent event) {
+        toggleKeyboard(true, null);
+        return false;
+    }
+
+    /**
+     * Choosing a preset count locks the custom field, and both lists are redrawn before repricing.
+     */
+    private void onNumItemClick(BaseQuickAdapter adapter, View view, int position) {
+        orderNumAdapter.selectedPosition = position;
+        orderNumAdapter.notifyDataSetChanged();
+        orderPayAdapter.notifyDataSetChanged();
+        setOtherEnabled(false);
+        refreshPrices();
+    }
+
+    private void onPayItemClick(BaseQuickAdapter adapter, View view, int position) {
+        orderPayAdapter.selectedPosition = position;
+        orderPayAdapter.notifyDataSetChanged();
+        orderNumAdapter.notifyDataSetChanged();
+        refreshPrices();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.other_cv:
+                // Custom amount, commit and help all do nothing until the config has loaded pInfo.
+                if (pInfo != null) {
+                    setOtherEnabled(true);
+                }
+                break;
+            case R.id.commit_cv:
+                if (pInfo == null) {
+                    return;
+                }
+                // 点击确认后的操作
+                uploader = new PhotoUploadHelper(this);
+                uploader.listener = new OrderActivity$3(this);
+                // 发送上传请求
+                String input = inputEt.getText().toString();
+                String inputEncode;
+                try {
+                    // UTF-8 is required on every Java platform, so the catch branch is not
+                    // expected to run.
+                    inputEncode = URLEncoder.encode(input, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    showToast("解析出错了...");
+                    return;
+                }
+                String url = UrlUtils.getBaseUrl()
+                        + "taskorder/auth_ckphoto"
+                        + "?s=" + inputEncode
+                        + "&yw_id=" + ywId
+                        + "&protocol=hufenbao-new"
+                        + "&v=" + MainApplication.versionCode
+                        + "&v_str=" + MainApplication.versionName
+                        + "&in_v=" + MainApplication.innerVersion
+                        + "&rj=" + ApiRequests.softId
+                        + "&os=1"
+                        + "&did=" + MainApplication.deviceId
+                        + "&device=" + MainApplication.deviceName
+                        + "&token=" + UserPrefs.getToken();
+                uploader.start(url);
+                break;
+            // 进入团长
+            case R.id.plus_rl:
+            // Closes this screen first, then switches the home screen to its plus tab; this needs
+            // HomeActivity.instance to be set.
+            case R.id.vip_iv:
+                finishWithResult(0, getIntent());
+                HomeActivity.instance.plusTab.performClick();
+                break;
+            // 帮助
+            case R.id.help_iv:
+                if (pInfo == null) {
+                    break;
+                }
+                Intent helpIntent = new Intent(BaseActivity.context, WebViewActivity.class);
+                String jcUrl = pInfo.jiaocheng_url;
+                // Nothing opens when there is no tutorial URL; the help icon is also hidden in
+                // that case when the config loads.
+                if (!StringUtils.isEmpty(jcUrl)) {
+                    helpIntent.putExtra("url", jcUrl);
+                    helpIntent.putExtra("title", "教程");
+                    startActivity(helpIntent);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    //endregion
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    /**
+     * Opens the pay URL outside the app and shows the payment confirm dialog 10 s later. If no app
+     * can handle the URL, startActivity throws and the error path hides loading.
+     */
+    public final void openPayUrl(String url) {
+        // 浏览器打开
+        try {
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
+            findViewById(R.id.layout).postDelayed(OrderActivity.this::onPayTimeout, 10000);
+        } catch (Exception e) {
+            showToast("出错了");
+            hideLoading();
+        }
+    }
+
+    private void onPayTimeout() {
+        // 10秒后弹出支付确认框
+        showPayDialog();
+    }
+
+    /**
+     * Needs orderTask to be non-null. Empty server texts fall back to defaults. The dialog can't
+     * be cancelled, so the user has to press the button.
+     */
+    @Override
+    public final void showPayDialog() {
+        String miaoshu = orderTask.ok_val;
+        if (StringUtils.isEmpty(miaoshu)) {
+            miaoshu = "查看订单";
+        }
+        String pay_desc = orderTask.pay_desc;
+        if (StringUtils.isEmpty(pay_desc)) {
+            pay_desc = "付款完成前，请不要关闭此窗口\n"
+                    + "付款完成后，请点击【查看订单】查看付款记录";
+        }
+        String pay_title = orderTask.pay_title;
+        if (StringUtils.isEmpty(pay_title)) {
+            pay_title = "订单已提交，请尽快付款";
+        }
+        AlertDialogBuilder builder = AlertDialogBuilder.with(this).build();
+        builder.setTitle(pay_title)
+                .disableCancel()
+                .disableCancelOutside()
+                .setMessage(pay_desc, ResourceUtils.getColor(R.color.app_zt_black))
+                .setRightButton(miaoshu, view -> onPayConfirmClick(builder, view))
+                .show();
+    }
+
+    /**
+     * Without an order this shows the failure dialog. Otherwise it checks the order status 5 s
+     * later. Either way, this dialog is closed.
+     */
+    private void onPayConfirmClick(AlertDialogBuilder builder, View view1) {
+        if (orderTask == null) {
+            showPayFailedDialog();
+        } else {
+            String oid = orderTask.cpay.oid;
+            final GetRequest<VipResponse<OrderAuthGetOrderStatusByIdModel>> requestGet
+                    = ApiRequests.getOrderStatus("下订单",
+                    CacheMode.NO_CACHE,
+                    oid);
+            OrderActivity.this.findViewById(R.id.layout)
+                    .postDelayed(new OrderActivity$5(this, requestGet), 5000);
+        }
+        builder.dialog.dismiss();
+    }
+
+    /**
+     * Opens the order records screen and closes with -1, the value of Activity.RESULT_OK.
+     */
+    private void dismissDialog(AlertDialogBuilder alertDialogBuilder, View view) {
+        alertDialogBuilder.dialog.dismiss();
+        hideLoading();
+        startActivity(new Intent(
+                BaseActivity.context, OrderRecordActivity.class));
+        finishWithResult(-1, getIntent());
+    }
+
+    private void onBindDialogConfirm(AlertDialogBuilder alertDialogBuilder, View view) {
+        alertDialogBuilder.dialog.dismiss();
+        hideLoading();
+    }
+
+    /**
+     * Static helper taking the activity from the status callback. The message is the server's
+     * code_str. The left button goes to order records; "关闭" only closes the dialog.
+     */
+    static void showPaySuccessDialog(OrderActivity activity,
+                                     Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
+        String miaoshu = activity.orderTask.ok_val;
+        if (StringUtils.isEmpty(miaoshu)) {
+            miaoshu = "确定";
+        }
+        String message = response.a.code_str;
+        AlertDialogBuilder alertDialogBuilder
+                = AlertDialogBuilder.with(activity).build();
+        alertDialogBuilder.setTitle("温馨提示")
+                .disableCancel()
+                .disableCancelOutside()
+                .setMessage(message, ResourceUtils.getColor(R.color.app_zt_black))
+                .setLeftButton(miaoshu, view -> activity.dismissDialog(alertDialogBuilder,
+                        view))
+                .setRightButton("关闭", view
+                        -> activity.onBindDialogConfirm(alertDialogBuilder, view))
+                .show();
+    }
+
+    @Override
+    public final void showPayFailedDialog() {
+        cancelLoading();
+        AlertDialogBuilder builder = AlertDialogBuilder.with(BaseActivity.context).build();
+        builder.setTitle("支付失败")
+                .disableCancel()
+                .disableCancelOutside()
+                .setMessage("请重新下单！", ResourceUtils.getColor(R.color.app_zt_black))
+                .setRightButton("确定", view -> onPayFailedConfirm(builder, view))
+                .show();
+    }
+
+    /**
+     * Clearing orderTask means a later confirm on the pay dialog leads to the failure dialog.
+     */
+    private void onPayFailedConfirm(AlertDialogBuilder builder, View view) {
+        orderTask = null;
+        hideLoading();
+        builder.dialog.dismiss();
+    }
+}

@@ -1,0 +1,106 @@
+package com.zaldevel.ard.hsfs.ui.tili;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.network.model.vip_auth_option.VipAuthOptionModel;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+
+import java.util.List;
+
+import jp.wasabeef.picasso.transformations.b;
+
+public class TiliAdapter extends BaseQuickAdapter {
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+        bindItem(baseViewHolder, (VipAuthOptionModel.VipAuthOption) o);
+    }
+
+    public TiliAdapter(List data) {
+        super(R.layout.item_tili, data);
+    }
+
+    protected void bindItem(BaseViewHolder baseViewHolder, final VipAuthOptionModel.VipAuthOption item) {
+        final TextView moneyTv = (TextView) baseViewHolder.getView(R.id.recharge_option_money_format_tv);
+        final TextView tv2 = (TextView) baseViewHolder.getView(R.id.recharge_option_cash_format_tv);
+        RelativeLayout rl = (RelativeLayout) baseViewHolder.getView(R.id.bg_rl);
+        GradientDrawable d = (GradientDrawable) rl.getBackground();
+
+        ImageView moneyIconIv = (ImageView) baseViewHolder.getView(R.id.recharge_option_money_icon_iv);
+
+        if (ValueUtils.equalsNullSafe(item.recharge_option_type, "gift")
+                && !ValueUtils.isEmptyString(item.recharge_option_next)) {
+            String format = buildCountdown(item);
+            moneyTv.setText(format);
+
+            // 每秒刷新一次倒计时
+            final Runnable timer = new Runnable() {
+                public void run() {
+                    String f = buildCountdown(item);
+                    moneyTv.setText(f);
+                    moneyTv.postDelayed(this, 1000);
+                }
+            };
+            moneyTv.postDelayed(timer, 1000);
+
+            tv2.setTextColor(Color.parseColor("#b3b3b3"));
+            tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
+            ((GradientDrawable) rl.getBackground()).setColor(Color.parseColor("#b3b3b3"));
+
+            PicassoUtils.loadImage(AppUtils.getContext(),
+                    item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
+            ).a(R.mipmap.picasso_placeholder_v1h1)
+                    .e().a(new b())
+                    .a(moneyIconIv);
+
+        } else {
+            moneyTv.setText(item.recharge_option_money_format);
+            tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
+            tv2.setTextColor(Color.parseColor(item.recharge_option_money_color));
+            ((GradientDrawable) d).setColor(Color.parseColor(item.recharge_option_money_color));
+
+            PicassoUtils.loadImage(AppUtils.getContext(),
+                    item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
+            ).a(R.mipmap.picasso_placeholder_v1h1)
+                    .e()
+                    .a(moneyIconIv);
+        }
+    }
+
+    private String buildCountdown(VipAuthOptionModel.VipAuthOption item) {
+        long now = System.currentTimeMillis() / 1000;
+        long diff = ValueUtils.toLong(item.recharge_option_next) - now;
+        int time2 = (int) Math.floor(diff / 3600);
+        diff = diff - (time2 * 3600);
+        int time3 = (int) Math.floor(diff / 60);
+        int time = (int) Math.floor(diff - (time3 * 60));
+
+        String parseDiff = "";
+
+        if (time2 > 0) {
+            parseDiff += time2 + "小时";
+        }
+        if (time3 > 0) {
+            parseDiff += time3 + "分钟";
+        }
+        if (time > 0) {
+            parseDiff += time + "秒";
+        }
+        if (ValueUtils.isEmptyString(parseDiff)) {
+            parseDiff = item.recharge_option_money_format;
+            item.recharge_option_next = "";
+            item.recharge_option_next_format = "";
+            notifyDataSetChanged();
+        }
+        return parseDiff;
+    }
+}

@@ -1,0 +1,251 @@
+package com.zaldevel.ard.hsfs.ui.tili;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_auth_cash_log.UserAuthCashLogModel;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.widget.GridSpacingItemDecoration;
+import com.zaldevel.ard.hsfs.widget.loadmore.CustomLoadMoreView;
+
+import java.util.ArrayList;
+
+/**
+ * Pull-to-refresh replaces the list and load-more appends to it. Both request getUserAuthCashLog
+ * with the shared page counter, using the title text as the first argument.
+ */
+public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener {
+
+    public RecyclerView recyclerView;
+    public TiliListAdapter adapter;
+
+    // set after cached data was shown, so the following network result does not advance the page
+    private boolean refreshing = false;
+    /**
+     * Page number sent by both refresh and load-more. It is only advanced after a response that
+     * passes the null and totalPage checks.
+     */
+    private int page = 1;
+
+    @Override
+    protected String getTitleText() {
+        return "体力明细";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_tililist;
+    }
+
+    @Override
+    protected boolean onInit() {
+        initToolbar();
+        initRefresh();
+        initList();
+        return true;
+    }
+
+    private void initToolbar() {
+        ((TextView) findViewById(R.id.toolbar_cent_tv)).setText("体力明细");
+        findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
+        // Back finishes with result code 0 and hands back the intent this screen was started with.
+        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+    }
+
+    private void initRefresh() {
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+                android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        refreshLayout.setOnRefreshListener(this);
+    }
+
+    private void initList() {
+        recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        recyclerView.a(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        // Starts with null data, so the empty layout shows until a refresh calls setNewData.
+        adapter = new TiliListAdapter(null);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setEmptyView(R.layout.item_defualt_empty);
+        adapter.setOnLoadMoreListener(this, recyclerView);
+        adapter.setEnableLoadMore(false);
+        adapter.setLoadMoreView(new CustomLoadMoreView());
+    }
+
+
+    @Override
+    protected void loadData() {
+        // The first load uses the same path as pull-to-refresh.
+        onRefresh();
+    }
+
+    /**
+     * Appends the next page. A missing body or a page past totalPage ends paging and leaves page
+     * unchanged.
+     */
+    private void loadMoreData() {
+        final GetRequest request = RequestFactory.getUserAuthCashLog(getTitleText(), page);
+        request.execute(new JsonCallback<VipResponse<UserAuthCashLogModel>>() {
+            @Override
+            public void b(Response<VipResponse<UserAuthCashLogModel>> response) {
+                super.b(response);
+                adapter.loadMoreFail();
+            }
+
+            @Override
+            public void c(Response<VipResponse<UserAuthCashLogModel>> response) {
+                // For example, page 4 with totalPage 3 ends loading, while page 3 of 3 is still
+                // appended.
+                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.c()) || ValueUtils.isNull(response.c().data) || response.c().data.page > response.c().data.totalPage) {
+                    adapter.loadMoreEnd();
+                    return;
+                }
+
+                // A null items list becomes an empty list so addData always gets a list. The page
+                // still advances.
+                if (response.c().data.items == null) {
+                    response.c().data.items = new ArrayList<>();
+                }
+
+                page++;
+
+                adapter.addData(response.c().data.items);
+                adapter.loadMoreComplete();
+            }
+
+            @Override
+            public void retryOnError(Response response, Throwable e) {
+                // Re-runs the same request object, so the retry sends the page value captured when
+                // the request was built.
+                request.execute(this);
+            }
+        });
+    }
+
+    private void refreshData() {
+        final GetRequest request = RequestFactory.getUserAuthCashLog(getTitleText(), page);
+        request.execute(new JsonCallback<VipResponse<UserAuthCashLogModel>>() {
+
+            @Override
+            public void onStart(Request<VipResponse<UserAuthCashLogModel>, ? extends Request> request) {
+                super.onStart(request);
+                showRefreshing(true);
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                // Footer removal and hiding the spinner run whatever the outcome was.
+                adapter.removeAllFooterView();
+                showRefreshing(false);
+            }
+
+            @Override
+            public void b(Response<VipResponse<UserAuthCashLogModel>> response) {
+                super.b(response);
+                adapter.loadMoreFail();
+            }
+
+            @Override
+            public void c(Response<VipResponse<UserAuthCashLogModel>> response) {
+
+                // The result is applied 1000 ms later. The lambda reads refreshing and page when
+                // it runs, not when the response arrived.
+                refreshLayout.postDelayed(() -> {
+                    // No data, or a page past totalPage, clears the list and disables load-more,
+                    // leaving the empty view shown.
+                    if (response == null || response.c() == null || response.c().data == null || response.c().data.totalPage < response.c().data.page) {
+                        adapter.setNewData(new ArrayList<>());
+                        adapter.loadMoreEnd();
+                        adapter.setEnableLoadMore(false);
+                        return;
+                    }
+
+                    if (response.c().data.items == null) {
+                        response.c().data.items = new ArrayList<>();
+                    }
+
+                    // A set flag is consumed here and page is left alone, so only the next
+                    // response for the same page advances it.
+                    if (refreshing) {
+                        refreshing = false;
+                    } else {
+                        page++;
+                    }
+
+                    adapter.setNewData(response.c().data.items);
+                    adapter.setEnableLoadMore(true);
+
+                }, 1000);
+
+            }
+
+            // The flag is set before calling c, so c shows this response without advancing page.
+            @Override
+            public void a(Response<VipResponse<UserAuthCashLogModel>> response) {
+                refreshing = true;
+                c(response);
+            }
+
+            @Override
+            public void retryOnError(Response response, Throwable e) {
+                request.execute(this);
+            }
+        });
+    }
+
+
+    @Override
+    public void refreshVipInfo() {
+
+    }
+
+
+    @Override
+    public void onRefresh() {
+        refreshData();
+    }
+
+
+    @Override
+    public void onLoadMoreRequested() {
+        loadMoreData();
+    }
+
+
+    @Override
+    protected void onClose() {
+
+    }
+
+    @Override
+    protected void refresh() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+            default:
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,193 @@
+package com.zaldevel.ard.hsfs.ui.wode;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
+import com.zaldevel.ard.hsfs.utils.ImageLoader;
+import com.zaldevel.ard.hsfs.utils.ResourceUtils;
+import com.zaldevel.ard.hsfs.utils.StatUtils;
+import com.zaldevel.ard.hsfs.utils.StringUtils;
+import com.zaldevel.ard.hsfs.utils.account.UserPrefs;
+
+/**
+ * Shows commission and team figures either for the current user or for their team leader, chosen
+ * by userinfo.vip_rank.
+ */
+public class MineVipActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    private RoundedImageView headerImage;
+    private ImageView vipIcon;
+    private TextView uidText, nameText;
+    private TextView commissionText, teamCountText;
+    private TextView descText;
+    private TextView orderTcText;
+    private TextView taskTcText;
+    private TextView kaituanTcText;
+    UserAuthZhuanyongjinModel userAuthModel;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_minevip;
+    }
+
+    @Override
+    public final void initData() {
+
+    }
+
+    @Override
+    public final boolean initViews() {
+        // The "item" extra is required. Without it the screen cancels and initViews returns false.
+        // refreshViews reads userinfo and tz_total without null checks, so the model must carry
+        // both.
+        userAuthModel = (UserAuthZhuanyongjinModel) getIntent().getSerializableExtra("item");
+        if (StringUtils.isEmpty(userAuthModel)) {
+            finishWithResult(RESULT_CANCELED, getIntent());
+            return false;
+        }
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        refreshLayout.setOnRefreshListener(this);
+        TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        toolbar_tv.setVisibility(View.VISIBLE);
+        toolbar_tv.setText("我的佣兵团");
+        findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
+        headerImage = (RoundedImageView) findViewById(R.id.header_iv);
+        vipIcon = (ImageView) findViewById(R.id.is_vip);
+        descText = (TextView) findViewById(R.id.desc_tv);
+        commissionText = (TextView) findViewById(R.id.yjzsy_tv);
+        teamCountText = (TextView) findViewById(R.id.ybrs_tv);
+        uidText = (TextView) findViewById(R.id.id_tv);
+        nameText = (TextView) findViewById(R.id.name_tv);
+        orderTcText = (TextView) findViewById(R.id.ddtc_tv);
+        taskTcText = (TextView) findViewById(R.id.rwtc_tv);
+        kaituanTcText = (TextView) findViewById(R.id.kttc_tv);
+        return true;
+    }
+
+    private void onBackClick(View v) {
+        finishWithResult(RESULT_CANCELED, this.getIntent());
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onRefresh() {
+        refreshViews();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void refreshViews() {
+        StatUtils.sendStatisticsData(26);
+        // A vip_rank of 1 shows the user's own figures, with the UID and avatar taken from
+        // UserPrefs. Any other value reads agent_info, which must then be non-null.
+        if (userAuthModel.userinfo.vip_rank == 1) {
+            //自己
+            uidText.setText("UID：" + StringUtils.orEmpty(UserPrefs.getUid()));
+            String header = UserPrefs.getAvatar();
+            ImageLoader.load(context, header).into(headerImage, null);
+            nameText.setText("我");
+            commissionText.setText(StringUtils.format(userAuthModel.userinfo.total_yj_rmb) + "元");
+            teamCountText.setText(StringUtils.format(userAuthModel.userinfo.total_tudi_num) + "人");
+        } else {
+            //团长
+            UserAuthZhuanyongjinModel.AgentInfo agentInfo = userAuthModel.userinfo.agent_info;
+            uidText.setText("UID：" + StringUtils.orEmpty(agentInfo.agent_uid));
+            String header = agentInfo.header_img;
+            ImageLoader.load(context, header).into(headerImage, null);
+            nameText.setText("我的团长");
+            commissionText.setText(StringUtils.format(agentInfo.total_yj_rmb) + "元");
+            teamCountText.setText(StringUtils.format(agentInfo.total_tudi_num) + "人");
+        }
+        // desc is rendered as HTML. A null value shows as empty text.
+        descText.setText(Html.fromHtml(StringUtils.orEmpty(userAuthModel.desc)));
+        orderTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.order_tc));
+        taskTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.task_tc));
+        kaituanTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.kaituan_tc));
+        //vip图标
+        vipIcon.setVisibility(View.VISIBLE);
+        headerImage.setBorderColor(ResourceUtils.getColor(R.color.app_bg_black));
+    }
+
+    @Override
+    public final void requestData() {
+        // With FIRST_CACHE_THEN_REQUEST the cache is read first and the network is always queried
+        // afterwards.
+        CacheMode mode = CacheMode.FIRST_CACHE_THEN_REQUEST;
+        GetRequest<VipResponse<UserAuthZhuanyongjinModel>> request = ApiRequests.buildGetRequest("我的佣兵团", mode);
+        request.execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
+            @Override
+            public void onStart(Request<VipResponse<UserAuthZhuanyongjinModel>, ? extends Request> request) {
+                super.onStart(request);
+                showLoading(true);
+            }
+
+            // retries the same request on failure
+            @Override
+            public void onRequestError(Response response, Throwable throwable) {
+                request.execute(this);
+            }
+
+            @Override
+            public void onCacheSuccess(Response<VipResponse<UserAuthZhuanyongjinModel>> response) {
+                // A cached response reaches onSuccess only when the mode is IF_NONE_CACHE_REQUEST.
+                // With the mode set above, cache hits are ignored and the views update only from
+                // the network result.
+                if (CacheMode.IF_NONE_CACHE_REQUEST == mode) {
+                    onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                showLoading(false);
+            }
+
+            @Override
+            public void onSuccess(Response<VipResponse<UserAuthZhuanyongjinModel>> response) {
+                // A missing response, a missing body or any code other than 1 goes to onError. The
+                // current model and views stay as they were.
+                if (response == null || response.a == null || response.a.code != 1) {
+                    onError(response);
+                    return;
+                }
+                // Replacing the model means later pull-to-refresh renders these server values, not
+                // the intent extra.
+                userAuthModel = response.a.data;
+                refreshViews();
+            }
+        });
+    }
+
+    @Override
+    public final String getPageTitle() {
+        return "我的佣兵团";
+    }
+}

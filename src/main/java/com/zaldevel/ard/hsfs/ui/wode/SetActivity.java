@@ -1,0 +1,185 @@
+package com.zaldevel.ard.hsfs.ui.wode;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.zaldevel.ard.hsfs.MainApplication;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
+import com.zaldevel.ard.hsfs.ui.tixian.TixianEditWXActivity;
+import com.zaldevel.ard.hsfs.ui.tixian.TixianEditZFBActivity;
+import com.zaldevel.ard.hsfs.utils.StatUtils;
+import com.zaldevel.ard.hsfs.utils.ResourceUtils;
+import com.zaldevel.ard.hsfs.utils.account.BindCache;
+import com.zaldevel.ard.hsfs.utils.account.LoginManager;
+import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+
+import java.util.List;
+
+/**
+ * Settings screen listing bound withdrawal accounts and the app version, with logout.
+ */
+public class SetActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    private TextView alipayText, wechatText;
+    private UserAuthBindinfoModel.TixianInfo alipayInfo, wechatInfo;
+    private View alipayContainer, wechatContainer;
+    private TextView versionText;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_set;
+    }
+
+    @Override
+    public final void initData() {
+    }
+
+    @Override
+    public final boolean initViews() {
+        TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        toolbar_tv.setVisibility(View.VISIBLE);
+        toolbar_tv.setText("设置");
+        findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
+        wechatContainer = findViewById(R.id.content_set_wx);
+        alipayContainer = findViewById(R.id.content_set_zfb);
+        alipayText = (TextView) findViewById(R.id.zfb_tv);
+        wechatText = (TextView) findViewById(R.id.wx_tv);
+        versionText = (TextView) findViewById(R.id.version_tv);
+        findViewById(R.id.zfb_ll).setOnClickListener(this);
+        findViewById(R.id.wx_ll).setOnClickListener(this);
+        findViewById(R.id.exit_ll).setOnClickListener(this);
+        findViewById(R.id.version_ll).setOnClickListener(this);
+        // Both account rows start hidden. onRefresh shows only the types that have a cached
+        // binding.
+        wechatContainer.setVisibility(View.GONE);
+        alipayContainer.setVisibility(View.GONE);
+        return true;
+    }
+
+    private void onBackClick(View v) {
+        finishWithResult(RESULT_CANCELED, getIntent());
+    }
+
+    @Override
+    public final void onRefresh() {
+        versionText.setText("" + MainApplication.versionName);
+        List<UserAuthBindinfoModel.TixianInfo> infos = BindCache.getBindInfos();
+        // pay_type 1 fills the Alipay row and 2 the WeChat row; other types are ignored. If
+        // several entries share a type, the last one wins.
+        for (UserAuthBindinfoModel.TixianInfo info : infos) {
+            if (info.pay_type == 1) {
+                //支付宝
+                alipayInfo = info;
+                alipayContainer.setVisibility(View.VISIBLE);
+                alipayText.setText(alipayInfo.payee_account);
+            } else if (info.pay_type == 2) {
+                //微信
+                wechatInfo = info;
+                wechatText.setText(wechatInfo.payee_account);
+                wechatContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public final void refreshViews() {
+        // This only reports statistic 26. The account rows and the version are filled in
+        // onRefresh.
+        StatUtils.sendStatisticsData(26);
+    }
+
+    private static void dismissDialog(AlertDialogBuilder builder, View v) {
+        builder.dialog.dismiss();
+    }
+
+    private void logout(AlertDialogBuilder builder, View v) {
+        builder.dialog.dismiss();
+        //请求net
+        ApiRequests.buildLogoutRequest("设置", CacheMode.NO_CACHE).execute(new JsonCallback<VipResponse<String>>() {
+
+            @Override
+            public void onStart(Request<VipResponse<String>, ? extends Request> request) {
+                super.onStart(request);
+                showProgress("退出中...");
+            }
+
+            // Errors are swallowed here. Local sign-out lives in onFinish, which OkGo calls after
+            // both success and failure, so the user is logged out locally either way.
+            @Override
+            public void onRequestError(Response response, Throwable throwable) {
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                LoginManager.clearLogin(BaseActivity.getToken());
+                clearUserData();
+                // RESULT_OK comes only from this logout path. Back returns RESULT_CANCELED, so the
+                // caller can tell the two apart.
+                finishWithResult(RESULT_OK, getIntent());
+            }
+
+            @Override
+            public void onSuccess(Response<VipResponse<String>> response) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.zfb_ll:
+                Intent it = new Intent(context, TixianEditZFBActivity.class);
+                // alipayInfo and wechatInfo stay null until onRefresh finds a matching binding, so
+                // the edit screen may receive a null extra. Only the Alipay editor is started for
+                // a result, with request code 10004.
+                it.putExtra("item", alipayInfo);
+                startActivityForResult(it, 10004);
+                break;
+            case R.id.wx_ll:
+                Intent it2 = new Intent(context, TixianEditWXActivity.class);
+                it2.putExtra("item", wechatInfo);
+                startActivity(it2);
+                break;
+            case R.id.exit_ll: {
+                // Guests get a toast and no confirmation dialog.
+                if (!LoginManager.isLoggedIn()) {
+                    showToast("游客不能注销！");
+                    return;
+                }
+                AlertDialogBuilder builder = AlertDialogBuilder.builder(context).build();
+                // Logout runs only from the positive button. Cancel and an outside tap just
+                // dismiss the dialog.
+                builder.setTitle("温馨提示").setMessage("是否注销登录？", ResourceUtils.getColor(R.color.app_zt_black)).setCancelable().setOutsideDismiss()
+                        .setPositiveButton("注销", v1 -> logout(builder, v1))
+                        .setNegativeButton("取消", v1 -> dismissDialog(builder, v1)).show();
+            }
+            break;
+            case R.id.version_ll: {
+                showToast("当前版本：" + MainApplication.versionName + "\n" + "当前版本号：" + MainApplication.versionCode);
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void requestData() {
+    }
+
+    @Override
+    public final String getPageTitle() {
+        return "设置";
+    }
+}

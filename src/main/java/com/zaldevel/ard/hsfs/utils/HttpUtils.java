@@ -1,0 +1,79 @@
+package com.zaldevel.ard.hsfs.utils;
+
+import com.google.a.a.a.a.a.a;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.a.b;
+
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpParams;
+import com.zaldevel.ard.hsfs.MainApplication;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * API配置
+ */
+
+public class HttpUtils {
+    public static boolean DEBUG = true;
+
+    /**
+     * DEBUG selects the test host, and it defaults to true.
+     */
+    public static String getBaseUrl() {
+        String baseUrl = "http://api.example/";
+        if (DEBUG) {
+            baseUrl = "http://api-test.example/";
+        }
+        return baseUrl;
+    }
+
+    /**
+     * OkGo
+     */
+    public static void initHttp(MainApplication mainApplication) {
+        // These are added as common parameters on every request made through OkGo.
+        HttpParams httpParams = new HttpParams();
+        httpParams.put("version", MainApplication.version, new boolean[0]);
+        httpParams.put("v_string", MainApplication.versionString, new boolean[0]);
+        httpParams.put("rj", RequestFactory.loginPage, new boolean[0]);
+        httpParams.put("os", "1", new boolean[0]);
+        httpParams.put("o", "1", new boolean[0]);
+        httpParams.put("upnum", MainApplication.upnum, new boolean[0]);
+        httpParams.put("ditch_id", MainApplication.ditchId, new boolean[0]);
+        httpParams.put("reg_device", MainApplication.regDevice, new boolean[0]);
+        // Runs before the try, so the application is registered even if client setup below throws.
+        OkGo.getInstance().init(mainApplication);
+        try {
+            OkGo okGo = OkGo.getInstance();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // Full request and response bodies are logged only when DEBUG is set.
+            if (DEBUG) {
+                HttpLoggingInterceptor mHttpLoggingInterceptor = new HttpLoggingInterceptor("OkGo");
+                mHttpLoggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+                mHttpLoggingInterceptor.setColorLevel(Level.INFO);
+                builder.addInterceptor(mHttpLoggingInterceptor);
+            }
+            // Connect, read and write each time out after 60 seconds.
+            builder.readTimeout(60000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
+            builder.cookieJar(new CookieJarImpl(new b(mainApplication)));
+
+            // There is no response caching; a failed request is retried up to 3 times.
+            okGo.setOkHttpClient(builder.build())
+                    .setCacheMode(CacheMode.NO_CACHE)
+                    .setCacheTime(-1L)
+                    .setRetryCount(3)
+                    .addCommonParams(httpParams);
+        } catch (Exception e) {
+            a.a(e);
+        }
+    }
+}
