@@ -9,8 +9,8 @@ import android.renderscript.RSRuntimeException;
 
 import com.squareup.picasso.Transformation;
 
-import jp.wasabeef.picasso.transformations.a.a;
-import jp.wasabeef.picasso.transformations.a.b;
+import jp.wasabeef.picasso.transformations.internal.FastBlur;
+import jp.wasabeef.picasso.transformations.internal.RSBlur;
 
 public class BlurTransformation implements Transformation {
 
@@ -50,13 +50,13 @@ public class BlurTransformation implements Transformation {
 
     if (Build.VERSION.SDK_INT >= 18) {
       try {
-        bitmap = b.a(context, bitmap, radius);
+        bitmap = RSBlur.blur(context, bitmap, radius);
       } catch (RSRuntimeException e) {
         // RenderScript unavailable, blur in Java instead
-        bitmap = a.a(bitmap, radius, true);
+        bitmap = FastBlur.blur(bitmap, radius, true);
       }
     } else {
-      bitmap = a.a(bitmap, radius, true);
+      bitmap = FastBlur.blur(bitmap, radius, true);
     }
 
     // Picasso requires the input to be recycled when a new bitmap is returned.

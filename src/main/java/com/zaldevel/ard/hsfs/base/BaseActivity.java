@@ -114,12 +114,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Response<VipResponse<String>> response) {
+            public void onSuccess(Response<VipResponse<String>> response) {
             }
 
             @Override
-            public void b(Response<VipResponse<String>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<String>> response) {
+                super.onError(response);
                 request.execute(this);
             }
         });
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showToast(String message) {
-        Toast.makeText(AppUtils.getContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseActivity.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (toasts == null) {
             toasts = new ArrayList<>();
         }
-        Toast toast = Toast.makeText(AppUtils.getContext(), message, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(BaseActivity.getAppContext(), message, Toast.LENGTH_SHORT);
         toasts.add(toast);
         toast.show();
     }
@@ -380,10 +380,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (qqLogin != null) {
                 LogUtils.error("onComplete");
                 QQUserLoginModel loginModel = JsonUtils.fromJson(response.toString(), QQUserLoginModel.class);
-                qqLogin.tencent.a(loginModel.openid);
-                qqLogin.tencent.a(loginModel.access_token, loginModel.expires_in);
-                UserInfo info = new UserInfo(getInstance(), qqLogin.tencent.c());
-                info.a(new IUiListener() {
+                qqLogin.tencent.setOpenId(loginModel.openid);
+                qqLogin.tencent.setAccessToken(loginModel.access_token, loginModel.expires_in);
+                UserInfo info = new UserInfo(getInstance(), qqLogin.tencent.getQQToken());
+                info.getUserInfo(new IUiListener() {
                     @Override
                     public void onComplete(Object response2) {
                         LogUtils.error("onComplete2\to=" + response2.toString());
@@ -448,7 +448,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         PostRequest<VipResponse<UserLoginModel>> request = RequestFactory.loginRequest(getPageName(), ditchId, nickname, headerImg, openid);
         request.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
             @Override
-            public void c(Response<VipResponse<UserLoginModel>> response) {
+            public void onSuccess(Response<VipResponse<UserLoginModel>> response) {
                 if (response == null || response.body() == null || response.body().data == null) {
                     new IllegalStateException("登录失败：2 " + response.body().code_str);
                     return;
@@ -650,7 +650,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(Response<VipResponse<UserAuthCashModel>> response) {
+            public void onSuccess(Response<VipResponse<UserAuthCashModel>> response) {
                 if (response == null || response.body() == null || response.body().data == null) {
                     UserPrefs.clearCache(getInstance());
                     return;

@@ -63,10 +63,10 @@ public abstract class BaseFragment extends Fragment {
     protected boolean isLoaded = false;
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
-        // u() 为真时视为可见
-        if (u()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // getUserVisibleHint() 为真时视为可见
+        if (getUserVisibleHint()) {
             isFragmentVisible = true;
             onFragmentShow();
         } else {
@@ -76,8 +76,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         // 参数为 false 时视为可见
         if (!isVisibleToUser) {
             isFragmentVisible = true;
@@ -93,11 +93,11 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void onFragmentShow() {
         loadDataIfReady();
-        StatService.onPageStart(j(), getPageName());
+        StatService.onPageStart(getActivity(), getPageName());
     }
 
     protected void onFragmentHide() {
-        StatService.onPageEnd(j(), getPageName());
+        StatService.onPageEnd(getActivity(), getPageName());
     }
 
     /**
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
     //endregion
 
     public void showToast(String message) {
-        Toast.makeText(AppUtils.getContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseActivity.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     public void showRequestDialog() {
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
     public void showLoadingDialog(String text) {
         // Same rule as the activity: while a dialog is visible it keeps its first message.
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = new ProgressDialog(l());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment {
         balanceText.postDelayed(() -> {
             balanceText.setVisibility(View.VISIBLE);
             balanceProgress.setVisibility(View.GONE);
-            String nextBalance = UserPrefs.getString2(l(), UserPrefs.subCashFormat);
+            String nextBalance = UserPrefs.getString2(getContext(), UserPrefs.subCashFormat);
             balanceText.setText(ValueUtils.isEmptyString(nextBalance) ? "0" : nextBalance);
 
             balanceIcon.setClickable(true);
@@ -231,14 +231,14 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public void c(Response<VipResponse<UserAuthCashModel>> response) {
+            public void onSuccess(Response<VipResponse<UserAuthCashModel>> response) {
                 if (response == null || response.body() == null || response.body().data == null) {
-                    UserPrefs.clearCache(l());
+                    UserPrefs.clearCache(getContext());
                     return;
                 }
 
                 UserAuthCashModel acm = response.body().data;
-                UserPrefs.saveAll(l(), new UserPrefs.KeyValue[]{
+                UserPrefs.saveAll(getContext(), new UserPrefs.KeyValue[]{
                         new UserPrefs.KeyValue(UserPrefs.nickname, acm.name),
                         new UserPrefs.KeyValue(UserPrefs.headerImg, acm.header_img),
                         new UserPrefs.KeyValue(UserPrefs.subCash, acm.sub_cash),

@@ -2,7 +2,7 @@ package com.zaldevel.ard.hsfs.utils;
 
 import android.util.Base64;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 
@@ -21,7 +21,7 @@ public class Base64Utils {
                 // NO_WRAP keeps the output on one line with no trailing newline.
                 return new String(Base64.encode(decode.getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
             } catch (UnsupportedEncodingException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return "";
@@ -37,7 +37,7 @@ public class Base64Utils {
                 // IllegalArgumentException on malformed text, and this catch does not cover that.
                 return new String(Base64.decode(encode, Base64.NO_WRAP), "utf-8");
             } catch (UnsupportedEncodingException e) {
-                a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return "";

@@ -1,10 +1,10 @@
 package com.zaldevel.ard.hsfs.utils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
-import com.lzy.okgo.cookie.a.b;
+import com.lzy.okgo.cookie.store.SPCookieStore;
 
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.lzy.okgo.model.HttpParams;
@@ -24,12 +24,13 @@ public class HttpUtils {
     public static boolean DEBUG = true;
 
     /**
-     * DEBUG selects the test host, and it defaults to true.
+     * DEBUG selects the test host, and it defaults to true. The api.baseUrl setting (a system
+     * property) points the test host at another server, such as the stand-in on this machine.
      */
     public static String getBaseUrl() {
         String baseUrl = "http://api.example/";
         if (DEBUG) {
-            baseUrl = "http://api-test.example/";
+            baseUrl = System.getProperty("api.baseUrl", "http://api-test.example/");
         }
         return baseUrl;
     }
@@ -64,7 +65,7 @@ public class HttpUtils {
             builder.readTimeout(60000, TimeUnit.MILLISECONDS);
             builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
             builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
-            builder.cookieJar(new CookieJarImpl(new b(mainApplication)));
+            builder.cookieJar(new CookieJarImpl(new SPCookieStore(mainApplication)));
 
             // There is no response caching; a failed request is retried up to 3 times.
             okGo.setOkHttpClient(builder.build())
@@ -73,7 +74,7 @@ public class HttpUtils {
                     .setRetryCount(3)
                     .addCommonParams(httpParams);
         } catch (Exception e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

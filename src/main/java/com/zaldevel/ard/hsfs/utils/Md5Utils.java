@@ -1,6 +1,6 @@
 package com.zaldevel.ard.hsfs.utils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +46,7 @@ public class Md5Utils {
                 resultString = resultString.toLowerCase();
             }
         } catch (NoSuchAlgorithmException ex) {
-            a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return resultString;
     }

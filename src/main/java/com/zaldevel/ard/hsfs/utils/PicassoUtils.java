@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.q;
+import com.squareup.picasso.OkHttp3Downloader;
 import com.zaldevel.ard.hsfs.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class PicassoUtils {
         // the cache directory.
         final long maxSize = Runtime.getRuntime().maxMemory() / 8;
         picasso = new Picasso.Builder(context)
-                .a(new q(file, maxSize))
+                .downloader(new OkHttp3Downloader(file, maxSize))
                 .build();
     }
 
@@ -152,9 +152,9 @@ public class PicassoUtils {
             if (givenErrorPlaceHolder == 0) {
                 givenErrorPlaceHolder = errorPlaceHolder;
             }
-            mCreator.a(loadingPlaceholder == 0 ? R.mipmap.picasso_placeholder_v1h1 : loadingPlaceholder)
-                    .b(givenErrorPlaceHolder)
-                    .a();
+            mCreator.placeholder(loadingPlaceholder == 0 ? R.mipmap.picasso_placeholder_v1h1 : loadingPlaceholder)
+                    .error(givenErrorPlaceHolder)
+                    .fit();
         }
         return mCreator;
     }

@@ -1,6 +1,6 @@
 package com.zaldevel.ard.hsfs.utils;
 
-import android.app.Activity;
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -48,7 +48,7 @@ public class UserPrefs {
     /**
      * 批量保存
      */
-    public static void saveAll(Activity context, KeyValue[] arr) {
+    public static void saveAll(Context context, KeyValue... arr) {
         if (arr != null) {
             // All entries go into one editor and one commit, so they are written together; null
             // entries are skipped.
@@ -68,7 +68,7 @@ public class UserPrefs {
     /**
      * spfs
      */
-    public static String getString2(Activity mContext, String spfsKey) {
+    public static String getString2(Context mContext, String spfsKey) {
         // A null activity and a missing key both read as "".
         if (mContext == null) {
             return "";
@@ -82,12 +82,12 @@ public class UserPrefs {
      */
     public static boolean isTourist() {
 
-        String nickname2 = UserPrefs.getString2(AppUtils.getActivity(), nickname);
-        String openid2 = UserPrefs.getString2(AppUtils.getActivity(), openid);
-        String uid2 = UserPrefs.getString2(AppUtils.getActivity(), uid);
-        String subCash2 = UserPrefs.getString2(AppUtils.getActivity(), subCash);
-        String headerImg2 = UserPrefs.getString2(AppUtils.getActivity(), headerImg);
-        String needBind2  = UserPrefs.getString2(AppUtils.getActivity(), needBind);
+        String nickname2 = UserPrefs.getString2(BaseActivity.getInstance(), nickname);
+        String openid2 = UserPrefs.getString2(BaseActivity.getInstance(), openid);
+        String uid2 = UserPrefs.getString2(BaseActivity.getInstance(), uid);
+        String subCash2 = UserPrefs.getString2(BaseActivity.getInstance(), subCash);
+        String headerImg2 = UserPrefs.getString2(BaseActivity.getInstance(), headerImg);
+        String needBind2  = UserPrefs.getString2(BaseActivity.getInstance(), needBind);
         // The user counts as a tourist if any of the five profile fields is empty or need_bind is
         // "1". After clearCache the profile therefore reads as tourist.
         boolean isTourist = TextUtils.isEmpty(nickname2) ||
@@ -110,7 +110,7 @@ public class UserPrefs {
     /**
      * 清空用户数据
      */
-    public static void clearCache(Activity context) {
+    public static void clearCache(Context context) {
         LogUtils.error("清空app缓存！");
         // Keys are overwritten with "" rather than removed, which getString2 reads the same as
         // missing. tutorial1 to tutorial3 are left unchanged.

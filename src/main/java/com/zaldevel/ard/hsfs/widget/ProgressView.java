@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.widget;
 
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zaldevel.ard.hsfs.R;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 
 /**
  * Draws a horizontal wedge, 2 * circleRadius tall at the left edge and full height at the right,
@@ -68,7 +68,7 @@ public class ProgressView extends View {
         Path path = new Path();
         //底部灰色
         p.setStyle(Paint.Style.FILL);//设置填满
-        p.setColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
+        p.setColor(AppUtils.getColor(R.color.app_bg_deep_glay));
         p.setAntiAlias(true);// 设置画笔的锯齿效果
         // On an empty path rMoveTo is measured from the origin, so this start point is absolute.
         path.rMoveTo(0, startY);//设置起点

@@ -96,7 +96,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                             // Retries the share request on every failure
                             @Override
-                            public void onError(Response response, Throwable e) {
+                            public void onFailure(Response response, Throwable e) {
                                 shareRequest.execute(this);
                             }
 

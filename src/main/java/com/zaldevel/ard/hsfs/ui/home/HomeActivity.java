@@ -1,5 +1,8 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.ActivityStack;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +25,7 @@ import android.widget.Toast;
 import com.baidu.mobstat.SendStrategyEnum;
 import com.baidu.mobstat.StatService;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.model.a_2;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.zaldevel.ard.hsfs.R;
@@ -36,8 +39,6 @@ import com.zaldevel.ard.hsfs.network.model.notice_sys_list.NoticeSysListModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 import com.zaldevel.ard.hsfs.ui.login.RegistActivity;
-import com.zaldevel.ard.hsfs.utils.AppManager;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
@@ -153,7 +154,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // adapter and the static fields point at the attached instances instead of new copies. The
         // casts assume at least five entries stored in the order home, task, hot, get, my.
         List<Fragment> fragmentList = d().f();
-        if (StringUtils.isListEmpty(fragmentList)) {
+        if (ValueUtils.isEmptyList(fragmentList)) {
             homeFragment = new HomeFragment();
             taskFragment = new TaskFragment();
             hotFragment = new HotFragment();
@@ -346,7 +347,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         dialog_.setTitle("温馨提示")
                 .applyDefaultStyle()
                 .applyDefaultLayout()
-                .setColoredMessage("必须绑定了作品，才能做任务赚钱哦^_^", ResourceUtils.getColor(R.color.app_zt_black))
+                .setColoredMessage("必须绑定了作品，才能做任务赚钱哦^_^", AppUtils.getColor(R.color.app_zt_black))
                 .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog_))
                 .show();
     }
@@ -372,7 +373,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static void showLoginTipDialog(Activity context, String string) {
         final AlertDialogBuilder dialog_ = AlertDialogBuilder.create(context).build();
         dialog_.setTitle("温馨提示")
-                .setMessage(StringUtils.toDisplayText(string))
+                .setMessage(StringUtils.nullToEmpty(string))
                 .applyDefaultStyle()
                 .applyDefaultLayout()
                 .setPositiveButton("登录", view -> gotoRegister(context, dialog_, view))
@@ -389,7 +390,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * for the completion dialog.
      */
     private static void gotoRegister(Activity context, AlertDialogBuilder d, View view) {
-        Intent intent = new Intent(BaseActivity.appContext, RegistActivity.class);
+        Intent intent = new Intent(BaseActivity.getAppContext(), RegistActivity.class);
         context.startActivityForResult(intent, 10002);
         d.dialog.dismiss();
     }
@@ -415,7 +416,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void onGiftClick(View view) {
-        startActivityForResult(new Intent(BaseActivity.appContext, RegistActivity.class), 10002);
+        startActivityForResult(new Intent(BaseActivity.getAppContext(), RegistActivity.class), 10002);
     }
 
     private void onGiftCloseClick(View view) {
@@ -500,7 +501,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 lastBackTime = currentBackTime;
                 return true;
             } else {
-                AppManager.exitApp();
+                ActivityStack.exitApp();
             }
         }
         return super.onKeyUp(keyCode, event);
@@ -517,71 +518,71 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         JsonCallback<VipResponse<NoticeSysListModel>> callback = new JsonCallback<VipResponse<NoticeSysListModel>>() {
 
             @Override
-            public void a(a_2<VipResponse<NoticeSysListModel>> response) {
+            public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                 // Only with IF_NONE_CACHE_REQUEST is the response received here run through the
                 // same handling as c(). Other modes ignore it here.
                 if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
             }
 
             @Override
-            public void a(a_2 response, Throwable t) {
+            public void onFailure(Response response, Throwable t) {
                 // Re-executes the same request with this same callback, so the same handlers
                 // process the next response.
                 request.execute(this);
             }
 
             @Override
-            public void c(a_2<VipResponse<NoticeSysListModel>> response) {
+            public void onSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                 // A null response or a code other than 1 goes to b(), which clears
                 // hasUnreadNotice. An empty items list leaves noticeList unchanged.
-                if (response == null || response.a == null || response.a.code != 1)
+                if (response == null || response.body() == null || response.body().code != 1)
                     b(response);
-                else if (response.a.data != null && !StringUtils.isListEmpty(response.a.data.items))
-                    noticeList = response.a.data.items;
+                else if (response.body().data != null && !ValueUtils.isEmptyList(response.body().data.items))
+                    noticeList = response.body().data.items;
             }
 
             @Override
-            public void b(a_2<VipResponse<NoticeSysListModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<NoticeSysListModel>> response) {
+                super.onError(response);
 
                 hasUnreadNotice = false;
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
 
                 PostRequest<VipResponse<NoticeSysListModel>> request_1 = ApiRequests.postPlacardList("HOME", mode);
 
                 JsonCallback<VipResponse<NoticeSysListModel>> callback_1 = new JsonCallback<VipResponse<NoticeSysListModel>>() {
                     @Override
-                    public void a(a_2<VipResponse<NoticeSysListModel>> response) {
+                    public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                         if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
                     }
 
                     @Override
-                    public void a(a_2 response, Throwable t) {
+                    public void onFailure(Response response, Throwable t) {
                         request_1.execute(this);
                     }
 
                     @Override
-                    public void c(a_2<VipResponse<NoticeSysListModel>> response) {
-                        if (response == null || response.a == null || response.a.code != 1)
+                    public void onSuccess(Response<VipResponse<NoticeSysListModel>> response) {
+                        if (response == null || response.body() == null || response.body().code != 1)
                             b(response);
-                        else if (response.a.data != null && !StringUtils.isListEmpty(response.a.data.items))
-                            placardList = response.a.data.items;
+                        else if (response.body().data != null && !ValueUtils.isEmptyList(response.body().data.items))
+                            placardList = response.body().data.items;
                     }
 
                     @Override
-                    public void b(a_2<VipResponse<NoticeSysListModel>> response) {
-                        super.b(response);
+                    public void onError(Response<VipResponse<NoticeSysListModel>> response) {
+                        super.onError(response);
 
                         hasUnreadPlacard = false;
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onFinish() {
+                        super.onFinish();
 
                         refreshNoticeState();
 
@@ -619,19 +620,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     public final void refreshNoticeState() {
         // 刷新通知状态
-        if (!StringUtils.isListEmpty(noticeList)) {
+        if (!ValueUtils.isEmptyList(noticeList)) {
             // Read ids are kept as one comma-separated string, and empty entries are skipped. The
             // scan stops at the first unread notice. Example: ids "3,5," with notices 3 and 7 give
             // 3 read and 7 unread, so the result is true.
-            if (StringUtils.isEmpty(UserPrefs.getReadNoticeIds())) hasUnreadNotice = true;
+            if (ValueUtils.isEmptyString(UserPrefs.getReadNoticeIds())) hasUnreadNotice = true;
             else {
                 String[] readNotices = UserPrefs.getReadNoticeIds()
                         .split(",")
                         ;
                 for (NoticeSysListModel.NoticeSysList n : noticeList) {
                     for (String s : readNotices) {
-                        if (!StringUtils.isEmpty(s)
-                                && StringUtils.isEqual(n.msg_id, s)
+                        if (!ValueUtils.isEmptyString(s)
+                                && ValueUtils.equalsNullSafe(n.msg_id, s)
                                 ) {
                             n.isRead = true;
                             break;
@@ -644,7 +645,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
         } else hasUnreadNotice = false;
         // 刷新公告状态
-        if (!StringUtils.isListEmpty(placardList)) {
+        if (!ValueUtils.isEmptyList(placardList)) {
             // Only the first placard in the list is compared with placardNotice. Its msg_id
             // decides whether the placard counts as new.
             NoticeSysListModel.NoticeSysList latest = placardList.get(0);
@@ -652,7 +653,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 placardNotice = latest;
                 // 首次获取，标记为未读
                 hasUnreadPlacard = true;
-            } else if (!StringUtils.isEqual(placardNotice.msg_id, latest.msg_id)) {
+            } else if (!ValueUtils.equalsNullSafe(placardNotice.msg_id, latest.msg_id)) {
                 // 最新一条与当前公告不同时，将最新一条设为未读
                 placardNotice = latest;
                 hasUnreadPlacard = true;
@@ -666,7 +667,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 String[] readPlacards = AccountStore.getReadPlacardIds().split(",");
                 for (NoticeSysListModel.NoticeSysList p : placardList) {
                     for (String s : readPlacards) {
-                        if (!StringUtils.isEmpty(s) && StringUtils.isEqual(p.msg_id, s)) {
+                        if (!ValueUtils.isEmptyString(s) && ValueUtils.equalsNullSafe(p.msg_id, s)) {
                             p.isRead = true;
                             break;
                         }
@@ -698,21 +699,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         JsonCallback<VipResponse<UserAuthBindinfoModel>> callback = new JsonCallback<VipResponse<UserAuthBindinfoModel>>() {
             @Override
-            public void a(a_2<VipResponse<UserAuthBindinfoModel>> response) {
+            public void onCacheSuccess(Response<VipResponse<UserAuthBindinfoModel>> response) {
                 if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
             }
 
             @Override
-            public void a(a_2 response, Throwable t) {
+            public void onFailure(Response response, Throwable t) {
                 request.execute(this);
             }
 
             @Override
-            public void c(a_2<VipResponse<UserAuthBindinfoModel>> response) {
-                if (response == null || response.a == null || response.a.code != 1)
+            public void onSuccess(Response<VipResponse<UserAuthBindinfoModel>> response) {
+                if (response == null || response.body() == null || response.body().code != 1)
                     b(response);
                 else {
-                    UserAuthBindinfoModel data = response.a.data;
+                    UserAuthBindinfoModel data = response.body().data;
                     ArrayList<UserAuthBindinfoModel.TixianInfo> list = data.tixian_info;
                     // 过滤显示字段
                     ArrayList<UserAuthBindinfoModel.TixianInfo> copy = null;
@@ -742,13 +743,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         JsonCallback<VipResponse<UserAuthUserinfoModel>> callback = new JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
 
             @Override
-            public void c(a_2<VipResponse<UserAuthUserinfoModel>> response) {
-                if (response == null || response.a == null || response.a.code != 1) {
+            public void onSuccess(Response<VipResponse<UserAuthUserinfoModel>> response) {
+                if (response == null || response.body() == null || response.body().code != 1) {
                     b(response);
                     return;
                 }
 
-                UserAuthUserinfoModel data = response.a.data;
+                UserAuthUserinfoModel data = response.body().data;
 
                 HomeActivity.this.updateUserInfo(data);
 
@@ -774,7 +775,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(a_2<VipResponse<UserAuthUserinfoModel>> response) {
+            public void onCacheSuccess(Response<VipResponse<UserAuthUserinfoModel>> response) {
                 if (CacheMode.IF_NONE_CACHE_REQUEST == mode) {
                     viewPager.postDelayed(() -> {
                         refreshCurrentFragmentAfterCache();
@@ -796,7 +797,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(a_2 response, Throwable t) {
+            public void onFailure(Response response, Throwable t) {
                 request.execute(this);
             }
         };

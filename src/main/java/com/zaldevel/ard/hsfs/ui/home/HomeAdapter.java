@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -45,7 +46,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
 
         ImageView iconiv = (ImageView) helper.getView(R.id.tag_iv);
 
-        PicassoUtils.loadImage(AppUtils.getApp(), product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
+        PicassoUtils.loadImage(BaseActivity.getInstance(), product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
                 .a(R.mipmap.picasso_placeholder_v1h1)
                 .e()
                 .a(iconiv);
@@ -57,7 +58,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
 
             ImageView headiv = (ImageView) helper.getView(R.id.user_head_riv);
 
-            PicassoUtils.loadImage(AppUtils.getApp(), user.header_img, R.mipmap.picasso_error_v1h1)
+            PicassoUtils.loadImage(BaseActivity.getInstance(), user.header_img, R.mipmap.picasso_error_v1h1)
                     .a(R.mipmap.picasso_placeholder_v1h1)
                     .a(new CircleCropTransformation())
                     .d()
@@ -65,7 +66,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
 
             ImageView user_icon_iv = (ImageView) helper.getView(R.id.user_icon_iv);
 
-            PicassoUtils.loadImage(AppUtils.getApp(), item.target_thumb, R.mipmap.picasso_error_v1h1)
+            PicassoUtils.loadImage(BaseActivity.getInstance(), item.target_thumb, R.mipmap.picasso_error_v1h1)
                     .a(R.mipmap.picasso_placeholder_v1h1)
                     .a(new RoundedCornersTransformation(5, 1))
                     .d()
@@ -89,7 +90,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
 
             ImageView title_icon_ivv = (ImageView) helper.getView(R.id.title_icon_iv);
 
-            PicassoUtils.loadImage(AppUtils.getApp(), product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1)
+            PicassoUtils.loadImage(BaseActivity.getInstance(), product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1)
                     .a(R.mipmap.picasso_placeholder_v1h1)
                     .e()
                     .a(title_icon_ivv);

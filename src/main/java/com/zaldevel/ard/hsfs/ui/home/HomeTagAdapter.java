@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class HomeTagAdapter extends BaseQuickAdapter<ProductPlatform, BaseViewHo
 
         ImageView iconiv = (ImageView) helper.getView(R.id.image_iv);
 
-        PicassoUtils.loadImage(AppUtils.getApp(), item.platform_icon, R.mipmap.head)
+        PicassoUtils.loadImage(BaseActivity.getInstance(), item.platform_icon, R.mipmap.head)
                 .a(R.mipmap.head)
                 .d()
                 .a(iconiv);

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
@@ -8,7 +9,6 @@ import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.yewu_list.YewuListEntity;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 /**
@@ -30,7 +30,7 @@ public class HotAdapter extends BaseSectionQuickAdapter{
         YewuListEntity entity = (YewuListEntity)((ShortcutProject) item).t;
         helper.setText(R.id.title_tv, StringUtils.nullToEmpty(entity.tag_title));
         ImageView imageView = helper.getView(R.id.img_iv);
-        ImageLoader.load(BaseActivity.getContext(), entity.tag_pic).placeholder(R.mipmap.picasso_placeholder_v1h1).into(imageView, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), entity.tag_pic).placeholder(R.mipmap.picasso_placeholder_v1h1).into(imageView, null);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class HotAdapter extends BaseSectionQuickAdapter{
         helper.addOnClickListener(R.id.order_pay);
         YewuListEntity yewuListEntity = (YewuListEntity)entity.t;
         ImageView order_iv = helper.getView(R.id.img_iv);
-        ImageLoader.load(BaseActivity.getContext(), yewuListEntity.bg_img).placeholder(R.mipmap.picasso_placeholder_v1h2).into(order_iv, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), yewuListEntity.bg_img).placeholder(R.mipmap.picasso_placeholder_v1h2).into(order_iv, null);
     }
 }

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -7,7 +8,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.index_list.IndexListModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class TaskAdapter extends BaseQuickAdapter<IndexListModel.Tasks, BaseViewHolder> {
@@ -27,6 +27,6 @@ public class TaskAdapter extends BaseQuickAdapter<IndexListModel.Tasks, BaseView
                 .setText(R.id.pirce_tv, StringUtils.nullToEmpty(item.addicon+item.total_task_money))
                 .setText(R.id.have_tv, StringUtils.nullToEmpty(item.total_task_num));
         ImageView imageView = helper.getView(R.id.img_iv);
-        ImageLoader.load(BaseActivity.getContext(), item.pic).into(imageView, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.pic).into(imageView, null);
     }
 }

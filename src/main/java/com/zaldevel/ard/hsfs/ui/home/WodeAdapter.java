@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -7,7 +8,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 
 public class WodeAdapter extends BaseQuickAdapter<UserAuthUserinfoModel.Bind, BaseViewHolder> {
 
@@ -21,6 +21,6 @@ public class WodeAdapter extends BaseQuickAdapter<UserAuthUserinfoModel.Bind, Ba
         helper.setText(R.id.title_tv, item.bind_title)
                 .setText(R.id.content_tv, item.bind_desc).addOnClickListener(R.id.item_ll);
         ImageView imageView = helper.getView(R.id.icon_iv);
-        ImageLoader.load(BaseActivity.getContext(), item.bind_pic).into(imageView, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.bind_pic).into(imageView, null);
     }
 }

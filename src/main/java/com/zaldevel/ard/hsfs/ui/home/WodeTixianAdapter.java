@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.home;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -7,7 +8,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 
 public class WodeTixianAdapter extends BaseQuickAdapter<UserAuthBindinfoModel.TixianInfo, BaseViewHolder> {
 
@@ -20,6 +20,6 @@ public class WodeTixianAdapter extends BaseQuickAdapter<UserAuthBindinfoModel.Ti
         // The card view is the click target; the row shows only the icon_2 image and no text.
         helper.addOnClickListener(R.id.wode_tixian_cv);
         ImageView imageView = helper.getView(R.id.wode_tixian_iv);
-        ImageLoader.load(BaseActivity.getContext(), item.icon_2).into(imageView, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.icon_2).into(imageView, null);
     }
 }

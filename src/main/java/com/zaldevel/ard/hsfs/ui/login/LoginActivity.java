@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.login;
 
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.UrlUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 
@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final void initStatusBar() {
-        StatUtils.report(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AccountStore.save(getAppContext());
 
                         // replace the token cookie for the API host
-                        HttpUrl url = HttpUrl.parse(UrlUtils.getBaseUrl());
+                        HttpUrl url = HttpUrl.parse(HttpUtils.getBaseUrl());
                         CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
                         Cookie cookie = new Cookie.Builder()
                                 .name("token")
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
 
                             @Override
-                            public void onRequestFailed(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
+                            public void onFailure(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
                                 // retry the same request
                                 request.execute(this);
                             }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onRequestFailed(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
+                    public void onFailure(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
                         // retry the same request
                         request.execute(this);
                     }

@@ -1,5 +1,8 @@
 package com.zaldevel.ard.hsfs.ui.login;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,10 +25,7 @@ import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.UrlUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 
@@ -47,7 +47,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public final void initStatusBar() {
-        StatUtils.report(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -128,13 +128,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(new Intent(appContext, LoginActivity.class), 10007);
                 break;
             case R.id.fsyzm_tv:
-                if (StringUtils.isEmpty(phone)) {
+                if (ValueUtils.isEmptyString(phone)) {
                     showToast("请输入手机号码");
                     return;
                 }
                 this.codeButton.setClickable(false);
                 this.codeButton.setFocusable(false);
-                this.codeButton.setTextColor(ResourceUtils.getColor(R.color.app_zt_glay));
+                this.codeButton.setTextColor(AppUtils.getColor(R.color.app_zt_glay));
                 this.codeButton.post(countdownRunnable);
                 final PostRequest request = ApiRequests.sendCode(getPageName(), CacheMode.NO_CACHE, phone, 1);
                 request.execute(new JsonCallback<SimpleResponse>() {
@@ -169,7 +169,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onRequestFailed(Response<SimpleResponse> response, Throwable throwable) {
+                    public void onFailure(Response<SimpleResponse> response, Throwable throwable) {
                         // retry the same request
                         request.execute(this);
                     }
@@ -178,11 +178,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             case R.id.next_btn:
                 final String code = this.codeEdit.getText().toString().trim();
                 final String pwd = this.pwdEdit.getText().toString().trim();
-                if (StringUtils.isEmpty(phone)) {
+                if (ValueUtils.isEmptyString(phone)) {
                     showToast("请输入手机号码");
-                } else if (StringUtils.isEmpty(code)) {
+                } else if (ValueUtils.isEmptyString(code)) {
                     showToast("请输入验证码");
-                } else if (StringUtils.isEmpty(pwd)) {
+                } else if (ValueUtils.isEmptyString(pwd)) {
                     showToast("请输入密码");
                 } else {
                     String deviceId = UserPrefs.getDeviceId();
@@ -216,7 +216,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             AccountStore.save(getAppContext());
 
                             // replace the token cookie for the API host
-                            HttpUrl url = HttpUrl.parse(UrlUtils.getBaseUrl());
+                            HttpUrl url = HttpUrl.parse(HttpUtils.getBaseUrl());
                             CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
                             Cookie cookie = new Cookie.Builder()
                                     .name("token")
@@ -241,7 +241,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onRequestFailed(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
+                                public void onFailure(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
                                     // retry the same request
                                     request.execute(this);
                                 }
@@ -249,7 +249,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onRequestFailed(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
+                        public void onFailure(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
                             // retry the same request
                             request2.execute(this);
                         }
@@ -270,7 +270,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             } else {
                 countdown = 60;
                 codeButton.setText("发送验证码");
-                codeButton.setTextColor(ResourceUtils.getColor(R.color.app_zt_red));
+                codeButton.setTextColor(AppUtils.getColor(R.color.app_zt_red));
                 codeButton.setClickable(true);
                 codeButton.setFocusable(true);
             }

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.login;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +16,7 @@ import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.ApiRequests;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 /**
  * 重置密码
@@ -43,7 +43,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
             }
             ResetActivity.this.countdownSeconds = 60;
             ResetActivity.this.sendCodeTv.setText("发送验证码");
-            ResetActivity.this.sendCodeTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_red));
+            ResetActivity.this.sendCodeTv.setTextColor(AppUtils.getColor(R.color.app_zt_red));
             ResetActivity.this.sendCodeTv.setClickable(true);
             ResetActivity.this.sendCodeTv.setFocusable(true);
         }
@@ -67,7 +67,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final void updateViews() {
-        StatUtils.setStatusBarStyle(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
         String phone = phoneEt.getText().toString().trim();
         switch (view.getId()) {
             case R.id.fsyzm_tv:
-                if (StringUtils.isEmpty(phone)) {
+                if (ValueUtils.isEmptyString(phone)) {
                     showToast("请输入手机号码");
                     return;
                 }
@@ -126,7 +126,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 // second countdown or send a second code.
                 sendCodeTv.setClickable(false);
                 sendCodeTv.setFocusable(false);
-                sendCodeTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_glay));
+                sendCodeTv.setTextColor(AppUtils.getColor(R.color.app_zt_glay));
                 // The countdown starts at once, not on success. A failure reaches onError, which
                 // cuts it short.
                 sendCodeTv.post(countdownRunnable);
@@ -178,15 +178,15 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 // Fields are checked in the order phone, code, password, and only the first empty
                 // one is reported. Values are trimmed, so input of only whitespace counts as
                 // empty.
-                if (StringUtils.isEmpty(phone)) {
+                if (ValueUtils.isEmptyString(phone)) {
                     showToast("请输入手机号码");
                     return;
                 }
-                if (StringUtils.isEmpty(code)) {
+                if (ValueUtils.isEmptyString(code)) {
                     showToast("请输入验证码");
                     return;
                 }
-                if (StringUtils.isEmpty(password)) {
+                if (ValueUtils.isEmptyString(password)) {
                     showToast("请输入密码");
                     return;
                 }

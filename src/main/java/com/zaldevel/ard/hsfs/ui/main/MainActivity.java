@@ -332,18 +332,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // storing "1" right after starting it limits it to one showing.
         if (UserPrefs.isTourist()) {
             viewPager.setCurrentItem(1);
-            if (ValueUtils.isEmptyString(UserPrefs.getString2(getCurrentActivity(), UserPrefs.tutorial2))) {
-                Intent intent = new Intent(BaseActivity.getCurrentActivity(), VideoActivity.class);
+            if (ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial2))) {
+                Intent intent = new Intent(BaseActivity.getInstance(), VideoActivity.class);
                 intent.putExtra("msg", "您已确保已经学会如何互粉了？教程还可以在'我的'界面找到");
                 intent.putExtra("btn", "学习如何互粉");
                 intent.putExtra("filepath", "android.resource://com.zaldevel.ard.hsfs/2131492864");
                 startActivity(intent);
-                UserPrefs.saveAll(getCurrentActivity(), new UserPrefs.KeyValue(UserPrefs.tutorial2, "1"));
+                UserPrefs.saveAll(getInstance(), new UserPrefs.KeyValue(UserPrefs.tutorial2, "1"));
             }
         } else {
             // A logged-in user starts on tab 3 until tutorial1 is stored, which happens when
             // wzdl_iv is clicked. After that the user starts on tab 1.
-            if (ValueUtils.isEmptyString(UserPrefs.getString2(getCurrentActivity(), UserPrefs.tutorial1))) {
+            if (ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial1))) {
                 viewPager.setCurrentItem(3);
             } else {
                 viewPager.setCurrentItem(1);
@@ -528,13 +528,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.task_ll:
                 // A tourist's first tap on the task tab opens the tutorial video instead of
                 // switching tabs. The tutorial3 flag makes this happen once.
-                if (UserPrefs.isTourist() && ValueUtils.isEmptyString(UserPrefs.getString2(getCurrentActivity(), UserPrefs.tutorial3))) {
-                    Intent intent = new Intent(getCurrentActivity(), VideoActivity.class);
+                if (UserPrefs.isTourist() && ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial3))) {
+                    Intent intent = new Intent(getInstance(), VideoActivity.class);
                     intent.putExtra("filepath", "android.resource://com.zaldevel.ard.hsfs/2131492865");
                     intent.putExtra("msg", "您已确保已经学会如何赚体力了？教程还可以在'我的'界面找到");
                     intent.putExtra("btn", "学习如何赚体力");
-                    getCurrentActivity().startActivity(intent);
-                    UserPrefs.saveAll(getCurrentActivity(), new UserPrefs.KeyValue(UserPrefs.tutorial3, "1"));
+                    getInstance().startActivity(intent);
+                    UserPrefs.saveAll(getInstance(), new UserPrefs.KeyValue(UserPrefs.tutorial3, "1"));
 
                     return;
                 }
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.wzdl_iv:
                 popLayout.setVisibility(View.GONE);
                 bgView.setVisibility(View.GONE);
-                UserPrefs.saveAll(getCurrentActivity(), new UserPrefs.KeyValue(UserPrefs.tutorial1, "1"));
+                UserPrefs.saveAll(getInstance(), new UserPrefs.KeyValue(UserPrefs.tutorial1, "1"));
                 break;
             case R.id.fabu_ll:
                 // Tab 1 opens without a login check, unlike the other tabs.
@@ -586,11 +586,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean interceptIfNotLoggedIn() {
         if (UserPrefs.isTourist()) {
             AppUtils.dialogHelper().showLoginDialog(findViewById(R.id.layout), () -> {
-                        ((MainActivity) getCurrentActivity()).onLoginSuccess();
+                        ((MainActivity) getInstance()).onLoginSuccess();
                         AppUtils.dialogHelper().dismiss();
                     }
                     , () -> {
-                        ((MainActivity) getCurrentActivity()).onLoginCancel();
+                        ((MainActivity) getInstance()).onLoginCancel();
                         AppUtils.dialogHelper().dismiss();
                     }
             );
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         .showProgress()
                         .setPositiveButton("安装", v -> {
                             if (apk_ != null) {
-                                AppUtils.installApk(BaseActivity.getCurrentActivity(), apk_);
+                                AppUtils.installApk(BaseActivity.getInstance(), apk_);
                             }
                         }).show();
 
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 apk_ = downloaded;
-                AppUtils.installApk(BaseActivity.getCurrentActivity(), apk_);
+                AppUtils.installApk(BaseActivity.getInstance(), apk_);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.market;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -71,10 +72,10 @@ public class MarketAdapter
         ViewGroup.LayoutParams lp = iv.getLayoutParams();
         // The image spans the screen width minus 20dp at a 3:1 ratio. A 1080px screen at density 3
         // gives 1020 by 340.
-        lp.width = ScreenUtils.getScreenWidth(AppUtils.getContext()) - ScreenUtils.dp2px(AppUtils.getContext(), 20.0F);
+        lp.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext()) - ScreenUtils.dp2px(BaseActivity.getAppContext(), 20.0F);
         lp.height = lp.width / 3;
         iv.setLayoutParams(lp);
-        PicassoUtils.loadImage(AppUtils.getContext(), lottery.thumb, R.mipmap.picasso_error_v1h1)
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), lottery.thumb, R.mipmap.picasso_error_v1h1)
                 .a(R.mipmap.picasso_placeholder_v1h1).e().a(iv);
     }
 }

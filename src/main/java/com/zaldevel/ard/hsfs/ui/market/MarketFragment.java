@@ -108,13 +108,13 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getLotteryList(getTitle(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.onError(response);
                 marketAdapter.loadMoreFail();
             }
 
             @Override
-            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // Ends paging when the data is missing or the page is past totalPage. For example,
                 // page 5 with totalPage 4 ends it.
                 if (ValueUtils.isEmpty(response) || ValueUtils.isEmpty(response.body())
@@ -133,7 +133,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });
@@ -161,13 +161,13 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.onError(response);
                 marketAdapter.loadMoreFail();
             }
 
             @Override
-            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // The list swap, pageNum and the load-more flag take effect one second after the
                 // response.
                 swipeRefreshLayout.postDelayed(() -> {
@@ -191,7 +191,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });

@@ -173,23 +173,23 @@ public class MarketInfoActivity
 
             @Override
             public void onSuccess(Response<VipResponse<LotteryAuthReceiveModel>> response) {
-                if (response == null || response.c() == null || response.c().data == null) {
+                if (response == null || response.body() == null || response.body().data == null) {
                     return;
                 }
-                LotteryAuthReceiveModel LotteryAuthReceiveModel = response.c().data;
+                LotteryAuthReceiveModel LotteryAuthReceiveModel = response.body().data;
 
                 // A non-empty prize_value is shown as text on its own screen. Otherwise the
                 // updated sub_cash is saved first, then the server message is shown in a dialog
                 // set not cancelable.
                 if (!ValueUtils.isEmptyString(LotteryAuthReceiveModel.prize_value)) {
-                    Intent intent = new Intent(BaseActivity.getCurrentActivity(), TextActivity.class);
+                    Intent intent = new Intent(BaseActivity.getInstance(), TextActivity.class);
                     intent.putExtra("title", "我的奖品");
                     intent.putExtra("content", LotteryAuthReceiveModel.prize_value);
                     startActivity(intent);
                 } else {
-                    UserPrefs.saveAll(BaseActivity.getCurrentActivity(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthReceiveModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthReceiveModel.user.sub_cash_format)});
-                    DialogBuilder dialog2 = DialogBuilder.newInstance(BaseActivity.getCurrentActivity()).builder();
-                    dialog2.setTitle("温馨提示").setMessage(response.c().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> dialog2.dismiss()).show();
+                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthReceiveModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthReceiveModel.user.sub_cash_format)});
+                    DialogBuilder dialog2 = DialogBuilder.newInstance(BaseActivity.getInstance()).builder();
+                    dialog2.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> dialog2.dismiss()).show();
                 }
 
                 // The server's new status drives the button state, and refreshUi redraws from it.
@@ -225,17 +225,17 @@ public class MarketInfoActivity
 
             @Override
             public void onSuccess(Response<VipResponse<LotteryAuthJoinModel>> response) {
-                if (response == null || response.c() == null || response.c().data == null) {
+                if (response == null || response.body() == null || response.body().data == null) {
                     return;
                 }
                 // Code 4044 only shows the server message, and counts, status and list stay
                 // unchanged. Data must still be non-null, or the check above drops the response
                 // silently.
-                if (response.c().code == 4044) {
-                    MarketInfoActivity.this.showMessage(response.c().code_str);
+                if (response.body().code == 4044) {
+                    MarketInfoActivity.this.showMessage(response.body().code_str);
                 } else {
-                    LotteryAuthJoinModel LotteryAuthJoinModel = response.c().data;
-                    UserPrefs.saveAll(BaseActivity.getCurrentActivity(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthJoinModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthJoinModel.user.sub_cash_format)});
+                    LotteryAuthJoinModel LotteryAuthJoinModel = response.body().data;
+                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthJoinModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthJoinModel.user.sub_cash_format)});
                     MarketInfoActivity.this.lotteryDetail.status = LotteryAuthJoinModel.lottery.status;
                     // num_join counts all entries and join_count only this user's. Both rise by
                     // one per successful join.
@@ -244,7 +244,7 @@ public class MarketInfoActivity
                     // The new entry carries only the stored avatar and goes to index 0, so the
                     // newest join shows first.
                     LotteryAuthDetailModel.JoinList join = new LotteryAuthDetailModel.JoinList();
-                    join.header_img = UserPrefs.getString2(AppUtils.getContext(), UserPrefs.headerImg);
+                    join.header_img = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.headerImg);
                     MarketInfoActivity.this.lotteryDetail.join_list.add(0, join);
                     MarketInfoActivity.this.refreshUi();
                 }
@@ -290,11 +290,11 @@ public class MarketInfoActivity
                 MarketInfoActivity.this.refreshLayout.postDelayed(() -> {
                     // A missing body or a page past totalPage empties the list and leaves
                     // lotteryDetail as it was.
-                    if (response == null || response.c() == null || response.c().data == null || response.c().data.totalPage < response.c().data.page) {
+                    if (response == null || response.body() == null || response.body().data == null || response.body().data.totalPage < response.body().data.page) {
                         MarketInfoActivity.this.marketInfoAdapter.setNewData(new ArrayList());
                         return;
                     }
-                    MarketInfoActivity.this.lotteryDetail = response.c().data;
+                    MarketInfoActivity.this.lotteryDetail = response.body().data;
                     // join_list must not be null, because joinLottery inserts into it and
                     // refreshUi hands it to the adapter.
                     if (MarketInfoActivity.this.lotteryDetail.join_list == null) {
@@ -303,11 +303,11 @@ public class MarketInfoActivity
 
                     ViewGroup.LayoutParams lp = MarketInfoActivity.this.coverIv.getLayoutParams();
                     // The cover is full screen width at 3:1. A 1080px screen gives 1080 by 360.
-                    lp.width = ScreenUtils.getScreenWidth(AppUtils.getContext());
+                    lp.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext());
                     lp.height = lp.width / 3;
                     MarketInfoActivity.this.coverIv.setLayoutParams(lp);
 
-                    PicassoUtils.loadImage(AppUtils.getContext(), MarketInfoActivity.this.lotteryDetail.thumb, R.mipmap.picasso_placeholder_v1h3).a(R.mipmap.picasso_placeholder_v1h3).e().a(MarketInfoActivity.this.coverIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), MarketInfoActivity.this.lotteryDetail.thumb, R.mipmap.picasso_placeholder_v1h3).a(R.mipmap.picasso_placeholder_v1h3).e().a(MarketInfoActivity.this.coverIv);
                     MarketInfoActivity.this.refreshUi();
                 }, 1000L);
             }
@@ -393,7 +393,7 @@ public class MarketInfoActivity
                     joinTv.setClickable(false);
                     hitTv.setText("您离中奖只有一丢丢距离了");
                     mehitIv.setVisibility(View.VISIBLE);
-                    PicassoUtils.loadImage(AppUtils.getContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
                     mehitTv.setText("恭喜" + lotteryDetail.hit_user.name + "中奖");
                 }
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");
@@ -414,7 +414,7 @@ public class MarketInfoActivity
                     joinTv.setBackgroundResource(R.mipmap.market_info_cj_gray);
                     hitTv.setText("您离中奖只有一丢丢距离了");
                     mehitIv.setVisibility(View.VISIBLE);
-                    PicassoUtils.loadImage(AppUtils.getContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
                     mehitTv.setText("恭喜" + lotteryDetail.hit_user.name + "中奖");
                 }
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");

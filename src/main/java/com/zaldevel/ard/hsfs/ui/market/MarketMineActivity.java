@@ -118,13 +118,13 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getMyLotteryList(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
-            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // Stops paging when the response or its data is missing, or when the page is past
                 // the last one. For example, totalPage 3 and page 4 ends the list.
                 if (ValueUtils.isEmpty(response) || ValueUtils.isEmpty(response.body())
@@ -144,7 +144,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });
@@ -169,13 +169,13 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void b(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
-                super.b(response);
+            public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // The new list, pageNum and the load-more state are all applied one second after
                 // the response arrives.
                 swipeRefreshLayout.postDelayed(() -> {
@@ -200,7 +200,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onRetry(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.market;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -70,10 +71,10 @@ public class MarketMineAdapter extends BaseQuickAdapter<LotteryListModel.Lottery
         // The image spans the screen width minus 20dp, and its height is a third of that. On a
         // 1080px screen at density 3, that is 1080 - 60 = 1020 wide and 340 high, using integer
         // division.
-        paras.width = ScreenUtils.getScreenWidth(AppUtils.getContext()) - ScreenUtils.dp2px(AppUtils.getContext(), 20.0F);
+        paras.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext()) - ScreenUtils.dp2px(BaseActivity.getAppContext(), 20.0F);
         paras.height = paras.width / 3;
         imageView.setLayoutParams(paras);
-        PicassoUtils.load(AppUtils.getContext(), item.thumb, R.mipmap.picasso_error_v1h1)
+        PicassoUtils.load(BaseActivity.getAppContext(), item.thumb, R.mipmap.picasso_error_v1h1)
                 .a(R.mipmap.picasso_placeholder_v1h1)
                 .e()
                 .a(imageView);

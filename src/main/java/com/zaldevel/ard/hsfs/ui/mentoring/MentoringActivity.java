@@ -108,7 +108,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setItemAnimator(new DefaultItemAnimator()); //item 动画
 
-		View headView = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.header_mentoring, null);
+		View headView = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.header_mentoring, null);
 		headView.findViewById(R.id.ljyq_btn).setOnClickListener(this::onClick);
 		tag1Tv = (TextView) headView.findViewById(R.id.tag_1_tv);
 		tag2Tv = (TextView) headView.findViewById(R.id.tag_2_tv);
@@ -160,18 +160,18 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 							}
 
 							@Override
-							public void c(Response<VipResponse<InviteAuthReceiveModel>> response) {
-								if (null != response && null != response.c() && null != response.c().data) {
+							public void onSuccess(Response<VipResponse<InviteAuthReceiveModel>> response) {
+								if (null != response && null != response.body() && null != response.body().data) {
 									//成功
-									UserPrefs.saveAll(BaseActivity.getCurrentActivity(),
-											new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, response.c().data.sub_cash),
-													new UserPrefs.KeyValue(UserPrefs.subCashFormat, response.c().data.sub_cash_format)});
-									tiliCountTv.setText(response.c().data.total_cash); //更新总数
+									UserPrefs.saveAll(BaseActivity.getInstance(),
+											new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, response.body().data.sub_cash),
+													new UserPrefs.KeyValue(UserPrefs.subCashFormat, response.body().data.sub_cash_format)});
+									tiliCountTv.setText(response.body().data.total_cash); //更新总数
 									// Setting is_take to "1" makes the adapter hide this row's
 									// claim button when it is rebound.
 									servant.is_take = "1";
-									servant.master_total_cash_format = response.c().data.master_total_cash_format;
-									showToast(response.c().code_str);
+									servant.master_total_cash_format = response.body().data.master_total_cash_format;
+									showToast(response.body().code_str);
 									MentoringActivity.this.adapter.notifyDataSetChanged(); //全部刷新
 								} else {
 									//没有data/code
@@ -180,7 +180,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 							}
 
 							@Override
-							public void onRequestError(Response response, Throwable t) {
+							public void onFailure(Response response, Throwable t) {
 								// Re-sends the same request with this same callback on request
 								// error.
 								request.execute(this); //失败重试
@@ -206,9 +206,9 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 		PostRequest request = RequestFactory.authInviteRequest(getPageTitle());
 		request.execute(new JsonCallback<VipResponse<UserAuthInviteModel>>() {
 			@Override
-			public void c(Response<VipResponse<UserAuthInviteModel>> response) {
-				if (null != response && null != response.c() && null != response.c().data) {
-					inviteInfo = response.c().data;
+			public void onSuccess(Response<VipResponse<UserAuthInviteModel>> response) {
+				if (null != response && null != response.body() && null != response.body().data) {
+					inviteInfo = response.body().data;
 
 					tag1Tv.setText(inviteInfo.rate_tip);
 					tag2Tv.setText(Html.fromHtml(inviteInfo.rate));
@@ -228,7 +228,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void onRequestError(Response response, Throwable t) {
+			public void onFailure(Response response, Throwable t) {
 				request.execute(this); //失败重试
 			}
 		});
@@ -264,23 +264,23 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void b(Response<VipResponse<UserAuthServantModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthServantModel>> response) {
+				super.onError(response);
 				adapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthServantModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthServantModel>> response) {
 				// The result is applied 1000 ms after it arrives, posted on the refresh layout.
 				refreshLayout.postDelayed(() -> {
 					tiliLayout.setVisibility(View.VISIBLE); //可见
-					if (null != response && null != response.c() && null != response.c().data && //有效值判断
-							response.c().data.totalPage >= response.c().data.page) { //totalPage="0" 时不处理数据
-						if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+					if (null != response && null != response.body() && null != response.body().data && //有效值判断
+							response.body().data.totalPage >= response.body().data.page) { //totalPage="0" 时不处理数据
+						if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
 						// After page 1 is shown, page becomes 2 for the first load-more.
 						page += 1; //开启下一页
-						adapter.setNewData(response.c().data.items);
+						adapter.setNewData(response.body().data.items);
 						adapter.setEnableLoadMore(true); //加载下一页，"加载更多按钮"会显示
 						listLayout.setVisibility(View.VISIBLE); //可见
 					} else {
@@ -294,7 +294,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void onRequestError(Response response, Throwable t) {
+			public void onFailure(Response response, Throwable t) {
 				request.execute(this); //失败重试
 			}
 		});
@@ -308,24 +308,24 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 		request.execute(new JsonCallback<VipResponse<UserAuthServantModel>>() {
 
 			@Override
-			public void b(Response<VipResponse<UserAuthServantModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthServantModel>> response) {
+				super.onError(response);
 				adapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthServantModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthServantModel>> response) {
 				// Same rule as a refresh: a page past totalPage ends load-more and leaves page and
 				// the items unchanged.
-				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.c()) && !ValueUtils.isNull(response.c().data) &&
-						response.c().data.page <= response.c().data.totalPage) //有效值判断
+				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) && !ValueUtils.isNull(response.body().data) &&
+						response.body().data.page <= response.body().data.totalPage) //有效值判断
 				{
-					if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+					if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
 					// page advances only on an accepted page, so an ended or failed load keeps the
 					// same number.
 					page += 1; //开启下一页
-					adapter.addData(response.c().data.items);
+					adapter.addData(response.body().data.items);
 					adapter.loadMoreComplete(); //关闭此次加载更多
 				} else {
 					adapter.loadMoreEnd(); //关闭加载更多/显示“没有更多数据”
@@ -333,7 +333,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			}
 
 			@Override
-			public void onRequestError(Response response, Throwable t) {
+			public void onFailure(Response response, Throwable t) {
 				request.execute(this); //失败重试
 			}
 		});
@@ -371,13 +371,13 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 				// closes this screen with result 0.
 				if (ValueUtils.equalsNullSafe("1", inviteInfo.need_bind)) {
 					//需要绑定时提示
-					final DialogBuilder dialog = DialogBuilder.with(getCurrentActivity()).create();
+					final DialogBuilder dialog = DialogBuilder.with(getInstance()).create();
 					dialog.setTitle("温馨提示").setMessage(inviteInfo.msg, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
 							.setPositiveButton("绑定", v -> {
 								dialog.dismiss();
 								LogUtils.error("MentoringActivity------->去绑定页面了");
 								// Request code 10002 is matched in onActivityResult below.
-								getCurrentActivity().startActivityForResult(new Intent(this, BindActivity.class), 10002);
+								getInstance().startActivityForResult(new Intent(this, BindActivity.class), 10002);
 							}).setNegativeButton("取消", v -> {
 						dialog.dismiss();
 						finishWithResult(0, getIntent());

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.mentoring;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,7 +41,7 @@ public class MentoringAdapter extends BaseQuickAdapter<UserAuthServantModel.User
 		}
 
 		ImageView headerIv = (ImageView) holder.getView(R.id.header_iv);
-		PicassoUtils.loadImage(AppUtils.getContext(), modelObject.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(headerIv);
+		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(headerIv);
 
 	}
 }

@@ -139,21 +139,21 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 			}
 
 			@Override
-			public void b(Response<VipResponse<InviteAuthLogModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<InviteAuthLogModel>> response) {
+				super.onError(response);
 				adapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<InviteAuthLogModel>> response) {
+			public void onSuccess(Response<VipResponse<InviteAuthLogModel>> response) {
 				// The result is applied 1000 ms after it arrives, posted on the refresh layout.
 				refreshLayout.postDelayed(() -> {
-					if (null != response && null != response.c() && null != response.c().data && //有效值判断
-							response.c().data.totalPage >= response.c().data.page) { //totalPage="0" 时不处理数据
-						if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+					if (null != response && null != response.body() && null != response.body().data && //有效值判断
+							response.body().data.totalPage >= response.body().data.page) { //totalPage="0" 时不处理数据
+						if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
 						page += 1; //开启下一页
-						adapter.setNewData(response.c().data.items);
+						adapter.setNewData(response.body().data.items);
 						adapter.setEnableLoadMore(true); //加载下一页，"加载更多按钮"会显示
 					} else {
 						adapter.setNewData(new ArrayList<>());
@@ -165,7 +165,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 			}
 
 			@Override
-			public void onRequestError(Response response, Throwable t) {
+			public void onFailure(Response response, Throwable t) {
 				// Re-sends the same request with this same callback on request error.
 				request.execute(this); //失败重试
 			}
@@ -180,23 +180,23 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
 
 			@Override
-			public void b(Response<VipResponse<InviteAuthLogModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<InviteAuthLogModel>> response) {
+				super.onError(response);
 				adapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<InviteAuthLogModel>> response) {
+			public void onSuccess(Response<VipResponse<InviteAuthLogModel>> response) {
 				// Only a page within totalPage is appended. Otherwise load-more ends and page is
 				// left unchanged.
-				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.c()) && !ValueUtils.isNull(response.c().data) &&
-						response.c().data.page <= response.c().data.totalPage) //有效值判断
+				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) && !ValueUtils.isNull(response.body().data) &&
+						response.body().data.page <= response.body().data.totalPage) //有效值判断
 				{
-					if (response.c().data.items == null) response.c().data.items = new ArrayList<>();  //items 为空时补空列表
+					if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
 					// For example, after page 2 is appended, page becomes 3.
 					page += 1; //开启下一页
-					adapter.addData(response.c().data.items);
+					adapter.addData(response.body().data.items);
 					adapter.loadMoreComplete(); //关闭此次加载更多
 				} else {
 					adapter.loadMoreEnd(); //关闭加载更多/显示“没有更多数据”
@@ -204,7 +204,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 			}
 
 			@Override
-			public void onRequestError(Response response, Throwable t) {
+			public void onFailure(Response response, Throwable t) {
 				request.execute(this); //失败重试
 			}
 		});

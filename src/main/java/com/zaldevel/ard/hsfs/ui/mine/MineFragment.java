@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.mine;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -204,14 +205,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         uidText.setText(ValueUtils.isEmptyString(uid)?"":"UID:" + uid);
 
         //背景图 单独设置一个带变换效果的实例
-        PicassoUtils.loadImage(AppUtils.getContext(), headerImg, R.mipmap.head)
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), headerImg, R.mipmap.head)
                 .a(R.mipmap.head)
                 .d()
                 .a(new a_2(l()))
                 .a(headerBgImage);
 
         //头像
-        PicassoUtils.loadImage(AppUtils.getContext(), headerImg, R.mipmap.head)
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), headerImg, R.mipmap.head)
                 .a(R.mipmap.head)
                 .d()
                 .a(avatarImage);
@@ -239,7 +240,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 requestData();
                 break;
             case R.id.toolbar_right_jia_iv:
-                l().startActivity(new Intent(AppUtils.getContext(), TiliActivity.class));
+                l().startActivity(new Intent(BaseActivity.getAppContext(), TiliActivity.class));
                 break;
             case R.id.gztq_iv://VIP
                 l().startActivity(new Intent(l(), VIPActivity.class));
@@ -289,7 +290,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.kefu:
                 //在线客服
-                Intent intent = new Intent(AppUtils.getContext(), WebViewActivity.class);
+                Intent intent = new Intent(BaseActivity.getAppContext(), WebViewActivity.class);
                 // Passes the channel id from MainApplication to the service page.
                 intent.putExtra("url", customerServiceUrl + "&ditch_id=" + MainApplication.ditchId);
                 intent.putExtra("title", "在线客服");

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -24,7 +26,6 @@ import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAut
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_tzpconf.UserAuthTzpconfModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
@@ -48,7 +49,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         // The "item" extra supplies the price through its payconf. Without it the screen cancels
         // itself and initViews returns false.
         this.selectedPayconf = (UserAuthZhuanyongjinModel.Payconf) this.getIntent().getSerializableExtra("item");
-        if (StringUtils.isNull(this.selectedPayconf)) {
+        if (ValueUtils.isNull(this.selectedPayconf)) {
             this.setResultAndFinish(RESULT_CANCELED, this.getIntent());
             return false;
         } else {
@@ -64,7 +65,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.showRv = (RecyclerView) this.findViewById(R.id.recycler_rv);
             this.showRv.setHasFixedSize(true);
             this.showRv.setNestedScrollingEnabled(false);
-            DividerDecoration.with(this).color(ResourceUtils.getColor(R.color.app_bg_glay)).size(1).hideLastDivider().build().addTo(this.showRv);
+            DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1).hideLastDivider().build().addTo(this.showRv);
             this.showRv.setItemAnimator(new DefaultItemAnimator());
             this.showAdapter = new NewOrderAdapter();
             this.showAdapter.bindToRecyclerView(this.showRv);
@@ -76,7 +77,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.hideRv.setVisibility(View.GONE);
             this.hideRv.setHasFixedSize(true);
             this.hideRv.setNestedScrollingEnabled(false);
-            DividerDecoration.with(this).color(ResourceUtils.getColor(R.color.app_bg_glay)).size(1).hideLastDivider().build().addTo(this.hideRv);
+            DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1).hideLastDivider().build().addTo(this.hideRv);
             this.hideRv.setItemAnimator(new DefaultItemAnimator());
             this.hideAdapter = new NewOrderAdapter();
             this.hideAdapter.bindToRecyclerView(this.hideRv);
@@ -97,7 +98,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                     UserAuthTzpconfModel data = response.body().data;
                     // The first visible option is preselected so a price can be shown at once.
                     // With an empty show list nothing is selected.
-                    if (!StringUtils.isNullOrEmpty(data.show)) {
+                    if (!ValueUtils.isEmptyList(data.show)) {
                         showAdapter.selectedPosition = 0;
                         selectedPaylist = data.show.get(0);
                     }
@@ -108,7 +109,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                     updateViews();
                     // Extra options start collapsed behind hint_ll. The hint_ll case in onClick
                     // reveals hideRv and hides the hint.
-                    if (!StringUtils.isNullOrEmpty(data.hide)) {
+                    if (!ValueUtils.isEmptyList(data.hide)) {
                         hintLl.setVisibility(View.VISIBLE);
                         hideRv.setVisibility(View.GONE);
                     }
@@ -139,12 +140,12 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         // multiplier on the price. With price 99.9 and zhekou 0.85: 99.9 × 0.85 = 84.915, shown as
         // ￥84.92.
         b3 = b3.setScale(2, 4);
-        String str = StringUtils.trimZeros(b3.toPlainString());
-        this.needTv.setText("￥" + StringUtils.formatPrice(str));
+        String str = StringUtils.stripTrailingZeros(b3.toPlainString());
+        this.needTv.setText("￥" + StringUtils.stripTrailingZeros(str));
         // The saving is taken from the rounded payable amount, so saving plus payable always
         // equals the price: 99.9 − 84.92 = 14.98.
         BigDecimal result = b2.subtract(b3);
-        String savePrice = StringUtils.trimZeros(result.toPlainString());
+        String savePrice = StringUtils.stripTrailingZeros(result.toPlainString());
         this.offeredTv.setText("已优惠￥" + savePrice);
     }
 
@@ -201,11 +202,11 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     public final void showPayDialog() {
         // Dialog texts come from the order when the server supplies them, with built-in defaults
         // for empty values. taskOrder must be non-null when this runs.
-        String okVal = StringUtils.isEmpty(this.taskOrder.ok_val) ? "查看订单" : this.taskOrder.ok_val;
-        String payDesc = StringUtils.isEmpty(this.taskOrder.pay_desc) ? "付款完成前，请不要关闭此窗口\n付款完成后，请点击【查看订单】查看付款记录" : this.taskOrder.pay_desc;
-        String payTile = StringUtils.isEmpty(this.taskOrder.pay_title) ? "订单已提交，请尽快付款" : this.taskOrder.pay_title;
+        String okVal = ValueUtils.isEmptyString(this.taskOrder.ok_val) ? "查看订单" : this.taskOrder.ok_val;
+        String payDesc = ValueUtils.isEmptyString(this.taskOrder.pay_desc) ? "付款完成前，请不要关闭此窗口\n付款完成后，请点击【查看订单】查看付款记录" : this.taskOrder.pay_desc;
+        String payTile = ValueUtils.isEmptyString(this.taskOrder.pay_title) ? "订单已提交，请尽快付款" : this.taskOrder.pay_title;
         AlertDialogBuilder builder = AlertDialogBuilder.with(this).build();
-        builder.setTitle(payTile).setCancelable().setCanceledOnTouchOutside().setMessage(payDesc, ResourceUtils.getColor(R.color.app_zt_black))
+        builder.setTitle(payTile).setCancelable().setCanceledOnTouchOutside().setMessage(payDesc, AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton(okVal, view -> onPayDialogConfirm(builder, view)).show();
     }
 
@@ -214,7 +215,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         this.closeDialog();
         AlertDialogBuilder builder = AlertDialogBuilder.with(appContext).build();
         builder.setTitle("支付失败").setCancelable().setCanceledOnTouchOutside()
-                .setMessage("请重新下单！", ResourceUtils.getColor(R.color.app_zt_black))
+                .setMessage("请重新下单！", AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton("确定", view -> onPayFailConfirm(builder, view)).show();
     }
 
@@ -338,12 +339,12 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                             // payment.
                             if (response.body().data.pay_status == 1) {
                                 NewOrderActivity activity = NewOrderActivity.this;
-                                String str = StringUtils.isEmpty(activity.taskOrder.ok_val) ? "确定" : activity.taskOrder.ok_val;
+                                String str = ValueUtils.isEmptyString(activity.taskOrder.ok_val) ? "确定" : activity.taskOrder.ok_val;
                                 String msg = response.body().code_str;
                                 AlertDialogBuilder builder = AlertDialogBuilder.with(activity).build();
                                 // Both buttons close this screen with RESULT_OK. The negative one
                                 // (ok_val or "确定") also opens the order record list.
-                                builder.setTitle("温馨提示").setCancelable().setCanceledOnTouchOutside().setMessage(msg, ResourceUtils.getColor(R.color.app_zt_black))
+                                builder.setTitle("温馨提示").setCancelable().setCanceledOnTouchOutside().setMessage(msg, AppUtils.getColor(R.color.app_zt_black))
                                         .setNegativeButton(str, view -> activity.onOrderRecordClick(builder, view))
                                         .setPositiveButton("关闭", view -> activity.onPayFailCancel(builder, view)).show();
                             } else {

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +11,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 import java.math.BigDecimal;
@@ -40,7 +41,7 @@ public class NewOrderAdapter extends BaseQuickAdapter {
         String price = model == null ? new BigDecimal("0").setScale(2, RoundingMode.HALF_UP).toPlainString() : new BigDecimal(model.zhekou).setScale(2, RoundingMode.HALF_UP).toPlainString();
         price = StringUtils.stripTrailingZeros(price);
         // A factor of exactly 1 means no discount, so the label is hidden.
-        if (StringUtils.isEqual("1", price)) {
+        if (ValueUtils.equalsNullSafe("1", price)) {
             zkTv.setVisibility(View.GONE);
         } else {
             zkTv.setText(StringUtils.nullToEmpty(price));
@@ -51,7 +52,7 @@ public class NewOrderAdapter extends BaseQuickAdapter {
                 .addOnClickListener(R.id.pay_layout)
         ;
         ImageView  icon = helper.getView(R.id.icon_iv);
-        ImageLoader.load(BaseActivity.getAppContext(), model.img).into(icon, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), model.img).into(icon, null);
     }
 
     public NewOrderAdapter() {

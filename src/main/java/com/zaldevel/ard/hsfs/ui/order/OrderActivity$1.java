@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import android.view.View;
 
 import com.lzy.okgo.model.Response;
@@ -28,11 +29,11 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
     @Override
     public final void onSuccess(Response<VipResponse<TaskorderAuthPconfModel>> response) {
         // Any missing body or a code other than 1 is treated as an error.
-        if (response == null || response.a == null || response.a.code != 1) {
+        if (response == null || response.body() == null || response.body().code != 1) {
             onError(response);
             return;
         }
-        TaskorderAuthPconfModel taskorderAuthPconfModel = response.a.data;
+        TaskorderAuthPconfModel taskorderAuthPconfModel = response.body().data;
         // With no data, both lists and both models are cleared, so the pInfo-guarded clicks do
         // nothing.
         if (taskorderAuthPconfModel == null) {
@@ -53,14 +54,14 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
             this.activity.pInfo = taskorderAuthPconfModel.pinfo;
             // The custom amount row appears only when is_auto_num is "1", and its hint shows the
             // min~max range.
-            if (StringUtils.isEqual(this.activity.pInfo.is_auto_num, "1")) {
+            if (ValueUtils.equalsNullSafe(this.activity.pInfo.is_auto_num, "1")) {
                 this.activity.otherLl.setVisibility(View.VISIBLE);
                 this.activity.otherEt.setHint("下单量范围：" + this.activity.pInfo.min + "~" + this.activity.pInfo.max);
             } else {
                 this.activity.otherLl.setVisibility(View.GONE);
             }
             this.activity.helpTv.setText(StringUtils.nullToEmpty(this.activity.pInfo.photo_use_tit));
-            this.activity.helpIv.setVisibility(StringUtils.isEmpty(this.activity.pInfo.jiaocheng_url) ? View.GONE : View.VISIBLE);
+            this.activity.helpIv.setVisibility(ValueUtils.isEmptyString(this.activity.pInfo.jiaocheng_url) ? View.GONE : View.VISIBLE);
             this.activity.inputEt.setHint(StringUtils.nullToEmpty(this.activity.pInfo.photo_placeholder));
             this.activity.numTitleTv.setText(StringUtils.nullToEmpty(this.activity.pInfo.num_tit));
         }
@@ -70,8 +71,8 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
             // balance.
             UserPrefs.setVipRank(this.activity.userInfo.vip_rank);
             UserPrefs.setBalance(this.activity.userInfo.tixian_rmb);
-            UserPrefs.save(BaseActivity.getCurrent());
-            if (StringUtils.isEqual(this.activity.userInfo.vip_rank, "1")) {
+            UserPrefs.save(BaseActivity.getInstance());
+            if (ValueUtils.equalsNullSafe(this.activity.userInfo.vip_rank, "1")) {
                 this.activity.vipIv.setVisibility(View.GONE);
                 this.activity.plusTagTv.setText("尊敬的团长，本次为您节省：");
             } else {
@@ -96,7 +97,7 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
     }
 
     @Override
-    public final void retryOnError(Response response, Throwable throwable) {
+    public final void onFailure(Response response, Throwable throwable) {
         // The retry reuses the same request and callback.
         this.request.execute(this);
     }

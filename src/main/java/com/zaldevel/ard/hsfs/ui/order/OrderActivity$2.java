@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -24,18 +25,18 @@ final class OrderActivity$2 implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Empty text is skipped, so clearing the field never triggers repricing.
-        if (!StringUtils.isEmptySequence(charSequence)) {
-            if (!StringUtils.isEmpty(charSequence.toString())) {
+        if (!ValueUtils.isEmptyString(charSequence.toString())) {
+            if (!ValueUtils.isEmptyString(charSequence.toString())) {
                 // BigDecimal throws on text it can't parse; intValue drops any fraction, so "12.9"
                 // becomes 12.
                 int intValue = new BigDecimal(charSequence.toString().trim()).intValue();
                 if (this.activity.pInfo != null) {
                     if (this.activity.pInfo.max < intValue && this.activity.pInfo.min > intValue) {
                         if (intValue > this.activity.pInfo.max) {
-                            this.activity.otherEt.setText(StringUtils.numberToString(this.activity.pInfo.max));
+                            this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.max));
                             return;
                         } else if (intValue < this.activity.pInfo.min) {
-                            this.activity.otherEt.setText(StringUtils.numberToString(this.activity.pInfo.min));
+                            this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.min));
                             return;
                         } else {
                             return;

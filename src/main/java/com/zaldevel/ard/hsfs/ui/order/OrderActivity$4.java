@@ -33,29 +33,29 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
         this.activity.hideLoading();
         // Shows the server's message when there is one; otherwise the base class handles the
         // error.
-        if (response == null || response.a == null || response.a.code_str == null) {
+        if (response == null || response.body() == null || response.body().code_str == null) {
             super.onError(response);
         } else {
-            this.activity.showMessage(response.a.code_str);
+            this.activity.showMessage(response.body().code_str);
         }
     }
 
     @Override
     public final void onSuccess(Response<VipResponse<TaskorderAuthOrdertaskModel>> response) {
-        if (response == null || response.a == null || response.a.code != 1) {
+        if (response == null || response.body() == null || response.body().code != 1) {
             onError(response);
             return;
         }
         // orderTask is stored before any branch, because the pay and status dialogs read it later.
         this.activity.uploader.dismiss();
-        this.activity.orderTask = response.a.data;
+        this.activity.orderTask = response.body().data;
         // Any online_pay other than 1 needs no external payment. When the message is dismissed,
         // the returned balance is saved and the screen closes with -1.
         if (this.activity.orderTask.online_pay != 1) {
             this.activity.hideLoading();
-            this.activity.showMessageDialog(response.a.code_str, view -> {
+            this.activity.showMessageDialog(response.body().code_str, view -> {
                 UserPrefs.setBalance(this.activity.orderTask.tixian_rmb);
-                UserPrefs.save(BaseActivity.getCurrent());
+                UserPrefs.save(BaseActivity.getInstance());
                 this.activity.finishWithResult(-1, this.activity.getIntent());
             });
         } else {
@@ -76,7 +76,7 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
     }
 
     @Override
-    public final void retryOnError(Response response, Throwable throwable) {
+    public final void onFailure(Response response, Throwable throwable) {
         this.request.execute(this);
     }
 }

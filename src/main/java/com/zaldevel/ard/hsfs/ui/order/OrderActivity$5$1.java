@@ -24,13 +24,13 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
     @Override
     public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
         // A missing body or missing data returns without any dialog and without hiding loading.
-        if (response != null && response.a != null) {
-            if (response.a.data == null) {
+        if (response != null && response.body() != null) {
+            if (response.body().data == null) {
                 return;
             }
-            if (response.a.code != 1) {
+            if (response.body().code != 1) {
                 onError(response);
-            } else if (response.a.data.pay_status != 1) {
+            } else if (response.body().data.pay_status != 1) {
                 this.parent.activity.showPayFailedDialog();
             } else {
                 OrderActivity.showPaySuccessDialog(this.parent.activity, response);
@@ -39,7 +39,7 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
     }
 
     @Override
-    public void retryOnError(Response response, Throwable throwable) {
+    public void onFailure(Response response, Throwable throwable) {
         // The retry reuses the parent's request object.
         this.parent.request.execute(this);
     }

@@ -1,5 +1,9 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -29,12 +33,9 @@ import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAut
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
 import com.zaldevel.ard.hsfs.ui.web.WebViewActivity;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.UrlUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.upload.PhotoUploadHelper;
 import com.zaldevel.ard.hsfs.widget.DividerItemDecoration;
@@ -101,7 +102,7 @@ public class OrderActivity extends BaseActivity
         orderTitle = intent.getStringExtra("order_title");
         // Without yw_id nothing can be loaded, so the screen closes with code 0 (the value of
         // Activity.RESULT_CANCELED) and initViews reports false.
-        if (StringUtils.isEmpty(ywId)) {
+        if (ValueUtils.isEmptyString(ywId)) {
             finishWithResult(0, getIntent());
             return false;
         }
@@ -207,20 +208,20 @@ public class OrderActivity extends BaseActivity
         String price = UserPrefs.getBalance();
         idTv.setText("ID:" + StringUtils.nullToEmpty(uid));
         // An empty stored balance is shown as "0" rather than blank.
-        priceTv.setText("余额：" + StringUtils.nullToEmpty(StringUtils.isEmpty(price) ? "0" : price) + "元");
-        ImageLoader.load(BaseActivity.context, icon).into(headerIv, null);
+        priceTv.setText("余额：" + StringUtils.nullToEmpty(ValueUtils.isEmptyString(price) ? "0" : price) + "元");
+        PicassoUtils.loadImage(BaseActivity.getInstance(), icon).into(headerIv, null);
         // Only the exact string "1" counts as VIP; any other value or null shows the upgrade
         // badge.
-        if (StringUtils.isEqual(UserPrefs.getVipRank(), "1")) {
+        if (ValueUtils.equalsNullSafe(UserPrefs.getVipRank(), "1")) {
             vipIv.setVisibility(View.GONE);
             isVipIv.setVisibility(View.VISIBLE);
             headerIv.setBorderColor(
-                    ResourceUtils.getColor(R.color.app_bg_black));
+                    AppUtils.getColor(R.color.app_bg_black));
         } else {
             vipIv.setVisibility(View.VISIBLE);
             isVipIv.setVisibility(View.GONE);
             headerIv.setBorderColor(
-                    ResourceUtils.getColor(R.color.app_bg_white));
+                    AppUtils.getColor(R.color.app_bg_white));
         }
     }
 
@@ -233,16 +234,16 @@ public class OrderActivity extends BaseActivity
         if (!enable) {
             otherEt.setText("");
             otherCv.setCardBackgroundColor(
-                    ResourceUtils.getColor(R.color.app_bg_white));
+                    AppUtils.getColor(R.color.app_bg_white));
             otherTv.setTextColor(
-                    ResourceUtils.getColor(R.color.app_zt_black));
+                    AppUtils.getColor(R.color.app_zt_black));
             toggleKeyboard(true, null);
             return;
         }
         otherCv.setCardBackgroundColor(
-                ResourceUtils.getColor(R.color.app_bg_orange));
+                AppUtils.getColor(R.color.app_bg_orange));
         otherTv.setTextColor(
-                ResourceUtils.getColor(R.color.app_zt_white));
+                AppUtils.getColor(R.color.app_zt_white));
         orderNumAdapter.selectedPosition = -1;
         orderNumAdapter.notifyDataSetChanged();
         orderPayAdapter.notifyDataSetChanged();
@@ -257,7 +258,7 @@ public class OrderActivity extends BaseActivity
      */
     @Override
     public final void refreshPrices() {
-        StatUtils.record(26);
+        StatUtils.trackEvent(26);
         refreshUserInfo();
         if (orderPayAdapter.selectedPosition < 0) {
             return;
@@ -271,12 +272,12 @@ public class OrderActivity extends BaseActivity
         BigDecimal headPriceBd = needAllPriceBd.subtract(payPriceBd)
                 .setScale(2, BigDecimal.ROUND_HALF_UP);
         String head = headPriceBd.toPlainString();
-        String offered = StringUtils.formatPrice(head);
+        String offered = StringUtils.stripTrailingZeros(head);
         offeredTv.setText("已优惠￥" + offered);
 
         // 差价
         BigDecimal plusPriceBd;
-        if (StringUtils.isEqual(userInfo.vip_rank, "1")) {
+        if (ValueUtils.equalsNullSafe(userInfo.vip_rank, "1")) {
             // 已经是vip
             // 选则的价格-vip用户价格=差价
             plusPriceBd = orderPayAdapter.calculateXiaofeiPrice(
@@ -291,12 +292,12 @@ public class OrderActivity extends BaseActivity
             plusPriceBd = orderPayAdapter.calculateVipPrice(
                     orderPayAdapter.getItem(orderPayAdapter.selectedPosition));
         }
-        String plusPrice = StringUtils.formatPrice(plusPriceBd.toPlainString());
+        String plusPrice = StringUtils.stripTrailingZeros(plusPriceBd.toPlainString());
         plusPriceTv.setText("￥" + plusPrice);
 
         // 需付钱
         String need = orderPayAdapter.getSelectedPrice().toPlainString();
-        needTv.setText("￥" + StringUtils.formatPrice(need));
+        needTv.setText("￥" + StringUtils.stripTrailingZeros(need));
 
     }
 
@@ -357,7 +358,7 @@ public class OrderActivity extends BaseActivity
                     showToast("解析出错了...");
                     return;
                 }
-                String url = UrlUtils.getBaseUrl()
+                String url = HttpUtils.getBaseUrl()
                         + "taskorder/auth_ckphoto"
                         + "?s=" + inputEncode
                         + "&yw_id=" + ywId
@@ -385,11 +386,11 @@ public class OrderActivity extends BaseActivity
                 if (pInfo == null) {
                     break;
                 }
-                Intent helpIntent = new Intent(BaseActivity.context, WebViewActivity.class);
+                Intent helpIntent = new Intent(BaseActivity.getInstance(), WebViewActivity.class);
                 String jcUrl = pInfo.jiaocheng_url;
                 // Nothing opens when there is no tutorial URL; the help icon is also hidden in
                 // that case when the config loads.
-                if (!StringUtils.isEmpty(jcUrl)) {
+                if (!ValueUtils.isEmptyString(jcUrl)) {
                     helpIntent.putExtra("url", jcUrl);
                     helpIntent.putExtra("title", "教程");
                     startActivity(helpIntent);
@@ -436,23 +437,23 @@ public class OrderActivity extends BaseActivity
     @Override
     public final void showPayDialog() {
         String miaoshu = orderTask.ok_val;
-        if (StringUtils.isEmpty(miaoshu)) {
+        if (ValueUtils.isEmptyString(miaoshu)) {
             miaoshu = "查看订单";
         }
         String pay_desc = orderTask.pay_desc;
-        if (StringUtils.isEmpty(pay_desc)) {
+        if (ValueUtils.isEmptyString(pay_desc)) {
             pay_desc = "付款完成前，请不要关闭此窗口\n"
                     + "付款完成后，请点击【查看订单】查看付款记录";
         }
         String pay_title = orderTask.pay_title;
-        if (StringUtils.isEmpty(pay_title)) {
+        if (ValueUtils.isEmptyString(pay_title)) {
             pay_title = "订单已提交，请尽快付款";
         }
         AlertDialogBuilder builder = AlertDialogBuilder.with(this).build();
         builder.setTitle(pay_title)
                 .disableCancel()
                 .disableCancelOutside()
-                .setMessage(pay_desc, ResourceUtils.getColor(R.color.app_zt_black))
+                .setMessage(pay_desc, AppUtils.getColor(R.color.app_zt_black))
                 .setRightButton(miaoshu, view -> onPayConfirmClick(builder, view))
                 .show();
     }
@@ -483,7 +484,7 @@ public class OrderActivity extends BaseActivity
         alertDialogBuilder.dialog.dismiss();
         hideLoading();
         startActivity(new Intent(
-                BaseActivity.context, OrderRecordActivity.class));
+                BaseActivity.getInstance(), OrderRecordActivity.class));
         finishWithResult(-1, getIntent());
     }
 
@@ -499,16 +500,16 @@ public class OrderActivity extends BaseActivity
     static void showPaySuccessDialog(OrderActivity activity,
                                      Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
         String miaoshu = activity.orderTask.ok_val;
-        if (StringUtils.isEmpty(miaoshu)) {
+        if (ValueUtils.isEmptyString(miaoshu)) {
             miaoshu = "确定";
         }
-        String message = response.a.code_str;
+        String message = response.body().code_str;
         AlertDialogBuilder alertDialogBuilder
                 = AlertDialogBuilder.with(activity).build();
         alertDialogBuilder.setTitle("温馨提示")
                 .disableCancel()
                 .disableCancelOutside()
-                .setMessage(message, ResourceUtils.getColor(R.color.app_zt_black))
+                .setMessage(message, AppUtils.getColor(R.color.app_zt_black))
                 .setLeftButton(miaoshu, view -> activity.dismissDialog(alertDialogBuilder,
                         view))
                 .setRightButton("关闭", view
@@ -519,11 +520,11 @@ public class OrderActivity extends BaseActivity
     @Override
     public final void showPayFailedDialog() {
         cancelLoading();
-        AlertDialogBuilder builder = AlertDialogBuilder.with(BaseActivity.context).build();
+        AlertDialogBuilder builder = AlertDialogBuilder.with(BaseActivity.getInstance()).build();
         builder.setTitle("支付失败")
                 .disableCancel()
                 .disableCancelOutside()
-                .setMessage("请重新下单！", ResourceUtils.getColor(R.color.app_zt_black))
+                .setMessage("请重新下单！", AppUtils.getColor(R.color.app_zt_black))
                 .setRightButton("确定", view -> onPayFailedConfirm(builder, view))
                 .show();
     }

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.support.v7.widget.CardView;
 import android.widget.TextView;
 
@@ -7,7 +9,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class OrderNumAdapter extends BaseQuickAdapter {
@@ -27,11 +28,11 @@ public class OrderNumAdapter extends BaseQuickAdapter {
         // The selected card gets an orange background and white text; every other card goes back
         // to white and black.
         if (selectedPosition == helper.getLayoutPosition()) {
-            layout.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_orange));
-            contentTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_white));
+            layout.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_orange));
+            contentTv.setTextColor(AppUtils.getColor(R.color.app_zt_white));
         } else {
-            layout.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_white));
-            contentTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_black));
+            layout.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_white));
+            contentTv.setTextColor(AppUtils.getColor(R.color.app_zt_black));
         }
         contentTv.setText(StringUtils.nullToEmpty(model.num + model.unit));
     }
@@ -40,7 +41,7 @@ public class OrderNumAdapter extends BaseQuickAdapter {
     public final int getSelectedNum() {
         // -1 reads the quantity typed into the activity's otherEt field.
         if (selectedPosition == -1) {
-            return StringUtils.toInt(activity.otherEt.getText().toString().trim());
+            return ValueUtils.toInteger(activity.otherEt.getText().toString().trim());
         } else if (selectedPosition >= 0) {
             TaskorderAuthPconfModel.Plist model = (TaskorderAuthPconfModel.Plist) getItem(selectedPosition);
             return model.num;

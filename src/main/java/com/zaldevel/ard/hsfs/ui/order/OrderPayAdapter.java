@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +11,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 import java.math.BigDecimal;
@@ -56,7 +57,7 @@ public class OrderPayAdapter extends BaseQuickAdapter {
         TextView zkTv = helper.getView(R.id.zk_tv);
         String price = model == null ? new BigDecimal("0").setScale(2, RoundingMode.HALF_UP).toPlainString() : new BigDecimal(model.zhekou).setScale(2, RoundingMode.HALF_UP).toPlainString();
         price = StringUtils.stripTrailingZeros(price);
-        if (StringUtils.isEqual("1", price)) {
+        if (ValueUtils.equalsNullSafe("1", price)) {
             zkTv.setVisibility(View.GONE);
         } else {
             zkTv.setText(StringUtils.nullToEmpty(price));
@@ -79,7 +80,7 @@ public class OrderPayAdapter extends BaseQuickAdapter {
 
         titleTv.setText(StringUtils.nullToEmpty(model.title));
         ImageView    icon = helper.getView(R.id.icon_iv);
-        ImageLoader.load(BaseActivity.getAppContext(), model.img).into(icon, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), model.img).into(icon, null);
     }
 
 
@@ -97,7 +98,7 @@ public class OrderPayAdapter extends BaseQuickAdapter {
     public final BigDecimal getSelectedPrice() {
 
         if (activity.pInfo != null && activity.userInfo != null) {
-            if (StringUtils.isEqual(activity.userInfo.vip_rank, "1")) {
+            if (ValueUtils.equalsNullSafe(activity.userInfo.vip_rank, "1")) {
                 //VIP身份
                 return calculateVipPrice((TaskorderAuthPconfModel.Paylist) getItem(selectedPosition)).setScale(2, RoundingMode.HALF_UP);
             } else {

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -82,7 +83,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public final String getTitleText() {
-        if (StringUtils.isEmpty(tag)) {
+        if (ValueUtils.isEmptyString(tag)) {
             return "下单记录";
         }
         return tag;
@@ -94,7 +95,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
         new StringBuilder().append("buildUI(").append(getTitleText()).append(")").toString();
 
-        StatUtils.track(26);
+        StatUtils.trackEvent(26);
 
     }
 
@@ -145,7 +146,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
                                  TaskorderAuthTaskorderListModel data = response.body().data;
 
-                                 if (!StringUtils.isNull(data)) {
+                                 if (!ValueUtils.isNull(data)) {
                                      // More pages remain; e.g. page 2 of 5 moves the next request
                                      // to page 3.
                                      if (data.page < data.totalPage) {
@@ -182,7 +183,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
                              }
 
                              @Override
-                             public final void onRetry(Response response, Throwable throwable) {
+                             public final void onFailure(Response response, Throwable throwable) {
                                  // Runs the same request again, so the same page number is
                                  // retried.
                                  getRequest.execute(this);
@@ -200,7 +201,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
                              @Override
                              public final void b(Response<VipResponse<TaskorderAuthTaskorderListModel>> response) {
-                                 super.b(response);
+                                 super.onError(response);
                                  // Both network errors and rejected responses end here, so the
                                  // load-more footer never stays stuck on loading.
                                  OrderRecordActivity.this.adapter.loadMoreFail();

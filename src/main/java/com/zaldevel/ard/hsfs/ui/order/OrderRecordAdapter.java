@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.order;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -7,7 +8,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_taskorder_list.TaskorderAuthTaskorderListModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class OrderRecordAdapter extends BaseQuickAdapter {
@@ -27,7 +27,7 @@ public class OrderRecordAdapter extends BaseQuickAdapter {
                 .setText(R.id.msg_tv, StringUtils.nullToEmpty(model.cost_price))
                 ;
         ImageView    icon = helper.getView(R.id.icon_iv);
-        ImageLoader.load(BaseActivity.getAppContext(), model.img).into(icon, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), model.img).into(icon, null);
     }
 
     public OrderRecordAdapter() {

@@ -155,7 +155,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
         });
 
         //footer view
-        View footerView = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.footer_pay, null);
+        View footerView = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.footer_pay, null);
         // These footer views are kept as fields so refreshAmounts and the payment response can
         // fill them after the list is bound.
         onlineServiceTv = footerView.findViewById(R.id.zxkf_tv);
@@ -217,7 +217,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
                 //在线客服
                 onlineServiceTv.setOnClickListener(it -> {
-                    Intent intent = new Intent(BaseActivity.getCurrentContext(), WebViewActivity.class);
+                    Intent intent = new Intent(BaseActivity.getInstance(), WebViewActivity.class);
                     intent.putExtra("url", vipPaymentModel.service_link);
                     intent.putExtra("title", "在线客服");
                     startActivity(intent);
@@ -293,7 +293,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        Toast.makeText(getCurrentContext(), "权限缺失，请允许权限！",
+        Toast.makeText(getInstance(), "权限缺失，请允许权限！",
                 Toast.LENGTH_LONG).show();
     }
 
@@ -313,7 +313,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     @AfterPermissionGranted(1)
     private void readPhoneStateByPermissions() {
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
-        if (EasyPermissions.hasPermissions(getCurrentContext(),
+        if (EasyPermissions.hasPermissions(getInstance(),
                 perms)) {
             // Already have permission
             submitPayment();
@@ -487,7 +487,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
                         if (payedModel.pay_status == 1) {
                             //支付成功后更新缓存的用户数据
-                            UserPrefs.saveAll(BaseActivity.getCurrentContext(), new UserPrefs.KeyValue[]{
+                            UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{
                                     new UserPrefs.KeyValue(UserPrefs.nickname, payedModel.name),
                                     new UserPrefs.KeyValue(UserPrefs.headerImg, payedModel.header_img),
                                     new UserPrefs.KeyValue(UserPrefs.subCash, payedModel.sub_cash),
@@ -523,7 +523,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         String title = "支付失败";
 
-        DialogBuilder builder = DialogBuilder.create(AppUtils.getContext());
+        DialogBuilder builder = DialogBuilder.create(BaseActivity.getAppContext());
 
         DialogBuilder payFailDialog = builder.build();
 
@@ -560,7 +560,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                 .setPositiveButton(okStr, view -> {
                     quitDialog.dismiss();
                     hideLoading();
-                    startActivity(new Intent(getCurrentContext(), TiliListActivity.class));
+                    startActivity(new Intent(getInstance(), TiliListActivity.class));
                     rechargeModel = null;
                     finishWithResult(RESULT_OK, getIntent());
                 })

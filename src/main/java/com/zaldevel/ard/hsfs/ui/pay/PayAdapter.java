@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.pay;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -41,7 +42,7 @@ public class PayAdapter extends BaseQuickAdapter {
 
         ImageView iconImgV = helper.getView(R.id.pay_icon_iv);
         PicassoUtils
-                .loadImage(AppUtils.getContext(),
+                .loadImage(BaseActivity.getAppContext(),
                         item.pay_icon,
                         R.mipmap.picasso_error_v1h1)
                 .a(R.mipmap.picasso_placeholder_v1h1)

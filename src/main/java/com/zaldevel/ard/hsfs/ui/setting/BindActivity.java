@@ -26,17 +26,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private TextView getCodeView;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "绑定手机号页面";
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_bind;
     }
 
     @Override
-    protected boolean initPage() {
+    protected boolean isInitRequired() {
         initToolbar();
         initViews();
         return true;
@@ -50,7 +50,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.toolbar_right_rl).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_shuaxin_iv).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_jia_iv).setVisibility(View.INVISIBLE);
-        findView(R.id.toolbar_left_iv).setOnClickListener(v -> setResultAndFinish(RESULT_CANCELED, getIntent()));
+        findView(R.id.toolbar_left_iv).setOnClickListener(v -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onShow() {
+    protected void init() {
 
     }
 
@@ -91,18 +91,18 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestCode(String phone) {
-        GetRequest<VipResponse> request = RequestFactory.authCodeRequest(getPageTitle(), phone);
+        GetRequest<VipResponse> request = RequestFactory.authCodeRequest(getPageName(), phone);
         request.execute(new JsonCallback<VipResponse>() {
             @Override
             public void onStart(Request<VipResponse, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -120,24 +120,24 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
             // Retry the request on failure
             @Override
-            public void onError(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });
     }
 
     @Override
-    protected void onHide() {
+    protected void release() {
 
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 
@@ -171,7 +171,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
      * response, body and data are all non-null.
      */
     private void bindPhone(String phone, String code) {
-        PostRequest<VipResponse<UserAuthCellphoneModel>> request = RequestFactory.authCellphoneRequest(getPageTitle(), phone, code);
+        PostRequest<VipResponse<UserAuthCellphoneModel>> request = RequestFactory.authCellphoneRequest(getPageName(), phone, code);
         request.execute(new JsonCallback<VipResponse<UserAuthCellphoneModel>>() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<UserAuthCellphoneModel>> response) {
@@ -185,12 +185,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 // "bind_data".
                 Intent intent = getIntent();
                 intent.putExtra("bind_data", response.body().data);
-                setResultAndFinish(RESULT_OK, intent);
+                finishWithResult(RESULT_OK, intent);
             }
 
             // Retry the request on failure
             @Override
-            public void onError(com.lzy.okgo.model.Response response, Throwable e) {
+            public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                 request.execute(this);
             }
         });

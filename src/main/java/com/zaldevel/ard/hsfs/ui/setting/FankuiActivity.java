@@ -106,7 +106,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
 
                     // Retry the request on failure
                     @Override
-                    public void onError(com.lzy.okgo.model.Response response, Throwable e) {
+                    public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
                         request.execute(this);
                     }
                 });

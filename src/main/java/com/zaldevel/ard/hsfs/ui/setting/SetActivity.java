@@ -78,7 +78,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
      */
     private void refreshCacheSize() {
         final String cacheSize = PicassoUtils.getCacheSize();
-        currentActivity().runOnUiThread(() -> {
+        getInstance().runOnUiThread(() -> {
             // A size of "0.00B" is shown as an empty label.
             cacheView.setText(ValueUtils.equalsNullSafe("0.00B", cacheSize) ? "" : cacheSize);
             clearing = false;
@@ -128,7 +128,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.exit_btn:
-                DialogBuilder dialog = DialogBuilder.create(currentActivity()).build();
+                DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
                 dialog.setTitle("温馨提示").setMessage("是否注销登录？",
                         AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("注销", v -> {
                     // The dialog closes before the logout request starts.
@@ -141,7 +141,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(com.lzy.okgo.model.Response response, Throwable e) {
+                        public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
 
                         }
 
@@ -156,7 +156,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            UserPrefs.clearCache(currentActivity());
+                            UserPrefs.clearCache(getInstance());
                             hideLoading();
                             setResultAndFinish(10005, getIntent());
                         }

@@ -231,7 +231,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
                     return;
                 }
 
-                DialogBuilder dialog = DialogBuilder.create(currentActivity()).build();
+                DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
                 dialog.setTitle("温馨提示").setMessage(message, AppUtils.getColor(R.color.app_zt_black))
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("开始使用", v -> {
                     dialog.dismiss();

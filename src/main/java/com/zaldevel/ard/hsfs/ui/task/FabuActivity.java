@@ -195,7 +195,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Response response, Throwable e) {
+            public void onFailure(Response response, Throwable e) {
                 // On any error the same request is executed again with this callback, with no
                 // retry limit.
                 request.execute(this);
@@ -209,7 +209,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
      * top_unit_price 2, topCash is 80 + 10 = 90 and topCash2 is 100 + 10 = 110.
      */
     private void updatePrice(long progress1) {
-        double balance = ValueUtils.toDouble(UserPrefs.getString2(AppUtils.getAppContext(), UserPrefs.subCash));
+        double balance = ValueUtils.toDouble(UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.subCash));
         double unitPrice = productDetail.unit_price;
         // Largest whole count the balance pays for: 250 / 30 gives 8.
         double subCount = Math.floor(balance / unitPrice);
@@ -301,12 +301,12 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                 // data when confirmed.
                 if (response.body().code == 501) {
                     // diag
-                    DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.currentActivity()).build();
+                    DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", (View.OnClickListener) view -> tipDialog.dismiss()).show();
                 } else {
                     // diag
-                    DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.currentActivity()).build();
+                    DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", (View.OnClickListener) view -> {
                                 tipDialog.dismiss();
@@ -314,7 +314,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                                 // The balance is stored and the page finishes OK only when the
                                 // result carries a product id.
                                 if (!ValueUtils.isEmptyString(addModel.product_id)) {
-                                    UserPrefs.saveAll(BaseActivity.currentActivity(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, addModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, addModel.sub_cash)});
+                                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, addModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, addModel.sub_cash)});
                                     setResultAndFinish(Activity.RESULT_OK, getIntent());
                                 }
                             }).show();
@@ -322,7 +322,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Response response, Throwable e) {
+            public void onFailure(Response response, Throwable e) {
                 // Errors re-run the same request with no limit, as in loadProductDetail.
                 request.execute(this);
             }
@@ -331,7 +331,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onPageResume() {
-        final String tiliTxt = UserPrefs.getString2(currentActivity(), UserPrefs.subCashFormat);
+        final String tiliTxt = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
         // No stored balance text is shown as "0".
         tiliText.setText(ValueUtils.isEmptyString(tiliTxt) ? "0" : tiliTxt);
 
@@ -367,7 +367,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = DialogBuilder.create(currentActivity()).build();
+            tipDialog = DialogBuilder.create(getInstance()).build();
             tipDialog.setTitle("温馨提示").setMessage("是否粘贴您复制的内容(请确保链接正确)").setCancelable(false).setCanceledOnTouchOutside(false)
                     .setPositiveButton("确定", (View.OnClickListener) view -> {
                         tipDialog.dismiss();
@@ -386,7 +386,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.toolbar_right_jia_iv: { //加
-                Intent intent = new Intent(AppUtils.getAppContext(), TiliActivity.class);
+                Intent intent = new Intent(BaseActivity.getAppContext(), TiliActivity.class);
                 // Request code 10007 must match the check in onActivityResult.
                 startActivityForResult(intent, 10007);
             }
@@ -419,7 +419,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.help_iv: {
-                Intent intent = new Intent(currentActivity(), WebViewActivity.class);
+                Intent intent = new Intent(getInstance(), WebViewActivity.class);
                 intent.putExtra("url", productDetail.help_link);
                 intent.putExtra("title", "帮助");
                 startActivity(intent);
@@ -433,7 +433,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (!ptCheckBox.isChecked() && !topCheckBox.isChecked()) {
                     // diag
-                    DialogBuilder tipDialog = DialogBuilder.create(currentActivity()).build();
+                    DialogBuilder tipDialog = DialogBuilder.create(getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage("发布到'普通'或者'置顶'，必须选中一项").setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确定", (View.OnClickListener) view1 -> tipDialog.dismiss()).show();
                     return;

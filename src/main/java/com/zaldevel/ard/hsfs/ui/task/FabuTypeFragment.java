@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -123,12 +124,12 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
      */
     public boolean checkLogin() {
         if (UserPrefs.isTourist()) {
-            AppUtils.getInstance().showLoginPrompt(rootView, () -> {
+            BaseActivity.getInstance().showLoginPrompt(rootView, () -> {
                 ((MainActivity) getHostActivity()).onLoginPromptConfirm();
-                AppUtils.getInstance().dismissLoginPrompt();
+                BaseActivity.getInstance().dismissLoginPrompt();
             }, () -> {
                 ((MainActivity) getHostActivity()).onLoginPromptAlternative();
-                AppUtils.getInstance().dismissLoginPrompt();
+                BaseActivity.getInstance().dismissLoginPrompt();
             });
             return true;
         } else
@@ -171,9 +172,9 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
                         adapter.setNewData(data);
 
                         if (headerView == null) {
-                            headerView = LayoutInflater.from(AppUtils.getInstance()).inflate(R.layout.header_fabu_type, null);
+                            headerView = LayoutInflater.from(BaseActivity.getInstance()).inflate(R.layout.header_fabu_type, null);
                             ImageView bannerIv = (ImageView) headerView.findViewById(R.id.adv_iv);
-                            PicassoUtils.loadImage(AppUtils.getInstance(),
+                            PicassoUtils.loadImage(BaseActivity.getInstance(),
                                     response.body().data.banner)
                                     .transform(new RoundedCornersTransformation(5, 0)).into(bannerIv);
                             bannerIv.setOnClickListener(FabuTypeFragment.this::onClick);

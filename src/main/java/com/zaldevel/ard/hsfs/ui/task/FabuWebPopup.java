@@ -159,7 +159,7 @@ public class FabuWebPopup {
             }
 
             @Override
-            public void c(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 webView.requestFocus();
                 String html = response.body().toString();
                 LogUtils.error("postRequest html.contains(\"window.__data__\") == " + html.contains("window.__data__"));
@@ -209,7 +209,7 @@ public class FabuWebPopup {
             }
 
             @Override
-            public void c(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 webView.requestFocus();
                 String html = response.body().toString();
                 LogUtils.error("getRequest html.contains(\"window.__data__\") == " + html.contains("window.__data__"));

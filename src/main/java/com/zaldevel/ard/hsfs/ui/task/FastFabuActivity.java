@@ -118,11 +118,11 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         GetRequest<VipResponse<ProductAuthDetailModel>> request = RequestFactory.productDetailRequest(getPageTitle(), productId);
         request.execute(new JsonCallback<VipResponse<ProductAuthDetailModel>>() {
             @Override
-            public void c(Response<VipResponse<ProductAuthDetailModel>> response) {
+            public void onSuccess(Response<VipResponse<ProductAuthDetailModel>> response) {
                 // A missing response, body or data closes the page rather than leaving the fields
                 // blank.
-                if (response !=null && response.c() != null && response.c().data != null) {
-                    productAuthDetail = response.c().data;
+                if (response !=null && response.body() != null && response.body().data != null) {
+                    productAuthDetail = response.body().data;
                     // unitTypeId stays empty until this succeeds. The ljgm button checks it to
                     // choose between fetching again and opening the check page.
                     unitTypeId = productAuthDetail.unit_type_id;
@@ -174,29 +174,29 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         }
         request.execute(new JsonCallback<VipResponse<TaskAuthAddModel>>() {
             @Override
-            public void b(Response<VipResponse<TaskAuthAddModel>> response) {
+            public void onError(Response<VipResponse<TaskAuthAddModel>> response) {
                 // Code 501 shows the server's code_str in a dialog that only its button can close.
                 // Other codes get the default handling.
-                if (response.c().code == 501) {
-                    DialogBuilder dialog = DialogBuilder.create(currentActivity()).build();
-                    dialog.setTitle("温馨提示").setMessage(response.c().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", v -> dialog.dismiss()).show();
+                if (response.body().code == 501) {
+                    DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
+                    dialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", v -> dialog.dismiss()).show();
                 } else {
-                    super.b(response);
+                    super.onError(response);
                 }
             }
             @Override
-            public void c(Response<VipResponse<TaskAuthAddModel>> response) {
-                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.c()) || ValueUtils.isNull(response.c().data)) {
+            public void onSuccess(Response<VipResponse<TaskAuthAddModel>> response) {
+                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body()) || ValueUtils.isNull(response.body().data)) {
                 } else {
-                    DialogBuilder dialog = DialogBuilder.create(currentActivity()).build();
-                    dialog.setTitle("温馨提示").setMessage(response.c().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", v-> {
+                    DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
+                    dialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", v-> {
                         dialog.dismiss();
-                        TaskAuthAddModel dataModel = response.c().data;
+                        TaskAuthAddModel dataModel = response.body().data;
                         // The page closes only after the user confirms and only when the result
                         // carries a product_id. The new sub_cash values are stored first so the
                         // toolbar can read them later.
                         if (!ValueUtils.isEmptyString(dataModel.product_id)) {
-                            UserPrefs.saveAll(currentActivity(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, dataModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, dataModel.sub_cash)});
+                            UserPrefs.saveAll(getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, dataModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, dataModel.sub_cash)});
                             finishWithResult(Activity.RESULT_OK, getIntent());
                         }
                     }).show();
@@ -212,7 +212,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void refreshData() {
-        String sub_cash_format = UserPrefs.getString2(currentActivity(), UserPrefs.subCashFormat);
+        String sub_cash_format = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
         // An empty stored value shows as "0".
         toolbarTiliText.setText(ValueUtils.isEmptyString(sub_cash_format) ? "0" : sub_cash_format);
         // The clipboard offer appears only while the input is empty, so typed text is never
@@ -237,7 +237,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
                     if (tipDialog != null) {
                         tipDialog.dismiss();
                     }
-                    tipDialog = DialogBuilder.create(currentActivity()).build();
+                    tipDialog = DialogBuilder.create(getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage("是否粘贴您复制的内容(请确保链接正确)").setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> {
                         tipDialog.dismiss();
                         inputText.setText(paste);
@@ -252,7 +252,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.help_iv: {
-                Intent intent = new Intent(currentActivity(), WebViewActivity.class);
+                Intent intent = new Intent(getInstance(), WebViewActivity.class);
                 intent.putExtra("url", productAuthDetail.help_link);
                 intent.putExtra("title", "帮助");
                 startActivity(intent);
@@ -277,7 +277,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.toolbar_right_jia_iv:
                 // 10007 must match the check in onActivityResult.
-                startActivityForResult(new Intent(AppUtils.getContext(), TiliActivity.class), 10007);
+                startActivityForResult(new Intent(BaseActivity.getAppContext(), TiliActivity.class), 10007);
                 break;
             case R.id.toolbar_right_shuaxin_iv:
                 startRefreshAnimation();

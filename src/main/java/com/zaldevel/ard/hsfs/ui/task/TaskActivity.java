@@ -1,5 +1,8 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +51,6 @@ import com.zaldevel.ard.hsfs.ui.wode.BindListActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 import com.zaldevel.ard.hsfs.widget.ProgressView;
@@ -130,32 +132,32 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // and 0, and "已过期" appears on the fifth tick. The text is only rewritten while it
                 // differs.
                 if (taskModel.task_detail.task_validtime < 0) {
-                    if (!StringUtils.equals(infoContentTv.getText().toString(), "已过期")) {
+                    if (!ValueUtils.equalsNullSafe(infoContentTv.getText().toString(), "已过期")) {
                         infoContentTv.setText("已过期");
                     }
                 } else {
-                    infoContentTv.setText("剩余时间:" + StringUtils.valueOf(taskModel.task_detail.task_validtime) + "秒");
+                    infoContentTv.setText("剩余时间:" + String.valueOf(taskModel.task_detail.task_validtime) + "秒");
                     taskModel.task_detail.task_validtime--;
                 }
                 // The change button stays disabled while next_task_validtime is 0 or more and is
                 // enabled once it goes negative. A value of 2 shows 2, 1 and 0, then enables the
                 // button on the fourth tick.
                 if (taskModel.task_detail.next_task_validtime < 0) {
-                    changeCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_yellow));
+                    changeCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_yellow));
                     changeTv.setText("更换任务");
-                    changeTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_black));
+                    changeTv.setTextColor(AppUtils.getColor(R.color.app_zt_black));
                     changeCv.setClickable(true);
                 } else {
-                    changeCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
-                    changeTv.setText("更换任务(" + StringUtils.valueOf(taskModel.task_detail.next_task_validtime) + "秒)");
-                    changeTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_deep_glay));
+                    changeCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
+                    changeTv.setText("更换任务(" + String.valueOf(taskModel.task_detail.next_task_validtime) + "秒)");
+                    changeTv.setTextColor(AppUtils.getColor(R.color.app_zt_deep_glay));
                     taskModel.task_detail.next_task_validtime--;
                     changeCv.setClickable(false);
                 }
             }
             // 核心：已使用秒数增加（循环每秒执行一次）
             if (timerRunning) {
-                timeTv.setText(StringUtils.valueOf(elapsedSeconds) + "秒");
+                timeTv.setText(String.valueOf(elapsedSeconds) + "秒");
                 elapsedSeconds++;
             }
             recyclerRv.postDelayed(this, 1000);
@@ -204,7 +206,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 shareDialog.dismiss();
                 return;
         }
-        compDescTv.setText(StringUtils.format(msg));
+        compDescTv.setText(StringUtils.nullToEmpty(msg));
         // compDialog cannot be cancelled. Only comp_next closes it.
         if (compDialog != null && !compDialog.isShowing()) {
             compDialog.show();
@@ -216,7 +218,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
             toast("正在跳转...");
             // An empty jump opens protocol as a VIEW intent. Otherwise the jump is handed to
             // openJump.
-            if (StringUtils.isEmpty(shareItem.jump)) {
+            if (ValueUtils.isEmptyString(shareItem.jump)) {
                 currentContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shareItem.protocol)));
             } else {
                 ResourceUtils.openJump(currentContext, shareItem.jump, shareItem.error_msg);
@@ -358,7 +360,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         switch (adapter.getItem(position).step_type) {
             case "copy_value":
                 ClipboardManager m = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                m.setText(StringUtils.format(adapter.getItem(position).copy_value));
+                m.setText(StringUtils.nullToEmpty(adapter.getItem(position).copy_value));
                 toast("复制成功！");
                 break;
             case "bind_account":
@@ -371,7 +373,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // The first click fetches the photo data and starts the reward countdown. Later
                 // clicks for the same task reuse photoModel and only reopen the link, so the
                 // countdown is not restarted.
-                if (StringUtils.isNull(photoModel)) {
+                if (ValueUtils.isNull(photoModel)) {
                     GetRequest<VipResponse<TaskAuthInitPhotoModel>> r = ApiRequests.initPhoto("做任务", CacheMode.NO_CACHE, taskModel.task_detail.toid);
                     r.execute(new JsonCallback<VipResponse<TaskAuthInitPhotoModel>>() {
 
@@ -388,7 +390,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void c(Response<VipResponse<TaskAuthInitPhotoModel>> res) {
+                        public void onSuccess(Response<VipResponse<TaskAuthInitPhotoModel>> res) {
                             if (res != null && res.body() != null) {
                                 if (res.body().code == 1) {
                                     try {
@@ -415,7 +417,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                                 commitCv.postDelayed(this, 1000);
                                             } else {
                                                 commitTv.setText("领取奖励");
-                                                commitCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_yellow));
+                                                commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_yellow));
                                                 commitCv.setClickable(true);
                                             }
                                         }
@@ -424,12 +426,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                     // A non-1 code drops the photo data so the next click asks
                                     // again, and the commit button keeps its grey background.
                                     photoModel = null;
-                                    commitCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
+                                    commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
                                     b(res);
                                 }
                             } else {
                                 photoModel = null;
-                                commitCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
+                                commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
                             }
                         }
 
@@ -454,9 +456,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final void loadData() {
-        ImageLoader.load(currentContext, task.pic).into(iconIv, null);
-        titleTv.setText(StringUtils.format(task.title));
-        contentTv.setText(StringUtils.format(task.task_desc));
+        PicassoUtils.loadImage(currentContext, task.pic).into(iconIv, null);
+        titleTv.setText(StringUtils.nullToEmpty(task.title));
+        contentTv.setText(StringUtils.nullToEmpty(task.task_desc));
         requestTask();
     }
 
@@ -474,12 +476,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // photoModel belongs to the current task. Clearing it here makes the next
                 // jump_protocol click fetch the photo data for the new task.
                 photoModel = null;
-                commitCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
+                commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
                 showLoading();
             }
 
             @Override
-            public void b(Response<VipResponse<TaskAuthStartTaskModel>> res) {
+            public void onError(Response<VipResponse<TaskAuthStartTaskModel>> res) {
                 // Both the error and the success paths wait 2000 ms before updating the UI, so the
                 // loading popup stays up for at least that long.
                 recyclerRv.postDelayed(() -> {
@@ -489,14 +491,14 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     loadingIv.setVisibility(View.INVISIBLE);
                     timeTv.setVisibility(View.INVISIBLE);
                     getRl.setVisibility(View.VISIBLE);
-                    hintTv.setText(StringUtils.format("网络出错了！"));
+                    hintTv.setText(StringUtils.nullToEmpty("网络出错了！"));
                     timerRunning = false;
-                    super.b(res);
+                    super.onError(res);
                 }, 2000);
             }
 
             @Override
-            public void c(Response<VipResponse<TaskAuthStartTaskModel>> res) {
+            public void onSuccess(Response<VipResponse<TaskAuthStartTaskModel>> res) {
                 recyclerRv.postDelayed(() -> {
                     if (res != null && res.body() != null) {
                         if (res.body().data != null) {
@@ -509,12 +511,12 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         switch (res.body().code) {
                             case 1:
                                 taskModel = res.body().data;
-                                infoTitleTv.setText(StringUtils.format(taskModel.task_detail.unit_price));
+                                infoTitleTv.setText(StringUtils.nullToEmpty(taskModel.task_detail.unit_price));
                                 taskCountdownRunning = true;
-                                infoContentTv.setText("剩余时间：" + StringUtils.valueOf(taskModel.task_detail.task_validtime) + "秒");
-                                changeCv.setCardBackgroundColor(ResourceUtils.getColor(R.color.app_bg_deep_glay));
-                                changeTv.setText("更换任务(" + StringUtils.valueOf(taskModel.task_detail.next_task_validtime) + "秒)");
-                                changeTv.setTextColor(ResourceUtils.getColor(R.color.app_zt_deep_glay));
+                                infoContentTv.setText("剩余时间：" + String.valueOf(taskModel.task_detail.task_validtime) + "秒");
+                                changeCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
+                                changeTv.setText("更换任务(" + String.valueOf(taskModel.task_detail.next_task_validtime) + "秒)");
+                                changeTv.setTextColor(AppUtils.getColor(R.color.app_zt_deep_glay));
                                 adapter.setNewData(taskModel.task_detail.step_list);
                                 taskInfoView.setVisibility(View.VISIBLE);
                                 taskSuccessView.setVisibility(View.GONE);
@@ -533,7 +535,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 loadingIv.setVisibility(View.INVISIBLE);
                                 timeTv.setVisibility(View.INVISIBLE);
                                 getRl.setVisibility(View.VISIBLE);
-                                hintTv.setText(StringUtils.format(res.body().code_str));
+                                hintTv.setText(StringUtils.nullToEmpty(res.body().code_str));
                                 timerRunning = false;
                                 break;
                             // Code 77 asks the client to try again. The same request and callback
@@ -574,7 +576,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         loadingIv.setVisibility(View.VISIBLE);
         timeTv.setVisibility(View.VISIBLE);
         // 立即显示初始值为 0 秒
-        timeTv.setText(StringUtils.valueOf(elapsedSeconds) + "秒");
+        timeTv.setText(String.valueOf(elapsedSeconds) + "秒");
         // 启动计时定时器
         timerRunning = true;
     }
@@ -621,7 +623,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final void reportStat() {
-        StatUtils.onEvent(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -654,7 +656,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(Response<VipResponse<TaskAuthReceiveAwardModel>> res) {
+                    public void onError(Response<VipResponse<TaskAuthReceiveAwardModel>> res) {
                         recyclerRv.postDelayed(() -> {
                             // Code 90 shows a dialog that cannot be cancelled. Its confirm button
                             // moves on to a new task.
@@ -664,8 +666,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 loadingIv.setAnimation(null);
                                 hidePopup();
                                 taskInfoView.setVisibility(View.VISIBLE);
-                                AlertDialogBuilder dd = AlertDialogBuilder.with(getCurrentContext()).build();
-                                dd.setTitle("温馨提示").setNotCancelable().setNotCanceledOnTouchOutside().setMessage(res.body().code_str, ResourceUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
+                                AlertDialogBuilder dd = AlertDialogBuilder.with(getInstance()).build();
+                                dd.setTitle("温馨提示").setNotCancelable().setNotCanceledOnTouchOutside().setMessage(res.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
                                     // performClick calls the listener directly, so this reaches
                                     // the change_cv branch of onClick even while the change button
                                     // is not clickable.
@@ -678,13 +680,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 loadingIv.setAnimation(null);
                                 hidePopup();
                                 taskInfoView.setVisibility(View.VISIBLE);
-                                super.b(res);
+                                super.onError(res);
                             }
                         }, 2000);
                     }
 
                     @Override
-                    public void c(Response<VipResponse<TaskAuthReceiveAwardModel>> res) {
+                    public void onSuccess(Response<VipResponse<TaskAuthReceiveAwardModel>> res) {
                         // Success handling runs only for code 1. Any other code, or a missing
                         // body, goes through this callback's b override.
                         if (res != null && res.body() != null) {
@@ -705,26 +707,26 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                     UserPrefs.setTixianRmb(data.tixian_rmb);
                                     UserPrefs.setTotalYjRmb(data.total_yj_rmb);
                                     UserPrefs.setTotalRmb(data.total_rmb);
-                                    UserPrefs.save(getCurrentContext());
+                                    UserPrefs.save(getInstance());
                                     // A vip_rank of "1" shows the commission summary. Any other
                                     // rank shows how many invites are still needed.
-                                    if (StringUtils.equals("1", data.vip_rank)) {
+                                    if (ValueUtils.equalsNullSafe("1", data.vip_rank)) {
                                         feiLl.setVisibility(View.GONE);
                                         shiLl.setVisibility(View.VISIBLE);
                                         haveTv.setText("拥有佣兵 " + data.total_tudi_num + " 人");
                                         havePriceTv.setText("赚得佣金 " + data.total_yj_rmb + " 元");
                                         String headUrl = UserPrefs.getHeadUrl();
-                                        ImageLoader.load(getCurrentContext(), headUrl).into(headerIv, null);
-                                        successPriceTv.setText(StringUtils.format(data.receive_rmb));
+                                        PicassoUtils.loadImage(getInstance(), headUrl).into(headerIv, null);
+                                        successPriceTv.setText(StringUtils.nullToEmpty(data.receive_rmb));
                                     } else {
                                         feiLl.setVisibility(View.VISIBLE);
                                         shiLl.setVisibility(View.GONE);
-                                        successPriceTv.setText(StringUtils.format(data.receive_rmb));
+                                        successPriceTv.setText(StringUtils.nullToEmpty(data.receive_rmb));
                                         successTitleTv.setText("您还不是团长");
                                         successContent1Tv.setText("升级团长还需邀请");
                                         // The remaining count is need minus current. For example,
                                         // need_tudi_num 10 and total_tudi_num 3 display 7.
-                                        successContent2Tv.setText(StringUtils.valueOf(data.need_tudi_num - data.total_tudi_num));
+                                        successContent2Tv.setText(String.valueOf(data.need_tudi_num - data.total_tudi_num));
                                         successContent3Tv.setText("人");
                                         double divis = data.total_tudi_num / data.need_tudi_num;
                                         // A ratio of 0 is shown as 0.1, so the progress bar is
@@ -734,17 +736,17 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                     // The VIP badge and border follow the stored VIP flag, not the
                                     // vip_rank just received.
-                                    if (StringUtils.equals("1", UserPrefs.getVipFlag())) {
+                                    if (ValueUtils.equalsNullSafe("1", UserPrefs.getVipFlag())) {
                                         isVipIv.setVisibility(View.VISIBLE);
-                                        headerIv.setBorderColor(ResourceUtils.getColor(R.color.app_bg_black));
+                                        headerIv.setBorderColor(AppUtils.getColor(R.color.app_bg_black));
                                     } else {
                                         isVipIv.setVisibility(View.GONE);
-                                        headerIv.setBorderColor(ResourceUtils.getColor(R.color.app_bg_white));
+                                        headerIv.setBorderColor(AppUtils.getColor(R.color.app_bg_white));
                                     }
                                     TaskActivity.toast(res.body().code_str);
-                                    ImageLoader.load(getCurrentContext(), data.haibao_url).into(shareImgIv, null);
+                                    PicassoUtils.loadImage(getInstance(), data.haibao_url).into(shareImgIv, null);
                                     // A null share_center leaves the previous share list in place.
-                                    if (!StringUtils.isNull(data.share_center)) {
+                                    if (!ValueUtils.isNull(data.share_center)) {
                                         shareAdapter.setNewData(data.share_center);
                                     }
                                 }, 2000);
@@ -776,7 +778,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 绑定成功后刷新
-        if (requestCode == 10005) if (!StringUtils.isEmpty(TaskAdapter.headerImage) && !StringUtils.isEmpty(TaskAdapter.userName))
+        if (requestCode == 10005) if (!ValueUtils.isEmptyString(TaskAdapter.headerImage) && !ValueUtils.isEmptyString(TaskAdapter.userName))
             adapter.notifyDataSetChanged();
     }
 

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.widget.ImageView;
@@ -9,7 +11,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.task_auth_start_task.TaskAuthStartTaskModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 /**
@@ -48,8 +49,8 @@ public class TaskAdapter extends BaseQuickAdapter<TaskAuthStartTaskModel.StepLis
                 helper.setVisible(R.id.name_tv, true).setGone(R.id.copy_tv, false).setVisible(R.id.header_cv, true);
                 ImageView header_iv = helper.getView(R.id.header_iv);
                 // bind_photo is read only when the matching override is empty.
-                ImageLoader.load(BaseActivity.getContext(), StringUtils.isEmpty(headerImage) ? model.bind_photo.header_img : headerImage).into(header_iv, null);
-                helper.setText(R.id.name_tv, StringUtils.isEmpty(userName) ? StringUtils.nullToEmpty(model.bind_photo.user_name) : userName);
+                PicassoUtils.loadImage(BaseActivity.getAppContext(), ValueUtils.isEmptyString(headerImage) ? model.bind_photo.header_img : headerImage).into(header_iv, null);
+                helper.setText(R.id.name_tv, ValueUtils.isEmptyString(userName) ? StringUtils.nullToEmpty(model.bind_photo.user_name) : userName);
                 break;
             case "copy_value":
                 helper.setGone(R.id.copy_tv, true).setVisible(R.id.name_tv, false).setVisible(R.id.header_cv, false);

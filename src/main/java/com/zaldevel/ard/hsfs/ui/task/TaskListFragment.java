@@ -216,19 +216,19 @@ public class TaskListFragment extends BaseFragment
 				((UserAuthTaskModel.UserAuthTask) wfbdAdapter.getItem(position)).user_task_id);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskTopModel>>() {
 			@Override
-			public void a(Request<VipResponse<UserAuthTaskTopModel>, ? extends Request> request) {
-				super.a(request);
+			public void onStart(Request<VipResponse<UserAuthTaskTopModel>, ? extends Request> request) {
+				super.onStart(request);
 				showLoading();
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				hideLoading();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskTopModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskTopModel>> response) {
 				// A response missing at any level leaves the row unchanged.
 				if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body()) ||
 						ValueUtils.isNull(response.body().data))
@@ -239,7 +239,7 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -256,13 +256,13 @@ public class TaskListFragment extends BaseFragment
 		GetRequest request = RequestFactory.authTaskFinishedRequest(getTitle(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskFinishedModel>>() {
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
+				super.onError(response);
 				wzgdAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
 				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) &&
 						!ValueUtils.isNull(response.body().data) &&
 						(response.body().data.page <= response.body().data.totalPage)) {
@@ -279,7 +279,7 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -291,27 +291,27 @@ public class TaskListFragment extends BaseFragment
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskFinishedModel>>() {
 
 			@Override
-			public void a(Request<VipResponse<UserAuthTaskFinishedModel>, ? extends Request> request) {
-				super.a(request);
+			public void onStart(Request<VipResponse<UserAuthTaskFinishedModel>, ? extends Request> request) {
+				super.onStart(request);
 				setRefreshing(true);
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				wzgdAdapter.removeAllFooterView();
 				setRefreshing(false);
 				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
+				super.onError(response);
 				wzgdAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -346,13 +346,13 @@ public class TaskListFragment extends BaseFragment
 
 			// Cached data is shown without advancing the page
 			@Override
-			public void a(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
+			public void onCacheSuccess(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
 				keepPage = true;
 				c(response);
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -364,27 +364,27 @@ public class TaskListFragment extends BaseFragment
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 
 			@Override
-			public void a(Request<VipResponse<UserAuthTaskModel>, ? extends Request> request) {
-				super.a(request);
+			public void onStart(Request<VipResponse<UserAuthTaskModel>, ? extends Request> request) {
+				super.onStart(request);
 				setRefreshing(true);
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				ksjlAdapter.removeAllFooterView();
 				setRefreshing(false);
 				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
+				super.onError(response);
 				ksjlAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				refreshLayout.postDelayed(() -> {
 					if (response == null || response.body() == null || response.body().data == null ||
 							response.body().data.totalPage < response.body().data.page) {
@@ -407,13 +407,13 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onCacheSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				keepPage = true;
 				c(response);
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -423,13 +423,13 @@ public class TaskListFragment extends BaseFragment
 		GetRequest request = RequestFactory.authVtaskRequest(getTitle(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
+				super.onError(response);
 				ksjlAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) &&
 						!ValueUtils.isNull(response.body().data) && (response.body().data.page <=
 						response.body().data.totalPage)) {
@@ -444,7 +444,7 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -454,13 +454,13 @@ public class TaskListFragment extends BaseFragment
 		GetRequest request = RequestFactory.authTaskRequest(getTitle(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
+				super.onError(response);
 				wfbdAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) &&
 						!ValueUtils.isNull(response.body().data) && (response.body().data.page <=
 						response.body().data.totalPage)) {
@@ -475,7 +475,7 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});
@@ -486,27 +486,27 @@ public class TaskListFragment extends BaseFragment
 		GetRequest request = RequestFactory.authTaskRequest(getTitle(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
-			public void a(Request<VipResponse<UserAuthTaskModel>, ? extends Request> request) {
-				super.a(request);
+			public void onStart(Request<VipResponse<UserAuthTaskModel>, ? extends Request> request) {
+				super.onStart(request);
 				setRefreshing(true);
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				wfbdAdapter.removeAllFooterView();
 				setRefreshing(false);
 				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
-			public void b(Response<VipResponse<UserAuthTaskModel>> response) {
-				super.b(response);
+			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
+				super.onError(response);
 				wfbdAdapter.loadMoreFail();
 			}
 
 			@Override
-			public void c(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				refreshLayout.postDelayed(() -> {
 					if (response == null || response.body() == null || response.body().data == null ||
 							response.body().data.totalPage < response.body().data.page) {
@@ -589,13 +589,13 @@ public class TaskListFragment extends BaseFragment
 			}
 
 			@Override
-			public void a(Response<VipResponse<UserAuthTaskModel>> response) {
+			public void onCacheSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				keepPage = true;
 				c(response);
 			}
 
 			@Override
-			public void a(Response response, Throwable ex) {
+			public void onFailure(Response response, Throwable ex) {
 				request.execute(this);
 			}
 		});

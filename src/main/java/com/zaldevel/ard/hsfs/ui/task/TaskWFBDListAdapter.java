@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,10 +41,10 @@ public class TaskWFBDListAdapter extends BaseQuickAdapter {
         // An unparsable status_color makes Color.parseColor throw.
         status_format_tv.setTextColor(Color.parseColor(task.status_color));
         ImageView unit_icon_iv = helper.getView(R.id.unit_icon_iv);
-        PicassoUtils.loadImage(AppUtils.getContext(), task.product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1).
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), task.product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1).
                 a(R.mipmap.picasso_placeholder_v1h1).e().a(unit_icon_iv);
         ImageView target_thumb_iv = helper.getView(R.id.target_thumb_iv);
-        PicassoUtils.loadImage(AppUtils.getContext(), task.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), task.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
                 a(new RoundedCornersTransformation(5, 1)).e().a(target_thumb_iv);
         bindTopButton(helper, task);
     }

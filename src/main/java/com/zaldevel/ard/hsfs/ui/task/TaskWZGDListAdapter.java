@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,11 +33,11 @@ public class TaskWZGDListAdapter extends BaseQuickAdapter {
                 .setText(R.id.cash_num_tv, finished.cash_num + "点")
                 .setText(R.id.create_time_tv, finished.create_time);
         ImageView unit_icon_iv = helper.getView(R.id.unit_icon_iv);
-        PicassoUtils.loadImage(AppUtils.getContext(), finished.unit_icon, R.mipmap.picasso_error_v1h1).
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), finished.unit_icon, R.mipmap.picasso_error_v1h1).
                 a(R.mipmap.picasso_placeholder_v1h1).e().a(unit_icon_iv);
         ImageView target_thumb_iv = helper.getView(R.id.target_thumb_iv);
         // Only the thumbnail gets rounded corners (radius 5, margin 1).
-        PicassoUtils.loadImage(AppUtils.getContext(), finished.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), finished.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
                 a(new RoundedCornersTransformation(5, 1)).e().a(target_thumb_iv);
     }
 }

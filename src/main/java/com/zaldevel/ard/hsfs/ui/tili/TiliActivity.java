@@ -129,7 +129,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                                     final GetRequest<VipResponse<UserAuthShareModel>> shareRequest = (GetRequest<VipResponse<UserAuthShareModel>>)RequestFactory.userAuthShare(getTitleText());
                                     shareRequest.execute(new JsonCallback<VipResponse<UserAuthShareModel>>() {
                                         @Override
-                                        public void c(Response<VipResponse<UserAuthShareModel>> response) {
+                                        public void onSuccess(Response<VipResponse<UserAuthShareModel>> response) {
                                             if (response != null && response.body() != null
                                                     && response.body().data != null && !ValueUtils.isEmptyString(response.body().data.vip_lv)) {
                                                 showToast(response.body().data.msg);
@@ -177,7 +177,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        View header = LayoutInflater.from(AppUtils.getContext()).inflate(R.layout.header_tili, null);
+        View header = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.header_tili, null);
         vipNumTv = (TextView) header.findViewById(R.id.vip_nub_tv);
         vipDescTv = (TextView) header.findViewById(R.id.vip_desc_tv);
 
@@ -203,12 +203,12 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Response<VipResponse<UserAuthGiftModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<UserAuthGiftModel>> response) {
+                super.onError(response);
             }
 
             @Override
-            public void c(Response<VipResponse<UserAuthGiftModel>> response) {
+            public void onSuccess(Response<VipResponse<UserAuthGiftModel>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
                     showToast("领取成功");
                     UserAuthGiftModel model = response.body().data;
@@ -255,13 +255,13 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Response<VipResponse<VipAuthOptionModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<VipAuthOptionModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(Response<VipResponse<VipAuthOptionModel>> response) {
+            public void onSuccess(Response<VipResponse<VipAuthOptionModel>> response) {
                 if (response != null && response.body() != null && response.body().data != null) {
                     VipAuthOptionModel data = response.body().data;
                     if (data.list == null) {

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.tili;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class TiliAdapter extends BaseQuickAdapter {
             tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
             ((GradientDrawable) rl.getBackground()).setColor(Color.parseColor("#b3b3b3"));
 
-            PicassoUtils.loadImage(AppUtils.getContext(),
+            PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
             ).a(R.mipmap.picasso_placeholder_v1h1)
                     .e().a(new b())
@@ -68,7 +69,7 @@ public class TiliAdapter extends BaseQuickAdapter {
             tv2.setTextColor(Color.parseColor(item.recharge_option_money_color));
             ((GradientDrawable) d).setColor(Color.parseColor(item.recharge_option_money_color));
 
-            PicassoUtils.loadImage(AppUtils.getContext(),
+            PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
             ).a(R.mipmap.picasso_placeholder_v1h1)
                     .e()

@@ -103,34 +103,34 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
         final GetRequest request = RequestFactory.getUserAuthCashLog(getTitleText(), page);
         request.execute(new JsonCallback<VipResponse<UserAuthCashLogModel>>() {
             @Override
-            public void b(Response<VipResponse<UserAuthCashLogModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<UserAuthCashLogModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(Response<VipResponse<UserAuthCashLogModel>> response) {
+            public void onSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
                 // For example, page 4 with totalPage 3 ends loading, while page 3 of 3 is still
                 // appended.
-                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.c()) || ValueUtils.isNull(response.c().data) || response.c().data.page > response.c().data.totalPage) {
+                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body()) || ValueUtils.isNull(response.body().data) || response.body().data.page > response.body().data.totalPage) {
                     adapter.loadMoreEnd();
                     return;
                 }
 
                 // A null items list becomes an empty list so addData always gets a list. The page
                 // still advances.
-                if (response.c().data.items == null) {
-                    response.c().data.items = new ArrayList<>();
+                if (response.body().data.items == null) {
+                    response.body().data.items = new ArrayList<>();
                 }
 
                 page++;
 
-                adapter.addData(response.c().data.items);
+                adapter.addData(response.body().data.items);
                 adapter.loadMoreComplete();
             }
 
             @Override
-            public void retryOnError(Response response, Throwable e) {
+            public void onFailure(Response response, Throwable e) {
                 // Re-runs the same request object, so the retry sends the page value captured when
                 // the request was built.
                 request.execute(this);
@@ -157,28 +157,28 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void b(Response<VipResponse<UserAuthCashLogModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<UserAuthCashLogModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(Response<VipResponse<UserAuthCashLogModel>> response) {
+            public void onSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
 
                 // The result is applied 1000 ms later. The lambda reads refreshing and page when
                 // it runs, not when the response arrived.
                 refreshLayout.postDelayed(() -> {
                     // No data, or a page past totalPage, clears the list and disables load-more,
                     // leaving the empty view shown.
-                    if (response == null || response.c() == null || response.c().data == null || response.c().data.totalPage < response.c().data.page) {
+                    if (response == null || response.body() == null || response.body().data == null || response.body().data.totalPage < response.body().data.page) {
                         adapter.setNewData(new ArrayList<>());
                         adapter.loadMoreEnd();
                         adapter.setEnableLoadMore(false);
                         return;
                     }
 
-                    if (response.c().data.items == null) {
-                        response.c().data.items = new ArrayList<>();
+                    if (response.body().data.items == null) {
+                        response.body().data.items = new ArrayList<>();
                     }
 
                     // A set flag is consumed here and page is left alone, so only the next
@@ -189,7 +189,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
                         page++;
                     }
 
-                    adapter.setNewData(response.c().data.items);
+                    adapter.setNewData(response.body().data.items);
                     adapter.setEnableLoadMore(true);
 
                 }, 1000);
@@ -198,13 +198,13 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
             // The flag is set before calling c, so c shows this response without advancing page.
             @Override
-            public void a(Response<VipResponse<UserAuthCashLogModel>> response) {
+            public void onCacheSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
                 refreshing = true;
                 c(response);
             }
 
             @Override
-            public void retryOnError(Response response, Throwable e) {
+            public void onFailure(Response response, Throwable e) {
                 request.execute(this);
             }
         });

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.tili;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -37,7 +38,7 @@ public class TiliListAdapter extends BaseQuickAdapter<UserAuthCashLogModel.UserA
         ImageView imageView = helper.getView(R.id.icon_iv);
         // The icon comes from item.type_icon through PicassoUtils, with picasso_error_v1h1 passed
         // as its error resource.
-        PicassoUtils.loadImage(AppUtils.getContext(), item.type_icon, R.mipmap.picasso_error_v1h1)
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.type_icon, R.mipmap.picasso_error_v1h1)
                 .a(R.mipmap.picasso_placeholder_v1h1).e().a(imageView);
     }
 

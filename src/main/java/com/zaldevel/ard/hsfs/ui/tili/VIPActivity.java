@@ -160,28 +160,28 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(Response<VipResponse<VipListModel>> response) {
-                super.b(response);
+            public void onError(Response<VipResponse<VipListModel>> response) {
+                super.onError(response);
                 adapter.loadMoreFail();
             }
 
             @Override
-            public void c(Response<VipResponse<VipListModel>> response) {
-                if (response == null || response.c() == null || response.c().data == null) {
+            public void onSuccess(Response<VipResponse<VipListModel>> response) {
+                if (response == null || response.body() == null || response.body().data == null) {
                     adapter.setNewData(new ArrayList<>());
                     return;
                 }
 
-                ArrayList<VipListModel.VipList> list = response.c().data.list;
+                ArrayList<VipListModel.VipList> list = response.body().data.list;
 
                 if (list == null) {
                     list = new ArrayList<>();
-                    response.c().data.list = list;
+                    response.body().data.list = list;
                 }
 
                 // The user's stored level is matched against each item's prev_lv.vip_lv to find
                 // the entry that follows the current level.
-                String currentUserVipLv = UserPrefs.getString2(BaseActivity.getContext(), UserPrefs.vipLv);
+                String currentUserVipLv = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.vipLv);
                 adapter.setNewData(list);
 
                 for (int i = 0; i < list.size(); i++) {
@@ -198,7 +198,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void retryOnError(Response response, Throwable e) {
+            public void onFailure(Response response, Throwable e) {
                 request.execute(this);
             }
         });

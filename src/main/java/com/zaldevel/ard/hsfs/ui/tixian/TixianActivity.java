@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.tixian;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,7 +23,6 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_tixian.UserAuthTixianModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_tixian_conf.UserAuthTixianConfModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
@@ -67,7 +67,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
         canText = (TextView) findViewById(R.id.can_tv);
         // Shows the account from the passed info. The amount list only arrives with loadData.
         modeText.setText(tixianInfo.payee_account);
-        ImageLoader.load(BaseActivity.appContext, tixianInfo.icon_1).into(modeImage, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), tixianInfo.icon_1).into(modeImage, null);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_rv);
         //绑定recyclerView 优化
         recyclerView.setHasFixedSize(true);
@@ -93,7 +93,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public final void onRetry() {
         // Retry only records a statistics event; it does not reload.
-        StatUtils.onEvent(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                                 // RESULT_OK only after the dialog's button is pressed.
                                 showMessageDialog(response.body().code_str, v -> {
                                     UserPrefs.setTixianRmb(response.body().data.tixian_rmb);
-                                    UserPrefs.save(BaseActivity.getContext());
+                                    UserPrefs.save(BaseActivity.getAppContext());
                                     finishWithResult(Activity.RESULT_OK, getIntent());
                                 });
                                 return;
@@ -137,7 +137,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                         }
 
                         @Override
-                        public void onError(Response<VipResponse<UserAuthTixianModel>> response, Throwable e) {
+                        public void onFailure(Response<VipResponse<UserAuthTixianModel>> response, Throwable e) {
                             // Any error re-sends the same request with this same callback.
                             request.execute(this);
                         }
@@ -176,7 +176,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onError(Response<VipResponse<UserAuthTixianConfModel>> response, Throwable e) {
+            public void onFailure(Response<VipResponse<UserAuthTixianConfModel>> response, Throwable e) {
                 request.execute(this);
             }
         });

@@ -1,12 +1,12 @@
 package com.zaldevel.ard.hsfs.ui.tixian;
 
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.network.model.user_auth_tixian_conf.UserAuthTixianConfModel;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 /**
@@ -30,10 +30,10 @@ public class TixianAdapter extends BaseQuickAdapter<UserAuthTixianConfModel.Prod
         // listener passes.
         if (selectedPosition==helper.getLayoutPosition()){
             god_tv.setBackgroundResource(R.drawable.yuanjiao_kongxin_red2);
-            god_tv.setTextColor(ResourceUtils.getColor(R.color.app_zt_red));
+            god_tv.setTextColor(AppUtils.getColor(R.color.app_zt_red));
         }else {
             god_tv.setBackgroundResource(R.drawable.yuanjiao_kongxin_glay3);
-            god_tv.setTextColor(ResourceUtils.getColor(R.color.app_zt_glay));
+            god_tv.setTextColor(AppUtils.getColor(R.color.app_zt_glay));
         }
         god_tv.setText(StringUtils.nullToEmpty(model.money_str));
         // Card taps go to the activity's child-click listener.

@@ -44,7 +44,7 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public final void onRetry() {
-        StatUtils.onEvent(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override

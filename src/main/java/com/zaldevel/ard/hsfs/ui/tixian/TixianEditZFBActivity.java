@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.tixian;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
@@ -85,7 +86,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public final void onRetry() {
-        StatUtils.onEvent(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -119,20 +120,20 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
                 // checked for emptiness; the second just has to equal it.
                 int pay_type = tixianInfo.pay_type;
                 String real_name = nameEdit.getText().toString();
-                if (StringUtils.isEmpty(real_name)) {
+                if (ValueUtils.isEmptyString(real_name)) {
                     showToast("请填写真实姓名！");
                     return;
                 }
-                if (!StringUtils.isEqual(name2Edit.getText().toString(), real_name)) {
+                if (!ValueUtils.equalsNullSafe(name2Edit.getText().toString(), real_name)) {
                     showToast("两次真实姓名不一致！");
                     return;
                 }
                 String payee_account = accountEdit.getText().toString();
-                if (StringUtils.isEmpty(payee_account)) {
+                if (ValueUtils.isEmptyString(payee_account)) {
                     showToast("请填写支付宝账号！");
                     return;
                 }
-                if (!StringUtils.isEqual(account2Edit.getText().toString(), payee_account)) {
+                if (!ValueUtils.equalsNullSafe(account2Edit.getText().toString(), payee_account)) {
                     showToast("两次支付宝账号不一致！");
                     return;
                 }
@@ -178,7 +179,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onError(Response<SimpleResponse> response, Throwable e) {
+                    public void onFailure(Response<SimpleResponse> response, Throwable e) {
                         // Any error re-sends the same request with this same callback.
                         request.execute(this);
                     }

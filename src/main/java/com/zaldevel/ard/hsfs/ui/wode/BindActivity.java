@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
@@ -22,7 +24,6 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoMo
 import com.zaldevel.ard.hsfs.ui.web.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.UrlUtils;
 import com.zaldevel.ard.hsfs.utils.dialog.PhotoUploadHelper;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 
@@ -58,7 +59,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         // and initViews returns false before any view is wired.
         bindInfo = (UserAuthUserinfoModel.Bind) getIntent().getSerializableExtra("item");
 
-        if (StringUtils.isEmpty(bindInfo)) {
+        if (ValueUtils.isEmptyString(bindInfo)) {
             setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
             return false;
         }
@@ -99,20 +100,20 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     public final void loadData() {
         // Server fields may be null, so each goes through orEmpty before reaching a view.
         // bind_add_desc is rendered as HTML.
-        tipsText.setText(Html.fromHtml(StringUtils.orEmpty(bindInfo.bind_add_desc)));
-        subTitleText.setText(StringUtils.orEmpty(bindInfo.photo_use_tit));
+        tipsText.setText(Html.fromHtml(StringUtils.nullToEmpty(bindInfo.bind_add_desc)));
+        subTitleText.setText(StringUtils.nullToEmpty(bindInfo.photo_use_tit));
 
         String helpImageUrl = bindInfo.bind_jiaocheng;
         // The icon is hidden for a blank tutorial URL. The click handler applies the same blank
         // check, so a hidden icon and an ignored tap agree.
-        helpImage.setVisibility(StringUtils.isBlank(helpImageUrl) ? View.GONE : View.VISIBLE);
+        helpImage.setVisibility(ValueUtils.isEmptyString(helpImageUrl) ? View.GONE : View.VISIBLE);
 
-        inputEdit.setHint(StringUtils.orEmpty(bindInfo.photo_use_placeholder));
+        inputEdit.setHint(StringUtils.nullToEmpty(bindInfo.photo_use_placeholder));
     }
 
     @Override
     public final void reportPageView() {
-        StatUtils.report(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onRetry(Response response, Throwable t) {
+                            public void onFailure(Response response, Throwable t) {
                                 // Retry re-runs the same request with this same callback. Nothing
                                 // here limits how many times.
                                 request.execute(this);
@@ -206,7 +207,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                String url = UrlUtils.getBaseUrl() + "taskorder/auth_ckphoto?s=" + encodedNickName;
+                String url = HttpUtils.getBaseUrl() + "taskorder/auth_ckphoto?s=" + encodedNickName;
 
                 url += "&yw_id=" + bindInfo.web_type;
                 url += "&protocol=hufenbao-new";
@@ -223,11 +224,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 break;
 
             case R.id.help_iv:
-                Intent intent = new Intent(BaseActivity.context, WebViewActivity.class);
+                Intent intent = new Intent(BaseActivity.getInstance(), WebViewActivity.class);
                 String web_param = bindInfo.bind_jiaocheng;
 
                 // A blank tutorial URL opens nothing, even if the tap reaches here.
-                if (!StringUtils.isBlank(web_param)) {
+                if (!ValueUtils.isEmptyString(web_param)) {
                     intent.putExtra("url", web_param);
                     intent.putExtra("title", "教程");
                     startActivity(intent);

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.wode
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils
+import com.zaldevel.ard.hsfs.utils.AppUtils
 import android.app.Activity
 import android.content.Intent
 import android.support.v7.widget.DefaultItemAnimator
@@ -22,7 +24,6 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse
 import com.zaldevel.ard.hsfs.network.model.user_auth_getbindphoto.UserAuthGetbindphotoModel
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel
 import com.zaldevel.ard.hsfs.ui.task.TaskAdapter
-import com.zaldevel.ard.hsfs.utils.ResourceUtils
 import com.zaldevel.ard.hsfs.utils.ScreenUtils
 import com.zaldevel.ard.hsfs.utils.StatUtils
 import com.zaldevel.ard.hsfs.utils.StringUtils
@@ -54,17 +55,17 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         // initViews reports failure.
         val item = intent.getSerializableExtra("item") as UserAuthUserinfoModel.Bind?
         onlyView = intent.getBooleanExtra("only", false)
-        if (StringUtils.isEmpty(item)) {
+        if (ValueUtils.isEmptyString(item)) {
             finish(0, intent)
             return false
         }
         bindItem = item!!
         val toolbar_cent_tv = findViewById<TextView>(R.id.toolbar_cent_tv)
         val toolbar_right_tv = findViewById<TextView>(R.id.toolbar_right_tv)
-        toolbar_cent_tv.text = if (StringUtils.isEmptyText(bindItem.bind_title)) "绑定列表" else bindItem.bind_title
+        toolbar_cent_tv.text = if (ValueUtils.isEmptyString(bindItem.bind_title)) "绑定列表" else bindItem.bind_title
         toolbar_right_tv.setOnClickListener { finish(0, intent) }
         recyclerView = findViewById(R.id.recycler_rv)
-        val dividerBuilder = com.a.a.a_2.a(this).a(ResourceUtils.getColor(R.color.app_bg_glay)).b(1)
+        val dividerBuilder = com.a.a.a_2.a(this).a(AppUtils.getColor(R.color.app_bg_glay)).b(1)
         dividerBuilder.a = com.a.a.b.b.a_2(ScreenUtils.dp2px(this, 10f), ScreenUtils.dp2px(this, 10f))
         dividerBuilder.b().a(recyclerView)
         recyclerView.setHasFixedSize(true)
@@ -76,7 +77,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         if (!onlyView) {
             // The footer, and with it tipsView, exists only when onlyView is false. Any use of
             // tipsView must keep that guard.
-            val footer = LayoutInflater.from(BaseActivity.context).inflate(R.layout.footer_bindlist, recyclerView.parent as ViewGroup, false)
+            val footer = LayoutInflater.from(BaseActivity.getInstance()).inflate(R.layout.footer_bindlist, recyclerView.parent as ViewGroup, false)
             tipsView = footer.findViewById(R.id.tips_tv)
             footer.findViewById<View>(R.id.commit_cv).setOnClickListener(this)
             adapter.addFooterView(footer)
@@ -117,7 +118,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                         this@BindListActivity.adapter!!.notifyDataSetChanged()
                     }
 
-                    override fun onError(response: Response<*>?, e: Throwable?) {
+                    override fun onFailure(response: Response<*>?, e: Throwable?) {
                         super.onError(response, e)
                     }
                 })
@@ -149,7 +150,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
 
                 // With no cached binds there is nothing to mark. User info is fetched instead, and
                 // the marking below is skipped on this path.
-                if (StringUtils.isEmpty(BindCache.getBinds())) {
+                if (ValueUtils.isEmptyString(BindCache.getBinds())) {
                     // 下载最新的绑定信息
                     val request = ApiRequests.getUserInfo("绑定", CacheMode.FIRST_CACHE_THEN_REQUEST)
                     request.execute(object : JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
@@ -163,7 +164,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                             this@BindListActivity.updateUserInfo(model)
                         }
 
-                        override fun onError(response: Response<*>?, e: Throwable?) {
+                        override fun onFailure(response: Response<*>?, e: Throwable?) {
                             // A failed request is run again with the same callback, repeating with
                             // no limit until it succeeds.
                             request.execute(this)
@@ -173,9 +174,9 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 }
                 // An empty list leaves the cache unchanged. Any returned item means this bind type
                 // counts as bound.
-                if (StringUtils.isEmpty(response.body().data!!.items)) return
+                if (ValueUtils.isEmptyString(response.body().data!!.items)) return
                 for (itemx in BindCache.getBinds()!!) {
-                    if (StringUtils.isEqual(itemx.yid, bindItem.yid)) {
+                    if (ValueUtils.equalsNullSafe(itemx.yid, bindItem.yid)) {
                         itemx.is_bind = "1"
                         break
                     }
@@ -183,10 +184,10 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 // The same list is stored back and then persisted, so the is_bind change survives
                 // a restart.
                 BindCache.setBinds(BindCache.getBinds())
-                BindCache.persist(BaseActivity.getCurrentContext())
+                BindCache.persist(BaseActivity.getInstance())
             }
 
-            override fun onError(response: Response<*>?, e: Throwable?) {
+            override fun onFailure(response: Response<*>?, e: Throwable?) {
                 // Retries the list request without limit, like the user info request above.
                 requestRun.execute(this)
             }
@@ -198,7 +199,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun logout() {
-        StatUtils.report(26)
+        StatUtils.trackEvent(26)
     }
 
     override fun onClick(v: View) {
@@ -216,13 +217,13 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
             // Throws if the bind cache is null at this point.
             for (item in BindCache.getBinds()!!) {
-                if (StringUtils.isEqual(item.yid, bindItem.yid)) {
+                if (ValueUtils.equalsNullSafe(item.yid, bindItem.yid)) {
                     item.is_bind = "1"
                     break
                 }
             }
             BindCache.setBinds(BindCache.getBinds())
-            BindCache.persist(BaseActivity.context)
+            BindCache.persist(BaseActivity.getInstance())
             finish(resultCode, data)
         }
     }

@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -7,7 +8,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.user_auth_getbindphoto.UserAuthGetbindphotoModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class BindListAdapter extends BaseQuickAdapter<UserAuthGetbindphotoModel.UserAuthGetbindphoto, BaseViewHolder> {
@@ -24,7 +24,7 @@ public class BindListAdapter extends BaseQuickAdapter<UserAuthGetbindphotoModel.
         // Taps on status_iv go to the adapter's child-click listener, which the owner of the
         // adapter sets.
         helper.
-                setText(R.id.title_tv, StringUtils.orEmpty(item.user_name)).
+                setText(R.id.title_tv, StringUtils.nullToEmpty(item.user_name)).
                 addOnClickListener(R.id.status_iv);
 
         ImageView statusImage = (ImageView) helper.getView(R.id.status_iv);
@@ -47,6 +47,6 @@ public class BindListAdapter extends BaseQuickAdapter<UserAuthGetbindphotoModel.
         }
 
         ImageView avatarImage = (ImageView) helper.getView(R.id.img_iv);
-        ImageLoader.load(BaseActivity.getAppContext(), item.header_img).into(avatarImage, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.header_img).into(avatarImage, null);
     }
 }

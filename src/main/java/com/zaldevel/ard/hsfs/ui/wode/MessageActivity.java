@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.app.Activity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -16,9 +18,7 @@ import com.zaldevel.ard.hsfs.network.ApiRequests;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.notice_sys_list.NoticeSysListModel;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.StringUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 
@@ -126,19 +126,19 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 sysNotices = response.body().data.items;
 
                 // 标记已读
-                if (response.body().data != null && !StringUtils.isEmpty(sysNotices) && AccountStore.getSysNoticeIds() != null) {
+                if (response.body().data != null && !ValueUtils.isEmptyString(sysNotices) && AccountStore.getSysNoticeIds() != null) {
                     // Stored ids are comma-joined with a trailing comma: "3,5," splits to
                     // ["3","5"]. Blank pieces, as from an empty string, are skipped.
                     String[] ids = AccountStore.getSysNoticeIds().split(",");
 
                     for (String id : ids) {
-                        if (StringUtils.isBlank(id)) {
+                        if (ValueUtils.isEmptyString(id)) {
                             continue;
                         }
 
                         // Each stored id marks at most one notice, so msg_id is treated as unique.
                         for (NoticeSysListModel.NoticeSysList notice : sysNotices) {
-                            if (StringUtils.isEqual(notice.msg_id, id)) {
+                            if (ValueUtils.equalsNullSafe(notice.msg_id, id)) {
                                 notice.isRead = true;
                                 break;
                             }
@@ -166,14 +166,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // Write only when the id string changed, to avoid a save on every load.
-                if (!StringUtils.isEqual(ids.toString(), AccountStore.getSysNoticeIds())) {
+                if (!ValueUtils.equalsNullSafe(ids.toString(), AccountStore.getSysNoticeIds())) {
                     AccountStore.setSysNoticeIds(ids.toString());
                     AccountStore.save(getAppContext());
                 }
             }
 
             @Override
-            public void onRetry(Response response, Throwable t) {
+            public void onFailure(Response response, Throwable t) {
                 request.execute(this);
             }
         });
@@ -209,16 +209,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 userNotices = response.body().data.items;
 
                 // 标记已读
-                if (response.body().data != null && !StringUtils.isEmpty(userNotices) && UserPrefs.getUserNoticeIds() != null) {
+                if (response.body().data != null && !ValueUtils.isEmptyString(userNotices) && UserPrefs.getUserNoticeIds() != null) {
                     String[] ids = UserPrefs.getUserNoticeIds().split(",");
 
                     for (String id : ids) {
-                        if (StringUtils.isBlank(id)) {
+                        if (ValueUtils.isEmptyString(id)) {
                             continue;
                         }
 
                         for (NoticeSysListModel.NoticeSysList notice : userNotices) {
-                            if (StringUtils.isEqual(notice.msg_id, id)) {
+                            if (ValueUtils.equalsNullSafe(notice.msg_id, id)) {
                                 notice.isRead = true;
                                 break;
                             }
@@ -245,14 +245,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     ids.append(notice.msg_id).append(",");
                 }
 
-                if (!StringUtils.isEqual(ids.toString(), UserPrefs.getUserNoticeIds())) {
+                if (!ValueUtils.equalsNullSafe(ids.toString(), UserPrefs.getUserNoticeIds())) {
                     UserPrefs.setUserNoticeIds(ids.toString());
                     UserPrefs.save(getAppContext());
                 }
             }
 
             @Override
-            public void onRetry(Response response, Throwable t) {
+            public void onFailure(Response response, Throwable t) {
                 request.execute(this);
             }
         });
@@ -260,7 +260,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void reportPageView() {
-        StatUtils.report(26);
+        StatUtils.trackEvent(26);
     }
 
     @Override
@@ -271,18 +271,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             case R.id.sys_tv:
                 isSysTab = true;
 
-                sysTab.setTextColor(ResourceUtils.getColor(R.color.app_zt_white));
+                sysTab.setTextColor(AppUtils.getColor(R.color.app_zt_white));
                 sysTab.setBackgroundResource(R.drawable.message_toolbar_left_yuanjiao_shixin_black);
-                userTab.setTextColor(ResourceUtils.getColor(R.color.app_zt_black));
+                userTab.setTextColor(AppUtils.getColor(R.color.app_zt_black));
                 userTab.setBackgroundResource(R.drawable.message_toolbar_right_yuanjiao_kongxin_black);
                 loadSysNotices();
                 break;
             case R.id.user_tv:
                 isSysTab = false;
 
-                sysTab.setTextColor(ResourceUtils.getColor(R.color.app_zt_black));
+                sysTab.setTextColor(AppUtils.getColor(R.color.app_zt_black));
                 sysTab.setBackgroundResource(R.drawable.message_toolbar_left_yuanjiao_kongxin_black);
-                userTab.setTextColor(ResourceUtils.getColor(R.color.app_zt_white));
+                userTab.setTextColor(AppUtils.getColor(R.color.app_zt_white));
                 userTab.setBackgroundResource(R.drawable.message_toolbar_right_yuanjiao_shixin_black);
                 loadUserNotices();
                 break;

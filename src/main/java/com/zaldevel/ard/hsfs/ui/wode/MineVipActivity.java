@@ -1,5 +1,8 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
+import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
@@ -18,8 +21,6 @@ import com.zaldevel.ard.hsfs.network.ApiRequests;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 import com.zaldevel.ard.hsfs.utils.account.UserPrefs;
@@ -55,7 +56,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
         // refreshViews reads userinfo and tz_total without null checks, so the model must carry
         // both.
         userAuthModel = (UserAuthZhuanyongjinModel) getIntent().getSerializableExtra("item");
-        if (StringUtils.isEmpty(userAuthModel)) {
+        if (ValueUtils.isEmptyString(userAuthModel)) {
             finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
@@ -104,35 +105,35 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void refreshViews() {
-        StatUtils.sendStatisticsData(26);
+        StatUtils.trackEvent(26);
         // A vip_rank of 1 shows the user's own figures, with the UID and avatar taken from
         // UserPrefs. Any other value reads agent_info, which must then be non-null.
         if (userAuthModel.userinfo.vip_rank == 1) {
             //自己
-            uidText.setText("UID：" + StringUtils.orEmpty(UserPrefs.getUid()));
+            uidText.setText("UID：" + StringUtils.nullToEmpty(UserPrefs.getUid()));
             String header = UserPrefs.getAvatar();
-            ImageLoader.load(context, header).into(headerImage, null);
+            PicassoUtils.loadImage(context, header).into(headerImage, null);
             nameText.setText("我");
-            commissionText.setText(StringUtils.format(userAuthModel.userinfo.total_yj_rmb) + "元");
-            teamCountText.setText(StringUtils.format(userAuthModel.userinfo.total_tudi_num) + "人");
+            commissionText.setText(StringUtils.nullToEmpty(userAuthModel.userinfo.total_yj_rmb) + "元");
+            teamCountText.setText(StringUtils.nullToEmpty(userAuthModel.userinfo.total_tudi_num) + "人");
         } else {
             //团长
             UserAuthZhuanyongjinModel.AgentInfo agentInfo = userAuthModel.userinfo.agent_info;
-            uidText.setText("UID：" + StringUtils.orEmpty(agentInfo.agent_uid));
+            uidText.setText("UID：" + StringUtils.nullToEmpty(agentInfo.agent_uid));
             String header = agentInfo.header_img;
-            ImageLoader.load(context, header).into(headerImage, null);
+            PicassoUtils.loadImage(context, header).into(headerImage, null);
             nameText.setText("我的团长");
-            commissionText.setText(StringUtils.format(agentInfo.total_yj_rmb) + "元");
-            teamCountText.setText(StringUtils.format(agentInfo.total_tudi_num) + "人");
+            commissionText.setText(StringUtils.nullToEmpty(agentInfo.total_yj_rmb) + "元");
+            teamCountText.setText(StringUtils.nullToEmpty(agentInfo.total_tudi_num) + "人");
         }
         // desc is rendered as HTML. A null value shows as empty text.
-        descText.setText(Html.fromHtml(StringUtils.orEmpty(userAuthModel.desc)));
-        orderTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.order_tc));
-        taskTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.task_tc));
-        kaituanTcText.setText(StringUtils.orEmpty(userAuthModel.tz_total.kaituan_tc));
+        descText.setText(Html.fromHtml(StringUtils.nullToEmpty(userAuthModel.desc)));
+        orderTcText.setText(StringUtils.nullToEmpty(userAuthModel.tz_total.order_tc));
+        taskTcText.setText(StringUtils.nullToEmpty(userAuthModel.tz_total.task_tc));
+        kaituanTcText.setText(StringUtils.nullToEmpty(userAuthModel.tz_total.kaituan_tc));
         //vip图标
         vipIcon.setVisibility(View.VISIBLE);
-        headerImage.setBorderColor(ResourceUtils.getColor(R.color.app_bg_black));
+        headerImage.setBorderColor(AppUtils.getColor(R.color.app_bg_black));
     }
 
     @Override
@@ -150,7 +151,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
 
             // retries the same request on failure
             @Override
-            public void onRequestError(Response response, Throwable throwable) {
+            public void onFailure(Response response, Throwable throwable) {
                 request.execute(this);
             }
 
@@ -174,13 +175,13 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(Response<VipResponse<UserAuthZhuanyongjinModel>> response) {
                 // A missing response, a missing body or any code other than 1 goes to onError. The
                 // current model and views stay as they were.
-                if (response == null || response.a == null || response.a.code != 1) {
+                if (response == null || response.body() == null || response.body().code != 1) {
                     onError(response);
                     return;
                 }
                 // Replacing the model means later pull-to-refresh renders these server values, not
                 // the intent extra.
-                userAuthModel = response.a.data;
+                userAuthModel = response.body().data;
                 refreshViews();
             }
         });

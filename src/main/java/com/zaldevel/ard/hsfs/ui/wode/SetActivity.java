@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
+import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoMo
 import com.zaldevel.ard.hsfs.ui.tixian.TixianEditWXActivity;
 import com.zaldevel.ard.hsfs.ui.tixian.TixianEditZFBActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.ResourceUtils;
 import com.zaldevel.ard.hsfs.utils.account.BindCache;
 import com.zaldevel.ard.hsfs.utils.account.LoginManager;
 import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
@@ -95,7 +95,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     public final void refreshViews() {
         // This only reports statistic 26. The account rows and the version are filled in
         // onRefresh.
-        StatUtils.sendStatisticsData(26);
+        StatUtils.trackEvent(26);
     }
 
     private static void dismissDialog(AlertDialogBuilder builder, View v) {
@@ -116,7 +116,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
             // Errors are swallowed here. Local sign-out lives in onFinish, which OkGo calls after
             // both success and failure, so the user is logged out locally either way.
             @Override
-            public void onRequestError(Response response, Throwable throwable) {
+            public void onFailure(Response response, Throwable throwable) {
             }
 
             @Override
@@ -160,7 +160,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
                 AlertDialogBuilder builder = AlertDialogBuilder.builder(context).build();
                 // Logout runs only from the positive button. Cancel and an outside tap just
                 // dismiss the dialog.
-                builder.setTitle("温馨提示").setMessage("是否注销登录？", ResourceUtils.getColor(R.color.app_zt_black)).setCancelable().setOutsideDismiss()
+                builder.setTitle("温馨提示").setMessage("是否注销登录？", AppUtils.getColor(R.color.app_zt_black)).setCancelable().setOutsideDismiss()
                         .setPositiveButton("注销", v1 -> logout(builder, v1))
                         .setNegativeButton("取消", v1 -> dismissDialog(builder, v1)).show();
             }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.tencent.tauth.b;
+import com.tencent.tauth.IUiListener;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 
@@ -36,10 +36,10 @@ public class SharePopup implements View.OnClickListener {
     /**
      * Passed only to the qq helper calls; the wx calls take no listener.
      */
-    private b shareListener;
+    private IUiListener shareListener;
 
     public SharePopup(BaseActivity activity, View anchor, String title, String summary,
-                      String targetUrl, String imageUrl, b shareListener) {
+                      String targetUrl, String imageUrl, IUiListener shareListener) {
         this.activity = activity;
         this.anchor = anchor;
         this.title = title;
@@ -108,11 +108,11 @@ public class SharePopup implements View.OnClickListener {
     public void shareToWxSession() {
         // The wx shares send imageUrl but not targetUrl. The last argument is false here and true
         // for the timeline.
-        activity.getWxHelper().share(activity, title, summary, imageUrl, false);
+        activity.getWechatHelper().share(activity, title, summary, imageUrl, false);
     }
 
     public void shareToWxTimeline() {
-        activity.getWxHelper().share(activity, title, summary, imageUrl, true);
+        activity.getWechatHelper().share(activity, title, summary, imageUrl, true);
     }
 
     public void shareToQzone() {

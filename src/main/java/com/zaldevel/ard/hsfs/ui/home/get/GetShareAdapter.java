@@ -20,7 +20,7 @@ public class GetShareAdapter extends BaseQuickAdapter<UserAuthZhuanyongjinModel.
     @Override
     public void convert(BaseViewHolder baseViewHolder, UserAuthZhuanyongjinModel.Shares shares) {
         baseViewHolder
-                .setText(R.id.share_title_tv, StringUtils.safe(shares.desc_title))
+                .setText(R.id.share_title_tv, StringUtils.nullToEmpty(shares.desc_title))
                 .addOnClickListener(R.id.item_fget_share);
 
         ImageView imageView = baseViewHolder.getView(R.id.share_img_iv);

@@ -20,9 +20,9 @@ public class PMListAdapter extends BaseQuickAdapter<UserYongjiRankModel.UserYong
     @Override
     public void convert(BaseViewHolder baseViewHolder, UserYongjiRankModel.UserYongjiRank item) {
         baseViewHolder
-                .setText(R.id.id_tv, StringUtils.safe(item.uid_str))
-                .setText(R.id.desc_tv, StringUtils.safe(item.total_tudi_num_str))
-                .setText(R.id.pirce_tv, StringUtils.safe(item.total_day_rmb_str));
+                .setText(R.id.id_tv, StringUtils.nullToEmpty(item.uid_str))
+                .setText(R.id.desc_tv, StringUtils.nullToEmpty(item.total_tudi_num_str))
+                .setText(R.id.pirce_tv, StringUtils.nullToEmpty(item.total_day_rmb_str));
 
         ImageView iconIv = baseViewHolder.getView(R.id.icon_iv);
         iconIv.setVisibility(View.VISIBLE);

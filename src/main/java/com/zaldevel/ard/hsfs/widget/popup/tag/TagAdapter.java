@@ -1,5 +1,6 @@
 package com.zaldevel.ard.hsfs.widget.popup.tag;
 
+import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -54,8 +55,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder>
         nameTv.setText(getItem(position).platform_name);
 
         ImageView imageIv = holder.findView(R.id.image_iv);
-        PicassoUtils.loadImage(AppUtils.getContext(), getItem(position).platform_icon, R.mipmap.head)
-                .a(R.mipmap.head).a(imageIv);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), getItem(position).platform_icon, R.mipmap.head)
+                .placeholder(R.mipmap.head).into(imageIv);
 
         holder.itemView.setOnClickListener(v -> {
         });

@@ -106,7 +106,7 @@ public class TagPopup implements View.OnClickListener,
     @Override
     public void onStartDrag(RecyclerView.ViewHolder holder) {
         // Called for each move event reported by the adapter's touch listener.
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override

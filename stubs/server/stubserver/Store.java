@@ -1,0 +1,130 @@
+// Stand-in for the app's API server: the server's state, held in memory (settings, users, sessions,
+// SMS codes, feedback, balance changes).
+package stubserver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+public class Store {
+    public static final String BIND = "bind"; // SMS purpose of user/auth_code
+
+    // Settings
+    public long startCash = 100, shareReward = 10, lvStep = 1000;
+    public String p3lk = "";
+    public boolean bindRequired;
+    public String[] update; // stit, ddd, desc, tit of user/userInfoDDD, null = no update
+
+    public final List<User> users = new ArrayList<>();
+    public final Map<String, User> sessions = new HashMap<>(); // token -> user
+    public final Map<String, String> smsCodes = new HashMap<>(); // phone + "/" + purpose -> code
+    public final List<Feedback> feedback = new ArrayList<>();
+    public final List<CashLog> cashLog = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public static class User {
+        public int id;
+        public String openid = "", login_type = "", name = "", header_img = "", phone = "", password = "",
+                need_bind = "0", ditch_id = "", reg_device = "", reg_ip = "", channel_id = "", shared_on = "";
+        public long sub_cash, sum_cash; // balance, and the total ever credited
+        public int vip_lv;
+        public String invite_code = "";
+        public User master; // who invited this user
+        public long master_total_cash; // what the master earned from this user
+        public boolean invite_taken;
+
+        public String uid() { return String.valueOf(id); }
+    }
+
+    public static class CashLog {
+        public int id;
+        public User user;
+        public long amount, time; // amount < 0 for a debit
+        public String desc;
+    }
+
+    public static class Feedback {
+        public User user; // null without a session
+        public String qq, content;
+        public long time;
+    }
+
+    public static long now() { return System.currentTimeMillis() / 1000; }
+
+    public User find(Predicate<User> p) {
+        for (User u : users) if (p.test(u)) return u;
+        return null;
+    }
+
+    public User addUser(String loginType, String openid) {
+        User u = new User();
+        u.id = users.size() + 1;
+        u.login_type = loginType;
+        u.openid = openid;
+        u.invite_code = String.valueOf(100000 + u.id);
+        u.need_bind = bindRequired ? "1" : "0";
+        users.add(u);
+        credit(u, startCash, "registration bonus");
+        return u;
+    }
+
+    public String startSession(User u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, u);
+        return token;
+    }
+
+    /** Changes the balance and logs it; credits also count toward sum_cash and the VIP level. */
+    public void credit(User u, long amount, String desc) {
+        u.sub_cash += amount;
+        if (amount > 0) u.sum_cash += amount;
+        u.vip_lv = (int) Math.max(u.vip_lv, u.sum_cash / lvStep);
+        CashLog l = new CashLog();
+        l.id = cashLog.size() + 1;
+        l.user = u;
+        l.amount = amount;
+        l.desc = desc;
+        l.time = now();
+        cashLog.add(l);
+    }
+
+    /** Debits only if the balance covers it. */
+    public boolean debit(User u, long amount, String desc) {
+        if (u.sub_cash < amount) return false;
+        credit(u, -amount, desc);
+        return true;
+    }
+
+    /** "Sends" an SMS code by keeping it for the phone and purpose. */
+    public String sendCode(String phone, String purpose) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone + "/" + purpose, code);
+        return code;
+    }
+
+    /** True if the code is the one kept for the phone; a right code is used up. */
+    public boolean checkCode(String phone, String purpose, String code) {
+        boolean right = !code.isEmpty() && code.equals(smsCodes.get(phone + "/" + purpose));
+        if (right) smsCodes.remove(phone + "/" + purpose);
+        return right;
+    }
+
+    /** The balance and profile fields the app's user models share (reshape with ApiServer.as). */
+    public Map<String, Object> profile(User u) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("name", u.name);
+        m.put("header_img", u.header_img);
+        m.put("sub_cash", String.valueOf(u.sub_cash));
+        m.put("sub_cash_format", String.valueOf(u.sub_cash));
+        m.put("sum_cash", String.valueOf(u.sum_cash));
+        m.put("vip_lv", String.valueOf(u.vip_lv));
+        m.put("next_lv_cash", String.valueOf((u.vip_lv + 1) * lvStep));
+        m.put("need_bind", u.need_bind);
+        return m;
+    }
+}
