@@ -5,6 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lzy.okgo.model.Response;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -41,5 +51,35 @@ public abstract class ServerTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Signs in through user/login as a QQ user with this openid (the session cookie lands in OkGo's
+     * jar) and stores the profile the way BaseActivity.applyLoginData does, so the app starts as that
+     * user.
+     */
+    protected static UserLoginModel signIn(String openid) {
+        AtomicReference<UserLoginModel> got = new AtomicReference<>();
+        RequestFactory.loginRequest("test", "2", "tester", "", openid).execute(new JsonCallback<VipResponse<UserLoginModel>>() {
+            @Override
+            public void onSuccess(Response<VipResponse<UserLoginModel>> response) {
+                got.set(response.body().data);
+            }
+        });
+        waitFor(() -> got.get() != null);
+        UserLoginModel u = got.get();
+        UserPrefs.saveAll(RuntimeEnvironment.getApplication(),
+                new UserPrefs.KeyValue(UserPrefs.openid, u.openid),
+                new UserPrefs.KeyValue(UserPrefs.nickname, u.name),
+                new UserPrefs.KeyValue(UserPrefs.headerImg, u.header_img),
+                new UserPrefs.KeyValue(UserPrefs.uid, u.uid),
+                new UserPrefs.KeyValue(UserPrefs.subCash, u.sub_cash),
+                new UserPrefs.KeyValue(UserPrefs.subCashFormat, u.sub_cash_format),
+                new UserPrefs.KeyValue(UserPrefs.vipLv, u.vip_lv),
+                new UserPrefs.KeyValue(UserPrefs.sumCash, u.sum_cash),
+                new UserPrefs.KeyValue(UserPrefs.nextLvCash, u.next_lv_cash),
+                new UserPrefs.KeyValue(UserPrefs.token, u.token),
+                new UserPrefs.KeyValue(UserPrefs.needBind, u.need_bind));
+        return u;
     }
 }

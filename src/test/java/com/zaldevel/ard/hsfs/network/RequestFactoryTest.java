@@ -44,14 +44,10 @@ public class RequestFactoryTest extends ServerTest {
         }
     }
 
-    private static UserLoginModel login(String openid) {
-        return new Got<VipResponse<UserLoginModel>>() {}.run(RequestFactory.loginRequest("t", "2", "n", "", openid)).data;
-    }
-
     @Test
     public void loginThenAuthCashAnswersThatUsersBalance() {
         server.setStartCash(100);
-        UserLoginModel user = login("rf-login");
+        UserLoginModel user = signIn("rf-login");
         server.user(user.uid).sub_cash = 250;
 
         VipResponse<UserAuthCashModel> cash = new Got<VipResponse<UserAuthCashModel>>() {}.run(RequestFactory.authCashRequest("t"));
@@ -70,7 +66,7 @@ public class RequestFactoryTest extends ServerTest {
 
     @Test
     public void wrongSmsCodeIsRefusedAndDoesNotBind() {
-        UserLoginModel user = login("rf-sms");
+        UserLoginModel user = signIn("rf-sms");
         new Got<VipResponse<String>>() {}.run(RequestFactory.authCodeRequest("t", "13800000001"));
         String code = server.smsCode("13800000001");
         assertNotNull(code);
