@@ -36,6 +36,7 @@ public class ApiServer {
 
     public ApiServer() {
         UserApi.register(this);
+        PhoneApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

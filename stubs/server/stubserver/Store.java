@@ -1,13 +1,17 @@
 // Stand-in for the app's API server: the server's state, held in memory (settings, users, sessions,
-// SMS codes, feedback, balance changes).
+// SMS codes, feedback, balance changes, the kinds of works a user can bind).
 package stubserver;
+
+import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -25,6 +29,7 @@ public class Store {
     public final Map<String, String> smsCodes = new HashMap<>(); // phone + "/" + purpose -> code
     public final List<Feedback> feedback = new ArrayList<>();
     public final List<CashLog> cashLog = new ArrayList<>();
+    public final List<UserAuthUserinfoModel.Bind> bindKinds = new ArrayList<>(); // bind_init, is_bind per user
     private final SecureRandom random = new SecureRandom();
 
     public static class User {
@@ -37,6 +42,7 @@ public class Store {
         public User master; // who invited this user
         public long master_total_cash; // what the master earned from this user
         public boolean invite_taken;
+        public final Set<String> bound = new HashSet<>(); // bind_api_type of the kinds this user has bound
 
         public String uid() { return String.valueOf(id); }
     }
@@ -52,6 +58,16 @@ public class Store {
         public User user; // null without a session
         public String qq, content;
         public long time;
+    }
+
+    public Store() {
+        UserAuthUserinfoModel.Bind video = new UserAuthUserinfoModel.Bind();
+        video.yid = "1";
+        video.bind_title = "Video account";
+        video.bind_desc = "Bind the video account you do tasks with";
+        video.bind_api_type = "video";
+        video.web_type = "1";
+        bindKinds.add(video);
     }
 
     public static long now() { return System.currentTimeMillis() / 1000; }

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.zaldevel.ard.hsfs.network.model.tencent.QQUserInfoModel;
 import com.zaldevel.ard.hsfs.network.model.tencent.QQUserLoginModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_cash.UserAuthCashModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_cellphone.UserAuthCellphoneModel;
+import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.ui.setting.BindActivity;
 import com.zaldevel.ard.hsfs.utils.ActivityStack;
@@ -240,6 +242,19 @@ public abstract class BaseActivity extends AppCompatActivity {
             setResult(resultCode, data);
         // Calls super.finish directly, so a subclass override of finish is not run here.
         super.finish();
+    }
+
+    /**
+     * hide: hides the keyboard; otherwise edit takes the focus and the keyboard shows for it.
+     */
+    public void setEditFocus(boolean hide, EditText edit) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (hide) {
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        } else {
+            edit.requestFocus();
+            imm.showSoftInput(edit, 0);
+        }
     }
 
     @Override
@@ -529,6 +544,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                 new UserPrefs.KeyValue(UserPrefs.token, userLogin.token),
                 new UserPrefs.KeyValue(UserPrefs.needBind, ValueUtils.isNull(bindData) ? userLogin.need_bind : bindData.need_bind),
                 new UserPrefs.KeyValue(UserPrefs.subCashFormat, ValueUtils.isNull(bindData) ? userLogin.sub_cash_format : bindData.sub_cash_format)});
+    }
+
+    /**
+     * Keeps the profile of a user/auth_userinfo reply.
+     */
+    public void saveUserInfo(UserAuthUserinfoModel info) {
+        UserPrefs.saveAll(getAppContext(), new UserPrefs.KeyValue[]{
+                new UserPrefs.KeyValue(UserPrefs.nickname, info.name),
+                new UserPrefs.KeyValue(UserPrefs.headerImg, info.header_img),
+                new UserPrefs.KeyValue(UserPrefs.uid, info.uid),
+                new UserPrefs.KeyValue(UserPrefs.phone, info.phone),
+                new UserPrefs.KeyValue(UserPrefs.tixianRmb, info.tixian_rmb),
+                new UserPrefs.KeyValue(UserPrefs.totalYjRmb, info.total_yj_rmb),
+                new UserPrefs.KeyValue(UserPrefs.totalRmb, info.total_rmb),
+                new UserPrefs.KeyValue(UserPrefs.vipRank, info.vip_rank)});
     }
 
     private void refreshActivities() {

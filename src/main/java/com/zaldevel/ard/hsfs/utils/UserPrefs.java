@@ -1,9 +1,12 @@
 package com.zaldevel.ard.hsfs.utils;
 
+import com.zaldevel.ard.hsfs.MainApplication;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 /**
  * 用户信息存储
@@ -33,6 +36,12 @@ public class UserPrefs {
     public static String tutorial1 = "jiaocheng1";
     public static String tutorial2 = "jiaocheng2";
     public static String tutorial3 = "jiaocheng3";
+    public static String phone = "phone";
+    public static String tixianRmb = "tixian_rmb";
+    public static String totalYjRmb = "total_yj_rmb";
+    public static String totalRmb = "total_rmb";
+    public static String vipRank = "vip_rank";
+    public static String userNoticeIds = "user_notice_ids";
 
 
     public static class KeyValue {
@@ -133,5 +142,93 @@ public class UserPrefs {
                 new KeyValue(UserPrefs.token, ""),
                 new KeyValue(UserPrefs.subCashFormat, "")
         });
+    }
+
+    /**
+     * Typed members: each set* keeps its value until save writes them all to the same file;
+     * the getters read the file.
+     */
+    private static final ArrayList<KeyValue> pending = new ArrayList<>();
+
+    public static void save(Context context) {
+        saveAll(context, pending.toArray(new KeyValue[0]));
+        pending.clear();
+    }
+
+    private static void set(String key, String value) {
+        pending.add(new KeyValue(key, value));
+    }
+
+    private static String get(String key) {
+        return getString2(BaseActivity.getAppContext(), key);
+    }
+
+    public static String getDeviceId() {
+        return MainApplication.deviceId;
+    }
+
+    public static String getToken() {
+        return get(token);
+    }
+
+    public static void setToken(String value) {
+        set(token, value);
+    }
+
+    public static void setPhone(String value) {
+        set(phone, value);
+    }
+
+    public static String getUserId() {
+        return get(uid);
+    }
+
+    public static void setUserId(String value) {
+        set(uid, value);
+    }
+
+    public static String getAvatar() {
+        return get(headerImg);
+    }
+
+    /**
+     * The balance, tixian_rmb.
+     */
+    public static String getBalance() {
+        return get(tixianRmb);
+    }
+
+    public static void setTixianRmb(String value) {
+        set(tixianRmb, value);
+    }
+
+    public static void setTotalYjRmb(String value) {
+        set(totalYjRmb, value);
+    }
+
+    public static void setTotalRmb(String value) {
+        set(totalRmb, value);
+    }
+
+    /**
+     * "1" for a team leader.
+     */
+    public static String getVipRank() {
+        return get(vipRank);
+    }
+
+    public static void setVipRank(String value) {
+        set(vipRank, value);
+    }
+
+    /**
+     * The personal notices already read, comma-separated.
+     */
+    public static String getUserNoticeIds() {
+        return get(userNoticeIds);
+    }
+
+    public static void setUserNoticeIds(String value) {
+        set(userNoticeIds, value);
     }
 }

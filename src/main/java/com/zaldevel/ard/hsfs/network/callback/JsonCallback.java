@@ -4,6 +4,7 @@ import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.exception.HttpException;
 import com.lzy.okgo.model.Response;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.utils.JsonUtils;
 
@@ -13,7 +14,8 @@ import java.lang.reflect.Type;
 /**
  * Turns a reply into T, the type argument the subclass gives (a String callback gets the text as it
  * came). A VipResponse whose code is not 1 and that carries no data is a refusal: onError gets it with
- * its body and shows code_str. A reply that never arrived or could not be read reaches onFailure.
+ * its body and shows code_str, as it does for a SimpleResponse a screen hands it. A reply that never
+ * arrived or could not be read reaches onFailure.
  */
 public abstract class JsonCallback<T> extends AbsCallback<T> {
 
@@ -40,6 +42,9 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         if (response.body() instanceof VipResponse) {
             if (BaseActivity.getInstance() != null)
                 BaseActivity.getInstance().showToast(((VipResponse) response.body()).code_str);
+        } else if (response.body() instanceof SimpleResponse) {
+            if (BaseActivity.getInstance() != null)
+                BaseActivity.getInstance().showToast(((SimpleResponse) response.body()).code_str);
         } else {
             onFailure(response, response.getException());
         }
@@ -48,6 +53,6 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
     /**
      * The one failure hook: the request failed on the way or its reply could not be read.
      */
-    public void onFailure(Response response, Throwable throwable) {
+    public void onFailure(Response<T> response, Throwable throwable) {
     }
 }

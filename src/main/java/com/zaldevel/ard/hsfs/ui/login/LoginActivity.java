@@ -23,7 +23,7 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoMo
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -39,12 +39,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public final void initStatusBar() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
         toolbarCentTv.setVisibility(View.VISIBLE);
         toolbarCentTv.setText("登录");
@@ -61,11 +61,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public final void initListeners() {
+    public final void refresh() {
     }
 
     @Override
-    public final void initData() {
+    public final void init() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override
@@ -74,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void onBackClick(View view) {
-        setResultAndFinish(RESULT_CANCELED, getIntent());
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     private boolean onLayoutTouch(View view, MotionEvent event) {
@@ -104,13 +108,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading("登录中...");
+                        showLoadingDialog("登录中...");
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -150,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 UserAuthUserinfoModel userinfoModel = response.body().data;
                                 saveUserInfo(userinfoModel);
                                 MainApplication.loginCount++;
-                                setResultAndFinish(RESULT_OK, getIntent());
+                                finishWithResult(RESULT_OK, getIntent());
                             }
 
                             @Override
@@ -169,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 });
                 break;
             case R.id.zhmm_tv:
-                startActivityForResult(new Intent(appContext, ResetActivity.class), 10006);
+                startActivityForResult(new Intent(getAppContext(), ResetActivity.class), 10006);
                 break;
         }
     }

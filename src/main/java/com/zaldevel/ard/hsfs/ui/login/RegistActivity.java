@@ -27,7 +27,7 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoMo
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -46,12 +46,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void initStatusBar() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         this.isLock = this.getIntent().getBooleanExtra("isLock", false);
         TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
         toolbarCentTv.setVisibility(View.VISIBLE);
@@ -79,13 +79,17 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public final void initListeners() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final void initData() {
+    public final void init() {
 
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override
@@ -94,7 +98,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void onBackClick(View view) {
-        setResultAndFinish(RESULT_CANCELED, getIntent());
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     private boolean onLayoutTouch(View view, MotionEvent event) {
@@ -125,7 +129,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 setEditFocus(false, this.pwdEdit);
                 break;
             case R.id.dl_ll:
-                startActivityForResult(new Intent(appContext, LoginActivity.class), 10007);
+                startActivityForResult(new Intent(getAppContext(), LoginActivity.class), 10007);
                 break;
             case R.id.fsyzm_tv:
                 if (ValueUtils.isEmptyString(phone)) {
@@ -141,13 +145,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -157,7 +161,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             return;
                         }
                         SimpleResponse simpleResponse = response.body();
-                        handleCodeSent(simpleResponse.code_str);
+                        showToast(simpleResponse.code_str);
                     }
 
                     @Override
@@ -191,13 +195,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
                             super.onStart(request);
-                            showLoading();
+                            showRequestDialog();
                         }
 
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
 
                         @Override
@@ -237,7 +241,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                     UserAuthUserinfoModel userinfoModel = response.body().data;
                                     saveUserInfo(userinfoModel);
                                     MainApplication.loginCount++;
-                                    setResultAndFinish(RESULT_OK, getIntent());
+                                    finishWithResult(RESULT_OK, getIntent());
                                 }
 
                                 @Override
@@ -283,7 +287,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             case 10007:
                 if (resultCode == RESULT_OK) {
-                    setResultAndFinish(1, data);
+                    finishWithResult(1, data);
                 }
                 return;
         }

@@ -55,23 +55,23 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
     private void onBackClick(View view) {
         // Back returns result code 0 (RESULT_CANCELED).
-        setResultAndFinish(0, getIntent());
+        finishWithResult(0, getIntent());
     }
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {
-        this.setInputFocus(true, null);
+        this.setEditFocus(true, null);
         // Returning false leaves the touch unconsumed, so the layout's own touch handling still
         // runs.
         return false;
     }
 
     @Override
-    public final void updateViews() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         TextView titleTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText("重置密码");
@@ -94,11 +94,15 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public final void initData() {
+    public final void init() {
     }
 
     @Override
-    public final void onReady() {
+    public final void refresh() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override
@@ -107,7 +111,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "重置密码";
     }
 
@@ -130,18 +134,18 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 // The countdown starts at once, not on success. A failure reaches onError, which
                 // cuts it short.
                 sendCodeTv.post(countdownRunnable);
-                PostRequest request = ApiRequests.sendSmsCode("重置密码", CacheMode.NO_CACHE, phone, 2);
+                PostRequest request = ApiRequests.sendCode("重置密码", CacheMode.NO_CACHE, phone, 2);
                 request.execute(new JsonCallback<SimpleResponse>() {
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -159,7 +163,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                         // Only code 1 counts as success. Any other code, or a missing body, is
                         // handled like an error, so the countdown is cut short.
                         if (response != null && response.body() != null && response.body().code == 1) {
-                            showMessage(response.body().code_str);
+                            showToast(response.body().code_str);
                             return;
                         }
                         onError(response);
@@ -195,13 +199,13 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -209,7 +213,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                         if (response != null && response.body() != null && response.body().code == 1) {
                             // The caller gets RESULT_OK with the original intent only after the
                             // server accepts the reset.
-                            setResultAndFinish(RESULT_OK, getIntent());
+                            finishWithResult(RESULT_OK, getIntent());
                             return;
                         }
                         onError(response);
@@ -223,13 +227,13 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 });
                 break;
             case R.id.input_phone_et:
-                setInputFocus(false, phoneEt);
+                setEditFocus(false, phoneEt);
                 break;
             case R.id.input_yzm_et:
-                setInputFocus(false, codeEt);
+                setEditFocus(false, codeEt);
                 break;
             case R.id.input_pwd_et:
-                this.setInputFocus(false, this.pwdEt);
+                this.setEditFocus(false, this.pwdEt);
                 break;
         }
     }
