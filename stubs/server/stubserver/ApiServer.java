@@ -33,9 +33,11 @@ public class ApiServer {
     public final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
+    public final LotteryApi lotteries;
 
     public ApiServer() {
         UserApi.register(this);
+        lotteries = LotteryApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

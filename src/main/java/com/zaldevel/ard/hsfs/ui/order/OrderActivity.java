@@ -32,7 +32,7 @@ import com.zaldevel.ard.hsfs.network.model.order_auth_getorderstatusbyid.OrderAu
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAuthOrdertaskModel;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
-import com.zaldevel.ard.hsfs.ui.web.WebViewActivity;
+import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;

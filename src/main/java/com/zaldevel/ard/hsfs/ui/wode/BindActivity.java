@@ -21,7 +21,7 @@ import com.zaldevel.ard.hsfs.network.ApiRequests;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
-import com.zaldevel.ard.hsfs.ui.web.WebViewActivity;
+import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 import com.zaldevel.ard.hsfs.utils.dialog.PhotoUploadHelper;

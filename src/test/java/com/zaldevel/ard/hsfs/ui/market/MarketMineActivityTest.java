@@ -1,0 +1,63 @@
+package com.zaldevel.ard.hsfs.ui.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import stubserver.LotteryApi;
+
+/**
+ * My lotteries, started as MarketFragment's toolbar_right_tv starts it. Routing through MainActivity's
+ * tab 2 comes when the tab fragments are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketMineActivityTest extends ServerTest {
+
+    @Test
+    public void listsTheJoinedLotteriesAndARowsDetailBringsBackTheJoinCount() {
+        signIn("lottery-mine");
+        server.lotteries.add("not joined", "d", 10, 5, "", 100);
+        LotteryApi.Lottery l = server.lotteries.add("joined", "d", 10, 5, "", 100);
+        MarketInfoActivityTest.join(MarketInfoActivityTest.open(l));
+
+        MarketMineActivity mine = Robolectric.buildActivity(MarketMineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MarketMineActivity.class)).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return mine.adapter.getItem(0) != null;
+        });
+        assertEquals("joined", mine.adapter.getItem(0).title);
+        assertEquals(null, mine.adapter.getItem(1));
+
+        RecyclerView list = mine.findViewById(R.id.list_rv);
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(10008, started.requestCode);
+        MarketInfoActivity detail = Robolectric.buildActivity(MarketInfoActivity.class, started.intent).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return detail.lotteryDetail != null;
+        });
+        MarketInfoActivityTest.join(detail);
+        detail.findViewById(R.id.toolbar_left_iv).performClick();
+        shadowOf(mine).receiveResult(started.intent, Activity.RESULT_CANCELED, started.intent);
+
+        assertEquals(2, mine.adapter.getItem(0).num_join);
+    }
+}

@@ -1,0 +1,68 @@
+package com.zaldevel.ard.hsfs.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/**
+ * Feedback, started as MineFragment starts it (new Intent(ctx, FankuiActivity.class)); routing through
+ * MainActivity's tab 4 comes when the tab fragments are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FankuiActivityTest extends ServerTest {
+
+    private FankuiActivity submit(String qq, String content) {
+        FankuiActivity activity = Robolectric.buildActivity(FankuiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FankuiActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.lianxi_et)).setText(qq);
+        ((EditText) activity.findViewById(R.id.content_et)).setText(content);
+        activity.findViewById(R.id.tj_btn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void feedbackReachesTheServerAndClosesTheForm() {
+        UserLoginModel user = signIn("feedback");
+        FankuiActivity activity = submit(" 12345 ", "the lottery page is great");
+        waitFor(activity::isFinishing);
+
+        assertEquals("已提交，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+        synchronized (server.store) {
+            Store.Feedback f = server.store.feedback.get(server.store.feedback.size() - 1);
+            assertEquals(user.uid, f.user.uid());
+            assertEquals("12345", f.qq);
+            assertEquals("the lottery page is great", f.content);
+        }
+    }
+
+    @Test
+    public void emptyFeedbackIsRefusedAndNotStored() {
+        signIn("feedback-empty");
+        int before;
+        synchronized (server.store) {
+            before = server.store.feedback.size();
+        }
+        FankuiActivity activity = submit("12345", "   ");
+        waitFor(() -> "please enter your feedback".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(activity.isFinishing());
+        synchronized (server.store) {
+            assertEquals(before, server.store.feedback.size());
+        }
+    }
+}
