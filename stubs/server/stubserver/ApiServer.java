@@ -37,6 +37,8 @@ public class ApiServer {
     public ApiServer() {
         UserApi.register(this);
         PhoneApi.register(this);
+        HomeApi.register(this);
+        TaskApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -68,6 +68,8 @@ public final class PhoneApi {
         m.phone = r.user.phone;
         m.tixian_rmb = String.valueOf(r.user.sub_cash);
         m.total_rmb = String.valueOf(r.user.sum_cash);
+        m.total_yj_rmb = String.valueOf(r.store.commission(r.user, "", 0));
+        m.vip_rank = r.user.vip_rank;
         m.bind_init = new ArrayList<>();
         for (UserAuthUserinfoModel.Bind kind : r.store.bindKinds) {
             UserAuthUserinfoModel.Bind b = as(UserAuthUserinfoModel.Bind.class, kind);

@@ -1,5 +1,6 @@
 // Stand-in for the app's API server: the server's state, held in memory (settings, users, sessions,
-// SMS codes, feedback, balance changes, the kinds of works a user can bind).
+// SMS codes, feedback, balance changes, the kinds of works a user can bind, the services one can order and
+// their orders, notices).
 package stubserver;
 
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
@@ -23,6 +24,9 @@ public class Store {
     public String p3lk = "";
     public boolean bindRequired;
     public String[] update; // stit, ddd, desc, tit of user/userInfoDDD, null = no update
+    // invitees a user needs to become a team leader, and what it costs; the % of a task's reward its
+    // doer's team leader earns
+    public long needTudi = 3, leaderPrice = 99, commissionRate = 50;
 
     public final List<User> users = new ArrayList<>();
     public final Map<String, User> sessions = new HashMap<>(); // token -> user
@@ -30,6 +34,9 @@ public class Store {
     public final List<Feedback> feedback = new ArrayList<>();
     public final List<CashLog> cashLog = new ArrayList<>();
     public final List<UserAuthUserinfoModel.Bind> bindKinds = new ArrayList<>(); // bind_init, is_bind per user
+    public final List<Yewu> yewu = new ArrayList<>();
+    public final List<Order> orders = new ArrayList<>();
+    public final List<Notice> notices = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
     public static class User {
@@ -43,6 +50,8 @@ public class Store {
         public long master_total_cash; // what the master earned from this user
         public boolean invite_taken;
         public final Set<String> bound = new HashSet<>(); // bind_api_type of the kinds this user has bound
+        public String vip_rank = "0"; // "1": a team leader
+        public final Map<Integer, String[]> payees = new HashMap<>(); // withdrawal accounts: pay_type -> {real_name, payee_account}
 
         public String uid() { return String.valueOf(id); }
     }
@@ -52,6 +61,32 @@ public class Store {
         public User user;
         public long amount, time; // amount < 0 for a debit
         public String desc;
+    }
+
+    /**
+     * A service one can order (yewu/list). Each ordered unit is a commission task (pid = yw_id) for the
+     * other users: it needs a bound work of the kind bind_yid and pays unit_price.
+     */
+    public static class Yewu {
+        public String yw_id, cid, category, order_title, task_title, task_desc, bind_yid;
+        public long unit_price;
+    }
+
+    /** An order of num units of a service on target (the link the doers open); only paid orders give tasks. */
+    public static class Order {
+        public int id;
+        public User user;
+        public Yewu yewu;
+        public String target;
+        public int num, done;
+        public boolean paid;
+    }
+
+    public static class Notice {
+        public int id;
+        public User user; // null: a system notice
+        public String content;
+        public long time;
     }
 
     public static class Feedback {
@@ -68,6 +103,52 @@ public class Store {
         video.bind_api_type = "video";
         video.web_type = "1";
         bindKinds.add(video);
+        Yewu likes = new Yewu();
+        likes.yw_id = likes.cid = "1";
+        likes.category = "Video";
+        likes.order_title = "Video likes";
+        likes.task_title = "Like a video";
+        likes.task_desc = "Open the video with your bound account and like it";
+        likes.bind_yid = video.yid;
+        likes.unit_price = 2;
+        yewu.add(likes);
+    }
+
+    public Order addOrder(User u, Yewu y, int num, String target) {
+        Order o = new Order();
+        o.id = orders.size() + 1;
+        o.user = u;
+        o.yewu = y;
+        o.num = num;
+        o.target = target;
+        orders.add(o);
+        return o;
+    }
+
+    public Notice addNotice(User to, String content) {
+        Notice n = new Notice();
+        n.id = notices.size() + 1;
+        n.user = to;
+        n.content = content;
+        n.time = now();
+        notices.add(n);
+        return n;
+    }
+
+    /** The users u invited: u's team. */
+    public int team(User u) {
+        int n = 0;
+        for (User x : users) if (x.master == u) n++;
+        return n;
+    }
+
+    /** The commission u earned since the unix time `since`, from the cash log: entries "<kind>commission"
+     *  (kind "task ", "team ", "order ", or "" for all). */
+    public long commission(User u, String kind, long since) {
+        long sum = 0;
+        for (CashLog l : cashLog)
+            if (l.user == u && l.time >= since && l.desc.endsWith(kind + "commission")) sum += l.amount;
+        return sum;
     }
 
     public static long now() { return System.currentTimeMillis() / 1000; }

@@ -53,6 +53,10 @@ public abstract class Request<T, R extends Request> {
         return params(key, String.valueOf(value), isReplace);
     }
 
+    public R params(String key, long value, boolean... isReplace) {
+        return params(key, String.valueOf(value), isReplace);
+    }
+
     public R headers(String key, String value) {
         headers.put(key, value);
         return (R) this;

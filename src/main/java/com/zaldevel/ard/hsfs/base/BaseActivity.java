@@ -44,6 +44,7 @@ import com.zaldevel.ard.hsfs.utils.LogUtils;
 import com.zaldevel.ard.hsfs.utils.StatusBarHelper;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.ValueUtils;
+import com.zaldevel.ard.hsfs.utils.cache.BindCache;
 import com.zaldevel.ard.hsfs.utils.tencent.qq.QQLoginManager;
 import com.zaldevel.ard.hsfs.utils.tencent.wechat.WeChatManager;
 import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
@@ -547,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the profile of a user/auth_userinfo reply.
+     * Keeps the profile of a user/auth_userinfo reply, and its kinds of works in BindCache.
      */
     public void saveUserInfo(UserAuthUserinfoModel info) {
         UserPrefs.saveAll(getAppContext(), new UserPrefs.KeyValue[]{
@@ -559,6 +560,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 new UserPrefs.KeyValue(UserPrefs.totalYjRmb, info.total_yj_rmb),
                 new UserPrefs.KeyValue(UserPrefs.totalRmb, info.total_rmb),
                 new UserPrefs.KeyValue(UserPrefs.vipRank, info.vip_rank)});
+        BindCache.setBinds(info.bind_init);
+        BindCache.persist(getAppContext());
     }
 
     private void refreshActivities() {

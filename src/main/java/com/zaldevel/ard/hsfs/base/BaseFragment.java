@@ -257,6 +257,13 @@ public abstract class BaseFragment extends Fragment {
 
     //endregion
 
+    /**
+     * Loads the tab's data again; the host calls it on the current tab after the user info changed.
+     */
+    public void refreshData() {
+        loadData();
+    }
+
     protected abstract String getPageName();
 
     /**

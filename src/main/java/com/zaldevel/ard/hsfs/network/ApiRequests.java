@@ -6,6 +6,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
+import com.zaldevel.ard.hsfs.network.model.index_list.IndexListModel;
 import com.zaldevel.ard.hsfs.network.model.notice_sys_list.NoticeSysListModel;
 import com.zaldevel.ard.hsfs.network.model.order_auth_getorderstatusbyid.OrderAuthGetOrderStatusByIdModel;
 import com.zaldevel.ard.hsfs.network.model.task_auth_init_photo.TaskAuthInitPhotoModel;
@@ -22,6 +23,8 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_tzpconf.UserAuthTzpconfMode
 import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.network.model.user_yongji_rank.UserYongjiRankModel;
+import com.zaldevel.ard.hsfs.network.model.yewu_list.YewuListModel;
 import com.zaldevel.ard.hsfs.utils.HttpUtils;
 
 /**
@@ -92,6 +95,20 @@ public class ApiRequests {
         return get(tag, mode, "user/auth_bindinfo");
     }
 
+    /**
+     * The home tab: notices and the kinds of commission tasks.
+     */
+    public static GetRequest<VipResponse<IndexListModel>> getIndexList(String tag, CacheMode mode) {
+        return get(tag, mode, "index/list");
+    }
+
+    /**
+     * The services one can order, by category.
+     */
+    public static GetRequest<VipResponse<YewuListModel>> getYewuList(String tag, CacheMode mode) {
+        return get(tag, mode, "yewu/list");
+    }
+
     //endregion
 
     //region 做任务
@@ -142,6 +159,13 @@ public class ApiRequests {
 
     public static GetRequest<VipResponse<UserAuthZhuanyongjinModel>> buildGetRequest(String tag, CacheMode mode) {
         return get(tag, mode, "user/auth_zhuanyongjin");
+    }
+
+    /**
+     * Today's commission ranking.
+     */
+    public static GetRequest<VipResponse<UserYongjiRankModel>> getYongjiRank(String tag, CacheMode mode, long page) {
+        return ApiRequests.<VipResponse<UserYongjiRankModel>>get(tag, mode, "user/yongji_rank").params("page", page);
     }
 
     //endregion

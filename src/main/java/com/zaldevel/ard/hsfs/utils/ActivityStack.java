@@ -24,4 +24,13 @@ public class ActivityStack {
             activity.getApplication().onTerminate();
         }
     }
+
+    /**
+     * Finishes every live activity, which ends the app.
+     */
+    public static void exitApp() {
+        for (BaseActivity activity : activities) {
+            activity.finish();
+        }
+    }
 }

@@ -231,4 +231,11 @@ public class UserPrefs {
     public static void setUserNoticeIds(String value) {
         set(userNoticeIds, value);
     }
+
+    /**
+     * The newcomer reward is received by signing up with a phone number (RegistActivity).
+     */
+    public static boolean hasReceivedReward() {
+        return !TextUtils.isEmpty(get(phone));
+    }
 }

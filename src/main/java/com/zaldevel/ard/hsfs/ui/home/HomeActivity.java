@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Pair;
@@ -42,13 +42,12 @@ import com.zaldevel.ard.hsfs.ui.login.RegistActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.config.env.AppConfig;
-import com.zaldevel.ard.hsfs.utils.store.AccountStore;
-import com.zaldevel.ard.hsfs.utils.store.BindCache;
-import com.zaldevel.ard.hsfs.utils.store.UserInfoStore;
-import com.zaldevel.ard.hsfs.utils.store.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.config.flags.AppSettings;
+import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
+import com.zaldevel.ard.hsfs.utils.cache.BindCache;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.widget.CannotScrollViewPager;
-import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 import com.zaldevel.ard.hsfs.widget.dialog.Effectstype;
 
 import java.util.ArrayList;
@@ -77,12 +76,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public View getLayout;
     public View hotLayout;
     public View myLayout;
+    /**
+     * The commission tab's button (get_ll); OrderActivity clicks it to switch to that tab.
+     */
+    public View plusTab;
     public View redDot;
     private long lastBackTime = 0;
 
-    private android.support.v7.app.b giftDialog;
-    private android.support.v7.app.b compDialog;
-    android.support.v7.app.b placardDialog;
+    private android.support.v7.app.AlertDialog giftDialog;
+    private android.support.v7.app.AlertDialog compDialog;
+    android.support.v7.app.AlertDialog placardDialog;
     private ImageView giftIcon;
     public boolean hasUnreadNotice;
     public boolean hasUnreadPlacard;
@@ -92,7 +95,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     TextView placardContent;
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         // Set first, because showBindWorkDialog's confirm handler reaches the tab layouts through
         // instance.
         instance = this;
@@ -124,6 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         taskLayout.setOnClickListener(this);
         getLayout = findViewById(R.id.get_ll);
         getLayout.setOnClickListener(this);
+        plusTab = getLayout;
         hotLayout = findViewById(R.id.hot_ll);
         hotLayout.setOnClickListener(this);
         myLayout = findViewById(R.id.wode_ll);
@@ -153,7 +157,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // When the fragment manager already holds fragments, they are reused by position so the
         // adapter and the static fields point at the attached instances instead of new copies. The
         // casts assume at least five entries stored in the order home, task, hot, get, my.
-        List<Fragment> fragmentList = d().f();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         if (ValueUtils.isEmptyList(fragmentList)) {
             homeFragment = new HomeFragment();
             taskFragment = new TaskFragment();
@@ -175,15 +179,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         tabs.add(new Pair<TabHolder, BaseFragment>(getTab, getFragment));
         tabs.add(new Pair<TabHolder, BaseFragment>(myTab, myFragment));
 
-        viewPager.setAdapter(new l(d()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return tabs.get(i).second;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return tabs.size();
             }
         });
@@ -191,9 +195,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // Recolors every tab on each page change. The selected tab gets #E6645A text and its
         // _press icon, and the others get #A1A1A1 and the plain icon. A tab without a case here
         // keeps resColor "", and Color.parseColor throws on that.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < tabs.size(); i++) {
                     // Only case 0 relies on this default: the pressed home icon stays unless the
                     // tab is not selected.
@@ -238,11 +242,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(int i, float v) {
+            public void onPageScrolled(int i, float v, int px) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -252,16 +256,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         viewPager.setCurrentItem(0);
 
         // 领取提示
-        View giftView = LayoutInflater.from(appContext).inflate(R.layout.content_gift, null, false);
+        View giftView = LayoutInflater.from(this).inflate(R.layout.content_gift, null, false);
         giftIcon = giftView.findViewById(R.id.linqu_iv);
         giftIcon.setOnClickListener(this::onGiftClick);
         giftView.findViewById(R.id.close_iv).setOnClickListener(this::onGiftCloseClick);
         // Not cancelable and ignores outside touches. It closes only through the close icon or
         // onActivityResult, and the key listener shakes it instead.
-        giftDialog = new android.support.v7.app.b.a_2(appContext, R.style.commondialog).b();
+        giftDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.commondialog).create();
         giftDialog.setCancelable(false);
         giftDialog.setCanceledOnTouchOutside(false);
-        giftDialog.a(giftView);
+        giftDialog.setView(giftView);
         // The dismiss listener sets giftDialog to null, so the gift dialog can show at most once
         // per activity. Every later use checks for null first.
         giftDialog.setOnDismissListener(this::onGiftDismiss);
@@ -272,38 +276,38 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         );
 
         // 完成提示对话框
-        View compView = LayoutInflater.from(appContext).inflate(R.layout.content_gift_comp, null, false);
+        View compView = LayoutInflater.from(this).inflate(R.layout.content_gift_comp, null, false);
         // onActivityResult animates ztLayout to -100 dp when the completion dialog shows, and
         // onCompClick sets it to +100 dp.
         ztLayout = compView.findViewById(R.id.zt_rl);
         compView.findViewById(R.id.comp_rl).setOnClickListener(this::onCompClick);
 
-        compDialog = new android.support.v7.app.b.a_2(appContext, R.style.commondialog).b();
+        compDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.commondialog).create();
         compDialog.setCancelable(false);
         compDialog.setCanceledOnTouchOutside(false);
-        compDialog.a(compView);
+        compDialog.setView(compView);
         Window compDialogWin = compDialog.getWindow();
         compDialog.setOnKeyListener((dialog_, keyCode, event) ->
                 handleCompBackKey(compDialogWin, dialog_, keyCode, event)
         );
 
         // 公告提示
-        View placardView = LayoutInflater.from(appContext).inflate(R.layout.content_placard, null, false);
+        View placardView = LayoutInflater.from(this).inflate(R.layout.content_placard, null, false);
         placardContent = placardView.findViewById(R.id.content_tv);
         View.OnClickListener cl = this::onPlacardClick;
         placardView.findViewById(R.id.ok_cv).setOnClickListener(cl);
         placardView.findViewById(R.id.xx_iv).setOnClickListener(cl);
 
-        placardDialog = new android.support.v7.app.b.a_2(appContext, R.style.commondialog).b();
+        placardDialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.commondialog).create();
         placardDialog.setCancelable(false);
         placardDialog.setCanceledOnTouchOutside(false);
-        placardDialog.a(placardView);
+        placardDialog.setView(placardView);
         placardDialog.setOnDismissListener(this::onPlacardDismiss);
         Window dialogWin = placardDialog.getWindow();
         // Side padding on the decor view, combined with a layout of full screen width, leaves a
         // margin on both sides of the placard.
         dialogWin.getDecorView().setPadding(150, 0, 150, 0);
-        dialogWin.setLayout(ScreenUtils.getScreenWidth(appContext), WindowManager.LayoutParams.WRAP_CONTENT);
+        dialogWin.setLayout(ScreenUtils.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWin.setGravity(Gravity.CENTER);
         placardDialog.setOnKeyListener((dialog_, keyCode, event) ->
                 handlePlacardBackKey(dialogWin, dialog_, keyCode, event)
@@ -316,7 +320,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
         // The first load uses IF_NONE_CACHE_REQUEST. Reloads triggered by the dialogs use
         // FIRST_CACHE_THEN_REQUEST.
         loadNotices(CacheMode.IF_NONE_CACHE_REQUEST);
@@ -333,7 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void onPageStat() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
@@ -343,11 +347,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 去绑定
      */
     public static void showBindWorkDialog() {
-        final AlertDialogBuilder dialog_ = AlertDialogBuilder.create(appContext).build();
+        final DialogBuilder dialog_ = DialogBuilder.create(getInstance()).build();
         dialog_.setTitle("温馨提示")
-                .applyDefaultStyle()
-                .applyDefaultLayout()
-                .setColoredMessage("必须绑定了作品，才能做任务赚钱哦^_^", AppUtils.getColor(R.color.app_zt_black))
+                .setMessage("必须绑定了作品，才能做任务赚钱哦^_^", AppUtils.getColor(R.color.app_zt_black))
                 .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog_))
                 .show();
     }
@@ -356,7 +358,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * performClick goes through onClick, so the My tab's onTabSelected also runs. The fragment
      * refresh is posted 200 ms later.
      */
-    private static void onBindDialogConfirm(View view, AlertDialogBuilder dialog_) {
+    private static void onBindDialogConfirm(View view, DialogBuilder dialog_) {
         dialog_.dialog.dismiss();
 
         instance.myLayout.performClick();
@@ -371,17 +373,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 显示登录对话框
      */
     public static void showLoginTipDialog(Activity context, String string) {
-        final AlertDialogBuilder dialog_ = AlertDialogBuilder.create(context).build();
+        final DialogBuilder dialog_ = DialogBuilder.create(context).build();
         dialog_.setTitle("温馨提示")
-                .setMessage(StringUtils.nullToEmpty(string))
-                .applyDefaultStyle()
-                .applyDefaultLayout()
+                .setMessage(StringUtils.nullToEmpty(string), AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton("登录", view -> gotoRegister(context, dialog_, view))
                 .setNegativeButton("关闭", view -> dismissDialog(view, dialog_))
                 .show();
     }
 
-    private static void dismissDialog(View view, AlertDialogBuilder d) {
+    private static void dismissDialog(View view, DialogBuilder d) {
         d.dialog.dismiss();
     }
 
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * Request code 10002 is handled in onActivityResult. A RESULT_OK there swaps the gift dialog
      * for the completion dialog.
      */
-    private static void gotoRegister(Activity context, AlertDialogBuilder d, View view) {
+    private static void gotoRegister(Activity context, DialogBuilder d, View view) {
         Intent intent = new Intent(BaseActivity.getAppContext(), RegistActivity.class);
         context.startActivityForResult(intent, 10002);
         d.dialog.dismiss();
@@ -513,7 +513,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * a() override.
      */
     final void loadNotices(CacheMode mode) {
-        PostRequest<VipResponse<NoticeSysListModel>> request = ApiRequests.postNoticeList("HOME", mode);
+        PostRequest<VipResponse<NoticeSysListModel>> request = ApiRequests.getUserNotices("HOME", mode);
 
         JsonCallback<VipResponse<NoticeSysListModel>> callback = new JsonCallback<VipResponse<NoticeSysListModel>>() {
 
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                 // Only with IF_NONE_CACHE_REQUEST is the response received here run through the
                 // same handling as c(). Other modes ignore it here.
-                if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
+                if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
             }
 
             @Override
@@ -536,7 +536,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 // A null response or a code other than 1 goes to b(), which clears
                 // hasUnreadNotice. An empty items list leaves noticeList unchanged.
                 if (response == null || response.body() == null || response.body().code != 1)
-                    b(response);
+                    onError(response);
                 else if (response.body().data != null && !ValueUtils.isEmptyList(response.body().data.items))
                     noticeList = response.body().data.items;
             }
@@ -552,12 +552,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 super.onFinish();
 
-                PostRequest<VipResponse<NoticeSysListModel>> request_1 = ApiRequests.postPlacardList("HOME", mode);
+                PostRequest<VipResponse<NoticeSysListModel>> request_1 = ApiRequests.getSysNotices("HOME", mode);
 
                 JsonCallback<VipResponse<NoticeSysListModel>> callback_1 = new JsonCallback<VipResponse<NoticeSysListModel>>() {
                     @Override
                     public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
-                        if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
+                        if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
                     }
 
                     @Override
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                         if (response == null || response.body() == null || response.body().code != 1)
-                            b(response);
+                            onError(response);
                         else if (response.body().data != null && !ValueUtils.isEmptyList(response.body().data.items))
                             placardList = response.body().data.items;
                     }
@@ -624,9 +624,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // Read ids are kept as one comma-separated string, and empty entries are skipped. The
             // scan stops at the first unread notice. Example: ids "3,5," with notices 3 and 7 give
             // 3 read and 7 unread, so the result is true.
-            if (ValueUtils.isEmptyString(UserPrefs.getReadNoticeIds())) hasUnreadNotice = true;
+            if (ValueUtils.isEmptyString(UserPrefs.getUserNoticeIds())) hasUnreadNotice = true;
             else {
-                String[] readNotices = UserPrefs.getReadNoticeIds()
+                String[] readNotices = UserPrefs.getUserNoticeIds()
                         .split(",")
                         ;
                 for (NoticeSysListModel.NoticeSysList n : noticeList) {
@@ -663,8 +663,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             // 是否已读提醒
-            if (AccountStore.getReadPlacardIds() != null) {
-                String[] readPlacards = AccountStore.getReadPlacardIds().split(",");
+            if (AccountStore.getSysNoticeIds() != null) {
+                String[] readPlacards = AccountStore.getSysNoticeIds().split(",");
                 for (NoticeSysListModel.NoticeSysList p : placardList) {
                     for (String s : readPlacards) {
                         if (!ValueUtils.isEmptyString(s) && ValueUtils.equalsNullSafe(p.msg_id, s)) {
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         JsonCallback<VipResponse<UserAuthBindinfoModel>> callback = new JsonCallback<VipResponse<UserAuthBindinfoModel>>() {
             @Override
             public void onCacheSuccess(Response<VipResponse<UserAuthBindinfoModel>> response) {
-                if (CacheMode.IF_NONE_CACHE_REQUEST == mode) c(response);
+                if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
             }
 
             @Override
@@ -711,7 +711,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSuccess(Response<VipResponse<UserAuthBindinfoModel>> response) {
                 if (response == null || response.body() == null || response.body().code != 1)
-                    b(response);
+                    onError(response);
                 else {
                     UserAuthBindinfoModel data = response.body().data;
                     ArrayList<UserAuthBindinfoModel.TixianInfo> list = data.tixian_info;
@@ -738,27 +738,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * path in a() does the same without updateUserInfo.
      */
     public final void loadUserInfo(CacheMode mode) {
-        PostRequest<VipResponse<UserAuthUserinfoModel>> request = ApiRequests.postUserInfo("HOME", mode);
+        PostRequest<VipResponse<UserAuthUserinfoModel>> request = ApiRequests.userInfo("HOME", mode);
 
         JsonCallback<VipResponse<UserAuthUserinfoModel>> callback = new JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
 
             @Override
             public void onSuccess(Response<VipResponse<UserAuthUserinfoModel>> response) {
                 if (response == null || response.body() == null || response.body().code != 1) {
-                    b(response);
+                    onError(response);
                     return;
                 }
 
                 UserAuthUserinfoModel data = response.body().data;
 
-                HomeActivity.this.updateUserInfo(data);
+                HomeActivity.this.saveUserInfo(data);
 
                 viewPager.postDelayed(() -> {
                     refreshCurrentFragment();
                 }, 500L);
 
                 // giftDialog is null after its first dismiss, so it is not shown again.
-                if (!UserInfoStore.hasReceivedReward() && giftDialog != null && !giftDialog.isShowing()) {
+                if (!UserPrefs.hasReceivedReward() && giftDialog != null && !giftDialog.isShowing()) {
                     giftDialog.show();
                     // The first increment makes the counter odd, so the pulse starts by shrinking
                     // to 0.8.
@@ -781,7 +781,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         refreshCurrentFragmentAfterCache();
                     }, 500L);
 
-                    if (!UserInfoStore.hasReceivedReward() && giftDialog != null && !giftDialog.isShowing()) {
+                    if (!UserPrefs.hasReceivedReward() && giftDialog != null && !giftDialog.isShowing()) {
                         giftDialog.show();
                         float s = ++animCounter % 2 == 1 ? 0.8f : 1f;
                         giftIcon.animate().scaleX(s).scaleY(s).setDuration(1000)
@@ -820,7 +820,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.task_ll: {
                 viewPager.setCurrentItem(1);
-                taskFragment.refreshView();
+                toolbar.setVisibility(View.GONE);
+                taskFragment.refreshTili();
                 break;
             }
 
@@ -860,7 +861,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == 10001) {
             if (resultCode == RESULT_OK) {
                 StatUtils.trackEvent(10);
-                startActivityForResult(new Intent(appContext, RegistActivity.class)
+                startActivityForResult(new Intent(getAppContext(), RegistActivity.class)
                                 .putExtra("isLock", true)
                         , 10002
                 );
@@ -906,7 +907,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         StatService.setLogSenderDelayed(0);//0延迟发送
         // 按时间间隔发送日志
         StatService.setSendLogStrategy(this, SendStrategyEnum.SET_TIME_INTERVAL, 1, false);
-        StatService.setDebugOn(AppConfig.debug);
+        StatService.setDebugOn(AppSettings.enabled);
     }
 
     @Override
@@ -920,7 +921,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void initListeners() {
+    public final void refresh() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     /**

@@ -47,14 +47,13 @@ import com.zaldevel.ard.hsfs.network.model.task_auth_receive_award.TaskAuthRecei
 import com.zaldevel.ard.hsfs.network.model.task_auth_start_task.TaskAuthStartTaskModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
 import com.zaldevel.ard.hsfs.ui.home.get.GetShareAdapter;
-import com.zaldevel.ard.hsfs.ui.wode.BindListActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 import com.zaldevel.ard.hsfs.utils.ResourceUtils;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.widget.ProgressView;
-import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 
 public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
@@ -175,7 +174,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     private void onShareItemClick(BaseQuickAdapter quickAdapter, View v, int position) {
         shareItem = shareAdapter.getItem(position);
-        ClipboardManager m = (ClipboardManager) currentContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager m = (ClipboardManager) getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         String msg;
         // The three share platforms copy the same fuzhi_text_url and differ only in the hint shown
         // in compDialog.
@@ -199,7 +198,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case "copy_url":
                 m.setText(shareItem.fuzhi_text_url);
-                showMessage("您的推广链接已复制成功，可以粘贴给您的朋友了");
+                showToast("您的推广链接已复制成功，可以粘贴给您的朋友了");
             // Unrecognised stype values close the share sheet and return without opening the
             // follow-up dialog.
             default:
@@ -215,18 +214,18 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     private void onCompNextClick(View v) {
         try {
-            toast("正在跳转...");
+            showToast("正在跳转...");
             // An empty jump opens protocol as a VIEW intent. Otherwise the jump is handed to
             // openJump.
             if (ValueUtils.isEmptyString(shareItem.jump)) {
-                currentContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shareItem.protocol)));
+                getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shareItem.protocol)));
             } else {
-                ResourceUtils.openJump(currentContext, shareItem.jump, shareItem.error_msg);
+                ResourceUtils.openJump(getInstance(), shareItem.jump, shareItem.error_msg);
             }
         } catch (Exception e) {
             // Any failure while opening the target shows the item's error_msg instead.
             e.printStackTrace();
-            showMessage(shareItem.error_msg);
+            showToast(shareItem.error_msg);
         } finally {
             // The share sheet is closed whether or not the jump succeeded, and the follow-up
             // dialog is closed afterwards.
@@ -236,7 +235,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         task = (IndexListModel.Tasks) getIntent().getSerializableExtra("item");
         // Without the "item" extra the screen ends at once with result 0, and returning false
         // reports that initialization did not complete.
@@ -318,7 +317,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.next_rl).setOnClickListener(this);
         inviteBtn.setOnClickListener(this);
         // 分享弹窗
-        View shareView = LayoutInflater.from(currentContext).inflate(R.layout.content_get_share, null, false);
+        View shareView = LayoutInflater.from(getInstance()).inflate(R.layout.content_get_share, null, false);
         shareRecyclerRv = shareView.findViewById(R.id.share_recycler_rv);
         shareRecyclerRv.setItemAnimator(new DefaultItemAnimator());
         shareAdapter = new GetShareAdapter();
@@ -326,28 +325,28 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         shareAdapter.setOnItemChildClickListener(this::onShareItemClick);
         shareImgIv = shareView.findViewById(R.id.share_img_iv);
         shareView.findViewById(R.id.share_cancel_tv).setOnClickListener(this::dismissShareDialog);
-        shareDialog = new AlertDialog.Builder(currentContext, R.style.commondialog).b();
+        shareDialog = new AlertDialog.Builder(this, R.style.commondialog).create();
         // The share sheet can be closed with Back but not by tapping outside. It spans the full
         // screen width at the bottom.
         shareDialog.setCancelable(true);
         shareDialog.setCanceledOnTouchOutside(false);
-        shareDialog.a(shareView);
+        shareDialog.setView(shareView);
         Window sw = shareDialog.getWindow();
         sw.getDecorView().setPadding(0, 0, 0, 0);
-        sw.setLayout(ScreenUtils.getScreenWidth(currentContext), ViewGroup.LayoutParams.WRAP_CONTENT);
+        sw.setLayout(ScreenUtils.getScreenWidth(getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT);
         sw.setGravity(Gravity.BOTTOM);
         // 复制成功弹窗
-        View compView = LayoutInflater.from(currentContext).inflate(R.layout.content_get_share_comp, null, false);
+        View compView = LayoutInflater.from(getInstance()).inflate(R.layout.content_get_share_comp, null, false);
         compDescTv = compView.findViewById(R.id.comp_desc_tv);
         compView.findViewById(R.id.comp_next_tv).setOnClickListener(this::onCompNextClick);
-        compDialog = new AlertDialog.Builder(currentContext, R.style.commondialog).b();
+        compDialog = new AlertDialog.Builder(this, R.style.commondialog).create();
         compDialog.setCancelable(false);
         compDialog.setCanceledOnTouchOutside(false);
-        compDialog.a(compView);
+        compDialog.setView(compView);
         Window cw = compDialog.getWindow();
         // The follow-up dialog is centred, with 150 px of padding on the left and right.
         cw.getDecorView().setPadding(150, 0, 150, 0);
-        cw.setLayout(ScreenUtils.getScreenWidth(currentContext), ViewGroup.LayoutParams.WRAP_CONTENT);
+        cw.setLayout(ScreenUtils.getScreenWidth(getInstance()), ViewGroup.LayoutParams.WRAP_CONTENT);
         cw.setGravity(Gravity.CENTER);
         return true;
     }
@@ -361,10 +360,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
             case "copy_value":
                 ClipboardManager m = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 m.setText(StringUtils.nullToEmpty(adapter.getItem(position).copy_value));
-                toast("复制成功！");
+                showToast("复制成功！");
                 break;
             case "bind_account":
-                Intent intent = new Intent(currentContext, BindListActivity.class);
+                Intent intent = new Intent().setClassName(getInstance(), "com.zaldevel.ard.hsfs.ui.wode.BindListActivity");
                 intent.putExtra("item", adapter.getItem(position).bind_init);
                 intent.putExtra("only", true);
                 startActivityForResult(intent, 10005);
@@ -380,13 +379,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            TaskActivity.this.hideProgress();
+                            TaskActivity.this.dismissLoadingDialog();
                         }
 
                         @Override
                         public void onStart(Request<VipResponse<TaskAuthInitPhotoModel>, ? extends Request> req) {
                             super.onStart(req);
-                            TaskActivity.this.showProgress("任务跳转中...");
+                            TaskActivity.this.showLoadingDialog("任务跳转中...");
                         }
 
                         @Override
@@ -400,8 +399,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         // stays disabled.
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(photoModel.photo_protocol)));
                                     } catch (Exception e) {
-                                        showMessage(photoModel.install_info);
-                                        b(res);
+                                        showToast(photoModel.install_info);
+                                        onError(res);
                                         return;
                                     }
                                     // The first tick comes after 1 s and shows 5, and each later
@@ -427,7 +426,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                     // again, and the commit button keeps its grey background.
                                     photoModel = null;
                                     commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
-                                    b(res);
+                                    onError(res);
                                 }
                             } else {
                                 photoModel = null;
@@ -445,7 +444,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(photoModel.photo_protocol)));
                     } catch (Exception e) {
-                        showMessage(photoModel.install_info);
+                        showToast(photoModel.install_info);
                     }
                 }
                 break;
@@ -455,8 +454,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void loadData() {
-        PicassoUtils.loadImage(currentContext, task.pic).into(iconIv, null);
+    public final void init() {
+        PicassoUtils.loadImage(getInstance(), task.pic).into(iconIv, null);
         titleTv.setText(StringUtils.nullToEmpty(task.title));
         contentTv.setText(StringUtils.nullToEmpty(task.task_desc));
         requestTask();
@@ -545,7 +544,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 recyclerRv.postDelayed(() -> gr.execute(this), 500);
                                 break;
                             default:
-                                b(res);
+                                onError(res);
                                 break;
                         }
                     }
@@ -612,7 +611,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void dismissDialogs() {
+    public final void release() {
         // 隐藏loading显示，关闭弹窗
         hidePopup();
         if (shareDialog != null && shareDialog.isShowing())
@@ -622,7 +621,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void reportStat() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
@@ -666,8 +665,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 loadingIv.setAnimation(null);
                                 hidePopup();
                                 taskInfoView.setVisibility(View.VISIBLE);
-                                AlertDialogBuilder dd = AlertDialogBuilder.with(getInstance()).build();
-                                dd.setTitle("温馨提示").setNotCancelable().setNotCanceledOnTouchOutside().setMessage(res.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
+                                DialogBuilder dd = DialogBuilder.create(getInstance()).build();
+                                dd.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false).setMessage(res.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
                                     // performClick calls the listener directly, so this reaches
                                     // the change_cv branch of onClick even while the change button
                                     // is not clickable.
@@ -715,7 +714,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         shiLl.setVisibility(View.VISIBLE);
                                         haveTv.setText("拥有佣兵 " + data.total_tudi_num + " 人");
                                         havePriceTv.setText("赚得佣金 " + data.total_yj_rmb + " 元");
-                                        String headUrl = UserPrefs.getHeadUrl();
+                                        String headUrl = UserPrefs.getAvatar();
                                         PicassoUtils.loadImage(getInstance(), headUrl).into(headerIv, null);
                                         successPriceTv.setText(StringUtils.nullToEmpty(data.receive_rmb));
                                     } else {
@@ -732,18 +731,18 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         // A ratio of 0 is shown as 0.1, so the progress bar is
                                         // never drawn empty.
                                         if (divis == 0) divis = 0.1;
-                                        progressView.setProgress((double) divis);
+                                        progressView.setB((double) divis);
                                     }
                                     // The VIP badge and border follow the stored VIP flag, not the
                                     // vip_rank just received.
-                                    if (ValueUtils.equalsNullSafe("1", UserPrefs.getVipFlag())) {
+                                    if (ValueUtils.equalsNullSafe("1", UserPrefs.getVipRank())) {
                                         isVipIv.setVisibility(View.VISIBLE);
                                         headerIv.setBorderColor(AppUtils.getColor(R.color.app_bg_black));
                                     } else {
                                         isVipIv.setVisibility(View.GONE);
                                         headerIv.setBorderColor(AppUtils.getColor(R.color.app_bg_white));
                                     }
-                                    TaskActivity.toast(res.body().code_str);
+                                    showToast(res.body().code_str);
                                     PicassoUtils.loadImage(getInstance(), data.haibao_url).into(shareImgIv, null);
                                     // A null share_center leaves the previous share list in place.
                                     if (!ValueUtils.isNull(data.share_center)) {
@@ -751,11 +750,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 }, 2000);
                             } else {
-                                b(res);
+                                onError(res);
                                 return;
                             }
                         } else
-                            b(res);
+                            onError(res);
                     }
 
                     @Override
@@ -783,12 +782,16 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.activity_task;
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "做任务";
+    }
+
+    @Override
+    public void refresh() {
     }
 }

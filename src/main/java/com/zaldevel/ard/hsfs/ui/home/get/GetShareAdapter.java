@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class GetShareAdapter extends BaseQuickAdapter<UserAuthZhuanyongjinModel.Shares, BaseViewHolder> {
@@ -24,6 +24,6 @@ public class GetShareAdapter extends BaseQuickAdapter<UserAuthZhuanyongjinModel.
                 .addOnClickListener(R.id.item_fget_share);
 
         ImageView imageView = baseViewHolder.getView(R.id.share_img_iv);
-        ImageLoader.with(BaseActivity.getAppContext(), shares.icon).into(imageView, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), shares.icon).into(imageView, null);
     }
 }

@@ -8,13 +8,13 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.model.user_yongji_rank.UserYongjiRankModel;
-import com.zaldevel.ard.hsfs.utils.ImageLoader;
+import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
 
 public class PMListAdapter extends BaseQuickAdapter<UserYongjiRankModel.UserYongjiRank, BaseViewHolder> {
 
     protected PMListAdapter() {
-        super(0);
+        super(R.layout.item_fget_pm);
     }
 
     @Override
@@ -44,6 +44,6 @@ public class PMListAdapter extends BaseQuickAdapter<UserYongjiRankModel.UserYong
         }
 
         ImageView ivIcon = baseViewHolder.getView(R.id.header_iv);
-        ImageLoader.with(BaseActivity.getAppContext(), item.header_img).into(ivIcon, null);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.header_img).into(ivIcon, null);
     }
 }
