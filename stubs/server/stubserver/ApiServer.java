@@ -41,6 +41,7 @@ public class ApiServer {
         lotteries = LotteryApi.register(this);
         HomeApi.register(this);
         TaskApi.register(this);
+        WodeApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

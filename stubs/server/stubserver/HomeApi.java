@@ -19,8 +19,9 @@ import java.util.Map;
 import static stubserver.ApiServer.*;
 
 final class HomeApi {
-    // the ways to withdraw: pay_type (1 WeChat, 2 bank card, 3 Alipay), is_show
-    private static final int[][] PAY_TYPES = {{1, 1}, {2, 0}, {3, 1}};
+    // the ways to withdraw: pay_type (as the settings screen reads it: 1 Alipay, 2 WeChat, 3 bank card), is_show,
+    // pay_type_str (the model's codes: 1 WeChat, 2 bank card, 3 Alipay)
+    private static final int[][] PAY_TYPES = {{1, 1, 3}, {2, 1, 1}, {3, 0, 2}};
 
     static void register(ApiServer s) {
         s.route("notice/sys_list", r -> notices(r, null));
@@ -48,7 +49,7 @@ final class HomeApi {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("uid", r.user.uid());
             m.put("pay_type", t[0]);
-            m.put("pay_type_str", String.valueOf(t[0]));
+            m.put("pay_type_str", String.valueOf(t[2]));
             m.put("is_show", t[1]);
             m.put("is_bind", r.user.payees.containsKey(t[0]) ? 1 : 0);
             m.put("real_name", payee[0]);

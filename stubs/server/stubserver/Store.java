@@ -52,8 +52,22 @@ public class Store {
         public final Set<String> bound = new HashSet<>(); // bind_api_type of the kinds this user has bound
         public String vip_rank = "0"; // "1": a team leader
         public final Map<Integer, String[]> payees = new HashMap<>(); // withdrawal accounts: pay_type -> {real_name, payee_account}
+        public final List<Work> works = new ArrayList<>(); // the works bound (user/auth_getbindphoto)
 
         public String uid() { return String.valueOf(id); }
+
+        /** The work of this bind_api_type the user's tasks are done with, null if none is bound. */
+        public Work usedWork(String type) {
+            for (Work w : works) if (w.used && w.type.equals(type)) return w;
+            return null;
+        }
+    }
+
+    /** A work a user bound, of the kind bind_api_type `type`; one per kind is `used`. */
+    public static class Work {
+        public int bid;
+        public String type, user_name, header_img;
+        public boolean used;
     }
 
     public static class CashLog {

@@ -86,7 +86,9 @@ final class TaskApi {
         for (UserAuthUserinfoModel.Bind b : r.store.bindKinds) if (b.yid.equals(y.bind_yid)) kind = b;
         Map<String, Object> bind = step("bind_account", "Your account", "The task is done with this bound work", "Switch");
         bind.put("bind_init", kind);
-        bind.put("bind_photo", Map.of("user_id", t.user.uid(), "type", kind.bind_api_type, "user_name", t.user.name, "header_img", t.user.header_img));
+        Store.Work w = t.user.usedWork(kind.bind_api_type);
+        bind.put("bind_photo", w == null ? Map.of("user_id", t.user.uid(), "type", kind.bind_api_type, "user_name", t.user.name, "header_img", t.user.header_img)
+                : Map.of("user_id", t.user.uid(), "bid", String.valueOf(w.bid), "type", w.type, "user_name", w.user_name, "header_img", w.header_img));
         Map<String, Object> copy = step("copy_value", "Copy the link", "The order's target", "Copy");
         copy.put("copy_value", t.order.target);
         Map<String, Object> m = new LinkedHashMap<>();

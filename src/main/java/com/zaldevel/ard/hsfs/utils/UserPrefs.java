@@ -140,7 +140,13 @@ public class UserPrefs {
                 new KeyValue(UserPrefs.needBind, ""),
 
                 new KeyValue(UserPrefs.token, ""),
-                new KeyValue(UserPrefs.subCashFormat, "")
+                new KeyValue(UserPrefs.subCashFormat, ""),
+
+                new KeyValue(UserPrefs.phone, ""),
+                new KeyValue(UserPrefs.tixianRmb, ""),
+                new KeyValue(UserPrefs.totalYjRmb, ""),
+                new KeyValue(UserPrefs.totalRmb, ""),
+                new KeyValue(UserPrefs.vipRank, "")
         });
     }
 
@@ -173,6 +179,14 @@ public class UserPrefs {
 
     public static void setToken(String value) {
         set(token, value);
+    }
+
+    /**
+     * Signed in: a session token is kept. (A phone-registered user stores no openid or sub_cash,
+     * so isTourist can't tell.)
+     */
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getToken());
     }
 
     public static void setPhone(String value) {

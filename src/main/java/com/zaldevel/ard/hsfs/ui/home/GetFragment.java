@@ -23,6 +23,7 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuany
 import com.zaldevel.ard.hsfs.network.model.user_yongji_rank.UserYongjiRankModel;
 import com.zaldevel.ard.hsfs.ui.home.get.GetShareAdapter;
 import com.zaldevel.ard.hsfs.ui.home.get.PMListAdapter;
+import com.zaldevel.ard.hsfs.ui.wode.MineVipActivity;
 
 /**
  * 赚佣金: the user's team and commission (user/auth_zhuanyongjin), the team-leader offer (payconf,
@@ -71,7 +72,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
         if (v.getId() == R.id.payconf_cv)
             startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.order.NewOrderActivity").putExtra("item", model.payconf));
         else
-            startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.wode.MineVipActivity").putExtra("item", model));
+            startActivity(new Intent(getContext(), MineVipActivity.class).putExtra("item", model));
     }
 
     @Override

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseFragment;
+import com.zaldevel.ard.hsfs.ui.tixian.TixianActivity;
+import com.zaldevel.ard.hsfs.ui.wode.BindListActivity;
+import com.zaldevel.ard.hsfs.ui.wode.MessageActivity;
+import com.zaldevel.ard.hsfs.ui.wode.SetActivity;
 import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.cache.BindCache;
@@ -53,7 +57,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void onBindClick(BaseQuickAdapter quickAdapter, View v, int position) {
-        startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.wode.BindListActivity")
+        startActivity(new Intent(getContext(), BindListActivity.class)
                 .putExtra("item", bindAdapter.getItem(position)));
     }
 
@@ -61,7 +65,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      * The balance shown is read again when the withdrawal screen returns.
      */
     private void onTixianClick(BaseQuickAdapter quickAdapter, View v, int position) {
-        startActivityForResult(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.tixian.TixianActivity")
+        startActivityForResult(new Intent(getContext(), TixianActivity.class)
                 .putExtra("item", tixianAdapter.getItem(position)), 10003);
     }
 
@@ -73,10 +77,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.message_rl)
-            startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.wode.MessageActivity")
+            startActivity(new Intent(getContext(), MessageActivity.class)
                     .putExtra("user_unread", HomeActivity.instance.hasUnreadNotice));
         else
-            startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.wode.SetActivity"));
+            startActivity(new Intent(getContext(), SetActivity.class));
     }
 
     /**

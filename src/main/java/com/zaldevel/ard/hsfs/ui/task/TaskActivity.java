@@ -47,6 +47,7 @@ import com.zaldevel.ard.hsfs.network.model.task_auth_receive_award.TaskAuthRecei
 import com.zaldevel.ard.hsfs.network.model.task_auth_start_task.TaskAuthStartTaskModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
 import com.zaldevel.ard.hsfs.ui.home.get.GetShareAdapter;
+import com.zaldevel.ard.hsfs.ui.wode.BindListActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
@@ -363,7 +364,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 showToast("复制成功！");
                 break;
             case "bind_account":
-                Intent intent = new Intent().setClassName(getInstance(), "com.zaldevel.ard.hsfs.ui.wode.BindListActivity");
+                Intent intent = new Intent(getInstance(), BindListActivity.class);
                 intent.putExtra("item", adapter.getItem(position).bind_init);
                 intent.putExtra("only", true);
                 startActivityForResult(intent, 10005);

@@ -26,8 +26,8 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_tixian_conf.UserAuthTixianC
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.storage.UserPrefs;
-import com.zaldevel.ard.hsfs.widget.DividerItemDecoration;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+import com.zaldevel.ard.hsfs.widget.GridSpacingItemDecoration;
 
 /**
  * Withdrawal screen: lists the amounts for one payout type and submits the chosen one.
@@ -46,7 +46,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public final boolean initView() {
+    public final boolean isInitRequired() {
         // The "item" extra is required. Without it the screen closes as cancelled and initView
         // returns false.
         tixianInfo = (UserAuthBindinfoModel.TixianInfo) getIntent().getSerializableExtra("item");
@@ -56,7 +56,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
         }
         TextView toolbar_cent_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
         toolbar_cent_tv.setVisibility(View.VISIBLE);
-        toolbar_cent_tv.setText(getTitleText());
+        toolbar_cent_tv.setText(getPageName());
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> {
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
@@ -75,7 +75,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
         // fully transparent space, because the color's alpha byte is 00.
         recyclerView.setNestedScrollingEnabled(false);
         //设置分隔线
-        recyclerView.addItemDecoration(new DividerItemDecoration(ScreenUtils.dp2px(this, 5.0F),Color.parseColor("#00fffaaa")));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(ScreenUtils.dp2px(this, 5.0F),Color.parseColor("#00fffaaa")));
         //设置增加或删除条目的动画
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         //设置adapter
@@ -91,7 +91,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public final void onRetry() {
+    public final void refreshOnResume() {
         // Retry only records a statistics event; it does not reload.
         StatUtils.trackEvent(26);
     }
@@ -110,13 +110,13 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            hideLoading();
+                            dismissLoadingDialog();
                         }
 
                         @Override
                         public void onStart(Request<VipResponse<UserAuthTixianModel>, ? extends Request> request) {
                             super.onStart(request);
-                            showLoading();
+                            showRequestDialog();
                         }
 
                         @Override
@@ -133,7 +133,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                                 });
                                 return;
                             }
-                            onFailure(response);
+                            onFailure(response, null);
                         }
 
                         @Override
@@ -153,12 +153,12 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "申请提现";
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
         // Uses the tixianInfo set in initView.
         GetRequest<VipResponse<UserAuthTixianConfModel>> request = ApiRequests.getTixianConf("申请提现", CacheMode.NO_CACHE, tixianInfo.pay_type);
         request.execute(new JsonCallback<VipResponse<UserAuthTixianConfModel>>() {
@@ -172,7 +172,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                     canText.setText(StringUtils.nullToEmpty(model.userinfo.desc_tixian_rmb));
                     return;
                 }
-                onFailure(response);
+                onFailure(response, null);
             }
 
             @Override
@@ -183,7 +183,11 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public final void onAfterLoad() {
+    public final void refresh() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public final boolean initView() {
+    public final boolean isInitRequired() {
         TextView toolbar_cent_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
         toolbar_cent_tv.setVisibility(View.VISIBLE);
         // The toolbar text is set here directly, not taken from getTitleText.
@@ -36,14 +36,14 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
         // Any touch on the scroll area hides the keyboard. Returning false lets the scroll view
         // still handle the touch.
         nsv.setOnTouchListener((v, event) -> {
-            hideSoftInput(true,null);
+            setEditFocus(true,null);
             return false;
         });
         return true;
     }
 
     @Override
-    public final void onRetry() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
@@ -58,12 +58,16 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "提现信息录入";
     }
 
     @Override
-    public final void onAfterLoad() {
+    public final void refresh() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override
@@ -72,7 +76,7 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
     }
 
 }

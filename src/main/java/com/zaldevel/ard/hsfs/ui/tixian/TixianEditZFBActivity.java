@@ -21,7 +21,7 @@ import com.zaldevel.ard.hsfs.network.model.SimpleResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.storage.BindCache;
+import com.zaldevel.ard.hsfs.utils.cache.BindCache;
 
 /**
  * Form for entering a real name and an Alipay account, each typed twice, for one payout type.
@@ -37,7 +37,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public final boolean initView() {
+    public final boolean isInitRequired() {
         // The "item" extra is required. Without it the screen closes as cancelled and initView
         // returns false.
         tixianInfo = (UserAuthBindinfoModel.TixianInfo) getIntent().getSerializableExtra("item");
@@ -56,7 +56,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
         // Any touch on the scroll area hides the keyboard. Returning false keeps scrolling
         // working.
         nsv.setOnTouchListener((v, event) -> {
-            hideSoftInput(true,null);
+            setEditFocus(true,null);
             return false;
         });
         nameEdit = (EditText) findViewById(R.id.name_et);
@@ -73,7 +73,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
         // Prefills only when already bound. Both copies get the same value, so the confirmation
         // check passes without retyping.
         if (tixianInfo.is_bind == 1) {
@@ -85,7 +85,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public final void onRetry() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
@@ -143,13 +143,13 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
                             });
                             return;
                         }
-                        onFailure(response);
+                        onFailure(response, null);
                     }
 
                     @Override
@@ -194,12 +194,16 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "提现信息录入";
     }
 
     @Override
-    public final void onAfterLoad() {
+    public final void refresh() {
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoMo
 import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.dialog.PhotoUploadHelper;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.upload.PhotoUploadHelper;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,22 +45,26 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public final int getLayoutId() {
-        return R.layout.activity_bind;
+        return R.layout.activity_wode_bind;
     }
 
     @Override
-    public final void onPrepared() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final boolean initViews() {
+    protected void release() {
+    }
+
+    @Override
+    public final boolean isInitRequired() {
         // Without the bind item there is nothing to show or submit. The page closes as cancelled
         // and initViews returns false before any view is wired.
         bindInfo = (UserAuthUserinfoModel.Bind) getIntent().getSerializableExtra("item");
 
-        if (ValueUtils.isEmptyString(bindInfo)) {
-            setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
+        if (ValueUtils.isNull(bindInfo)) {
+            finishWithResult(Activity.RESULT_CANCELED, getIntent());
             return false;
         }
 
@@ -83,7 +87,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
         // The back arrow always reports RESULT_CANCELED. Only a successful bind returns RESULT_OK.
         toolbarLeft.setOnClickListener((v) -> {
-            setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
+            finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
 
         helpImage.setOnClickListener(this);
@@ -92,12 +96,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "绑定";
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
         // Server fields may be null, so each goes through orEmpty before reaching a view.
         // bind_add_desc is rendered as HTML.
         tipsText.setText(Html.fromHtml(StringUtils.nullToEmpty(bindInfo.bind_add_desc)));
@@ -112,7 +116,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public final void reportPageView() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 
@@ -138,13 +142,13 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                             @Override
                             public void onStart(Request<SimpleResponse, ? extends Request> request) {
                                 super.onStart(request);
-                                showLoading();
+                                showRequestDialog();
                             }
 
                             @Override
                             public void onFinish() {
                                 super.onFinish();
-                                hideLoading();
+                                dismissLoadingDialog();
                             }
 
                             @Override
@@ -161,7 +165,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                                     dialog.dismiss();
                                     // The upload dialog is dismissed first. The success dialog's
                                     // button then closes the page with RESULT_OK.
-                                    showDialog("添加成功，您现在可以去做相应的任务赚钱了！", this::onBackClick);
+                                    showMessageDialog("添加成功，您现在可以去做相应的任务赚钱了！", this::onBackClick);
                                 } else {
                                     onError(response);
                                 }
@@ -174,12 +178,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                                 if (response == null || response.body() == null || response.body().code_str == null) {
                                     super.onError(response);
                                 } else {
-                                    showError(response.body().code_str);
+                                    showToast(response.body().code_str);
                                 }
                             }
 
                             private void onBackClick(View view) {
-                                BindActivity.this.setResultAndFinish(Activity.RESULT_OK, BindActivity.this.getIntent());
+                                BindActivity.this.finishWithResult(Activity.RESULT_OK, BindActivity.this.getIntent());
                             }
 
                             @Override
@@ -214,7 +218,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 url += "&v=" + MainApplication.versionCode;
                 url += "&v_str=" + MainApplication.versionName;
                 url += "&in_v=" + MainApplication.innerVersion;
-                url += "&rj=" + ApiRequests.appType;
+                url += "&rj=" + ApiRequests.softId;
                 url += "&os=1";
                 url += "&did=" + MainApplication.deviceId;
                 url += "&device=" + MainApplication.deviceModel;

@@ -42,7 +42,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     lateinit var adapter: BindListAdapter
     private lateinit var tipsView: TextView
 
-    override fun getPageTitle(): String {
+    override fun getPageName(): String {
         return "绑定"
     }
 
@@ -50,24 +50,24 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_bindlist
     }
 
-    override fun initViews(): Boolean {
+    override fun isInitRequired(): Boolean {
         // The "item" extra is required. Without it the screen finishes with result code 0 and
         // initViews reports failure.
         val item = intent.getSerializableExtra("item") as UserAuthUserinfoModel.Bind?
         onlyView = intent.getBooleanExtra("only", false)
-        if (ValueUtils.isEmptyString(item)) {
-            finish(0, intent)
+        if (ValueUtils.isNull(item)) {
+            finishWithResult(0, intent)
             return false
         }
         bindItem = item!!
         val toolbar_cent_tv = findViewById<TextView>(R.id.toolbar_cent_tv)
         val toolbar_right_tv = findViewById<TextView>(R.id.toolbar_right_tv)
         toolbar_cent_tv.text = if (ValueUtils.isEmptyString(bindItem.bind_title)) "绑定列表" else bindItem.bind_title
-        toolbar_right_tv.setOnClickListener { finish(0, intent) }
+        toolbar_right_tv.setOnClickListener { finishWithResult(0, intent) }
         recyclerView = findViewById(R.id.recycler_rv)
-        val dividerBuilder = com.a.a.a_2.a(this).a(AppUtils.getColor(R.color.app_bg_glay)).b(1)
-        dividerBuilder.a = com.a.a.b.b.a_2(ScreenUtils.dp2px(this, 10f), ScreenUtils.dp2px(this, 10f))
-        dividerBuilder.b().a(recyclerView)
+        val dividerBuilder = com.divider.decoration.DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1)
+        dividerBuilder.padding = com.divider.decoration.DividerDecoration.Padding(ScreenUtils.dp2px(this, 10f), ScreenUtils.dp2px(this, 10f))
+        dividerBuilder.build().addTo(recyclerView)
         recyclerView.setHasFixedSize(true)
         recyclerView.setNestedScrollingEnabled(false)
         recyclerView.itemAnimator = DefaultItemAnimator()
@@ -85,7 +85,9 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         return true
     }
 
-    override fun onPostLoad() {}
+    override fun refresh() {}
+
+    override fun release() {}
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val api_type = (this.adapter.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).type
@@ -95,17 +97,17 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onStart(request: Request<VipResponse<SimpleResponse>, *>) {
                         super.onStart(request)
-                        showProgress("切换中...")
+                        showLoadingDialog("切换中...")
                     }
 
                     override fun onFinish() {
                         super.onFinish()
-                        hideLoading()
+                        dismissLoadingDialog()
                     }
 
                     override fun onSuccess(response: Response<VipResponse<SimpleResponse>>?) {
                         if (response == null || response.body() == null || response.body().code != 1) {
-                            showError(response)
+                            onError(response)
                             return
                         }
                         // The highlight moves only after the server confirms the switch with code
@@ -118,29 +120,29 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                         this@BindListActivity.adapter!!.notifyDataSetChanged()
                     }
 
-                    override fun onFailure(response: Response<*>?, e: Throwable?) {
-                        super.onError(response, e)
+                    override fun onFailure(response: Response<VipResponse<SimpleResponse>>?, e: Throwable?) {
+                        super.onFailure(response, e)
                     }
                 })
     }
 
-    override fun loadData() {
+    override fun init() {
         val requestRun = ApiRequests.getBindList("绑定", CacheMode.NO_CACHE, bindItem.bind_api_type)
         requestRun.execute(object : JsonCallback<VipResponse<UserAuthGetbindphotoModel>>() {
 
             override fun onStart(request: Request<VipResponse<UserAuthGetbindphotoModel>, *>) {
                 super.onStart(request)
-                showLoading()
+                showRequestDialog()
             }
 
             override fun onFinish() {
                 super.onFinish()
-                hideLoading()
+                dismissLoadingDialog()
             }
 
             public override fun onSuccess(response: Response<VipResponse<UserAuthGetbindphotoModel>>?) {
                 if (response == null || response.body() == null || response.body().code != 1) {
-                    showError(response)
+                    onError(response)
                     return
                 }
                 // Clears any previous highlight before the list is replaced, so an old index
@@ -150,21 +152,21 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
 
                 // With no cached binds there is nothing to mark. User info is fetched instead, and
                 // the marking below is skipped on this path.
-                if (ValueUtils.isEmptyString(BindCache.getBinds())) {
+                if (ValueUtils.isEmptyList(BindCache.getBinds())) {
                     // 下载最新的绑定信息
-                    val request = ApiRequests.getUserInfo("绑定", CacheMode.FIRST_CACHE_THEN_REQUEST)
+                    val request = ApiRequests.userInfo("绑定", CacheMode.FIRST_CACHE_THEN_REQUEST)
                     request.execute(object : JsonCallback<VipResponse<UserAuthUserinfoModel>>() {
 
                         override fun onSuccess(response: Response<VipResponse<UserAuthUserinfoModel>>?) {
                             if (response == null || response.body() == null || response.body().code != 1) {
-                                showError(response)
+                                onError(response)
                                 return
                             }
                             val model = response.body().data
-                            this@BindListActivity.updateUserInfo(model)
+                            this@BindListActivity.saveUserInfo(model)
                         }
 
-                        override fun onFailure(response: Response<*>?, e: Throwable?) {
+                        override fun onFailure(response: Response<VipResponse<UserAuthUserinfoModel>>?, e: Throwable?) {
                             // A failed request is run again with the same callback, repeating with
                             // no limit until it succeeds.
                             request.execute(this)
@@ -174,7 +176,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 }
                 // An empty list leaves the cache unchanged. Any returned item means this bind type
                 // counts as bound.
-                if (ValueUtils.isEmptyString(response.body().data!!.items)) return
+                if (ValueUtils.isEmptyList(response.body().data!!.items)) return
                 for (itemx in BindCache.getBinds()!!) {
                     if (ValueUtils.equalsNullSafe(itemx.yid, bindItem.yid)) {
                         itemx.is_bind = "1"
@@ -187,7 +189,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 BindCache.persist(BaseActivity.getInstance())
             }
 
-            override fun onFailure(response: Response<*>?, e: Throwable?) {
+            override fun onFailure(response: Response<VipResponse<UserAuthGetbindphotoModel>>?, e: Throwable?) {
                 // Retries the list request without limit, like the user info request above.
                 requestRun.execute(this)
             }
@@ -198,7 +200,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
         tipsView.text = Html.fromHtml(StringUtils.nullToEmpty(bindItem.bind_list_desc))
     }
 
-    override fun logout() {
+    override fun refreshOnResume() {
         StatUtils.trackEvent(26)
     }
 
@@ -224,7 +226,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
             }
             BindCache.setBinds(BindCache.getBinds())
             BindCache.persist(BaseActivity.getInstance())
-            finish(resultCode, data)
+            finishWithResult(resultCode, data)
         }
     }
 

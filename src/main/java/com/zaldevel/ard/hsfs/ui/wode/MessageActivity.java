@@ -20,7 +20,7 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.notice_sys_list.NoticeSysListModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.prefs.AccountStore;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 import java.util.ArrayList;
 
@@ -48,12 +48,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onPrepared() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final boolean initViews() {
+    protected void release() {
+    }
+
+    @Override
+    public final boolean isInitRequired() {
         // The caller says whether user notices are unread. The red dot shows on the system tab
         // until the user list is actually displayed.
         hasUnread = getIntent().getBooleanExtra("user_unread", false);
@@ -66,7 +70,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         userTab.setOnClickListener(this);
 
         findViewById(R.id.toolbar_left_iv).setOnClickListener((v) -> {
-            setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
+            finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_rv);
@@ -81,12 +85,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "我的通知";
     }
 
     @Override
-    public final void loadData() {
+    public final void init() {
         // Both lists load at once. Each callback checks isSysTab, so only the active tab's list
         // reaches the adapter.
         loadSysNotices();
@@ -101,13 +105,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onStart(Request<VipResponse<NoticeSysListModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -126,7 +130,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 sysNotices = response.body().data.items;
 
                 // 标记已读
-                if (response.body().data != null && !ValueUtils.isEmptyString(sysNotices) && AccountStore.getSysNoticeIds() != null) {
+                if (response.body().data != null && !ValueUtils.isEmptyList(sysNotices) && AccountStore.getSysNoticeIds() != null) {
                     // Stored ids are comma-joined with a trailing comma: "3,5," splits to
                     // ["3","5"]. Blank pieces, as from an empty string, are skipped.
                     String[] ids = AccountStore.getSysNoticeIds().split(",");
@@ -185,13 +189,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onStart(Request<VipResponse<NoticeSysListModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -209,7 +213,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 userNotices = response.body().data.items;
 
                 // 标记已读
-                if (response.body().data != null && !ValueUtils.isEmptyString(userNotices) && UserPrefs.getUserNoticeIds() != null) {
+                if (response.body().data != null && !ValueUtils.isEmptyList(userNotices) && UserPrefs.getUserNoticeIds() != null) {
                     String[] ids = UserPrefs.getUserNoticeIds().split(",");
 
                     for (String id : ids) {
@@ -259,7 +263,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void reportPageView() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
     }
 

@@ -23,7 +23,7 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.account.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 /**
  * Shows commission and team figures either for the current user or for their team leader, chosen
@@ -39,6 +39,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
     private TextView taskTcText;
     private TextView kaituanTcText;
     UserAuthZhuanyongjinModel userAuthModel;
+    private SwipeRefreshLayout refreshLayout;
 
     @Override
     public final int getLayoutId() {
@@ -46,23 +47,28 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void initData() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final boolean initViews() {
+    protected void release() {
+    }
+
+    @Override
+    public final boolean isInitRequired() {
         // The "item" extra is required. Without it the screen cancels and initViews returns false.
         // refreshViews reads userinfo and tz_total without null checks, so the model must carry
         // both.
         userAuthModel = (UserAuthZhuanyongjinModel) getIntent().getSerializableExtra("item");
-        if (ValueUtils.isEmptyString(userAuthModel)) {
+        if (ValueUtils.isNull(userAuthModel)) {
             finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(this);
+        swipeRefresh = refreshLayout;
         TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
         toolbar_tv.setVisibility(View.VISIBLE);
         toolbar_tv.setText("我的佣兵团");
@@ -95,7 +101,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void onRefresh() {
-        refreshViews();
+        refreshOnResume();
     }
 
     @Override
@@ -104,27 +110,27 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void refreshViews() {
+    public final void refreshOnResume() {
         StatUtils.trackEvent(26);
         // A vip_rank of 1 shows the user's own figures, with the UID and avatar taken from
         // UserPrefs. Any other value reads agent_info, which must then be non-null.
         if (userAuthModel.userinfo.vip_rank == 1) {
             //自己
-            uidText.setText("UID：" + StringUtils.nullToEmpty(UserPrefs.getUid()));
+            uidText.setText("UID：" + StringUtils.nullToEmpty(UserPrefs.getUserId()));
             String header = UserPrefs.getAvatar();
-            PicassoUtils.loadImage(context, header).into(headerImage, null);
+            PicassoUtils.loadImage(getInstance(), header).into(headerImage, null);
             nameText.setText("我");
-            commissionText.setText(StringUtils.nullToEmpty(userAuthModel.userinfo.total_yj_rmb) + "元");
-            teamCountText.setText(StringUtils.nullToEmpty(userAuthModel.userinfo.total_tudi_num) + "人");
+            commissionText.setText(String.valueOf(userAuthModel.userinfo.total_yj_rmb) + "元");
+            teamCountText.setText(String.valueOf(userAuthModel.userinfo.total_tudi_num) + "人");
         } else {
             //团长
             UserAuthZhuanyongjinModel.AgentInfo agentInfo = userAuthModel.userinfo.agent_info;
             uidText.setText("UID：" + StringUtils.nullToEmpty(agentInfo.agent_uid));
             String header = agentInfo.header_img;
-            PicassoUtils.loadImage(context, header).into(headerImage, null);
+            PicassoUtils.loadImage(getInstance(), header).into(headerImage, null);
             nameText.setText("我的团长");
-            commissionText.setText(StringUtils.nullToEmpty(agentInfo.total_yj_rmb) + "元");
-            teamCountText.setText(StringUtils.nullToEmpty(agentInfo.total_tudi_num) + "人");
+            commissionText.setText(String.valueOf(agentInfo.total_yj_rmb) + "元");
+            teamCountText.setText(String.valueOf(agentInfo.total_tudi_num) + "人");
         }
         // desc is rendered as HTML. A null value shows as empty text.
         descText.setText(Html.fromHtml(StringUtils.nullToEmpty(userAuthModel.desc)));
@@ -137,7 +143,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void requestData() {
+    public final void init() {
         // With FIRST_CACHE_THEN_REQUEST the cache is read first and the network is always queried
         // afterwards.
         CacheMode mode = CacheMode.FIRST_CACHE_THEN_REQUEST;
@@ -146,7 +152,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onStart(Request<VipResponse<UserAuthZhuanyongjinModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading(true);
+                setRefreshing(true);
             }
 
             // retries the same request on failure
@@ -168,7 +174,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFinish() {
                 super.onFinish();
-                showLoading(false);
+                setRefreshing(false);
             }
 
             @Override
@@ -182,13 +188,13 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
                 // Replacing the model means later pull-to-refresh renders these server values, not
                 // the intent extra.
                 userAuthModel = response.body().data;
-                refreshViews();
+                refreshOnResume();
             }
         });
     }
 
     @Override
-    public final String getPageTitle() {
+    public final String getPageName() {
         return "我的佣兵团";
     }
 }

@@ -12,16 +12,16 @@ import com.lzy.okgo.request.base.Request;
 import com.zaldevel.ard.hsfs.MainApplication;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
-import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_bindinfo.UserAuthBindinfoModel;
 import com.zaldevel.ard.hsfs.ui.tixian.TixianEditWXActivity;
 import com.zaldevel.ard.hsfs.ui.tixian.TixianEditZFBActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
-import com.zaldevel.ard.hsfs.utils.account.BindCache;
-import com.zaldevel.ard.hsfs.utils.account.LoginManager;
-import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+import com.zaldevel.ard.hsfs.utils.cache.BindCache;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 
 import java.util.List;
 
@@ -36,15 +36,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
 
     @Override
     public final int getLayoutId() {
-        return R.layout.activity_set;
+        return R.layout.activity_wode_set;
     }
 
     @Override
-    public final void initData() {
+    public final void init() {
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
         toolbar_tv.setVisibility(View.VISIBLE);
         toolbar_tv.setText("设置");
@@ -73,7 +73,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     @Override
     public final void onRefresh() {
         versionText.setText("" + MainApplication.versionName);
-        List<UserAuthBindinfoModel.TixianInfo> infos = BindCache.getBindInfos();
+        List<UserAuthBindinfoModel.TixianInfo> infos = BindCache.getTixianInfos();
         // pay_type 1 fills the Alipay row and 2 the WeChat row; other types are ignored. If
         // several entries share a type, the last one wins.
         for (UserAuthBindinfoModel.TixianInfo info : infos) {
@@ -92,25 +92,26 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     }
 
     @Override
-    public final void refreshViews() {
-        // This only reports statistic 26. The account rows and the version are filled in
+    public final void refreshOnResume() {
+        // Reports statistic 26; the account rows and the version are filled in
         // onRefresh.
         StatUtils.trackEvent(26);
+        onRefresh();
     }
 
-    private static void dismissDialog(AlertDialogBuilder builder, View v) {
+    private static void dismissDialog(DialogBuilder builder, View v) {
         builder.dialog.dismiss();
     }
 
-    private void logout(AlertDialogBuilder builder, View v) {
+    private void logout(DialogBuilder builder, View v) {
         builder.dialog.dismiss();
         //请求net
-        ApiRequests.buildLogoutRequest("设置", CacheMode.NO_CACHE).execute(new JsonCallback<VipResponse<String>>() {
+        RequestFactory.logoutRequest("设置").execute(new JsonCallback<VipResponse<String>>() {
 
             @Override
             public void onStart(Request<VipResponse<String>, ? extends Request> request) {
                 super.onStart(request);
-                showProgress("退出中...");
+                showLoadingDialog("退出中...");
             }
 
             // Errors are swallowed here. Local sign-out lives in onFinish, which OkGo calls after
@@ -122,8 +123,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoginManager.clearLogin(BaseActivity.getToken());
-                clearUserData();
+                UserPrefs.clearCache(getAppContext());
                 // RESULT_OK comes only from this logout path. Back returns RESULT_CANCELED, so the
                 // caller can tell the two apart.
                 finishWithResult(RESULT_OK, getIntent());
@@ -139,7 +139,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.zfb_ll:
-                Intent it = new Intent(context, TixianEditZFBActivity.class);
+                Intent it = new Intent(getInstance(), TixianEditZFBActivity.class);
                 // alipayInfo and wechatInfo stay null until onRefresh finds a matching binding, so
                 // the edit screen may receive a null extra. Only the Alipay editor is started for
                 // a result, with request code 10004.
@@ -147,20 +147,20 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
                 startActivityForResult(it, 10004);
                 break;
             case R.id.wx_ll:
-                Intent it2 = new Intent(context, TixianEditWXActivity.class);
+                Intent it2 = new Intent(getInstance(), TixianEditWXActivity.class);
                 it2.putExtra("item", wechatInfo);
                 startActivity(it2);
                 break;
             case R.id.exit_ll: {
                 // Guests get a toast and no confirmation dialog.
-                if (!LoginManager.isLoggedIn()) {
+                if (!UserPrefs.isLoggedIn()) {
                     showToast("游客不能注销！");
                     return;
                 }
-                AlertDialogBuilder builder = AlertDialogBuilder.builder(context).build();
+                DialogBuilder builder = DialogBuilder.create(getInstance()).build();
                 // Logout runs only from the positive button. Cancel and an outside tap just
                 // dismiss the dialog.
-                builder.setTitle("温馨提示").setMessage("是否注销登录？", AppUtils.getColor(R.color.app_zt_black)).setCancelable().setOutsideDismiss()
+                builder.setTitle("温馨提示").setMessage("是否注销登录？", AppUtils.getColor(R.color.app_zt_black)).setCancelable(true).setCanceledOnTouchOutside(true)
                         .setPositiveButton("注销", v1 -> logout(builder, v1))
                         .setNegativeButton("取消", v1 -> dismissDialog(builder, v1)).show();
             }
@@ -175,11 +175,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     }
 
     @Override
-    public final void requestData() {
+    public final void refresh() {
     }
 
     @Override
-    public final String getPageTitle() {
+    protected void release() {
+    }
+
+    @Override
+    public final String getPageName() {
         return "设置";
     }
 }

@@ -40,6 +40,7 @@ public class BindCache {
         if (tixianInfos == null)
             tixianInfos = gson.fromJson(UserPrefs.getString2(BaseActivity.getAppContext(), "tixian_infos"),
                     new TypeToken<ArrayList<UserAuthBindinfoModel.TixianInfo>>() {}.getType());
+        if (tixianInfos == null) tixianInfos = new ArrayList<>();
         return tixianInfos;
     }
 

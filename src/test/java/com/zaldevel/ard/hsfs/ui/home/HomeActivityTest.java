@@ -46,7 +46,7 @@ public class HomeActivityTest extends ServerTest {
     }
 
     /** A signed-in user who signed up with a phone (so the newcomer gift is received), with a bound video work. */
-    static Store.User phoneUser(String openid) {
+    public static Store.User phoneUser(String openid) {
         Store.User u = server.user(signIn(openid).uid);
         u.phone = "138" + (10000000 + u.id);
         u.bound.add("video");
@@ -73,12 +73,21 @@ public class HomeActivityTest extends ServerTest {
     }
 
     /** Starts the home screen and waits for the user info (closing the placard other tests left on the server). */
-    private static HomeActivity start(Store.User u) {
+    public static HomeActivity start(Store.User u) {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle(() -> infoLoaded(u) || a.placardDialog.isShowing());
         if (a.placardDialog.isShowing()) a.placardDialog.dismiss();
         settle(() -> infoLoaded(u));
         return a;
+    }
+
+    /** Starts the home screen as u and opens the "my" tab once the withdrawal accounts are kept. */
+    public static View myTab(Store.User u) {
+        OkGo.getInstance().setCacheTime(0);
+        HomeActivity a = start(u);
+        settle(() -> !UserPrefs.getString2(a, "tixian_infos").isEmpty());
+        a.findViewById(R.id.wode_ll).performClick();
+        return HomeActivity.myFragment.getView();
     }
 
     /** user/auth_userinfo answered and was kept (signing in keeps no phone). */
@@ -163,7 +172,7 @@ public class HomeActivityTest extends ServerTest {
         row(tixian, 1).findViewById(R.id.wode_tixian_cv).performClick();
         started = shadowOf(a).getNextStartedActivity();
         assertEquals("com.zaldevel.ard.hsfs.ui.tixian.TixianActivity", started.getComponent().getClassName());
-        assertEquals(3, ((UserAuthBindinfoModel.TixianInfo) started.getSerializableExtra("item")).pay_type);
+        assertEquals(2, ((UserAuthBindinfoModel.TixianInfo) started.getSerializableExtra("item")).pay_type);
     }
 
     @Test

@@ -1,0 +1,65 @@
+package com.zaldevel.ard.hsfs.ui.tixian;
+
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.row;
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
+import com.zaldevel.ard.hsfs.ui.home.HomeActivityTest;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class TixianActivityTest extends ServerTest {
+
+    @Test
+    public void withdrawingLowersTheBalanceAndIsRefusedPastIt() {
+        Store.User u = HomeActivityTest.phoneUser("tixian");
+        u.sub_cash = 40;
+        u.payees.put(1, new String[]{"Tester", "tester@example.com"});
+        View my = HomeActivityTest.myTab(u);
+        row(my.findViewById(R.id.tixian_rv), 0).findViewById(R.id.wode_tixian_cv).performClick(); // Alipay
+        Intent request = shadowOf(HomeActivity.instance).getNextStartedActivity();
+        TixianActivity a = Robolectric.buildActivity(TixianActivity.class, request).setup().get();
+        assertEquals("tester@example.com", text(a.findViewById(android.R.id.content), R.id.mode_tv));
+        RecyclerView amounts = a.findViewById(R.id.recycler_rv);
+        settle(() -> amounts.getAdapter().getItemCount() == 4);
+
+        row(amounts, 2).findViewById(R.id.cardview).performClick(); // 50
+        a.findViewById(R.id.tj_cv).performClick();
+        settle(() -> "the balance is not enough".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(40, u.sub_cash);
+        assertFalse(a.isFinishing());
+
+        row(amounts, 1).findViewById(R.id.cardview).performClick(); // 30
+        a.findViewById(R.id.tj_cv).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(10, u.sub_cash);
+        assertEquals("10", UserPrefs.getBalance());
+        shadowOf(HomeActivity.instance).receiveResult(request, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("余额 10 元", text(my, R.id.balance_tv));
+    }
+}

@@ -1,0 +1,46 @@
+package com.zaldevel.ard.hsfs.ui.wode;
+
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
+import com.zaldevel.ard.hsfs.ui.home.HomeActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineVipActivityTest extends ServerTest {
+
+    @Test
+    public void aMemberSeesTheTeamLeadersFigures() {
+        Store.User u = HomeActivityTest.phoneUser("minevip-member");
+        Store.User leader = server.store.addUser("2", "minevip-leader");
+        leader.vip_rank = "1";
+        u.master = leader;
+        server.store.credit(leader, 70, "task commission");
+        HomeActivityTest.myTab(u);
+        HomeActivity.instance.findViewById(R.id.get_ll).performClick();
+        View get = HomeActivity.getFragment.getView();
+        settle(() -> text(get, R.id.team_tv).equals("团队 0 人"));
+        get.findViewById(R.id.team_ll).performClick();
+        MineVipActivity a = Robolectric.buildActivity(MineVipActivity.class,
+                shadowOf(HomeActivity.instance).getNextStartedActivity()).setup().get();
+        View page = a.findViewById(android.R.id.content);
+
+        assertEquals("我的团长", text(page, R.id.name_tv));
+        assertEquals("UID：" + leader.uid(), text(page, R.id.id_tv));
+        assertEquals("70.0元", text(page, R.id.yjzsy_tv));
+        assertEquals("1人", text(page, R.id.ybrs_tv));
+    }
+}
