@@ -36,6 +36,8 @@ public class ApiServer {
 
     public ApiServer() {
         UserApi.register(this);
+        TaskApi.register(this);
+        LotteryApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

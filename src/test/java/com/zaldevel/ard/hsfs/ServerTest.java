@@ -12,6 +12,7 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,6 +35,15 @@ public abstract class ServerTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Test classes with another Robolectric configuration run in another sandbox with its own server:
+     * each test points the app at the server of its own sandbox.
+     */
+    @Before
+    public void pointTheAppAtThisServer() {
+        System.setProperty("api.baseUrl", server.baseUrl());
     }
 
     /**

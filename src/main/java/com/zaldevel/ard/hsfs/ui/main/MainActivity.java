@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean initViews() {
+    protected boolean isInitRequired() {
         instance = this;
         findView(R.id.task_ll).setOnClickListener(this);
         findView(R.id.fabu_ll).setOnClickListener(this);
@@ -233,28 +233,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.tabs.add(new Pair<>(jiluTab, recordFragment));
         this.tabs.add(new Pair<>(wodeTab, mineFragment));
 
-        viewPager.setAdapter(new o(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return tabs.get(position).second;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return tabs.size();
             }
         });
 
         // Runs for every page change, including the setCurrentItem calls at the end of this
         // method.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 for (int i = 0; i < tabs.size(); i++) {
                     int iconResId;
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -352,6 +352,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Hides the first-visit guide (bg_v, pop_ll) that wzdl_iv closes.
+     */
+    public void hideOverlay() {
+        popLayout.setVisibility(View.GONE);
+        bgView.setVisibility(View.GONE);
+    }
+
+    /**
      * View pair for one bottom tab. Either field may be null.
      */
     public class TabHolder {
@@ -360,12 +368,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onReady() {
+    protected void release() {
 
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         // Push registration runs on the calling thread, while statistics setup is moved to its own
         // thread.
         registerPush();
@@ -415,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (ValueUtils.isEmptyString(content)) {
             content = "发现新版本，请务必升级！";
         }
-        updateDialog = DialogBuilder.create(AppUtils.dialogHelper()).build();
+        updateDialog = DialogBuilder.create(getInstance()).build();
         if (ValueUtils.isEmptyString(title)) {
             title = "温馨提示";
         }
@@ -478,8 +486,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 WeChatManager.appId = "";
                             } else {
                                 WeChatManager.appId = response.body().data.P3LK;
-                                if (loginHelper != null) {
-                                    loginHelper.setLoggedIn(true);
+                                if (popupDialog != null) {
+                                    popupDialog.setWxVisible(true);
                                 }
                             }
                         }
@@ -495,19 +503,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onResumeRefresh() {
+    protected void refreshOnResume() {
         // Tourists are sent to login on every resume. Logged-in users only get a refresh.
         if (UserPrefs.isTourist()) {
             startLogin();
         } else {
-            if (loginHelper != null) {
-                loginHelper.refresh();
+            if (popupDialog != null) {
+                popupDialog.dismiss();
             }
         }
     }
 
     @Override
-    public void refreshPages() {
+    public void refresh() {
         if (mineFragment != null)
             mineFragment.refreshData();
         if (homeFragment != null)
@@ -579,19 +587,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
+     * Opens the login prompt once the window is attached; a popup needs the window's token.
+     */
+    private void startLogin() {
+        bgView.post(this::interceptIfNotLoggedIn);
+    }
+
+    /**
      * Returns true after showing the login dialog, and callers must return at once. Both callbacks
      * cast the current activity to MainActivity, so the dialog must not outlive this screen as the
      * top activity.
      */
     public boolean interceptIfNotLoggedIn() {
         if (UserPrefs.isTourist()) {
-            AppUtils.dialogHelper().showLoginDialog(findViewById(R.id.layout), () -> {
-                        ((MainActivity) getInstance()).onLoginSuccess();
-                        AppUtils.dialogHelper().dismiss();
+            getInstance().showPopupDialog(findViewById(R.id.layout), () -> {
+                        ((MainActivity) getInstance()).startQqLogin();
+                        getInstance().dismissPopupDialog();
                     }
                     , () -> {
-                        ((MainActivity) getInstance()).onLoginCancel();
-                        AppUtils.dialogHelper().dismiss();
+                        ((MainActivity) getInstance()).startWechatLogin();
+                        getInstance().dismissPopupDialog();
                     }
             );
             return true;
@@ -643,7 +658,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     updateDialog = null;
                 }
 
-                downloadDialog = DialogBuilder.create(AppUtils.dialogHelper()).build();
+                downloadDialog = DialogBuilder.create(getInstance()).build();
                 downloadDialog.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false)
                         .setMessage("下载中，请耐心等待...", AppUtils.getColor(R.color.app_zt_black))
                         .showProgress()

@@ -76,6 +76,6 @@ public class MarketAdapter
         lp.height = lp.width / 3;
         iv.setLayoutParams(lp);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), lottery.thumb, R.mipmap.picasso_error_v1h1)
-                .a(R.mipmap.picasso_placeholder_v1h1).e().a(iv);
+                .placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(iv);
     }
 }

@@ -44,12 +44,12 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
     private int pageNum = 1;
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "活动列表";
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_market, container, false);
         layoutInflater = inflater;
         initToolbar();
@@ -61,14 +61,14 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void initToolbar() {
         // The right-hand toolbar text builds an intent for MarketMineActivity.
         rootView.findViewById(R.id.toolbar_right_tv).setOnClickListener((View v) ->
-                a(new Intent(l(), MarketMineActivity.class)));
+                startActivity(new Intent(getContext(), MarketMineActivity.class)));
     }
 
     private void initSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initRecyclerView() {
@@ -86,12 +86,12 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
         marketAdapter.setLoadMoreView(new CustomLoadMoreView());
         marketAdapter.setOnItemClickListener((adapter, view, position) -> {
             //活动详情项
-            Intent intent = new Intent(l(), MarketInfoActivity.class);
+            Intent intent = new Intent(getContext(), MarketInfoActivity.class);
             selectedLottery = (LotteryListModel.LotteryList) marketAdapter.getItem(position);
             intent.putExtra("market", selectedLottery);
             // No result is requested here. The join count is refreshed by updateJoinCount from w()
             // and onVisible() instead.
-            a(intent);
+            startActivity(intent);
         });
     }
 
@@ -105,7 +105,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      **/
     private void loadMore() {
         // The page number is read at build time, so onRetry repeats the same page.
-        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getLotteryList(getTitle(), pageNum);
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryListRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
             public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
@@ -117,8 +117,8 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // Ends paging when the data is missing or the page is past totalPage. For example,
                 // page 5 with totalPage 4 ends it.
-                if (ValueUtils.isEmpty(response) || ValueUtils.isEmpty(response.body())
-                        || ValueUtils.isEmpty(response.body().data)
+                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body())
+                        || ValueUtils.isNull(response.body().data)
                         || response.body().data.page > response.body().data.totalPage) {
                     marketAdapter.loadMoreEnd();
                 } else {
@@ -144,20 +144,20 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      **/
     private void refreshList() {
         pageNum = 1;
-        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getLotteryList(getTitle(), pageNum);
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryListRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
                 super.onStart(Request);
-                showLoading(true);
+                setRefreshing(true);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 marketAdapter.removeAllFooterView();
-                showLoading(false);
+                setRefreshing(false);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // The list swap, pageNum and the load-more flag take effect one second after the
                 // response.
-                swipeRefreshLayout.postDelayed(() -> {
+                swipeRefresh.postDelayed(() -> {
                     if (response == null || response.body() == null
                             || response.body().data == null
                             || response.body().data.totalPage < response.body().data.page) {
@@ -201,24 +201,24 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      * 生命周期重写
      **/
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         updateJoinCount();//更新参与数量
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
-        if (isPrepared)
+    protected void onFragmentShow() {
+        super.onFragmentShow();
+        if (isLoaded)
         {
             updateJoinCount();//更新参与数量
         }
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
-        if (isPrepared)
+    protected void onFragmentHide() {
+        super.onFragmentHide();
+        if (isLoaded)
         {
         }
     }
@@ -227,7 +227,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Does nothing until a row has been clicked, and only when the ids match by
         // ValueUtils.isEqual. It reads MarketInfoActivity.currentMarket, which must not be null
         // here.
-        if (selectedLottery != null && ValueUtils.isEqual(selectedLottery.lottery_id, MarketInfoActivity.currentMarket.lottery_id)) {
+        if (selectedLottery != null && ValueUtils.equalsNullSafe(selectedLottery.lottery_id, MarketInfoActivity.currentMarket.lottery_id)) {
             selectedLottery.num_join = MarketInfoActivity.currentMarket.num_join;
             // The whole list is redrawn because only the row object is known, not its position.
             marketAdapter.notifyDataSetChanged();

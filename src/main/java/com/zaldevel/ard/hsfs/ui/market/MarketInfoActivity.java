@@ -59,7 +59,7 @@ public class MarketInfoActivity
     public static LotteryListModel.LotteryList currentMarket;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageName() {
         return "抽奖活动详情页";
     }
 
@@ -69,7 +69,7 @@ public class MarketInfoActivity
     }
 
     @Override
-    protected boolean initIntentData() {
+    protected boolean isInitRequired() {
         currentMarket = (LotteryListModel.LotteryList) getIntent().getSerializableExtra("market");
         // Without a "market" extra the screen finishes with result 0 and returns false before any
         // view is set up.
@@ -85,23 +85,23 @@ public class MarketInfoActivity
 
 
     @Override
-    protected void onPauseStub() {
+    protected void release() {
 
     }
 
     @Override
-    protected void onResumeStub() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onRefreshStub() {
+    public void refresh() {
 
     }
 
     @Override
-    protected void loadData() {
-        fetchDetail();
+    protected void init() {
+        onRefresh();
     }
 
     private void initToolbar() {
@@ -118,13 +118,13 @@ public class MarketInfoActivity
 
 
     private void initRefreshLayout() {
-        refreshLayout = findViewById(R.id.refreshLayout);
+        swipeRefresh = findViewById(R.id.refreshLayout);
         // 顶部刷新栏显示的颜色,可设置多个,也可设置一个
-        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
                 android.R.color.holo_red_light, android.R.color.holo_orange_light,
                 android.R.color.holo_green_light);
         // 设置监听
-        refreshLayout.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initViews() {
@@ -157,18 +157,18 @@ public class MarketInfoActivity
      * onClick checks this before calling.
      */
     private void receivePrize() {
-        PostRequest<VipResponse<LotteryAuthReceiveModel>> request = RequestFactory.lotteryAuthReceive(getTitleText(), currentMarket.lottery_id);
+        PostRequest<VipResponse<LotteryAuthReceiveModel>> request = RequestFactory.lotteryAuthReceiveRequest(getPageName(), currentMarket.lottery_id);
         request.execute(new JsonCallback<VipResponse<LotteryAuthReceiveModel>>() {
             @Override
             public void onStart(Request<VipResponse<LotteryAuthReceiveModel>, ? extends Request> request) {
                 super.onStart(request);
-                MarketInfoActivity.this.showLoading();
+                MarketInfoActivity.this.showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                MarketInfoActivity.this.hideLoading();
+                MarketInfoActivity.this.dismissLoadingDialog();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class MarketInfoActivity
                     startActivity(intent);
                 } else {
                     UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthReceiveModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthReceiveModel.user.sub_cash_format)});
-                    DialogBuilder dialog2 = DialogBuilder.newInstance(BaseActivity.getInstance()).builder();
+                    DialogBuilder dialog2 = DialogBuilder.create(BaseActivity.getInstance()).build();
                     dialog2.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> dialog2.dismiss()).show();
                 }
 
@@ -209,18 +209,18 @@ public class MarketInfoActivity
      * Joins once. On success the counts are bumped locally instead of refetching the detail.
      */
     private void joinLottery() {
-        PostRequest<VipResponse<LotteryAuthJoinModel>> request = RequestFactory.lotteryAuthJoin(getTitleText(), currentMarket.lottery_id);
+        PostRequest<VipResponse<LotteryAuthJoinModel>> request = RequestFactory.lotteryAuthJoinRequest(getPageName(), currentMarket.lottery_id);
         request.execute(new JsonCallback<VipResponse<LotteryAuthJoinModel>>() {
             @Override
             public void onStart(Request<VipResponse<LotteryAuthJoinModel>, ? extends Request> request) {
                 super.onStart(request);
-                MarketInfoActivity.this.showLoading();
+                MarketInfoActivity.this.showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                MarketInfoActivity.this.hideLoading();
+                MarketInfoActivity.this.dismissLoadingDialog();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class MarketInfoActivity
                 // unchanged. Data must still be non-null, or the check above drops the response
                 // silently.
                 if (response.body().code == 4044) {
-                    MarketInfoActivity.this.showMessage(response.body().code_str);
+                    MarketInfoActivity.this.showToast(response.body().code_str);
                 } else {
                     LotteryAuthJoinModel LotteryAuthJoinModel = response.body().data;
                     UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthJoinModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthJoinModel.user.sub_cash_format)});
@@ -262,7 +262,7 @@ public class MarketInfoActivity
      * footers are removed when it ends.
      */
     private void fetchDetailData() {
-        GetRequest<VipResponse<LotteryAuthDetailModel>> request = RequestFactory.lotteryAuthDetail(getTitleText(), currentMarket.lottery_id);
+        GetRequest<VipResponse<LotteryAuthDetailModel>> request = RequestFactory.lotteryAuthDetailRequest(getPageName(), currentMarket.lottery_id);
         request.execute(new JsonCallback<VipResponse<LotteryAuthDetailModel>>() {
             @Override
             public void onStart(Request<VipResponse<LotteryAuthDetailModel>, ? extends Request> request) {
@@ -287,7 +287,7 @@ public class MarketInfoActivity
             public void onSuccess(Response<VipResponse<LotteryAuthDetailModel>> response) {
                 // The result is applied one second later, posted on the refresh layout. onFinish
                 // has already stopped the spinner by the time the data appears.
-                MarketInfoActivity.this.refreshLayout.postDelayed(() -> {
+                MarketInfoActivity.this.swipeRefresh.postDelayed(() -> {
                     // A missing body or a page past totalPage empties the list and leaves
                     // lotteryDetail as it was.
                     if (response == null || response.body() == null || response.body().data == null || response.body().data.totalPage < response.body().data.page) {
@@ -307,7 +307,7 @@ public class MarketInfoActivity
                     lp.height = lp.width / 3;
                     MarketInfoActivity.this.coverIv.setLayoutParams(lp);
 
-                    PicassoUtils.loadImage(BaseActivity.getAppContext(), MarketInfoActivity.this.lotteryDetail.thumb, R.mipmap.picasso_placeholder_v1h3).a(R.mipmap.picasso_placeholder_v1h3).e().a(MarketInfoActivity.this.coverIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), MarketInfoActivity.this.lotteryDetail.thumb, R.mipmap.picasso_placeholder_v1h3).placeholder(R.mipmap.picasso_placeholder_v1h3).centerInside().into(MarketInfoActivity.this.coverIv);
                     MarketInfoActivity.this.refreshUi();
                 }, 1000L);
             }
@@ -320,7 +320,7 @@ public class MarketInfoActivity
     }
 
     @Override
-    public void fetchDetail() {
+    public void onRefresh() {
         fetchDetailData();
     }
 
@@ -393,7 +393,7 @@ public class MarketInfoActivity
                     joinTv.setClickable(false);
                     hitTv.setText("您离中奖只有一丢丢距离了");
                     mehitIv.setVisibility(View.VISIBLE);
-                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(mehitIv);
                     mehitTv.setText("恭喜" + lotteryDetail.hit_user.name + "中奖");
                 }
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");
@@ -414,7 +414,7 @@ public class MarketInfoActivity
                     joinTv.setBackgroundResource(R.mipmap.market_info_cj_gray);
                     hitTv.setText("您离中奖只有一丢丢距离了");
                     mehitIv.setVisibility(View.VISIBLE);
-                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(mehitIv);
+                    PicassoUtils.loadImage(BaseActivity.getAppContext(), lotteryDetail.hit_user.header_img, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(mehitIv);
                     mehitTv.setText("恭喜" + lotteryDetail.hit_user.name + "中奖");
                 }
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");

@@ -34,6 +34,6 @@ public class MarketInfoAdapter
 	protected void bindJoinItem(BaseViewHolder helper, LotteryAuthDetailModel.JoinList joinList) {
 		ImageView iv = helper.getView(R.id.image_iv);
 		// Avatar corners are rounded with radius 5 and margin 0.
-		PicassoUtils.loadImage(BaseActivity.getAppContext(), joinList.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).a(new RoundedCornersTransformation(5, 0)).e().a(iv);
+		PicassoUtils.loadImage(BaseActivity.getAppContext(), joinList.header_img, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).transform(new RoundedCornersTransformation(5, 0)).centerInside().into(iv);
 	}
 }

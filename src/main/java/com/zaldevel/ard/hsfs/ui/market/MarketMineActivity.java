@@ -50,7 +50,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    protected boolean initViews() {
+    protected boolean isInitRequired() {
         initToolbar();
         initSwipeRefresh();
         initRecyclerView();
@@ -67,9 +67,9 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initRecyclerView() {
@@ -90,7 +90,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
         adapter.setLoadMoreView(new CustomLoadMoreView());
         adapter.setOnItemClickListener((quickAdapter, v, position) -> {
             //活动详情页项
-            Intent intent = new Intent(getActivityContext(), MarketInfoActivity.class);
+            Intent intent = new Intent(getInstance(), MarketInfoActivity.class);
             // Kept so onActivityResult can update this same row object after the detail screen
             // returns.
             selectedLottery = (LotteryListModel.LotteryList) adapter.getItem(position);
@@ -101,21 +101,21 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         onRefresh();
     }
 
     @Override
-    protected void initEvents() {
+    protected void release() {
     }
 
     @Override
-    protected void initData() {
+    protected void refreshOnResume() {
     }
 
     private void loadMore() {
         // pageNum is read once when the request is built, so a retry asks for the same page again.
-        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getMyLotteryList(getPageName(), pageNum);
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryAuthRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
             public void onError(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
@@ -127,8 +127,8 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // Stops paging when the response or its data is missing, or when the page is past
                 // the last one. For example, totalPage 3 and page 4 ends the list.
-                if (ValueUtils.isEmpty(response) || ValueUtils.isEmpty(response.body())
-                        || ValueUtils.isEmpty(response.body().data)
+                if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body())
+                        || ValueUtils.isNull(response.body().data)
                         || response.body().data.page > response.body().data.totalPage) {
                     adapter.loadMoreEnd();
                 } else {
@@ -152,20 +152,20 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void refreshList() {
         pageNum = 1;
-        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.getMyLotteryList(getPageName(), pageNum);
+        GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryAuthRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
                 super.onStart(Request);
-                showLoading(true);
+                setRefreshing(true);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 adapter.removeAllFooterView();
-                showLoading(false);
+                setRefreshing(false);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
                 // The new list, pageNum and the load-more state are all applied one second after
                 // the response arrives.
-                swipeRefreshLayout.postDelayed(() -> {
+                swipeRefresh.postDelayed(() -> {
                     if (response == null || response.body() == null
                             || response.body().data == null
                             || response.body().data.totalPage < response.body().data.page) {
@@ -207,7 +207,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onReload() {
+    public void refresh() {
     }
 
     @Override

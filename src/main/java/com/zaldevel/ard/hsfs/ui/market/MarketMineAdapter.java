@@ -74,9 +74,9 @@ public class MarketMineAdapter extends BaseQuickAdapter<LotteryListModel.Lottery
         paras.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext()) - ScreenUtils.dp2px(BaseActivity.getAppContext(), 20.0F);
         paras.height = paras.width / 3;
         imageView.setLayoutParams(paras);
-        PicassoUtils.load(BaseActivity.getAppContext(), item.thumb, R.mipmap.picasso_error_v1h1)
-                .a(R.mipmap.picasso_placeholder_v1h1)
-                .e()
-                .a(imageView);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), item.thumb, R.mipmap.picasso_error_v1h1)
+                .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                .centerInside()
+                .into(imageView);
     }
 }

@@ -28,7 +28,7 @@ import com.zaldevel.ard.hsfs.utils.PicassoUtils;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.ValueUtils;
 
-import jp.wasabeef.picasso.transformations.a_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Profile tab that shows user info cached in UserPrefs and opens the related screens.
@@ -53,7 +53,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public View rootView;
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "我的";
     }
 
@@ -92,16 +92,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         ((TextView) view.findViewById(R.id.toolbar_cent_tv)).setText("我的");
         View shuaxinView = view.findViewById(R.id.toolbar_right_shuaxin);
         View jiaView = view.findViewById(R.id.toolbar_right_jia);
-        toolbarTiliText = view.findViewById(R.id.toolbar_tili_tv);
-        toolbarTiliProgress = view.findViewById(R.id.toolbar_tili_pb);
-        toolbarRefreshIcon = view.findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = view.findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = view.findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = view.findViewById(R.id.toolbar_right_shuaxin_iv);
         View jiaIconView = view.findViewById(R.id.toolbar_right_jia_iv);
         // Listeners go on the icons, because onClick switches on the icon ids, not on the outer
         // areas.
-        toolbarRefreshIcon.setOnClickListener(this::onClick);
+        balanceIcon.setOnClickListener(this::onClick);
         jiaIconView.setOnClickListener(this::onClick);
         // 图标的触摸事件同时交给外层区域，使其一起显示按下效果
-        toolbarRefreshIcon.setOnTouchListener((v, event) -> {
+        balanceIcon.setOnTouchListener((v, event) -> {
             shuaxinView.onTouchEvent(event);
             // Returning false leaves the event unconsumed, so the icon's own click listener still
             // fires.
@@ -111,15 +111,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             jiaView.onTouchEvent(event);
             return false;
         });
-        setupTiliViews(toolbarTiliText, toolbarTiliProgress, toolbarRefreshIcon);
+        bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
 
     private void initRefreshLayout(View view) {
-        refreshLayout = view.findViewById(R.id.refreshLayout);
+        swipeRefresh = view.findViewById(R.id.refreshLayout);
         //设置下拉刷新的颜色
-        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        refreshLayout.setOnRefreshListener(this);// 监听下拉刷新
+        swipeRefresh.setOnRefreshListener(this);// 监听下拉刷新
     }
 
     private void initViews(View view) {
@@ -134,42 +134,32 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         // The first load fetches from the server. Later visibility changes only redraw from cached
         // prefs.
-        requestData();
-    }
-
-    @Override
-    public void d() {
-        super.d();
-    }
-
-    @Override
-    public void e() {
-        super.e();
+        fetchUserCash();
     }
 
     //刷新
     @Override
     public void onRefresh() {
-        requestData();
+        fetchUserCash();
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
+    protected void onFragmentShow() {
+        super.onFragmentShow();
         // Only refresh once isPrepared is set, since refreshData writes to the views.
-        if (isPrepared) {
+        if (isLoaded) {
             //用本地保存的用户信息更新界面
             refreshData();
         }
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
-        if (isPrepared) {
+    protected void onFragmentHide() {
+        super.onFragmentHide();
+        if (isLoaded) {
 
         }
     }
@@ -177,18 +167,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     //用户信息数据更新
     public void refreshData() {
         // Reads local prefs only, with no network call. Every value is a string and may be empty.
-        String headerImg = UserPrefs.getString2(l(),UserPrefs.headerImg);
-        String nickname = UserPrefs.getString2(l(),UserPrefs.nickname);
-        String uid = UserPrefs.getString2(l(),UserPrefs.uid);
-        String sumCash = UserPrefs.getString2(l(),UserPrefs.sumCash);
+        String headerImg = UserPrefs.getString2(getContext(),UserPrefs.headerImg);
+        String nickname = UserPrefs.getString2(getContext(),UserPrefs.nickname);
+        String uid = UserPrefs.getString2(getContext(),UserPrefs.uid);
+        String sumCash = UserPrefs.getString2(getContext(),UserPrefs.sumCash);
 
-        String nextLvCash = UserPrefs.getString2(l(),UserPrefs.nextLvCash);
-        String vipLv = UserPrefs.getString2(l(),UserPrefs.vipLv);
-        UserPrefs.getString2(l(),UserPrefs.subCash);
-        String subCashFormat = UserPrefs.getString2(l(),UserPrefs.subCashFormat);
+        String nextLvCash = UserPrefs.getString2(getContext(),UserPrefs.nextLvCash);
+        String vipLv = UserPrefs.getString2(getContext(),UserPrefs.vipLv);
+        UserPrefs.getString2(getContext(),UserPrefs.subCash);
+        String subCashFormat = UserPrefs.getString2(getContext(),UserPrefs.subCashFormat);
 
         // An empty balance shows "0" rather than a blank.
-        toolbarTiliText.setText(ValueUtils.isEmptyString(subCashFormat)?"0":subCashFormat);
+        balanceText.setText(ValueUtils.isEmptyString(subCashFormat)?"0":subCashFormat);
         // Label text: sumCash "30" and nextLvCash "100" give "30/100".
         String vipProgress = sumCash + "/" + nextLvCash;
         double sumCashDouble = ValueUtils.toDouble(sumCash);
@@ -206,28 +196,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         //背景图 单独设置一个带变换效果的实例
         PicassoUtils.loadImage(BaseActivity.getAppContext(), headerImg, R.mipmap.head)
-                .a(R.mipmap.head)
-                .d()
-                .a(new a_2(l()))
-                .a(headerBgImage);
+                .placeholder(R.mipmap.head)
+                .centerCrop()
+                .transform(new BlurTransformation(getContext()))
+                .into(headerBgImage);
 
         //头像
         PicassoUtils.loadImage(BaseActivity.getAppContext(), headerImg, R.mipmap.head)
-                .a(R.mipmap.head)
-                .d()
-                .a(avatarImage);
+                .placeholder(R.mipmap.head)
+                .centerCrop()
+                .into(avatarImage);
     }
 
     @Override
-    public void w() {
+    public void onResume() {
         // Redraws from prefs before the base call.
         refreshData();
-        super.w();
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -236,14 +226,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.toolbar_right_shuaxin_iv://刷新数据
                 // The spinner is shown explicitly here; a pull gesture makes SwipeRefreshLayout
                 // show it on its own.
-                showRefreshing();
-                requestData();
+                setRefreshing(true);
+                fetchUserCash();
                 break;
             case R.id.toolbar_right_jia_iv:
-                l().startActivity(new Intent(BaseActivity.getAppContext(), TiliActivity.class));
+                getContext().startActivity(new Intent(BaseActivity.getAppContext(), TiliActivity.class));
                 break;
             case R.id.gztq_iv://VIP
-                l().startActivity(new Intent(l(), VIPActivity.class));
+                getContext().startActivity(new Intent(getContext(), VIPActivity.class));
                 break;
             case R.id.gettili:
                 // This dot is hidden first, so the check below keeps the main tab dot only while
@@ -258,11 +248,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         MainActivity.instance.mineRedDot.setVisibility(View.GONE);
                     }
                 }
-                l().startActivity(new Intent(l(), TiliActivity.class));
+                getContext().startActivity(new Intent(getContext(), TiliActivity.class));
                 break;
             case R.id.tililist:
                 //消耗列表
-                l().startActivity(new Intent(l(), TiliListActivity.class));
+                getContext().startActivity(new Intent(getContext(), TiliListActivity.class));
                 break;
             case R.id.shitu:
                 // Mirror of the gettili case: hide this dot, then keep the main tab dot only if
@@ -277,16 +267,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         MainActivity.instance.mineRedDot.setVisibility(View.GONE);
                     }
                 }
-                l().startActivity(new Intent(l(), MentoringActivity.class));
+                getContext().startActivity(new Intent(getContext(), MentoringActivity.class));
                 break;
             case R.id.hufentech:
-                Intent intent_hufen = new Intent(l(), VideoActivity.class);
+                Intent intent_hufen = new Intent(getContext(), VideoActivity.class);
                 intent_hufen.putExtra("msg", "您已确保已经学会如何互粉了？教程还可以在'我的'界面找到");
                 intent_hufen.putExtra("btn", "学习如何互粉");
                 // An android.resource URI under this package name, so renaming the package breaks
                 // playback. VideoActivity reads msg, btn and filepath.
                 intent_hufen.putExtra("filepath", "android.resource://com.zaldevel.ard.hsfs/2131492864");
-                l().startActivity(intent_hufen);
+                getContext().startActivity(intent_hufen);
                 break;
             case R.id.kefu:
                 //在线客服
@@ -294,23 +284,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 // Passes the channel id from MainApplication to the service page.
                 intent.putExtra("url", customerServiceUrl + "&ditch_id=" + MainApplication.ditchId);
                 intent.putExtra("title", "在线客服");
-                l().startActivity(intent);
+                getContext().startActivity(intent);
                 break;
             case R.id.tasktech:
-                Intent intent_task = new Intent(l(), VideoActivity.class);
+                Intent intent_task = new Intent(getContext(), VideoActivity.class);
                 intent_task.putExtra("filepath", "android.resource://com.zaldevel.ard.hsfs/2131492865");
                 intent_task.putExtra("msg", "您已确保已经学会如何赚体力了？教程还可以在'我的'界面找到");
                 intent_task.putExtra("btn", "学习如何赚体力");
-                l().startActivity(intent_task);
+                getContext().startActivity(intent_task);
                 break;
             case R.id.set://设置
                 // Started through l() with request code 10005, so the result goes to that object's
                 // onActivityResult, not to this fragment's.
-                l().startActivityForResult(new Intent(l(), SetActivity.class),
+                getActivity().startActivityForResult(new Intent(getContext(), SetActivity.class),
                         10005);
                 break;
             case R.id.liuyan://留言反馈
-                l().startActivity(new Intent(l(), FankuiActivity.class));
+                getContext().startActivity(new Intent(getContext(), FankuiActivity.class));
                 break;
         }
     }

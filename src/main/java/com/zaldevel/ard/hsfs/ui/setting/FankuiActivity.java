@@ -20,17 +20,17 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
     private EditText contactInput, contentInput;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "留言反馈";
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_fankui;
     }
 
     @Override
-    protected boolean initPage() {
+    protected boolean isInitRequired() {
         initToolbar();
         initViews();
         return true;
@@ -45,7 +45,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.toolbar_right_shuaxin_iv).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_jia_iv).setVisibility(View.INVISIBLE);
         // The back arrow returns RESULT_CANCELED together with the launch intent.
-        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> setResultAndFinish(RESULT_CANCELED, getIntent()));
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> finishWithResult(RESULT_CANCELED, getIntent()));
 
     }
 
@@ -57,22 +57,22 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void onShow() {
+    protected void init() {
 
     }
 
     @Override
-    protected void onHide() {
+    protected void release() {
 
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 
@@ -83,25 +83,25 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
             case R.id.tj_btn:
                 String contact = contactInput.getText().toString().trim();
                 String content = contentInput.getText().toString().trim();
-                PostRequest<VipResponse<String>> request = RequestFactory.feedbackRequest(getPageTitle(), contact, content);
+                PostRequest<VipResponse<String>> request = RequestFactory.feedbackRequest(getPageName(), contact, content);
                 request.execute(new JsonCallback<VipResponse<String>>() {
                     @Override
                     public void onStart(Request<VipResponse<String>, ? extends Request> request) {
                         // The loader covers the whole request, and onFinish hides it again.
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<VipResponse<String>> response) {
                         showToast("已提交，感谢您的反馈！");
-                        setResultAndFinish(RESULT_OK, getIntent());
+                        finishWithResult(RESULT_OK, getIntent());
                     }
 
                     // Retry the request on failure

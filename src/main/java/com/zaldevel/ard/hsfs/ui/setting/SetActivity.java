@@ -29,17 +29,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private volatile boolean clearing;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "设置页面";
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_set;
     }
 
     @Override
-    protected boolean initPage() {
+    protected boolean isInitRequired() {
         initToolbar();
         initViews();
         return true;
@@ -53,7 +53,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.toolbar_right_rl).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_shuaxin_iv).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_jia_iv).setVisibility(View.INVISIBLE);
-        findView(R.id.toolbar_left_iv).setOnClickListener(v -> setResultAndFinish(RESULT_CANCELED, getIntent()));
+        findView(R.id.toolbar_left_iv).setOnClickListener(v -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
     private void initViews() {
@@ -84,12 +84,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             clearing = false;
             // Closes the loader that a clear opened, after one second. It also runs after the
             // initial read.
-            hideLoadingDelayed(1000);
+            dismissLoadingAfter(1000);
         });
     }
 
     @Override
-    protected void onShow() {
+    protected void init() {
         // Wait until any running cache job has finished, then refresh
         new Thread(() -> {
             while (clearing) ;
@@ -98,17 +98,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onHide() {
+    protected void release() {
 
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 
@@ -119,7 +119,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // Stops a second clear from starting while one is running.
                 if (!clearing) {
                     clearing = true;
-                    showLoadingMessage("缓存清理...");
+                    showLoadingDialog("缓存清理...");
                     new Thread(() -> {
                         PicassoUtils.clearCache();
                         refreshCacheSize();
@@ -133,11 +133,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("注销", v -> {
                     // The dialog closes before the logout request starts.
                     dialog.dismiss();
-                    RequestFactory.logoutRequest(getPageTitle()).execute(new JsonCallback<VipResponse<String>>() {
+                    RequestFactory.logoutRequest(getPageName()).execute(new JsonCallback<VipResponse<String>>() {
                         @Override
                         public void onStart(Request<VipResponse<String>, ? extends Request> request) {
                             super.onStart(request);
-                            showLoadingMessage("退出中...");
+                            showLoadingDialog("退出中...");
                         }
 
                         @Override
@@ -157,8 +157,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         public void onFinish() {
                             super.onFinish();
                             UserPrefs.clearCache(getInstance());
-                            hideLoading();
-                            setResultAndFinish(10005, getIntent());
+                            dismissLoadingDialog();
+                            finishWithResult(10005, getIntent());
                         }
                     });
                 }).setNegativeButton("取消", v -> dialog.dismiss()).show();

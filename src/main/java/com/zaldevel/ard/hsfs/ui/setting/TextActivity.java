@@ -15,17 +15,17 @@ public class TextActivity extends BaseActivity {
     private TextView contentView;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "文字展示页面";
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_text;
     }
 
     @Override
-    protected boolean initPage() {
+    protected boolean isInitRequired() {
         // The extras are read before the views are set up, because both init methods use them.
         String title = getIntent().getStringExtra("title");
         text = getIntent().getStringExtra("content");
@@ -44,7 +44,7 @@ public class TextActivity extends BaseActivity {
         findViewById(R.id.toolbar_right_rl).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_shuaxin_iv).setVisibility(View.INVISIBLE);
         findViewById(R.id.toolbar_right_jia_iv).setVisibility(View.INVISIBLE);
-        findView(R.id.toolbar_left_iv).setOnClickListener(v -> setResultAndFinish(RESULT_CANCELED, getIntent()));
+        findView(R.id.toolbar_left_iv).setOnClickListener(v -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
     private void initContent() {
@@ -54,22 +54,22 @@ public class TextActivity extends BaseActivity {
     }
 
     @Override
-    protected void onShow() {
+    protected void init() {
 
     }
 
     @Override
-    protected void onHide() {
+    protected void release() {
 
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 }

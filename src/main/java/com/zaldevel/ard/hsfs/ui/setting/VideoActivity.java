@@ -33,17 +33,17 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
     private String message, buttonText;
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "播放教程";
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.activity_video;
     }
 
     @Override
-    protected boolean initPage() {
+    protected boolean isInitRequired() {
         actionButton = (Button) findView(R.id.exit_btn);
         actionButton.setOnClickListener(this);
 
@@ -54,7 +54,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
         // Without a path, the page finishes at once with RESULT_OK and returns false. None of the
         // views below are set up.
         if (ValueUtils.isEmptyString(filepath)) {
-            setResultAndFinish(RESULT_OK, getIntent());
+            finishWithResult(RESULT_OK, getIntent());
             return false;
         }
 
@@ -85,21 +85,21 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
     }
 
     @Override
-    protected void onShow() {
+    protected void init() {
         // Auto-taps the button 500 ms after showing. While the label still equals buttonText, this
         // starts playback and switches the label.
         actionButton.postDelayed(() -> actionButton.performClick(), 500);
     }
 
     @Override
-    protected void onHide() {
+    protected void release() {
         if (videoView != null) {
             videoView = null;
         }
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
         // Seeks only when a positive position was stored. Playback resumes only with resumeOnSeek,
         // and only then is the position reset to 0.
         if (seekPosition > 0) {
@@ -113,7 +113,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
     }
 
     @Override
-    public void onRelease() {
+    public void refresh() {
 
     }
 
@@ -235,7 +235,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
                 dialog.setTitle("温馨提示").setMessage(message, AppUtils.getColor(R.color.app_zt_black))
                         .setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("开始使用", v -> {
                     dialog.dismiss();
-                    setResultAndFinish(RESULT_OK, getIntent());
+                    finishWithResult(RESULT_OK, getIntent());
                 }).setNegativeButton("继续学习", v -> dialog.dismiss()).show();
                 break;
         }

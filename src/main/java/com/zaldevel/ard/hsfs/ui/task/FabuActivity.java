@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
@@ -42,7 +43,7 @@ import java.util.Map;
 public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "发布";
     }
 
@@ -68,12 +69,12 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
     private String unitTypeId;//类型ID
 
     @Override
-    protected boolean initData() {
+    protected boolean isInitRequired() {
         productId = getIntent().getStringExtra("product_id");
         // Without a product id nothing can be loaded, so the page closes as cancelled and setup
         // stops.
         if (ValueUtils.isEmptyString(productId)) {
-            setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
+            finishWithResult(Activity.RESULT_CANCELED, getIntent());
             return false;
         }
 
@@ -99,24 +100,24 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
         // With a minimum of 1 the seek bar never reports 0, which leaves 0 free as the
         // initial-load marker in updatePrice.
         seekBar.setMin(1);
-        seekBar.setOnSeekChangeListener(new IndicatorSeekBar.b() {
+        seekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(IndicatorSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                 updatePrice(progress);
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int thumbPosOnTickIndex) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar, int thumbPosOnTickIndex) {
 
             }
 
             @Override
-            public void a(IndicatorSeekBar seekBar, int thumbPosOnTickIndex, String textBelowTick, boolean fromUserTouch) {
+            public void onSectionChanged(IndicatorSeekBar seekBar, int thumbPosOnTickIndex, String textBelowTick, boolean fromUserTouch) {
 
             }
         });
@@ -147,9 +148,9 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
         View jiaRootView = findViewById(R.id.toolbar_right_jia);
         ImageView jiaImageView = findViewById(R.id.toolbar_right_jia_iv);
 
-        tiliText = findViewById(R.id.toolbar_tili_tv);
-        tiliProgress = findViewById(R.id.toolbar_tili_pb);
-        refreshIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
 
         shuaxinImageView.setOnClickListener(this);
         jiaImageView.setOnClickListener(this);
@@ -163,24 +164,24 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             jiaRootView.onTouchEvent(event);
             return false;
         });
-        findToolbarView(R.id.toolbar_left_iv).setOnClickListener((view -> setResultAndFinish(Activity.RESULT_CANCELED, getIntent())));
-        bindTiliViews(tiliText, tiliProgress, refreshIcon);
+        findView(R.id.toolbar_left_iv).setOnClickListener((view -> finishWithResult(Activity.RESULT_CANCELED, getIntent())));
+        bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         loadProductDetail();
     }
 
     private void loadProductDetail() {
-        GetRequest<VipResponse<ProductAuthDetailModel>> request = RequestFactory.productDetailRequest(getPageTitle(), productId);
+        GetRequest<VipResponse<ProductAuthDetailModel>> request = RequestFactory.productDetailRequest(getPageName(), productId);
         request.execute(new JsonCallback<VipResponse<ProductAuthDetailModel>>() {
             @Override
             public void onSuccess(Response<VipResponse<ProductAuthDetailModel>> response) {
                 // A response with no data leaves nothing to price, so the page closes as
                 // cancelled.
                 if (response == null || response.body() == null || response.body().data == null) {
-                    setResultAndFinish(Activity.RESULT_CANCELED, getIntent());
+                    finishWithResult(Activity.RESULT_CANCELED, getIntent());
                     return;
                 }
                 productDetail = response.body().data;
@@ -255,14 +256,14 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void refresh() {
 
     }
 
     private DialogBuilder tipDialog;
 
     @Override
-    protected void dismissDialog() {
+    protected void release() {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
@@ -280,15 +281,15 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
         final int progress = seekBar.getProgress();
         final int top_task = topCheckBox.isChecked() ? 1 : 0;
 
-        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageTitle(), productId, content, progress, top_task);
+        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), productId, content, progress, top_task);
         for (Map.Entry<String, String> entry : pageDialog.postParams.entrySet()) {
             request.params(entry.getKey(), entry.getValue(), new boolean[0]);
         }
 
         request.execute(new JsonCallback<VipResponse<TaskAuthAddModel>>() {
             @Override
-            public void onStart(Response<VipResponse<TaskAuthAddModel>> response) {
-                super.onStart(response);
+            public void onStart(Request<VipResponse<TaskAuthAddModel>, ? extends Request> request) {
+                super.onStart(request);
             }
 
             @Override
@@ -315,7 +316,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                                 // result carries a product id.
                                 if (!ValueUtils.isEmptyString(addModel.product_id)) {
                                     UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, addModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, addModel.sub_cash)});
-                                    setResultAndFinish(Activity.RESULT_OK, getIntent());
+                                    finishWithResult(Activity.RESULT_OK, getIntent());
                                 }
                             }).show();
                 }
@@ -330,10 +331,10 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPageResume() {
+    protected void refreshOnResume() {
         final String tiliTxt = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
         // No stored balance text is shown as "0".
-        tiliText.setText(ValueUtils.isEmptyString(tiliTxt) ? "0" : tiliTxt);
+        balanceText.setText(ValueUtils.isEmptyString(tiliTxt) ? "0" : tiliTxt);
 
         // Offer to paste copied content while the input is still empty
         if (ValueUtils.isEmptyString(inputEditText.getText().toString().trim())) {
@@ -381,8 +382,8 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.toolbar_right_shuaxin_iv: { //刷新
-                refreshTiliInfo();
-                refreshVipStatus();
+                hideBalance();
+                fetchUserCash();
             }
             break;
             case R.id.toolbar_right_jia_iv: { //加
@@ -439,7 +440,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                pageDialog = new FabuWebPopup(this, findToolbarView(R.id.toolbar));
+                pageDialog = new FabuWebPopup(this, findView(R.id.toolbar));
                 // The input text goes Base64-encoded as the s query parameter, followed by the
                 // type id and the fixed protocol value.
                 String url = Base64Utils.encode(inputEditText.getText().toString());
@@ -459,7 +460,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A successful top-up from TiliActivity closes this page with RESULT_OK too.
         if (requestCode == 10007 && resultCode == Activity.RESULT_OK) {
-            setResultAndFinish(Activity.RESULT_OK, getIntent());
+            finishWithResult(Activity.RESULT_OK, getIntent());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -45,7 +45,7 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
         ProductSectionEntity data2 = (ProductSectionEntity) data.t;
         helper.setText(R.id.name_tv, data2.product_title);
         ImageView imageView = helper.getView(R.id.icon_iv);
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.thumb, R.mipmap.head).a(R.mipmap.head).a(imageView);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.thumb, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
         ProgressBar vendorPb = helper.getView(R.id.vendor_pb);
         if (FabuTypeFragment.isVip) {
             vendorPb.setVisibility(View.GONE);
@@ -74,6 +74,6 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
         ProductSectionEntity data2 = (ProductSectionEntity) data.t;
         helper.setText(R.id.name_tv, data2.platform_name);
         ImageView imageView = helper.getView(R.id.icon_iv);
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.platform_icon, R.mipmap.head).a(R.mipmap.head).a(imageView);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.platform_icon, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
     }
 }

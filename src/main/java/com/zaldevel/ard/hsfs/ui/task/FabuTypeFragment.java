@@ -47,15 +47,15 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
     private View headerView;
 
     @Override
-    protected String getTitle() {
+    protected String getPageName() {
         return "业务";
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_fabu_type, container, false);
         this.rootView = rootView;
-        this.inflater = inflater;
+        this.layoutInflater = inflater;
         initToolbar(rootView);
         initRefresh(rootView);
         initList(rootView);
@@ -71,21 +71,21 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
 
 
     private void initRefresh(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        refreshLayout.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initList(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_rv);
-        GridLayoutManager manager = new GridLayoutManager(getHostActivity(), 4);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new FabuTypeAdapter(getHostActivity(), null);
+        adapter = new FabuTypeAdapter(getActivity(), null);
         adapter.bindToRecyclerView(recyclerView);
 
         adapter.setOnItemClickListener((adapter1, view, position) -> {
@@ -94,22 +94,22 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
                 ProductSectionEntity entity = (ProductSectionEntity) item.t;
                 switch (entity.is_vendor) {
                     case 0: //非供应商
-                        Intent intent = new Intent(getHostActivity(), FabuActivity.class);
+                        Intent intent = new Intent(getActivity(), FabuActivity.class);
                         intent.putExtra("product_id", entity.product_id);
-                        getHostActivity().startActivity(intent);
+                        getActivity().startActivity(intent);
                         break;
                     case 1: //供应商
                         if (entity.unit_price > ValueUtils.toDouble(balance)) {
-                            DialogBuilder builder = DialogBuilder.create(getHostActivity()).init();
+                            DialogBuilder builder = DialogBuilder.create(getActivity()).build();
                             builder.setTitle("温馨提示")
                                     .setMessage(entity.msg, AppUtils.getColor(R.color.app_zt_black))
                                     .setCancelable(false).setCanceledOnTouchOutside(false)
                                     .setPositiveButton("确定", view1 -> builder.dismiss())
                                     .show();
                         } else {
-                            Intent intent1 = new Intent(getHostActivity(), FastFabuActivity.class);
+                            Intent intent1 = new Intent(getActivity(), FastFabuActivity.class);
                             intent1.putExtra("product_id", entity.product_id);
-                            getHostActivity().startActivity(intent1);
+                            getActivity().startActivity(intent1);
                         }
                         break;
                 }
@@ -124,12 +124,12 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
      */
     public boolean checkLogin() {
         if (UserPrefs.isTourist()) {
-            BaseActivity.getInstance().showLoginPrompt(rootView, () -> {
-                ((MainActivity) getHostActivity()).onLoginPromptConfirm();
-                BaseActivity.getInstance().dismissLoginPrompt();
+            BaseActivity.getInstance().showPopupDialog(rootView, () -> {
+                ((MainActivity) getActivity()).startQqLogin();
+                BaseActivity.getInstance().dismissPopupDialog();
             }, () -> {
-                ((MainActivity) getHostActivity()).onLoginPromptAlternative();
-                BaseActivity.getInstance().dismissLoginPrompt();
+                ((MainActivity) getActivity()).startWechatLogin();
+                BaseActivity.getInstance().dismissPopupDialog();
             });
             return true;
         } else
@@ -137,7 +137,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void loadData() {
         loadProducts();
     }
 
@@ -147,18 +147,18 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadProducts() {
-        GetRequest<VipResponse<ProductListModel>> productRequest = RequestFactory.productListRequest(getTitle());
+        GetRequest<VipResponse<ProductListModel>> productRequest = RequestFactory.productListRequest(getPageName());
         productRequest.execute(new JsonCallback<VipResponse<ProductListModel>>() {
             @Override
             public void onStart(Request<VipResponse<ProductListModel>, ? extends Request> request) {
                 super.onStart(request);
-                FabuTypeFragment.this.showRefreshing(true);
+                FabuTypeFragment.this.setRefreshing(true);
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                FabuTypeFragment.this.showRefreshing(false, 1000);
+                FabuTypeFragment.this.setRefreshingDelayed(false, 1000);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
                         if (response.body().data.list == null) response.body().data.list = new ArrayList<>();
                         ArrayList<FabuProject> data = buildItems(response);
                         isVip = UserPrefs.isTourist();
-                        balance = UserPrefs.getString2(getHostActivity(), UserPrefs.subCash);
+                        balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
                         adapter.setNewData(data);
 
                         if (headerView == null) {
@@ -226,32 +226,32 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    protected void onVisible() {
-        super.onVisible();
-        if (isInitialized) refreshData();
+    protected void onFragmentShow() {
+        super.onFragmentShow();
+        if (isLoaded) refreshData();
     }
 
     @Override
-    protected void onInvisible() {
-        super.onInvisible();
-        if (isInitialized) ;
+    protected void onFragmentHide() {
+        super.onFragmentHide();
+        if (isLoaded) ;
     }
 
     public void refreshData() {
         isVip = UserPrefs.isTourist();
-        balance = UserPrefs.getString2(getHostActivity(), UserPrefs.subCash);
+        balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onResumeLogic() {
-        super.onResumeLogic();
+    public void onResume() {
+        super.onResume();
         refreshData();
     }
 
     @Override
-    public void onDestroyLogic() {
-        super.onDestroyLogic();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
         switch (view.getId()) {
             case R.id.adv_iv:
                 if (!checkLogin()) {
-                    Intent intent = new Intent(getHostActivity(), MentoringActivity.class);
+                    Intent intent = new Intent(getActivity(), MentoringActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -180,10 +180,10 @@ public class FabuWebPopup {
         for (Map.Entry<String, String> e : webInfo.headers.entrySet()) {
             if (ValueUtils.equalsNullSafe("cookie", e.getKey().toLowerCase())) {
                 HttpUrl url = HttpUrl.parse(webInfo.url);
-                com.lzy.okgo.cookie.a.a cookieStore = OkGo.getInstance().e().a();
+                com.lzy.okgo.cookie.store.CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
                 Cookie cookie = new Cookie.Builder().name(e.getKey()).value(e.getValue()).domain(url.host()).build();
-                cookieStore.b(url);
-                cookieStore.a(url, cookie);
+                cookieStore.removeCookie(url);
+                cookieStore.saveCookie(url, cookie);
             } else {
                 request.headers(e.getKey(), e.getValue());
             }

@@ -41,7 +41,7 @@ import java.util.Map;
 public class FastFabuActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    protected String getPageTitle() {
+    protected String getPageName() {
         return "快速发布";
     }
 
@@ -55,7 +55,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     private ProductAuthDetailModel productAuthDetail;
 
     @Override
-    protected boolean handleIntent() {
+    protected boolean isInitRequired() {
         // product_id is required. Without it the page closes with RESULT_CANCELED and returns
         // false before any view is bound.
         productId = getIntent().getStringExtra("product_id");
@@ -88,15 +88,15 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.toolbar_cent_tv)).setText("发布");
         View toolbar_right_shuaxin = findViewById(R.id.toolbar_right_shuaxin);
         View toolbar_right_jia = findViewById(R.id.toolbar_right_jia);
-        toolbarTiliText = findViewById(R.id.toolbar_tili_tv);
-        toolbarTiliProgress = findViewById(R.id.toolbar_tili_pb);
-        toolbarRefreshIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
         ImageView toolbar_right_jia_iv = findViewById(R.id.toolbar_right_jia_iv);
-        toolbarRefreshIcon.setOnClickListener(this::onClick);
+        balanceIcon.setOnClickListener(this::onClick);
         toolbar_right_jia_iv.setOnClickListener(this::onClick);
         // Touches on the icon are forwarded to its parent container so the container shows press
         // feedback. Returning false lets the icon's own click listener still fire.
-        toolbarRefreshIcon.setOnTouchListener((View view, MotionEvent motionEvent) -> {
+        balanceIcon.setOnTouchListener((View view, MotionEvent motionEvent) -> {
             toolbar_right_shuaxin.onTouchEvent(motionEvent);
             return false;
         });
@@ -106,16 +106,16 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         });
         // Leaving through the toolbar reports RESULT_CANCELED, the same as a missing product_id.
         findView(R.id.toolbar_left_iv).setOnClickListener(v -> finishWithResult(Activity.RESULT_CANCELED, getIntent()));
-        bindToolbarTili(toolbarTiliText, toolbarTiliProgress, toolbarRefreshIcon);
+        bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         requestProductDetail();
     }
 
     private void requestProductDetail() {
-        GetRequest<VipResponse<ProductAuthDetailModel>> request = RequestFactory.productDetailRequest(getPageTitle(), productId);
+        GetRequest<VipResponse<ProductAuthDetailModel>> request = RequestFactory.productDetailRequest(getPageName(), productId);
         request.execute(new JsonCallback<VipResponse<ProductAuthDetailModel>>() {
             @Override
             public void onSuccess(Response<VipResponse<ProductAuthDetailModel>> response) {
@@ -145,12 +145,12 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onEmpty() {
+    public void refresh() {
     }
 
     private DialogBuilder tipDialog = null; // 提示的对话框
     @Override
-    protected void dismissDialog() {
+    protected void release() {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
@@ -166,10 +166,10 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         String inputStr = inputText.getText().toString().trim();
         int submit_type = 1;
         int third_type = 0;
-        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageTitle(), product_id, inputStr, submit_type, third_type);
+        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), product_id, inputStr, submit_type, third_type);
         // The extra params come from the loader created in onClick, so the ljgm button must have
         // been tapped first.
-        for (Map.Entry<String, String> entry: pageLoader.params.entrySet()) {
+        for (Map.Entry<String, String> entry: pageLoader.postParams.entrySet()) {
             request.params(entry.getKey(), entry.getValue());
         }
         request.execute(new JsonCallback<VipResponse<TaskAuthAddModel>>() {
@@ -211,10 +211,10 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void refreshData() {
+    protected void refreshOnResume() {
         String sub_cash_format = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
         // An empty stored value shows as "0".
-        toolbarTiliText.setText(ValueUtils.isEmptyString(sub_cash_format) ? "0" : sub_cash_format);
+        balanceText.setText(ValueUtils.isEmptyString(sub_cash_format) ? "0" : sub_cash_format);
         // The clipboard offer appears only while the input is empty, so typed text is never
         // replaced.
         if (ValueUtils.isEmptyString(inputText.getText().toString().trim())) {
@@ -280,8 +280,8 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(new Intent(BaseActivity.getAppContext(), TiliActivity.class), 10007);
                 break;
             case R.id.toolbar_right_shuaxin_iv:
-                startRefreshAnimation();
-                refreshTili();
+                hideBalance();
+                fetchUserCash();
                 break;
             default:break;
         }

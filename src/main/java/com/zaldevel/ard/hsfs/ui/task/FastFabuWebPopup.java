@@ -173,8 +173,8 @@ public class FastFabuWebPopup {
                 CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
                 Cookie newCookie = new Cookie.Builder().name(entry.getKey())
                         .value(entry.getValue()).domain(url.host()).build();
-                cookieStore.b(url);
-                cookieStore.a(url, newCookie);
+                cookieStore.removeCookie(url);
+                cookieStore.saveCookie(url, newCookie);
             } else {
                 request.headers(entry.getKey(), entry.getValue());
             }

@@ -39,11 +39,11 @@ public class TaskKSJLListAdapter extends BaseQuickAdapter {
         status_format_tv.setTextColor(Color.parseColor(task.status_color));
         ImageView unit_icon_iv = helper.getView(R.id.unit_icon_iv);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), task.product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1).
-                a(R.mipmap.picasso_placeholder_v1h1).e().a(unit_icon_iv);
+                placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(unit_icon_iv);
         ImageView target_thumb_iv = helper.getView(R.id.target_thumb_iv);
         // Only the thumbnail gets rounded corners, radius 5 with a margin of 1. The unit icon
         // stays square.
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), task.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
-                a(new RoundedCornersTransformation(5, 1)).e().a(target_thumb_iv);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), task.target_thumb, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).
+                transform(new RoundedCornersTransformation(5, 1)).centerInside().into(target_thumb_iv);
     }
 }

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * one swipe layout.
  */
 public class TaskListFragment extends BaseFragment
-		implements SwipeRefreshLayout.b, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener {
+		implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener {
 
 	public View rootView;
 
@@ -73,12 +73,12 @@ public class TaskListFragment extends BaseFragment
 	public boolean canRefresh = true;
 
 	@Override
-	protected String getTitle() {
+	protected String getPageName() {
 		return "任务记录";
 	}
 
 	@Override
-	protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_tasklist, container, false);
 		layoutInflater = inflater;
 		bindTabs();
@@ -109,15 +109,15 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	private void initSwipeRefresh() {
-		refreshLayout = rootView.findViewById(R.id.refreshLayout);
-		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+		swipeRefresh = rootView.findViewById(R.id.refreshLayout);
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
-		refreshLayout.setOnRefreshListener(this);
+		swipeRefresh.setOnRefreshListener(this);
 	}
 
 	private void initLists() {
 		wzgdList = rootView.findViewById(R.id.wzgd_list_rv);
-		wzgdList.a(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+		wzgdList.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
 		wzgdList.setHasFixedSize(true);
 		wzgdList.setNestedScrollingEnabled(false);
 		wzgdList.setItemAnimator(new DefaultItemAnimator());
@@ -132,7 +132,7 @@ public class TaskListFragment extends BaseFragment
 		wzgdList.setVisibility(View.GONE);
 
 		ksjlList = rootView.findViewById(R.id.ksjl_list_rv);
-		ksjlList.a(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+		ksjlList.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
 		ksjlList.setHasFixedSize(true);
 		ksjlList.setNestedScrollingEnabled(false);
 		ksjlList.setItemAnimator(new DefaultItemAnimator());
@@ -145,7 +145,7 @@ public class TaskListFragment extends BaseFragment
 		ksjlList.setVisibility(View.GONE);
 
 		wfbdList = rootView.findViewById(R.id.wfbd_list_rv);
-		wfbdList.a(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+		wfbdList.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
 		wfbdList.setHasFixedSize(true);
 		wfbdList.setNestedScrollingEnabled(false);
 		wfbdList.setItemAnimator(new DefaultItemAnimator());
@@ -171,9 +171,9 @@ public class TaskListFragment extends BaseFragment
 			}
 		});
 
-		wfbdList.a(new RecyclerView.n() {
+		wfbdList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// Only dragging sets the flag and only idle clears it. A fling keeps whatever
 				// value the drag left.
 				switch (newState) {
@@ -186,7 +186,7 @@ public class TaskListFragment extends BaseFragment
 				case RecyclerView.SCROLL_STATE_SETTLING:
 					break;
 				}
-				super.a(recyclerView, newState);
+				super.onScrollStateChanged(recyclerView, newState);
 			}
 		});
 		wfbdList.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class TaskListFragment extends BaseFragment
 
 	private void showGuide(LinearLayout guide) {
 		// The guide is shown only while the taskGuide preference is empty.
-		if (ValueUtils.isEmptyString(UserPrefs.getString(l(), UserPrefs.taskGuide))) {//新手引导
+		if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {//新手引导
 			if (guideView != null)
 				return;
 
@@ -204,27 +204,27 @@ public class TaskListFragment extends BaseFragment
 			int guideLoc[] = new int[2];
 			guide.getLocationOnScreen(guideLoc);
 			int i = guideLoc[1];
-			((MainActivity) l()).popLayout.setY(i - StatusBarHelper.getStatusBarHeight(l()));
-			((MainActivity) l()).popLayout.setVisibility(View.VISIBLE);
-			((MainActivity) l()).bgView.setVisibility(View.VISIBLE);
+			((MainActivity) getContext()).popLayout.setY(i - StatusBarHelper.getStatusBarHeight(getActivity()));
+			((MainActivity) getContext()).popLayout.setVisibility(View.VISIBLE);
+			((MainActivity) getContext()).bgView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void requestTop(int position) {
 		GetRequest request = RequestFactory
-				.authTaskTopRequest(getTitle(),
+				.authTaskTopRequest(getPageName(),
 				((UserAuthTaskModel.UserAuthTask) wfbdAdapter.getItem(position)).user_task_id);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskTopModel>>() {
 			@Override
 			public void onStart(Request<VipResponse<UserAuthTaskTopModel>, ? extends Request> request) {
 				super.onStart(request);
-				showLoading();
+				showRequestDialog();
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoading();
+				dismissLoadingDialog();
 			}
 
 			@Override
@@ -246,14 +246,14 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	@Override
-	protected void selectDefaultTab() {
+	protected void loadData() {
 		// Clicking rather than calling refresh directly sets the tab tags and list visibility
 		// first. The click is dropped if canRefresh is false at that time.
 		wfbdTab.postDelayed(() -> wfbdTab.performClick(), 50);
 	}
 
 	private void loadMoreWzgd() {
-		GetRequest request = RequestFactory.authTaskFinishedRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authTaskFinishedRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskFinishedModel>>() {
 			@Override
 			public void onError(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
@@ -287,7 +287,7 @@ public class TaskListFragment extends BaseFragment
 
 	private void refreshWzgd() {
 		page = 1;
-		GetRequest request = RequestFactory.authTaskFinishedRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authTaskFinishedRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskFinishedModel>>() {
 
 			@Override
@@ -301,7 +301,7 @@ public class TaskListFragment extends BaseFragment
 				super.onFinish();
 				wzgdAdapter.removeAllFooterView();
 				setRefreshing(false);
-				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
+				swipeRefresh.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
@@ -312,7 +312,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
-				refreshLayout.postDelayed(new Runnable() {
+				swipeRefresh.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// The result is applied one second after it arrives. If totalPage is below
@@ -338,7 +338,7 @@ public class TaskListFragment extends BaseFragment
 							// Swipe-to-refresh may start only when the visible list can't scroll
 							// any further up. The callback is re-pointed to the active list on
 							// each refresh.
-							refreshLayout.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(wzgdList, -1));
+							swipeRefresh.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(wzgdList, -1));
 						}
 					}
 				}, 1000);
@@ -348,7 +348,7 @@ public class TaskListFragment extends BaseFragment
 			@Override
 			public void onCacheSuccess(Response<VipResponse<UserAuthTaskFinishedModel>> response) {
 				keepPage = true;
-				c(response);
+				onSuccess(response);
 			}
 
 			@Override
@@ -360,7 +360,7 @@ public class TaskListFragment extends BaseFragment
 
 	private void refreshKsjl() {
 		page = 1;
-		GetRequest request = RequestFactory.authVtaskRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authVtaskRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 
 			@Override
@@ -374,7 +374,7 @@ public class TaskListFragment extends BaseFragment
 				super.onFinish();
 				ksjlAdapter.removeAllFooterView();
 				setRefreshing(false);
-				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
+				swipeRefresh.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
@@ -385,7 +385,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
-				refreshLayout.postDelayed(() -> {
+				swipeRefresh.postDelayed(() -> {
 					if (response == null || response.body() == null || response.body().data == null ||
 							response.body().data.totalPage < response.body().data.page) {
 						ksjlAdapter.setNewData(new ArrayList<>());
@@ -401,7 +401,7 @@ public class TaskListFragment extends BaseFragment
 						ksjlAdapter.setNewData(response.body().data.items);
 						ksjlAdapter.setEnableLoadMore(true);
 
-						refreshLayout.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(ksjlList, -1));
+						swipeRefresh.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(ksjlList, -1));
 					}
 				}, 1000);
 			}
@@ -409,7 +409,7 @@ public class TaskListFragment extends BaseFragment
 			@Override
 			public void onCacheSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				keepPage = true;
-				c(response);
+				onSuccess(response);
 			}
 
 			@Override
@@ -420,7 +420,7 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	private void loadMoreKsjl() {
-		GetRequest request = RequestFactory.authVtaskRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authVtaskRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
 			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
@@ -451,7 +451,7 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	private void loadMoreWfbd() {
-		GetRequest request = RequestFactory.authTaskRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authTaskRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
 			public void onError(Response<VipResponse<UserAuthTaskModel>> response) {
@@ -483,7 +483,7 @@ public class TaskListFragment extends BaseFragment
 
 	private void refreshWfbd() {
 		page = 1;
-		GetRequest request = RequestFactory.authTaskRequest(getTitle(), page);
+		GetRequest request = RequestFactory.authTaskRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthTaskModel>>() {
 			@Override
 			public void onStart(Request<VipResponse<UserAuthTaskModel>, ? extends Request> request) {
@@ -496,7 +496,7 @@ public class TaskListFragment extends BaseFragment
 				super.onFinish();
 				wfbdAdapter.removeAllFooterView();
 				setRefreshing(false);
-				refreshLayout.postDelayed(() -> canRefresh = true, 1000);
+				swipeRefresh.postDelayed(() -> canRefresh = true, 1000);
 			}
 
 			@Override
@@ -507,7 +507,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
-				refreshLayout.postDelayed(() -> {
+				swipeRefresh.postDelayed(() -> {
 					if (response == null || response.body() == null || response.body().data == null ||
 							response.body().data.totalPage < response.body().data.page) {
 						wfbdAdapter.setNewData(new ArrayList<>());
@@ -539,14 +539,14 @@ public class TaskListFragment extends BaseFragment
 									RecyclerView.LayoutManager layoutManager = wfbdList.getLayoutManager();
 									if (layoutManager instanceof LinearLayoutManager) {
 										LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-										int last = manager.q();
-										int first = manager.o();
+										int last = manager.findLastVisibleItemPosition();
+										int first = manager.findFirstVisibleItemPosition();
 										// Child indexes are offset by first. With first 5 and last
 										// 8, positions 5 to 8 map to children 0 to 3.
 										for (int tempPos = first; tempPos <= last; tempPos++) {
-											View childAt = manager.i(tempPos - first);
+											View childAt = manager.getChildAt(tempPos - first);
 											if (childAt != null) {
-												UserAuthTaskModel.UserAuthTask item = wfbdAdapter.getItem(tempPos);
+												UserAuthTaskModel.UserAuthTask item = (UserAuthTaskModel.UserAuthTask) wfbdAdapter.getItem(tempPos);
 												if (item != null) {
 													TextView zdTv = childAt.findViewById(R.id.zd_tv);
 													LinearLayout zdLl = childAt.findViewById(R.id.zd_ll);
@@ -577,13 +577,13 @@ public class TaskListFragment extends BaseFragment
 							};
 							// The background view is shown whenever the guide preference is still
 							// empty, even before any row has placed the popup.
-							if (ValueUtils.isEmptyString(UserPrefs.getString(l(), UserPrefs.taskGuide))) {
-								((MainActivity) l()).bgView.setVisibility(View.VISIBLE);
+							if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {
+								((MainActivity) getContext()).bgView.setVisibility(View.VISIBLE);
 							}
 							wfbdList.postDelayed(scrollRunnable, 1000);
 						}
 
-						refreshLayout.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(wfbdList, -1));
+						swipeRefresh.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(wfbdList, -1));
 					}
 				}, 1000);
 			}
@@ -591,7 +591,7 @@ public class TaskListFragment extends BaseFragment
 			@Override
 			public void onCacheSuccess(Response<VipResponse<UserAuthTaskModel>> response) {
 				keepPage = true;
-				c(response);
+				onSuccess(response);
 			}
 
 			@Override
@@ -608,7 +608,7 @@ public class TaskListFragment extends BaseFragment
 	public boolean isScrolling;
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		canRefresh = false;
 		// A tab counts as selected only when its tag equals R.color.app_zt_orange, and only
 		// onClick sets tags. A tab must therefore have been clicked, as selectDefaultTab does,
@@ -636,26 +636,16 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	@Override
-	public void d() {
-		super.d();
-	}
-
-	@Override
-	public void e() {
-		super.e();
-	}
-
-	@Override
 	protected void onFragmentShow() {
 		super.onFragmentShow();
-		if (visibleToUser)
+		if (isLoaded)
 			onVisibleRefresh();
 	}
 
 	@Override
 	protected void onFragmentHide() {
 		super.onFragmentHide();
-		if (visibleToUser)
+		if (isLoaded)
 			;
 	}
 
@@ -663,14 +653,14 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	@Override
-	public void w() {
+	public void onResume() {
 		onVisibleRefresh();
-		super.w();
+		super.onResume();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
@@ -697,7 +687,7 @@ public class TaskListFragment extends BaseFragment
 				wfbdList.setVisibility(View.VISIBLE);
 				wzgdList.setVisibility(View.GONE);
 				ksjlList.setVisibility(View.GONE);
-				b_();
+				onRefresh();
 				break;
 			case R.id.wzgd_tv:
 				wfbdTab.setTextColor(AppUtils.getColor(R.color.app_zt_white));
@@ -715,7 +705,7 @@ public class TaskListFragment extends BaseFragment
 				wfbdList.setVisibility(View.GONE);
 				ksjlList.setVisibility(View.GONE);
 				wzgdList.setVisibility(View.VISIBLE);
-				b_();
+				onRefresh();
 				break;
 			case R.id.ksjl_tv:
 				wfbdTab.setTextColor(AppUtils.getColor(R.color.app_zt_white));
@@ -733,7 +723,7 @@ public class TaskListFragment extends BaseFragment
 				ksjlList.setVisibility(View.VISIBLE);
 				wfbdList.setVisibility(View.GONE);
 				wzgdList.setVisibility(View.GONE);
-				b_();
+				onRefresh();
 				break;
 		}
 	}

@@ -34,10 +34,10 @@ public class TaskWZGDListAdapter extends BaseQuickAdapter {
                 .setText(R.id.create_time_tv, finished.create_time);
         ImageView unit_icon_iv = helper.getView(R.id.unit_icon_iv);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), finished.unit_icon, R.mipmap.picasso_error_v1h1).
-                a(R.mipmap.picasso_placeholder_v1h1).e().a(unit_icon_iv);
+                placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(unit_icon_iv);
         ImageView target_thumb_iv = helper.getView(R.id.target_thumb_iv);
         // Only the thumbnail gets rounded corners (radius 5, margin 1).
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), finished.target_thumb, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).
-                a(new RoundedCornersTransformation(5, 1)).e().a(target_thumb_iv);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), finished.target_thumb, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).
+                transform(new RoundedCornersTransformation(5, 1)).centerInside().into(target_thumb_iv);
     }
 }

@@ -46,6 +46,11 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setMessage(String message) {
+        dialog.setMessage(message);
+        return this;
+    }
+
     public DialogBuilder setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
