@@ -1,145 +1,162 @@
-// Stand-in for the app's API server: the products users can publish tasks for (product/list) and the
-// tasks they published or did (user/auth_task, user/auth_vtask, user/auth_task_finished). The product
-// catalogue is the server's setting at start; tasks and done records grow as users publish and do them.
+// Stand-in for the app's API server: doing commission tasks (task/auth_start_task, auth_init_photo,
+// auth_receive_award). A task is one unit of another user's paid order; the doer takes it, opens its
+// target and then receives its unit_price once, and the doer's team leader a commission on it.
 package stubserver;
 
-import com.zaldevel.ard.hsfs.network.model.product_list.ProductListModel;
-import com.zaldevel.ard.hsfs.network.model.user_auth_task.UserAuthTaskModel;
-import com.zaldevel.ard.hsfs.network.model.user_auth_task_finished.UserAuthTaskFinishedModel;
+import com.zaldevel.ard.hsfs.network.model.task_auth_init_photo.TaskAuthInitPhotoModel;
+import com.zaldevel.ard.hsfs.network.model.task_auth_receive_award.TaskAuthReceiveAwardModel;
+import com.zaldevel.ard.hsfs.network.model.task_auth_start_task.TaskAuthStartTaskModel;
+import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoModel;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static stubserver.ApiServer.*;
 
 final class TaskApi {
+    public static final int VALID = 600, NEXT = 10; // seconds a taken task stays valid; before it may be changed
 
-    static class Platform {
-        String platform_id, platform_name, platform_icon = "", reorder;
-        final List<Product> products = new ArrayList<>();
+    /** A unit of an order taken by a user (toid = id). */
+    public static class Taken {
+        public int id;
+        public Store.User user;
+        public Store.Order order;
+        public long expires;
+        public boolean opened, awarded;
     }
 
-    static class Product {
-        String product_id, product_title, platform_id, unit_txt, unit_type, unit_type_id, msg = "", thumb = "", unit_icon = "";
-        double unit_price;
-        int is_vendor; // 1: quick publish (FastFabuActivity)
-    }
-
-    /** A task a user published; other users do it until sell_quantity reaches quantity. */
-    static class Task {
-        int id;
-        Store.User owner;
-        Product product;
-        String target_url = "", target_thumb = "";
-        int quantity, sell_quantity, is_top;
-        long create_time, can_top; // unix seconds; can_top: when it may be refreshed to the top again
-    }
-
-    /** One user having done one task, and what it paid. */
-    static class Done {
-        int id;
-        Task task;
-        Store.User user;
-        long cash_num, create_time;
-    }
-
-    final List<Platform> platforms = new ArrayList<>();
-    final List<Task> tasks = new ArrayList<>();
-    final List<Done> done = new ArrayList<>();
+    private final List<Taken> taken = new ArrayList<>();
 
     static void register(ApiServer s) {
-        TaskApi a = new TaskApi();
-        a.platform("1", "短视频", new String[]{"101", "关注", "10", "0"}, new String[]{"102", "点赞", "5", "0"});
-        a.platform("2", "直播", new String[]{"201", "关注主播", "10", "0"}, new String[]{"202", "代发作品", "50", "1"});
-        s.route("product/list", a::productList);
-        s.route("user/auth_task", r -> a.myTasks(r, p -> p.is_vendor == 0));
-        s.route("user/auth_vtask", r -> a.myTasks(r, p -> p.is_vendor == 1));
-        s.route("user/auth_task_finished", a::finished);
+        TaskApi api = new TaskApi();
+        s.route("task/auth_start_task", api::start);
+        s.route("task/auth_init_photo", api::initPhoto);
+        s.route("task/auth_receive_award", api::award);
     }
 
-    /** Adds a platform with products given as {id, title, unit price, is_vendor}. */
-    private void platform(String id, String name, String[]... products) {
-        Platform pf = new Platform();
-        pf.platform_id = id;
-        pf.platform_name = name;
-        pf.reorder = id;
-        for (String[] p : products) {
-            Product pr = new Product();
-            pr.product_id = p[0];
-            pr.product_title = p[1];
-            pr.platform_id = id;
-            pr.unit_price = Double.parseDouble(p[2]);
-            pr.is_vendor = Integer.parseInt(p[3]);
-            pr.unit_txt = "个";
-            pr.unit_type = pr.product_title;
-            pr.unit_type_id = p[0];
-            pr.msg = pr.is_vendor == 1 ? "体力不足，需要" + p[2] + "体力" : "";
-            pf.products.add(pr);
+    private boolean valid(Taken t) {
+        return !t.awarded && Store.now() <= t.expires;
+    }
+
+    /**
+     * Takes a unit of an open paid order of the service pid (not the user's own, nor one the user did),
+     * after the one with the id `page` (the cursor), and gives up the user's other tasks. None left: code 0;
+     * the rest held by other users: 77 (the app asks again).
+     */
+    Reply start(Req r) {
+        Store.User u = r.user;
+        if (u == null) return loginFirst();
+        for (Taken t : taken) if (t.user == u && valid(t)) t.expires = 0;
+        List<Store.Order> open = new ArrayList<>();
+        boolean busy = false;
+        for (Store.Order o : r.store.orders) {
+            if (!o.paid || o.user == u || !o.yewu.yw_id.equals(r.param("pid")) || o.done >= o.num) continue;
+            int held = 0;
+            boolean done = false;
+            for (Taken t : taken) if (t.order == o) {
+                if (valid(t)) held++;
+                done |= t.user == u && t.awarded;
+            }
+            if (done) continue;
+            if (o.done + held < o.num) open.add(o);
+            else busy = true;
         }
-        platforms.add(pf);
-    }
-
-    Reply productList(Req r) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("banner", "");
-        m.put("list", platforms);
-        return ok(as(ProductListModel.class, m));
+        m.put("page", 0);
+        if (open.isEmpty())
+            return busy ? envelope(77, "all tasks are taken, asking again", m) : envelope(0, "no task right now, come back later", m);
+        Store.Order o = open.get(0);
+        for (Store.Order x : open) if (x.id > r.intParam("page", 0)) { o = x; break; }
+        Taken t = new Taken();
+        t.id = taken.size() + 1;
+        t.user = u;
+        t.order = o;
+        t.expires = Store.now() + VALID;
+        taken.add(t);
+        m.put("page", o.id);
+        m.put("task_detail", detail(r, t));
+        return ok(as(TaskAuthStartTaskModel.class, m));
     }
 
-    static String time(long unix) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(unix * 1000));
+    private Map<String, Object> detail(Req r, Taken t) {
+        Store.Yewu y = t.order.yewu;
+        UserAuthUserinfoModel.Bind kind = null;
+        for (UserAuthUserinfoModel.Bind b : r.store.bindKinds) if (b.yid.equals(y.bind_yid)) kind = b;
+        Map<String, Object> bind = step("bind_account", "Your account", "The task is done with this bound work", "Switch");
+        bind.put("bind_init", kind);
+        bind.put("bind_photo", Map.of("user_id", t.user.uid(), "type", kind.bind_api_type, "user_name", t.user.name, "header_img", t.user.header_img));
+        Map<String, Object> copy = step("copy_value", "Copy the link", "The order's target", "Copy");
+        copy.put("copy_value", t.order.target);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("title", y.task_title);
+        m.put("task_desc", y.task_desc);
+        m.put("pic", r.server.baseUrl() + "static/task_" + y.yw_id + ".png");
+        m.put("tid", y.yw_id);
+        m.put("id", String.valueOf(t.order.id));
+        m.put("toid", String.valueOf(t.id));
+        m.put("unit_price", String.valueOf(y.unit_price));
+        m.put("task_validtime", VALID);
+        m.put("next_task_validtime", NEXT);
+        m.put("step_list", List.of(bind, copy, step("jump_protocol", y.task_title, y.task_desc, "Open")));
+        return m;
     }
 
-    /** The user's published tasks of the matching products, newest first, as UserAuthTask rows. */
-    Reply myTasks(Req r, Predicate<Product> kind) {
+    private static Map<String, Object> step(String type, String title, String desc, String button) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("step_type", type);
+        m.put("title", title);
+        m.put("title_color", "#333333");
+        m.put("title_descript", desc);
+        m.put("title_descript_color", "#666666");
+        m.put("bottom_btn_value", button);
+        m.put("btn_font_color", "#FFFFFF");
+        m.put("btn_bg_color", "#E85C2B");
+        return m;
+    }
+
+    private Taken find(Req r) {
+        for (Taken t : taken) if (t.user == r.user && String.valueOf(t.id).equals(r.param("toid"))) return t;
+        return null;
+    }
+
+    /** Opens the task: its target link. */
+    Reply initPhoto(Req r) {
         if (r.user == null) return loginFirst();
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = tasks.size() - 1; i >= 0; i--) {
-            Task t = tasks.get(i);
-            if (t.owner != r.user || !kind.test(t.product)) continue;
-            boolean running = t.sell_quantity < t.quantity;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("user_task_id", String.valueOf(t.id));
-            m.put("uid", t.owner.uid());
-            m.put("product_id", t.product.product_id);
-            m.put("product_detail_current", t.product);
-            m.put("target_url", t.target_url);
-            m.put("target_thumb", t.target_thumb);
-            m.put("quantity", String.valueOf(t.quantity));
-            m.put("init_num", String.valueOf(t.quantity));
-            m.put("sell_quantity", String.valueOf(t.sell_quantity));
-            m.put("status", running ? 1 : 2);
-            m.put("status_format", running ? "进行中" : "已完成");
-            m.put("status_color", running ? "#E85C2B" : "#A1A1A1");
-            m.put("can_top", String.valueOf(t.can_top));
-            m.put("create_time", time(t.create_time));
-            rows.add(m);
-        }
-        return ok(as(UserAuthTaskModel.class, page(rows, r)));
+        Taken t = find(r);
+        if (t == null) return fail(0, "no such task");
+        t.opened = true;
+        TaskAuthInitPhotoModel m = new TaskAuthInitPhotoModel();
+        m.photo_protocol = t.order.target;
+        m.install_info = "Install an app that opens " + t.order.target;
+        return ok(m);
     }
 
-    /** The tasks the user did, newest first. */
-    Reply finished(Req r) {
-        if (r.user == null) return loginFirst();
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (int i = done.size() - 1; i >= 0; i--) {
-            Done d = done.get(i);
-            if (d.user != r.user) continue;
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("task_log_id", String.valueOf(d.id));
-            m.put("user_task_id", String.valueOf(d.task.id));
-            m.put("product_title", d.task.product.product_title);
-            m.put("cash_num", String.valueOf(d.cash_num));
-            m.put("create_time", time(d.create_time));
-            m.put("unit_icon", d.task.product.unit_icon);
-            m.put("target_thumb", d.task.target_thumb);
-            rows.add(m);
-        }
-        return ok(as(UserAuthTaskFinishedModel.class, page(rows, r)));
+    /** Credits the task's unit_price once (90 refuses: already received, not opened, expired or given up). */
+    Reply award(Req r) {
+        Store.User u = r.user;
+        if (u == null) return loginFirst();
+        Taken t = find(r);
+        if (t == null) return fail(0, "no such task");
+        if (t.awarded) return fail(90, "this task's reward has already been received");
+        if (!t.opened) return fail(90, "open the task before taking its reward");
+        if (!valid(t)) return fail(90, "the task has expired");
+        t.awarded = true;
+        t.order.done++;
+        long reward = t.order.yewu.unit_price;
+        r.store.credit(u, reward, "task reward");
+        if (u.master != null && "1".equals(u.master.vip_rank))
+            r.store.credit(u.master, reward * r.store.commissionRate / 100, "task commission");
+        Map<String, Object> m = HomeApi.team(r.store, u);
+        m.put("vip_rank", u.vip_rank);
+        m.put("need_tudi_num", "1".equals(u.vip_rank) ? 0 : r.store.needTudi);
+        m.put("tixian_rmb", String.valueOf(u.sub_cash));
+        m.put("receive_rmb", String.valueOf(reward));
+        m.put("link_url", HomeApi.inviteLink(r, u));
+        m.put("haibao_url", r.server.baseUrl() + "static/haibao_" + u.uid() + ".png");
+        m.put("share_center", HomeApi.shares(r, u));
+        m.put("toid", String.valueOf(t.id));
+        return ok(as(TaskAuthReceiveAwardModel.class, m), "reward +" + reward);
     }
 }

@@ -9,8 +9,8 @@ import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 
 /**
- * 网页: shows the page of extra "url" with extra "title" in the toolbar. Back walks the page's
- * history first, then closes the screen.
+ * Shows the page in the "url" extra, with the "title" extra in the toolbar. Back steps back through
+ * the page history first, then closes.
  */
 public class WebViewActivity extends BaseActivity {
     private WebView webView;
@@ -27,18 +27,16 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected boolean isInitRequired() {
-        ((TextView) findView(R.id.toolbar_cent_tv)).setText(getIntent().getStringExtra("title"));
-        findView(R.id.toolbar_left_iv).setOnClickListener(v -> onBackPressed());
-        findView(R.id.toolbar_right_rl).setVisibility(View.GONE);
-        webView = findView(R.id.webview_wv);
-        webView.getSettings().setJavaScriptEnabled(true);
+        TextView title = findViewById(R.id.toolbar_cent_tv);
+        title.setText(getIntent().getStringExtra("title"));
+        findViewById(R.id.toolbar_right_rl).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackPressed());
+        webView = findViewById(R.id.webview_wv);
+        // Links open inside this page, so they join its history.
         webView.setWebViewClient(new WebViewClient());
-        return true;
-    }
-
-    @Override
-    protected void init() {
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("url"));
+        return true;
     }
 
     @Override
@@ -51,7 +49,12 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
+    protected void init() {
+    }
+
+    @Override
     protected void release() {
+        webView.destroy();
     }
 
     @Override

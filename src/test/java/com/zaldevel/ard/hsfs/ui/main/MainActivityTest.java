@@ -75,6 +75,7 @@ public class MainActivityTest extends ServerTest {
     @Test
     public void signedInUserLandsOnRecordsUntilTheGuideIsClosedAndSwitchesTabs() {
         UserLoginModel user = signIn("main-tabs");
+        server.user(user.uid).sub_cash = 345; // the stamina bar shows the server's balance
         MainActivity activity = start();
         View root = activity.getWindow().getDecorView();
         assertNull(startedVideo(activity));
@@ -95,10 +96,8 @@ public class MainActivityTest extends ServerTest {
         assertEquals(4, MainActivity.viewPager.getCurrentItem());
         assertTrue(waitForText(root, "UID:" + user.uid).contains("tester"));
 
-        server.user(user.uid).sub_cash = 345;
         activity.findViewById(R.id.task_ll).performClick();
         assertEquals(0, MainActivity.viewPager.getCurrentItem());
-        MainActivity.homeFragment.refreshTili();
         waitForText(root, "345");
 
         activity.findViewById(R.id.fabu_ll).performClick();
