@@ -32,10 +32,12 @@ public class ApiServer {
 
     public final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
+    public final VipApi vip = VipApi.register(this); // markPaid(oid): a test's own payment confirmation
     private HttpServer http;
 
     public ApiServer() {
         UserApi.register(this);
+        InviteApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

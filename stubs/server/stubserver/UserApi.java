@@ -41,6 +41,7 @@ final class UserApi {
             u.ditch_id = r.param("ditch_id");
             u.reg_device = r.param("reg_device");
             u.reg_ip = r.ip;
+            u.master = r.store.find(x -> x.invite_code.equals(r.param("invite_code"))); // InviteApi's apprentice
         }
         if (!r.param("nickname").isEmpty()) u.name = r.param("nickname");
         if (!r.param("figureurl_qq_1").isEmpty()) u.header_img = r.param("figureurl_qq_1");

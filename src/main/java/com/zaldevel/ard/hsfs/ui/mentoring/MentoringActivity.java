@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.divider.decoration.DividerDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
@@ -55,7 +55,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 
 	@Override
-	protected String getPageTitle() {
+	protected String getPageName() {
 		return "师徒任务";
 	}
 
@@ -66,7 +66,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 
 	@Override
-	protected boolean initView() {
+	protected boolean isInitRequired() {
 		initToolbar();
 		initExtras();
 		initRefreshLayout();
@@ -87,11 +87,11 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void initRefreshLayout() {
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
-		refreshLayout.setOnRefreshListener(this);
+		swipeRefresh.setOnRefreshListener(this);
 	}
 
 	/**
@@ -99,11 +99,11 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 */
 	private void initList() {
 		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
-		a_2.a(this)
-				.a(AppUtils.getColor(R.color.app_bg_glay))
-				.b(1)
-				.a().b()
-				.a(recyclerView);
+		DividerDecoration.with(this)
+				.color(AppUtils.getColor(R.color.app_bg_glay))
+				.size(1)
+				.hideLastDivider().build()
+				.addTo(recyclerView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setItemAnimator(new DefaultItemAnimator()); //item 动画
@@ -145,18 +145,18 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 						// show once the adapter is notified.
 						UserAuthServantModel.UserAuthServant servant = (UserAuthServantModel.UserAuthServant) MentoringActivity.this.adapter.getItem(position);
 						String invite_id = servant.invite_id;
-						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageTitle(), invite_id);
+						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), invite_id);
 						request.execute(new JsonCallback<VipResponse<InviteAuthReceiveModel>>() {
 							@Override
 							public void onStart(Request<VipResponse<InviteAuthReceiveModel>, ? extends Request> request) {
 								super.onStart(request);
-								showLoading();
+								showRequestDialog();
 							}
 
 							@Override
 							public void onFinish() {
 								super.onFinish();
-								hideLoading();
+								dismissLoadingDialog();
 							}
 
 							@Override
@@ -193,7 +193,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	protected void loadData() {
+	protected void init() {
 		loadInviteInfo();
 
 	}
@@ -203,7 +203,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 */
 	private void loadInviteInfo() {
 
-		PostRequest request = RequestFactory.authInviteRequest(getPageTitle());
+		PostRequest request = RequestFactory.authInviteRequest(getPageName());
 		request.execute(new JsonCallback<VipResponse<UserAuthInviteModel>>() {
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthInviteModel>> response) {
@@ -235,7 +235,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	public void onPageShown() {
+	public void refresh() {
 
 	}
 
@@ -246,7 +246,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	private void loadServants() {
 		// A refresh always restarts from page 1 and replaces any pages added by load-more.
 		page = 1;
-		GetRequest request = RequestFactory.servantAuthRequest(getPageTitle(), page);
+		GetRequest request = RequestFactory.servantAuthRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthServantModel>>() {
 
 			@Override
@@ -272,7 +272,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthServantModel>> response) {
 				// The result is applied 1000 ms after it arrives, posted on the refresh layout.
-				refreshLayout.postDelayed(() -> {
+				swipeRefresh.postDelayed(() -> {
 					tiliLayout.setVisibility(View.VISIBLE); //可见
 					if (null != response && null != response.body() && null != response.body().data && //有效值判断
 							response.body().data.totalPage >= response.body().data.page) { //totalPage="0" 时不处理数据
@@ -304,7 +304,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 * user_auth_servant api 只用于加载更多的请求
 	 */
 	private void loadMoreServants() {
-		GetRequest request = RequestFactory.servantAuthRequest(getPageTitle(), page);
+		GetRequest request = RequestFactory.servantAuthRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthServantModel>>() {
 
 			@Override
@@ -353,12 +353,12 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	protected void onPauseHook() {
+	protected void refreshOnResume() {
 
 	}
 
 	@Override
-	protected void onStopHook() {
+	protected void release() {
 
 	}
 
@@ -371,7 +371,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 				// closes this screen with result 0.
 				if (ValueUtils.equalsNullSafe("1", inviteInfo.need_bind)) {
 					//需要绑定时提示
-					final DialogBuilder dialog = DialogBuilder.with(getInstance()).create();
+					final DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
 					dialog.setTitle("温馨提示").setMessage(inviteInfo.msg, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
 							.setPositiveButton("绑定", v -> {
 								dialog.dismiss();
@@ -389,10 +389,10 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 					String share_content = inviteInfo.share_content;
 					String share_title = inviteInfo.share_title;
 					//参数请求封装
-					share(findViewById(R.id.layout), share_title,
+					showShareDialog(findViewById(R.id.layout), share_title,
 							share_content,
-							share_icon,
 							share_url,
+							share_icon,
 							new IUiListener() {
 								@Override
 								public void onComplete(Object o) {

@@ -41,7 +41,7 @@ public class MentoringAdapter extends BaseQuickAdapter<UserAuthServantModel.User
 		}
 
 		ImageView headerIv = (ImageView) holder.getView(R.id.header_iv);
-		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.header_img, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(headerIv);
+		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.header_img, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(headerIv);
 
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.divider.decoration.DividerDecoration;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
@@ -37,7 +37,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 
 
 	@Override
-	protected String getPageTitle() {
+	protected String getPageName() {
 		return "师徒任务明细";
 	}
 
@@ -48,7 +48,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 
 
 	@Override
-	protected boolean initView() {
+	protected boolean isInitRequired() {
 		initToolbar();
 		initExtras();
 		initRefreshLayout();
@@ -68,11 +68,11 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	private void initRefreshLayout() {
-		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-		refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
-		refreshLayout.setOnRefreshListener(this);
+		swipeRefresh.setOnRefreshListener(this);
 	}
 
 	/**
@@ -80,11 +80,11 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	 */
 	private void initList() {
 		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
-		a_2.a(this)
-				.a(AppUtils.getColor(R.color.app_bg_glay))
-				.b(1)
-				.a().b()
-				.a(recyclerView);
+		DividerDecoration.with(this)
+				.color(AppUtils.getColor(R.color.app_bg_glay))
+				.size(1)
+				.hideLastDivider().build()
+				.addTo(recyclerView);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setItemAnimator(new DefaultItemAnimator()); //item 动画
@@ -104,13 +104,13 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	protected void loadData() {
+	protected void init() {
 		// The first load uses the same path as pull-to-refresh.
 		onRefresh();
 	}
 
 	@Override
-	public void onPageShown() {
+	public void refresh() {
 
 	}
 
@@ -121,7 +121,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	private void loadLogs() {
 		// Every refresh restarts at page 1 and replaces all rows.
 		page = 1;
-		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageTitle(), page);
+		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
 
 			@Override
@@ -147,7 +147,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 			@Override
 			public void onSuccess(Response<VipResponse<InviteAuthLogModel>> response) {
 				// The result is applied 1000 ms after it arrives, posted on the refresh layout.
-				refreshLayout.postDelayed(() -> {
+				swipeRefresh.postDelayed(() -> {
 					if (null != response && null != response.body() && null != response.body().data && //有效值判断
 							response.body().data.totalPage >= response.body().data.page) { //totalPage="0" 时不处理数据
 						if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
@@ -176,7 +176,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	 * invite_auth_log api 只用于加载更多的请求
 	 */
 	private void loadMoreLogs() {
-		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageTitle(), page);
+		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
 
 			@Override
@@ -222,12 +222,12 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	protected void onPauseHook() {
+	protected void refreshOnResume() {
 
 	}
 
 	@Override
-	protected void onStopHook() {
+	protected void release() {
 
 	}
 

@@ -35,7 +35,7 @@ public class MentoringListAdapter extends BaseQuickAdapter<InviteAuthLogModel.In
 
 		ImageView iconIv = (ImageView) holder.getView(R.id.icon_iv);
 
-		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.type_icon, R.mipmap.picasso_error_v1h1).a(R.mipmap.picasso_placeholder_v1h1).e().a(iconIv);
+		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.type_icon, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(iconIv);
 
 	}
 

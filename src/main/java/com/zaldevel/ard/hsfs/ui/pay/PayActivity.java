@@ -30,7 +30,7 @@ import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import com.zaldevel.ard.hsfs.widget.GridSpacingItemDecoration;
 import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
-import com.zaldevel.ard.hsfs.widget.loadmore.LoadMoreView;
+import com.zaldevel.ard.hsfs.widget.loadmore.CustomLoadMoreView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     private VipAuthRechargeModel rechargeModel;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageName() {
         return "体力";
     }
 
@@ -90,7 +90,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onPostCreate() {
+    protected void release() {
 
     }
 
@@ -99,7 +99,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * happens only after that check because the pay amount text reads from the option.
      */
     @Override
-    protected boolean parseIntentAndInit() {
+    protected boolean isInitRequired() {
         Intent intent = getIntent();
         rechargeOption = (VipAuthOptionModel.VipAuthOption) intent.getSerializableExtra("item");
 
@@ -132,7 +132,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
     private void initList() {
         paymentList = findViewById(R.id.list_rv);
-        paymentList.a(new GridSpacingItemDecoration(1,
+        paymentList.addItemDecoration(new GridSpacingItemDecoration(1,
                 AppUtils.getColor(R.color.app_bg_glay)));
         paymentList.setHasFixedSize(true);
         paymentList.setNestedScrollingEnabled(false);
@@ -145,7 +145,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
         //empty view
         payAdapter.setEmptyView(R.layout.item_defualt_empty);
         //load more view
-        payAdapter.setLoadMoreView(new LoadMoreView());
+        payAdapter.setLoadMoreView(new CustomLoadMoreView());
         // Gift and total depend on the chosen method's pay_gift, so a tap recomputes them. Every
         // row is redrawn so the old highlight clears.
         payAdapter.setOnItemClickListener((adapter, view, position) -> {
@@ -173,19 +173,19 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     private void loadPaymentOptions() {
 
         GetRequest<VipResponse<VipPaymentModel>> request =
-                RequestFactory.vipPaymentRequest(getTitleText(), rechargeOption.recharge_option_id);
+                RequestFactory.vipPaymentRequest(getPageName(), rechargeOption.recharge_option_id);
         request.execute(new com.zaldevel.ard.hsfs.network.callback.JsonCallback<VipResponse<VipPaymentModel>>() {
             @Override
             public void onStart(Request<VipResponse<VipPaymentModel>, ? extends Request>
                                         request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -259,17 +259,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         loadPaymentOptions();
     }
 
     @Override
-    protected void onResumeHook() {
+    protected void refreshOnResume() {
 
     }
 
     @Override
-    public void onPauseHook() {
+    public void refresh() {
     }
 
     @Override
@@ -335,14 +335,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                 (VipPaymentModel.VipPayment) payAdapter.getItem(payAdapter.selectedPosition);
 
         PostRequest<VipResponse<VipAuthRechargeModel>> request =
-                RequestFactory.vipAuthRechargeRequest(getTitleText(), payment.pay_type,
+                RequestFactory.vipAuthRechargeRequest(getPageName(), payment.pay_type,
                         rechargeOption.recharge_option_id);
 
         request.execute(new JsonCallback<VipResponse<VipAuthRechargeModel>>() {
             @Override
             public void onStart(Request<VipResponse<VipAuthRechargeModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             // This callback has no onFinish, so loading is hidden here and on an empty response.
@@ -350,7 +350,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(Response<VipResponse<VipAuthRechargeModel>> response) {
                 super.onError(response);
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -361,7 +361,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                         || ValueUtils.isNull(response.body())
                         || ValueUtils.isNull(response.body().data)
                         || ValueUtils.isNull(response.body().data.zhifu_cf)) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     showToast(response.body().code_str + "");
                     return;
                 }
@@ -452,13 +452,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
             public void run() {
 
                 GetRequest<VipResponse<VipAuthCheckPayedModel>> checkRequest =
-                        RequestFactory.vipCheckPayedRequest(getTitleText(), rechargeModel.oid);
+                        RequestFactory.vipCheckPayedRequest(getPageName(), rechargeModel.oid);
 
                 checkRequest.execute(new JsonCallback<VipResponse<VipAuthCheckPayedModel>>() {
                     @Override
                     public void onStart(Request<VipResponse<VipAuthCheckPayedModel>, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
@@ -470,7 +470,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
 
                     @Override
@@ -519,11 +519,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
      * clears rechargeModel.
      */
     public void showPayFailDialog() {
-        hideLoadingDelayed(3000L);
+        dismissLoadingAfter(3000L);
 
         String title = "支付失败";
 
-        DialogBuilder builder = DialogBuilder.create(BaseActivity.getAppContext());
+        DialogBuilder builder = DialogBuilder.create(PayActivity.this);
 
         DialogBuilder payFailDialog = builder.build();
 
@@ -534,7 +534,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                         AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton("确定", view -> {
                     rechargeModel = null;
-                    hideLoading();
+                    dismissLoadingDialog();
                     payFailDialog.dismiss();
                 }).show();
     }
@@ -559,14 +559,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                         AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton(okStr, view -> {
                     quitDialog.dismiss();
-                    hideLoading();
+                    dismissLoadingDialog();
                     startActivity(new Intent(getInstance(), TiliListActivity.class));
                     rechargeModel = null;
                     finishWithResult(RESULT_OK, getIntent());
                 })
                 .setNegativeButton("关闭", view -> {
                     quitDialog.dismiss();
-                    hideLoading();
+                    dismissLoadingDialog();
                     rechargeModel = null;
                     finishWithResult(RESULT_OK, getIntent());
                 })

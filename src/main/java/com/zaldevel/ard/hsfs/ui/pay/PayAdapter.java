@@ -45,9 +45,9 @@ public class PayAdapter extends BaseQuickAdapter {
                 .loadImage(BaseActivity.getAppContext(),
                         item.pay_icon,
                         R.mipmap.picasso_error_v1h1)
-                .a(R.mipmap.picasso_placeholder_v1h1)
-                .e()
-                .a(iconImgV);
+                .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                .centerInside()
+                .into(iconImgV);
 
     }
 

@@ -113,7 +113,7 @@ public class PayWebHelper {
                         // be touched on the main thread.
                         payActivity.runOnUiThread(() -> {
                             webView.destroy();
-                            payActivity.hideLoading();
+                            payActivity.dismissLoadingDialog();
                         });
                         if (timeoutTimer != null) {
                             timeoutTimer.cancel();
@@ -210,7 +210,7 @@ public class PayWebHelper {
             // A load error only shows a toast and hides loading; no pay dialog follows.
             payActivity.showToast("支付失败...");
             LogUtils.error("onReceivedError failingUrl == " + failingUrl);
-            payActivity.hideLoading();
+            payActivity.dismissLoadingDialog();
         }
 
     };

@@ -42,7 +42,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     public static boolean isOpen = false;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageName() {
         return "体力";
     }
 
@@ -52,7 +52,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected boolean onInit() {
+    protected boolean isInitRequired() {
         isOpen = true;
         LogUtils.error("   isOpen = true;");
         initToolbar();
@@ -66,14 +66,14 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
         View shuaxin = findViewById(R.id.toolbar_right_shuaxin);
         View jia = findViewById(R.id.toolbar_right_jia);
-        tiliTv = (TextView) findViewById(R.id.toolbar_tili_tv);
-        tiliPb = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
-        refreshIv = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = (TextView) findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
         View jiaIv = findViewById(R.id.toolbar_right_jia_iv);
-        refreshIv.setOnClickListener(this::onClick);
+        balanceIcon.setOnClickListener(this::onClick);
         jiaIv.setOnClickListener(this::onClick);
 
-        refreshIv.setOnTouchListener((v, event) -> {
+        balanceIcon.setOnTouchListener((v, event) -> {
             //把触摸事件转给外层布局，但并不拦截事件
             shuaxin.onTouchEvent(event);
             return false;
@@ -90,7 +90,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
             finishWithResult(0, getIntent());
         });
 
-        bindTiliViews(tiliTv, tiliPb, refreshIv);
+        bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
 
     private void initList() {
@@ -118,22 +118,22 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case "share":
                     //分享
-                    share(findViewById(R.id.layout)
+                    showShareDialog(findViewById(R.id.layout)
                             , item.share_title, item.share_content
-                            , item.share_icon, item.share_url
+                            , item.share_url, item.share_icon
                             , new IUiListener() {
                                 @Override
                                 public void onComplete(Object o) {
                                     LogUtils.error("分享成功");
 
-                                    final GetRequest<VipResponse<UserAuthShareModel>> shareRequest = (GetRequest<VipResponse<UserAuthShareModel>>)RequestFactory.userAuthShare(getTitleText());
+                                    final GetRequest<VipResponse<UserAuthShareModel>> shareRequest = (GetRequest<VipResponse<UserAuthShareModel>>)RequestFactory.authShareRequest(getPageName());
                                     shareRequest.execute(new JsonCallback<VipResponse<UserAuthShareModel>>() {
                                         @Override
                                         public void onSuccess(Response<VipResponse<UserAuthShareModel>> response) {
                                             if (response != null && response.body() != null
                                                     && response.body().data != null && !ValueUtils.isEmptyString(response.body().data.vip_lv)) {
                                                 showToast(response.body().data.msg);
-                                                refreshIv.performClick();
+                                                balanceIcon.performClick();
                                             }
                                         }
 
@@ -187,19 +187,19 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void exchangeGift(VipAuthOptionModel.VipAuthOption item) {
-        final GetRequest<VipResponse<UserAuthGiftModel>> giftRequest = (GetRequest<VipResponse<UserAuthGiftModel>>)RequestFactory.userAuthGift(getTitleText());
+        final GetRequest<VipResponse<UserAuthGiftModel>> giftRequest = (GetRequest<VipResponse<UserAuthGiftModel>>)RequestFactory.authGiftRequest(getPageName());
         giftRequest.execute(new JsonCallback<VipResponse<UserAuthGiftModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<UserAuthGiftModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -218,8 +218,8 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
                     UserPrefs.saveAll(getAppContext(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, model.sub_cash)
                             , new UserPrefs.KeyValue(UserPrefs.subCashFormat, model.sub_cash_format)});
-                    refreshTili();
-                    notifyTiliChanged();
+                    hideBalance();
+                    showBalance();
                 } else {
                     showToast("领取失败");
                 }
@@ -233,25 +233,25 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void loadData() {
+    protected void init() {
         loadOptions();
     }
 
     private void loadOptions() {
-        final GetRequest<VipResponse<VipAuthOptionModel>> optionRequest = (GetRequest<VipResponse<VipAuthOptionModel>>)RequestFactory.vipAuthOption(getTitleText());
+        final GetRequest<VipResponse<VipAuthOptionModel>> optionRequest = (GetRequest<VipResponse<VipAuthOptionModel>>)RequestFactory.vipAuthOptionRequest(getPageName());
         optionRequest.execute(new JsonCallback<VipResponse<VipAuthOptionModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<VipAuthOptionModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 adapter.removeAllFooterView();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -284,9 +284,9 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshUserViews() {
+    public void refresh() {
         String subCashFormat = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
-        tiliTv.setText(ValueUtils.isEmptyString(subCashFormat) ? "0" : subCashFormat);
+        balanceText.setText(ValueUtils.isEmptyString(subCashFormat) ? "0" : subCashFormat);
 
         String vipLv = UserPrefs.getString2(getAppContext(), UserPrefs.vipLv);
         String format = ValueUtils.isEmptyString(vipLv) ? "" : vipLv;
@@ -331,21 +331,21 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.toolbar_right_shuaxin_iv:
             {
-                refreshTili();
-                reloadUserInfo();
+                hideBalance();
+                fetchUserCash();
             }
             break;
         }
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
         isOpen = false;
         LogUtils.error("   isOpen = false;");
     }
 
     @Override
-    protected void onRefresh() {
-        refreshUserViews();
+    protected void refreshOnResume() {
+        refresh();
     }
 }

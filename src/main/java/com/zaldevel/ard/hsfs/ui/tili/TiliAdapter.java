@@ -17,7 +17,7 @@ import com.zaldevel.ard.hsfs.utils.ValueUtils;
 
 import java.util.List;
 
-import jp.wasabeef.picasso.transformations.b;
+import jp.wasabeef.picasso.transformations.GrayscaleTransformation;
 
 public class TiliAdapter extends BaseQuickAdapter {
 
@@ -59,9 +59,9 @@ public class TiliAdapter extends BaseQuickAdapter {
 
             PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
-            ).a(R.mipmap.picasso_placeholder_v1h1)
-                    .e().a(new b())
-                    .a(moneyIconIv);
+            ).placeholder(R.mipmap.picasso_placeholder_v1h1)
+                    .centerInside().transform(new GrayscaleTransformation())
+                    .into(moneyIconIv);
 
         } else {
             moneyTv.setText(item.recharge_option_money_format);
@@ -71,9 +71,9 @@ public class TiliAdapter extends BaseQuickAdapter {
 
             PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
-            ).a(R.mipmap.picasso_placeholder_v1h1)
-                    .e()
-                    .a(moneyIconIv);
+            ).placeholder(R.mipmap.picasso_placeholder_v1h1)
+                    .centerInside()
+                    .into(moneyIconIv);
         }
     }
 

@@ -41,7 +41,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     private int page = 1;
 
     @Override
-    protected String getTitleText() {
+    protected String getPageName() {
         return "体力明细";
     }
 
@@ -51,7 +51,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected boolean onInit() {
+    protected boolean isInitRequired() {
         initToolbar();
         initRefresh();
         initList();
@@ -66,15 +66,15 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void initRefresh() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        refreshLayout.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initList() {
         recyclerView = (RecyclerView) findViewById(R.id.list_rv);
-        recyclerView.a(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -90,7 +90,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
 
     @Override
-    protected void loadData() {
+    protected void init() {
         // The first load uses the same path as pull-to-refresh.
         onRefresh();
     }
@@ -100,7 +100,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
      * unchanged.
      */
     private void loadMoreData() {
-        final GetRequest request = RequestFactory.getUserAuthCashLog(getTitleText(), page);
+        final GetRequest request = RequestFactory.cashLogRequest(getPageName(), page);
         request.execute(new JsonCallback<VipResponse<UserAuthCashLogModel>>() {
             @Override
             public void onError(Response<VipResponse<UserAuthCashLogModel>> response) {
@@ -139,13 +139,13 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void refreshData() {
-        final GetRequest request = RequestFactory.getUserAuthCashLog(getTitleText(), page);
+        final GetRequest request = RequestFactory.cashLogRequest(getPageName(), page);
         request.execute(new JsonCallback<VipResponse<UserAuthCashLogModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<UserAuthCashLogModel>, ? extends Request> request) {
                 super.onStart(request);
-                showRefreshing(true);
+                setRefreshing(true);
             }
 
             @Override
@@ -153,7 +153,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
                 super.onFinish();
                 // Footer removal and hiding the spinner run whatever the outcome was.
                 adapter.removeAllFooterView();
-                showRefreshing(false);
+                setRefreshing(false);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
                 // The result is applied 1000 ms later. The lambda reads refreshing and page when
                 // it runs, not when the response arrived.
-                refreshLayout.postDelayed(() -> {
+                swipeRefresh.postDelayed(() -> {
                     // No data, or a page past totalPage, clears the list and disables load-more,
                     // leaving the empty view shown.
                     if (response == null || response.body() == null || response.body().data == null || response.body().data.totalPage < response.body().data.page) {
@@ -200,7 +200,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onCacheSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
                 refreshing = true;
-                c(response);
+                onSuccess(response);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
 
     @Override
-    public void refreshVipInfo() {
+    public void refresh() {
 
     }
 
@@ -230,12 +230,12 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
 
     @Override
-    protected void onClose() {
+    protected void release() {
 
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshOnResume() {
 
     }
 

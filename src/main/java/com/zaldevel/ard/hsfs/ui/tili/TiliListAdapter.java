@@ -39,7 +39,7 @@ public class TiliListAdapter extends BaseQuickAdapter<UserAuthCashLogModel.UserA
         // The icon comes from item.type_icon through PicassoUtils, with picasso_error_v1h1 passed
         // as its error resource.
         PicassoUtils.loadImage(BaseActivity.getAppContext(), item.type_icon, R.mipmap.picasso_error_v1h1)
-                .a(R.mipmap.picasso_placeholder_v1h1).e().a(imageView);
+                .placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(imageView);
     }
 
 }

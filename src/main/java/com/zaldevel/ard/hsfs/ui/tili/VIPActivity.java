@@ -59,7 +59,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected String getTitleText() {
+    protected String getPageName() {
         return "贵族";
     }
 
@@ -71,7 +71,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected boolean onInit() {
+    protected boolean isInitRequired() {
         isVipPageShowing = true;
         initToolbar();
         initViews();
@@ -96,17 +96,17 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
         View refresh = findViewById(R.id.toolbar_right_shuaxin);
         View add = findViewById(R.id.toolbar_right_jia);
-        tiliTv = (TextView) findViewById(R.id.toolbar_tili_tv);
-        tiliPb = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
-        refreshIv = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = (TextView) findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
         View addCircleIv = findViewById(R.id.toolbar_right_jia_iv);
 
-        refreshIv.setOnClickListener(this);
+        balanceIcon.setOnClickListener(this);
         addCircleIv.setOnClickListener(this);
 
         // Touches on the icon are also fed to the enclosing toolbar_right_shuaxin view. Returning
         // false lets the icon handle them too, so its click listener still fires.
-        refreshIv.setOnTouchListener((v, event) -> {
+        balanceIcon.setOnTouchListener((v, event) -> {
             refresh.onTouchEvent(event);
             return false;
         });
@@ -118,7 +118,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
         findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
 
-        setupTiliViews(tiliTv, tiliPb, refreshIv);
+        bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
 
     private void initList() {
@@ -138,25 +138,25 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected void loadData() {
+    protected void init() {
         loadVipList();
     }
 
     private void loadVipList() {
-        final GetRequest request = RequestFactory.getVipList(getTitleText());
+        final GetRequest request = RequestFactory.vipListRequest(getPageName());
         request.execute(new JsonCallback<VipResponse<VipListModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<VipListModel>, ? extends Request> request) {
                 super.onStart(request);
-                showLoading();
+                showRequestDialog();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
                 adapter.removeAllFooterView();
-                hideLoading();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                         vip2DescTv.setText("贵族" + String.format("%.0f特权", prevLv));
                         vip2NumTv.setText(ValueUtils.isNull(prevLv) ? "" : list.get(i).vip_lv);
 
-                        recyclerView.a(i);
+                        recyclerView.scrollToPosition(i);
                     }
                 }
             }
@@ -206,16 +206,16 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void refreshVipInfo() {
-        String score = UserPrefs.getString2(getContext(), UserPrefs.subCashFormat);
+    public void refresh() {
+        String score = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
         // An empty stored score is shown as "0".
-        tiliTv.setText(ValueUtils.isEmptyString(score) ? "0" : score);
+        balanceText.setText(ValueUtils.isEmptyString(score) ? "0" : score);
 
-        String vipLv = UserPrefs.getString2(getContext(), UserPrefs.vipLv);
+        String vipLv = UserPrefs.getString2(getAppContext(), UserPrefs.vipLv);
         vipNumTv.setText(ValueUtils.isEmptyString(vipLv) ? "" : vipLv);
 
-        String currentCash = UserPrefs.getString2(getContext(), UserPrefs.sumCash);
-        String upLevelVip = UserPrefs.getString2(getContext(), UserPrefs.nextLvCash);
+        String currentCash = UserPrefs.getString2(getAppContext(), UserPrefs.sumCash);
+        String upLevelVip = UserPrefs.getString2(getAppContext(), UserPrefs.nextLvCash);
 
         double currentCashD = ValueUtils.toDouble(currentCash);
         double upLevelVipD = ValueUtils.toDouble(upLevelVip);
@@ -228,14 +228,14 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    protected void onClose() {
+    protected void release() {
         isVipPageShowing = false;
     }
 
 
     @Override
-    protected void refresh() {
-        refreshVipInfo();
+    protected void refreshOnResume() {
+        refresh();
     }
 
 
@@ -244,8 +244,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.toolbar_right_shuaxin_iv:
-                beginRefresh();
-                refreshUserInfo();
+                hideBalance();
+                fetchUserCash();
                 break;
 
             case R.id.toolbar_right_jia_iv:
@@ -255,17 +255,17 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                     finishWithResult(0, getIntent());
                     return;
                 }
-                startActivityForResult(new Intent(getContext(), TiliActivity.class), 10007);
+                startActivityForResult(new Intent(getAppContext(), TiliActivity.class), 10007);
                 break;
 
             case R.id.left_iv:
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // One before the index from o(), clamped at 0 so getItem never gets a negative
                 // index.
-                int first = layoutManager.o() - 1;
+                int first = layoutManager.findFirstVisibleItemPosition() - 1;
 
                 first = first <= 0 ? 0 : first;
-                recyclerView.c(first);
+                recyclerView.smoothScrollToPosition(first);
 
                 double prevLv = ValueUtils.toDouble(adapter.getItem(first).vip_lv);
                 vip2DescTv.setText("贵族" + String.format("%.0f特权", prevLv));
@@ -274,14 +274,14 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.right_iv:
                 GridLayoutManager layoutManager2 = (GridLayoutManager) recyclerView.getLayoutManager();
-                int last = layoutManager2.o();
+                int last = layoutManager2.findFirstVisibleItemPosition();
                 // Steps forward only while another item exists. With 5 items and o() returning 4,
                 // last stays 4.
                 if (last + 1 < adapter.getItemCount()) {
                     last++;
                 }
 
-                recyclerView.c(last);
+                recyclerView.smoothScrollToPosition(last);
 
                 // The label is refreshed from the item that was scrolled to.
                 double nextLv = ValueUtils.toDouble(adapter.getItem(last).vip_lv);
@@ -294,7 +294,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                     finishWithResult(0, getIntent());
                     return;
                 }
-                startActivityForResult(new Intent(getContext(), TiliActivity.class), 10007);
+                startActivityForResult(new Intent(getAppContext(), TiliActivity.class), 10007);
                 break;
 
             default:
