@@ -32,11 +32,15 @@ public class ApiServer {
 
     public final Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
-    public final VipApi vip = VipApi.register(this); // markPaid(oid): a test's own payment confirmation
     private HttpServer http;
+    public final LotteryApi lotteries;
+    public final VipApi vip; // markPaid(oid): a test's own payment confirmation
 
     public ApiServer() {
         UserApi.register(this);
+        PhoneApi.register(this);
+        lotteries = LotteryApi.register(this);
+        vip = VipApi.register(this);
         InviteApi.register(this);
     }
 

@@ -9,10 +9,11 @@ import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 
 /**
- * Web page for the help, tutorial and service links: loads the "url" extra and shows the "title"
- * extra in the toolbar.
+ * Shows the page in the "url" extra, with the "title" extra in the toolbar. Back steps back through
+ * the page history first, then closes.
  */
 public class WebViewActivity extends BaseActivity {
+    private WebView webView;
 
     @Override
     protected String getPageName() {
@@ -26,15 +27,25 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected boolean isInitRequired() {
-        ((TextView) findViewById(R.id.toolbar_cent_tv)).setText(getIntent().getStringExtra("title"));
-        findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
-        findView(R.id.toolbar_left_iv).setOnClickListener(v -> finish());
-
-        WebView webView = findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
+        TextView title = findViewById(R.id.toolbar_cent_tv);
+        title.setText(getIntent().getStringExtra("title"));
+        findViewById(R.id.toolbar_right_rl).setVisibility(View.INVISIBLE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackPressed());
+        webView = findViewById(R.id.webview_wv);
+        // Links open inside this page, so they join its history.
         webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getIntent().getStringExtra("url"));
         return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -43,6 +54,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void release() {
+        webView.destroy();
     }
 
     @Override
