@@ -34,6 +34,7 @@ public class ApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
     public final LotteryApi lotteries;
+    public final VipApi vip; // markPaid(oid): a test's own payment confirmation
 
     public ApiServer() {
         UserApi.register(this);
@@ -42,6 +43,8 @@ public class ApiServer {
         HomeApi.register(this);
         TaskApi.register(this);
         FollowTaskApi.register(this);
+        vip = VipApi.register(this);
+        InviteApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -353,12 +353,12 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	@Override
-	protected void release() {
+	protected void refreshOnResume() {
 
 	}
 
 	@Override
-	protected void refreshOnResume() {
+	protected void release() {
 
 	}
 

@@ -222,12 +222,12 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	protected void release() {
+	protected void refreshOnResume() {
 
 	}
 
 	@Override
-	protected void refreshOnResume() {
+	protected void release() {
 
 	}
 

@@ -523,7 +523,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         String title = "支付失败";
 
-        DialogBuilder builder = DialogBuilder.create(BaseActivity.getAppContext());
+        DialogBuilder builder = DialogBuilder.create(PayActivity.this);
 
         DialogBuilder payFailDialog = builder.build();
 

@@ -284,7 +284,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refreshOnResume() {
+    public void refresh() {
         String subCashFormat = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
         balanceText.setText(ValueUtils.isEmptyString(subCashFormat) ? "0" : subCashFormat);
 
@@ -345,7 +345,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void refresh() {
-        refreshOnResume();
+    protected void refreshOnResume() {
+        refresh();
     }
 }

@@ -212,7 +212,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
 
     @Override
-    public void refreshOnResume() {
+    public void refresh() {
 
     }
 
@@ -235,7 +235,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void refresh() {
+    protected void refreshOnResume() {
 
     }
 

@@ -206,7 +206,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void refreshOnResume() {
+    public void refresh() {
         String score = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
         // An empty stored score is shown as "0".
         balanceText.setText(ValueUtils.isEmptyString(score) ? "0" : score);
@@ -234,8 +234,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
 
     @Override
-    public void refresh() {
-        refreshOnResume();
+    protected void refreshOnResume() {
+        refresh();
     }
 
 
