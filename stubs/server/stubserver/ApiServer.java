@@ -34,6 +34,7 @@ public class ApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
     public final LotteryApi lotteries;
+    public final OrderApi orders;
 
     public ApiServer() {
         UserApi.register(this);
@@ -41,6 +42,7 @@ public class ApiServer {
         lotteries = LotteryApi.register(this);
         HomeApi.register(this);
         TaskApi.register(this);
+        orders = OrderApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

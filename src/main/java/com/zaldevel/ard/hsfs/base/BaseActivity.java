@@ -157,6 +157,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         toast.show();
     }
 
+    /**
+     * A message with one button, which closes the dialog and then runs listener.
+     */
+    public void showMessageDialog(String message, View.OnClickListener listener) {
+        if (dialogs == null) {
+            dialogs = new ArrayList<>();
+        }
+        DialogBuilder builder = DialogBuilder.create(this).build();
+        dialogs.add(builder);
+        builder.setTitle("温馨提示")
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setMessage(message, AppUtils.getColor(R.color.app_zt_black))
+                .setPositiveButton("确定", v -> {
+                    builder.dismiss();
+                    listener.onClick(v);
+                })
+                .show();
+    }
+
     public void showRequestDialog() {
         showLoadingDialog("请求网络中...");
     }

@@ -27,8 +27,8 @@ import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPco
 import com.zaldevel.ard.hsfs.network.model.user_auth_tzpconf.UserAuthTzpconfModel;
 import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuanyongjinModel;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
-import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 
 import java.math.BigDecimal;
 
@@ -45,12 +45,12 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     private TaskorderAuthPconfModel.Paylist selectedPaylist;
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         // The "item" extra supplies the price through its payconf. Without it the screen cancels
         // itself and initViews returns false.
         this.selectedPayconf = (UserAuthZhuanyongjinModel.Payconf) this.getIntent().getSerializableExtra("item");
         if (ValueUtils.isNull(this.selectedPayconf)) {
-            this.setResultAndFinish(RESULT_CANCELED, this.getIntent());
+            this.finishWithResult(RESULT_CANCELED, this.getIntent());
             return false;
         } else {
             TextView titleTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
@@ -89,7 +89,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void initData() {
+    public final void init() {
         GetRequest request = ApiRequests.getVipOrder("成为团长下订单", CacheMode.NO_CACHE);
         request.execute(new JsonCallback<VipResponse<UserAuthTzpconfModel>>() {
             @Override
@@ -126,7 +126,6 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    @Override
     public final void updateViews() {
         // Nothing is selected until the first show item is preselected or the user taps an option.
         // Until then the price texts are left unchanged.
@@ -150,7 +149,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onBackClick(View view) {
-        this.setResultAndFinish(RESULT_CANCELED, this.getIntent());
+        this.finishWithResult(RESULT_CANCELED, this.getIntent());
     }
 
     private void onShowItemChildClick(BaseQuickAdapter adapter, View view, int i) {
@@ -189,7 +188,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.findViewById(R.id.layout).postDelayed(() -> this.onPayReturn(), 10000L);
         } catch (Exception e) {
             this.showToast("出错了");
-            this.dismissLoading();
+            this.dismissLoadingDialog();
         }
 
     }
@@ -205,41 +204,41 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         String okVal = ValueUtils.isEmptyString(this.taskOrder.ok_val) ? "查看订单" : this.taskOrder.ok_val;
         String payDesc = ValueUtils.isEmptyString(this.taskOrder.pay_desc) ? "付款完成前，请不要关闭此窗口\n付款完成后，请点击【查看订单】查看付款记录" : this.taskOrder.pay_desc;
         String payTile = ValueUtils.isEmptyString(this.taskOrder.pay_title) ? "订单已提交，请尽快付款" : this.taskOrder.pay_title;
-        AlertDialogBuilder builder = AlertDialogBuilder.with(this).build();
-        builder.setTitle(payTile).setCancelable().setCanceledOnTouchOutside().setMessage(payDesc, AppUtils.getColor(R.color.app_zt_black))
+        DialogBuilder builder = DialogBuilder.create(this).build();
+        builder.setTitle(payTile).setCancelable(false).setCanceledOnTouchOutside(false).setMessage(payDesc, AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton(okVal, view -> onPayDialogConfirm(builder, view)).show();
     }
 
     @Override
     public final void showPayFailDialog() {
-        this.closeDialog();
-        AlertDialogBuilder builder = AlertDialogBuilder.with(appContext).build();
-        builder.setTitle("支付失败").setCancelable().setCanceledOnTouchOutside()
+        this.dismissLoadingDialog();
+        DialogBuilder builder = DialogBuilder.create(getInstance()).build();
+        builder.setTitle("支付失败").setCancelable(false).setCanceledOnTouchOutside(false)
                 .setMessage("请重新下单！", AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton("确定", view -> onPayFailConfirm(builder, view)).show();
     }
 
-    private void onPayFailConfirm(AlertDialogBuilder builder, View view) {
+    private void onPayFailConfirm(DialogBuilder builder, View view) {
         // Clearing taskOrder means the user must place a new order; see onPayDialogConfirm.
         this.taskOrder = null;
-        this.dismissLoading();
+        this.dismissLoadingDialog();
         builder.dialog.dismiss();
     }
 
-    private void onOrderRecordClick(AlertDialogBuilder builder, View view) {
+    private void onOrderRecordClick(DialogBuilder builder, View view) {
         builder.dialog.dismiss();
-        this.dismissLoading();
-        this.startActivity(new Intent(appContext, OrderRecordActivity.class));
-        this.setResultAndFinish(RESULT_OK, this.getIntent());
+        this.dismissLoadingDialog();
+        this.startActivity(new Intent(getAppContext(), OrderRecordActivity.class));
+        this.finishWithResult(RESULT_OK, this.getIntent());
     }
 
     /**
      * Used by the "关闭" button of the paid dialog; it finishes with RESULT_OK.
      */
-    private void onPayFailCancel(AlertDialogBuilder builder, View view) {
+    private void onPayFailCancel(DialogBuilder builder, View view) {
         builder.dialog.dismiss();
-        this.dismissLoading();
-        this.setResultAndFinish(RESULT_OK, this.getIntent());
+        this.dismissLoadingDialog();
+        this.finishWithResult(RESULT_OK, this.getIntent());
     }
 
     @Override
@@ -251,16 +250,16 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onStart(Request<VipResponse<TaskorderAuthOrdertaskModel>, ? extends Request> request) {
                         super.onStart(request);
-                        showLoading();
+                        showRequestDialog();
                     }
 
                     @Override
                     public void onError(Response<VipResponse<TaskorderAuthOrdertaskModel>> response) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                         // A server message in code_str is shown in place of the default error
                         // handling. The loading indicator is dismissed first in both cases.
                         if (response != null && response.body() != null && response.body().code_str != null) {
-                            showMessage(response.body().code_str);
+                            showToast(response.body().code_str);
                             return;
                         }
                         super.onError(response);
@@ -274,23 +273,24 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                             // message is acknowledged, tixian_rmb, status "1" and the user id are
                             // saved to UserPrefs, and the screen closes with RESULT_OK.
                             if (taskOrder.online_pay != 1) {
-                                dismissLoading();
-                                showMessage(response.body().code_str, onClick -> {
+                                dismissLoadingDialog();
+                                showMessageDialog(response.body().code_str, onClick -> {
                                     UserPrefs.setTixianRmb(taskOrder.tixian_rmb);
-                                    UserPrefs.setStatus("1");
-                                    UserPrefs.setUserId(getUserId());
-                                    setResultAndFinish(RESULT_OK, getIntent());
+                                    UserPrefs.setVipRank("1");
+                                    UserPrefs.setUserId(UserPrefs.getUserId());
+                                    UserPrefs.save(getInstance());
+                                    finishWithResult(RESULT_OK, getIntent());
                                 });
                             } else {
                                 // open_type 1 hands the URL to PayLauncher, and 2 opens it in an
                                 // external viewer. Other values take neither branch.
                                 switch (taskOrder.cpay.open_type) {
                                     case 1:
-                                        new PayLauncher(NewOrderActivity.this, NewOrderActivity.this).launch(taskOrder.cpay.pay_url);
+                                        new PayLauncher(NewOrderActivity.this, NewOrderActivity.this).open(taskOrder.cpay.pay_url);
                                         break;
                                     case 2:
                                         openPayUrl(taskOrder.cpay.pay_url);
-                                        dismissLoading();
+                                        dismissLoadingDialog();
                                         break;
                                 }
                             }
@@ -309,7 +309,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void onPayDialogConfirm(AlertDialogBuilder builder, View view) {
+    private void onPayDialogConfirm(DialogBuilder builder, View view) {
         // taskOrder is null once the user has acknowledged a payment failure. Confirming again
         // then shows the failure dialog rather than querying a cleared order.
         if (this.taskOrder == null) {
@@ -341,10 +341,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                                 NewOrderActivity activity = NewOrderActivity.this;
                                 String str = ValueUtils.isEmptyString(activity.taskOrder.ok_val) ? "确定" : activity.taskOrder.ok_val;
                                 String msg = response.body().code_str;
-                                AlertDialogBuilder builder = AlertDialogBuilder.with(activity).build();
+                                DialogBuilder builder = DialogBuilder.create(activity).build();
                                 // Both buttons close this screen with RESULT_OK. The negative one
                                 // (ok_val or "确定") also opens the order record list.
-                                builder.setTitle("温馨提示").setCancelable().setCanceledOnTouchOutside().setMessage(msg, AppUtils.getColor(R.color.app_zt_black))
+                                builder.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false).setMessage(msg, AppUtils.getColor(R.color.app_zt_black))
                                         .setNegativeButton(str, view -> activity.onOrderRecordClick(builder, view))
                                         .setPositiveButton("关闭", view -> activity.onPayFailCancel(builder, view)).show();
                             } else {
@@ -355,7 +355,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
                             super.onError(response);
-                            NewOrderActivity.this.dismissLoading();
+                            NewOrderActivity.this.dismissLoadingDialog();
                         }
 
                         // Sends the same request again
@@ -377,13 +377,22 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "成为团长下订单";
     }
 
     @Override
-    public final void onReady() {
+    public final void refresh() {
 
+    }
+
+    @Override
+    protected void refreshOnResume() {
+        updateViews();
+    }
+
+    @Override
+    protected void release() {
     }
 
 }

@@ -11,7 +11,7 @@ import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_pconf.TaskorderAuthPconfModel;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 /**
  * Handles the order config: it fills the count and pay lists, pInfo, userInfo and the stored VIP
@@ -70,7 +70,7 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
             // Saved so that refreshUserInfo, which reads the stored values, shows the new rank and
             // balance.
             UserPrefs.setVipRank(this.activity.userInfo.vip_rank);
-            UserPrefs.setBalance(this.activity.userInfo.tixian_rmb);
+            UserPrefs.setTixianRmb(this.activity.userInfo.tixian_rmb);
             UserPrefs.save(BaseActivity.getInstance());
             if (ValueUtils.equalsNullSafe(this.activity.userInfo.vip_rank, "1")) {
                 this.activity.vipIv.setVisibility(View.GONE);

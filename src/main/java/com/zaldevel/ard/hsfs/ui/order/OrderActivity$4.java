@@ -7,7 +7,7 @@ import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAuthOrdertaskModel;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 /**
  * Handles the create-order response. Loading is shown on start, and every path that ends the flow
@@ -25,18 +25,18 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
     @Override
     public final void onStart(Request<VipResponse<TaskorderAuthOrdertaskModel>, ? extends Request> request) {
         super.onStart(request);
-        this.activity.showLoading();
+        this.activity.showRequestDialog();
     }
 
     @Override
     public final void onError(Response<VipResponse<TaskorderAuthOrdertaskModel>> response) {
-        this.activity.hideLoading();
+        this.activity.dismissLoadingDialog();
         // Shows the server's message when there is one; otherwise the base class handles the
         // error.
         if (response == null || response.body() == null || response.body().code_str == null) {
             super.onError(response);
         } else {
-            this.activity.showMessage(response.body().code_str);
+            this.activity.showToast(response.body().code_str);
         }
     }
 
@@ -52,9 +52,9 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
         // Any online_pay other than 1 needs no external payment. When the message is dismissed,
         // the returned balance is saved and the screen closes with -1.
         if (this.activity.orderTask.online_pay != 1) {
-            this.activity.hideLoading();
+            this.activity.dismissLoadingDialog();
             this.activity.showMessageDialog(response.body().code_str, view -> {
-                UserPrefs.setBalance(this.activity.orderTask.tixian_rmb);
+                UserPrefs.setTixianRmb(this.activity.orderTask.tixian_rmb);
                 UserPrefs.save(BaseActivity.getInstance());
                 this.activity.finishWithResult(-1, this.activity.getIntent());
             });
@@ -67,7 +67,7 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
                     return;
                 case 2:
                     this.activity.openPayUrl(this.activity.orderTask.cpay.pay_url);
-                    this.activity.hideLoading();
+                    this.activity.dismissLoadingDialog();
                     return;
                 default:
                     return;

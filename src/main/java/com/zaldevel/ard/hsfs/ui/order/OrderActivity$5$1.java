@@ -18,7 +18,7 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
     @Override
     public void onError(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
         super.onError(response);
-        this.parent.activity.hideLoading();
+        this.parent.activity.dismissLoadingDialog();
     }
 
     @Override
@@ -31,7 +31,7 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
             if (response.body().code != 1) {
                 onError(response);
             } else if (response.body().data.pay_status != 1) {
-                this.parent.activity.showPayFailedDialog();
+                this.parent.activity.showPayFailDialog();
             } else {
                 OrderActivity.showPaySuccessDialog(this.parent.activity, response);
             }

@@ -36,10 +36,10 @@ import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.ScreenUtils;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.upload.PhotoUploadHelper;
-import com.zaldevel.ard.hsfs.widget.DividerItemDecoration;
-import com.zaldevel.ard.hsfs.widget.dialog.AlertDialogBuilder;
+import com.zaldevel.ard.hsfs.widget.GridSpacingItemDecoration;
+import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -90,12 +90,12 @@ public class OrderActivity extends BaseActivity
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         return "下订单";
     }
 
     @Override
-    public final boolean initViews() {
+    public final boolean isInitRequired() {
         // 产品数据
         Intent intent = getIntent();
         ywId = intent.getStringExtra("yw_id");
@@ -164,7 +164,7 @@ public class OrderActivity extends BaseActivity
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addItemDecoration(
-                new DividerItemDecoration(ScreenUtils.dp2px(this, 10.0F),
+                new GridSpacingItemDecoration(ScreenUtils.dp2px(this, 10.0F),
                         Color.parseColor("#00fffaaa")));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -185,12 +185,12 @@ public class OrderActivity extends BaseActivity
     }
 
     @Override
-    public final void onRefreshEmpty() {
+    public final void refresh() {
 
     }
 
     @Override
-    public final void loadOrderData() {
+    public final void init() {
         GetRequest<VipResponse<TaskorderAuthPconfModel>> request =
                 ApiRequests.getOrderConfig("下订单",
                         CacheMode.NO_CACHE, ywId);
@@ -237,7 +237,7 @@ public class OrderActivity extends BaseActivity
                     AppUtils.getColor(R.color.app_bg_white));
             otherTv.setTextColor(
                     AppUtils.getColor(R.color.app_zt_black));
-            toggleKeyboard(true, null);
+            setEditFocus(true, null);
             return;
         }
         otherCv.setCardBackgroundColor(
@@ -248,7 +248,7 @@ public class OrderActivity extends BaseActivity
         orderNumAdapter.notifyDataSetChanged();
         orderPayAdapter.notifyDataSetChanged();
 
-        toggleKeyboard(false, otherEt);
+        setEditFocus(false, otherEt);
     }
 
     /**
@@ -256,7 +256,6 @@ public class OrderActivity extends BaseActivity
      * userInfo are dereferenced, so both must be non-null, and xiaofei_price must parse as a
      * BigDecimal.
      */
-    @Override
     public final void refreshPrices() {
         StatUtils.trackEvent(26);
         refreshUserInfo();
@@ -301,13 +300,22 @@ public class OrderActivity extends BaseActivity
 
     }
 
+    @Override
+    protected void refreshOnResume() {
+        refreshPrices();
+    }
+
+    @Override
+    protected void release() {
+    }
+
     //region 各种点击、触摸事件
     private void onBackClick(View view) {
         finishWithResult(0, getIntent());
     }
 
     private boolean onTouch(View v, MotionEvent event) {
-        toggleKeyboard(true, null);
+        setEditFocus(true, null);
         return false;
     }
 
@@ -369,7 +377,7 @@ public class OrderActivity extends BaseActivity
                         + "&rj=" + ApiRequests.softId
                         + "&os=1"
                         + "&did=" + MainApplication.deviceId
-                        + "&device=" + MainApplication.deviceName
+                        + "&device=" + MainApplication.deviceModel
                         + "&token=" + UserPrefs.getToken();
                 uploader.start(url);
                 break;
@@ -421,7 +429,7 @@ public class OrderActivity extends BaseActivity
             findViewById(R.id.layout).postDelayed(OrderActivity.this::onPayTimeout, 10000);
         } catch (Exception e) {
             showToast("出错了");
-            hideLoading();
+            dismissLoadingDialog();
         }
     }
 
@@ -449,12 +457,12 @@ public class OrderActivity extends BaseActivity
         if (ValueUtils.isEmptyString(pay_title)) {
             pay_title = "订单已提交，请尽快付款";
         }
-        AlertDialogBuilder builder = AlertDialogBuilder.with(this).build();
+        DialogBuilder builder = DialogBuilder.create(this).build();
         builder.setTitle(pay_title)
-                .disableCancel()
-                .disableCancelOutside()
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .setMessage(pay_desc, AppUtils.getColor(R.color.app_zt_black))
-                .setRightButton(miaoshu, view -> onPayConfirmClick(builder, view))
+                .setPositiveButton(miaoshu, view -> onPayConfirmClick(builder, view))
                 .show();
     }
 
@@ -462,9 +470,9 @@ public class OrderActivity extends BaseActivity
      * Without an order this shows the failure dialog. Otherwise it checks the order status 5 s
      * later. Either way, this dialog is closed.
      */
-    private void onPayConfirmClick(AlertDialogBuilder builder, View view1) {
+    private void onPayConfirmClick(DialogBuilder builder, View view1) {
         if (orderTask == null) {
-            showPayFailedDialog();
+            showPayFailDialog();
         } else {
             String oid = orderTask.cpay.oid;
             final GetRequest<VipResponse<OrderAuthGetOrderStatusByIdModel>> requestGet
@@ -480,17 +488,17 @@ public class OrderActivity extends BaseActivity
     /**
      * Opens the order records screen and closes with -1, the value of Activity.RESULT_OK.
      */
-    private void dismissDialog(AlertDialogBuilder alertDialogBuilder, View view) {
+    private void dismissDialog(DialogBuilder alertDialogBuilder, View view) {
         alertDialogBuilder.dialog.dismiss();
-        hideLoading();
+        dismissLoadingDialog();
         startActivity(new Intent(
                 BaseActivity.getInstance(), OrderRecordActivity.class));
         finishWithResult(-1, getIntent());
     }
 
-    private void onBindDialogConfirm(AlertDialogBuilder alertDialogBuilder, View view) {
+    private void onBindDialogConfirm(DialogBuilder alertDialogBuilder, View view) {
         alertDialogBuilder.dialog.dismiss();
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     /**
@@ -504,37 +512,37 @@ public class OrderActivity extends BaseActivity
             miaoshu = "确定";
         }
         String message = response.body().code_str;
-        AlertDialogBuilder alertDialogBuilder
-                = AlertDialogBuilder.with(activity).build();
+        DialogBuilder alertDialogBuilder
+                = DialogBuilder.create(activity).build();
         alertDialogBuilder.setTitle("温馨提示")
-                .disableCancel()
-                .disableCancelOutside()
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .setMessage(message, AppUtils.getColor(R.color.app_zt_black))
-                .setLeftButton(miaoshu, view -> activity.dismissDialog(alertDialogBuilder,
+                .setNegativeButton(miaoshu, view -> activity.dismissDialog(alertDialogBuilder,
                         view))
-                .setRightButton("关闭", view
+                .setPositiveButton("关闭", view
                         -> activity.onBindDialogConfirm(alertDialogBuilder, view))
                 .show();
     }
 
     @Override
-    public final void showPayFailedDialog() {
-        cancelLoading();
-        AlertDialogBuilder builder = AlertDialogBuilder.with(BaseActivity.getInstance()).build();
+    public final void showPayFailDialog() {
+        dismissLoadingDialog();
+        DialogBuilder builder = DialogBuilder.create(BaseActivity.getInstance()).build();
         builder.setTitle("支付失败")
-                .disableCancel()
-                .disableCancelOutside()
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
                 .setMessage("请重新下单！", AppUtils.getColor(R.color.app_zt_black))
-                .setRightButton("确定", view -> onPayFailedConfirm(builder, view))
+                .setPositiveButton("确定", view -> onPayFailedConfirm(builder, view))
                 .show();
     }
 
     /**
      * Clearing orderTask means a later confirm on the pay dialog leads to the failure dialog.
      */
-    private void onPayFailedConfirm(AlertDialogBuilder builder, View view) {
+    private void onPayFailedConfirm(DialogBuilder builder, View view) {
         orderTask = null;
-        hideLoading();
+        dismissLoadingDialog();
         builder.dialog.dismiss();
     }
 }

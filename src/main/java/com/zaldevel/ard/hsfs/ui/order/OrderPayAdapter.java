@@ -85,11 +85,16 @@ public class OrderPayAdapter extends BaseQuickAdapter {
 
 
     public OrderPayAdapter(OrderActivity activity) {
-        super(R.layout.item_pay, null);
+        super(R.layout.item_orderpay, null);
 
         this.activity = activity;
     }
 
+
+    @Override
+    public TaskorderAuthPconfModel.Paylist getItem(int position) {
+        return (TaskorderAuthPconfModel.Paylist) super.getItem(position);
+    }
 
     /**
      * Expects selectedPosition to point at a row of this list. vip_rank "1" selects the VIP unit

@@ -38,17 +38,17 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public final boolean initView() {
+    public final boolean isInitRequired() {
         tag = getIntent().getStringExtra("TAG");
         TextView titleView = findViewById(R.id.toolbar_cent_tv);
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(StringUtils.nullToEmpty(getTitleText()));
+        titleView.setText(StringUtils.nullToEmpty(getPageName()));
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
 
-        this.refreshLayout = findViewById(R.id.refreshLayout);
-        this.refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-        this.refreshLayout.setOnRefreshListener(this);
+        this.swipeRefresh = findViewById(R.id.refreshLayout);
+        this.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+        this.swipeRefresh.setOnRefreshListener(this);
 
         recyclerView = findViewById(R.id.recycler_rv);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -63,16 +63,16 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
     private void onBackClick(View view) {
         // Hands the incoming intent back as the result, with result code 0.
-        returnResult(0, getIntent());
+        finishWithResult(0, getIntent());
     }
 
     @Override
     public final void onRefresh() {
-        loadFirstPage();
+        init();
     }
 
     @Override
-    public final void initData() {
+    public final void refresh() {
 
     }
 
@@ -82,7 +82,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getPageName() {
         if (ValueUtils.isEmptyString(tag)) {
             return "下单记录";
         }
@@ -91,9 +91,9 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
 
     @Override
-    public final void buildUi() {
+    public final void refreshOnResume() {
 
-        new StringBuilder().append("buildUI(").append(getTitleText()).append(")").toString();
+        new StringBuilder().append("buildUI(").append(getPageName()).append(")").toString();
 
         StatUtils.trackEvent(26);
 
@@ -106,7 +106,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
     private long page = 1;
 
     @Override
-    public final void loadFirstPage() {
+    public final void init() {
         this.page = 1;
         loadPage();
     }
@@ -135,12 +135,12 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
                              }
 
                              @Override
-                             public final void c(Response<VipResponse<TaskorderAuthTaskorderListModel>> response) {
+                             public final void onSuccess(Response<VipResponse<TaskorderAuthTaskorderListModel>> response) {
 
                                  // A missing body or a code other than 1 goes through the failure
                                  // path, which also marks load-more as failed.
                                  if (response == null || response.body() == null || response.body().code != 1) {
-                                     b(response);
+                                     onError(response);
                                      return;
                                  }
 
@@ -200,7 +200,7 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
                              }
 
                              @Override
-                             public final void b(Response<VipResponse<TaskorderAuthTaskorderListModel>> response) {
+                             public final void onError(Response<VipResponse<TaskorderAuthTaskorderListModel>> response) {
                                  super.onError(response);
                                  // Both network errors and rejected responses end here, so the
                                  // load-more footer never stays stuck on loading.
@@ -208,6 +208,10 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
                              }
                          }
                 );
+    }
+
+    @Override
+    protected void release() {
     }
 
     @Override

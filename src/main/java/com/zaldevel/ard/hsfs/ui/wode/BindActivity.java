@@ -24,7 +24,7 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_userinfo.UserAuthUserinfoMo
 import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import com.zaldevel.ard.hsfs.utils.StatUtils;
 import com.zaldevel.ard.hsfs.utils.StringUtils;
-import com.zaldevel.ard.hsfs.utils.dialog.PhotoUploadHelper;
+import com.zaldevel.ard.hsfs.utils.upload.PhotoUploadHelper;
 import com.zaldevel.ard.hsfs.utils.prefs.UserPrefs;
 
 import java.io.UnsupportedEncodingException;
