@@ -35,6 +35,7 @@ public class ApiServer {
     private HttpServer http;
     public final LotteryApi lotteries;
     public final VipApi vip; // markPaid(oid): a test's own payment confirmation
+    public final OrderApi orders;
 
     public ApiServer() {
         UserApi.register(this);
@@ -45,6 +46,7 @@ public class ApiServer {
         FollowTaskApi.register(this);
         vip = VipApi.register(this);
         InviteApi.register(this);
+        orders = OrderApi.register(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
