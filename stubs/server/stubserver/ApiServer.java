@@ -34,6 +34,8 @@ public class ApiServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer http;
     public final LotteryApi lotteries;
+    public final VipApi vip; // markPaid(oid): a test's own payment confirmation
+    public final OrderApi orders;
 
     public ApiServer() {
         UserApi.register(this);
@@ -41,6 +43,10 @@ public class ApiServer {
         lotteries = LotteryApi.register(this);
         HomeApi.register(this);
         TaskApi.register(this);
+        FollowTaskApi.register(this);
+        vip = VipApi.register(this);
+        InviteApi.register(this);
+        orders = OrderApi.register(this);
         WodeApi.register(this);
     }
 
