@@ -66,7 +66,7 @@ public class Store {
     /** A work a user bound, of the kind bind_api_type `type`; one per kind is `used`. */
     public static class Work {
         public int bid;
-        public String type, user_name, header_img;
+        public String type = "", user_name = "", header_img = "", link = "";
         public boolean used;
     }
 

@@ -62,7 +62,7 @@ final class WodeApi {
         for (Store.Work w : r.user.works)
             if (w.type.equals(r.param("bind_api_type")))
                 rows.add(Map.of("bid", String.valueOf(w.bid), "type", w.type, "user_id", r.user.uid(), "user_name", w.user_name,
-                        "header_img", w.header_img, "open_protocol", "", "is_used", w.used ? 1 : 0));
+                        "header_img", w.header_img, "open_protocol", w.link, "is_used", w.used ? 1 : 0));
         return ok(as(UserAuthGetbindphotoModel.class, page(rows, r)));
     }
 
@@ -76,16 +76,17 @@ final class WodeApi {
         return ok(Map.of("code", 1, "code_str", "switched"));
     }
 
-    /** Binds the work the upload page found (its setPostParm values); the first of its kind is used. */
+    /** Binds the work whose link the upload page (taskorder/auth_ckphoto) set as `target`; the first of its kind is used. */
     Reply createBind(Req r) {
         if (r.user == null) return loginFirst();
-        String type = r.param("bind_api_type");
-        if (r.param("user_name").isEmpty()) return fail(0, "upload the work first");
+        String type = r.param("bind_api_type"), link = r.param("target");
+        if (link.isEmpty()) return fail(0, "upload the work first");
         Store.Work w = new Store.Work();
         w.bid = ++works;
         w.type = type;
-        w.user_name = r.param("user_name");
-        w.header_img = r.param("header_img");
+        w.link = link;
+        w.user_name = link.replaceAll(".*/", "");
+        w.header_img = r.server.baseUrl() + "static/work_" + w.bid + ".png";
         w.used = r.user.usedWork(type) == null;
         r.user.works.add(w);
         r.user.bound.add(type);

@@ -5,20 +5,35 @@ import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivityTest;
 import com.zaldevel.ard.hsfs.ui.task.TaskAdapter;
+import com.zaldevel.ard.hsfs.utils.cache.BindCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import stubserver.Store;
 
@@ -36,15 +51,19 @@ public class BindListActivityTest extends ServerTest {
         return w;
     }
 
+    /** The list of the video works, opened from the "my" tab. */
+    private static BindListActivity open(Store.User u) {
+        RecyclerView kinds = HomeActivityTest.myTab(u).findViewById(R.id.bind_rv);
+        row(kinds, 0).findViewById(R.id.item_ll).performClick();
+        return Robolectric.buildActivity(BindListActivity.class, shadowOf(HomeActivity.instance).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void switchingTheActiveWorkChangesWhichOneIsUsed() {
         Store.User u = HomeActivityTest.phoneUser("bind-switch");
         work(u, "first", true);
         Store.Work second = work(u, "second", false);
-        RecyclerView kinds = HomeActivityTest.myTab(u).findViewById(R.id.bind_rv);
-        row(kinds, 0).findViewById(R.id.item_ll).performClick();
-        BindListActivity a = Robolectric.buildActivity(BindListActivity.class,
-                shadowOf(HomeActivity.instance).getNextStartedActivity()).setup().get();
+        BindListActivity a = open(u);
         RecyclerView works = a.findViewById(R.id.recycler_rv);
         settle(() -> works.getAdapter().getItemCount() == 3); // two works and the footer
         assertEquals("second", text(row(works, 1), R.id.title_tv));
@@ -53,5 +72,31 @@ public class BindListActivityTest extends ServerTest {
         settle(() -> a.adapter.selectedPosition == 1);
         assertSame(second, u.usedWork("video"));
         assertEquals("second", TaskAdapter.userName);
+    }
+
+    @Test
+    public void aWorkBoundThroughTheUploadPageCountsAsBound() throws Exception {
+        Store.User u = HomeActivityTest.phoneUser("bind-create");
+        u.bound.clear();
+        BindListActivity list = open(u);
+        list.findViewById(R.id.commit_cv).performClick();
+        Intent request = shadowOf(list).getNextStartedActivity();
+        BindActivity a = Robolectric.buildActivity(BindActivity.class, request).setup().get();
+        ((EditText) a.findViewById(R.id.input_et)).setText("https://video.example/alice");
+        a.findViewById(R.id.commit_cv).performClick();
+        WebView page = a.dialog.webView; // the upload page, run as a browser would: each of the app's links it goes to
+        String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl()).build()).execute().body().string();
+        Matcher m = Pattern.compile("'(hufenbao-new://[^']*)'").matcher(html);
+        while (m.find()) shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, m.group(1));
+        AlertDialog upload = (AlertDialog) ShadowDialog.getLatestDialog();
+        upload.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != upload); // the success message
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("alice", u.usedWork("video").user_name);
+
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertTrue(list.isFinishing());
+        assertEquals("1", BindCache.getBinds().get(0).is_bind);
     }
 }
