@@ -32,27 +32,27 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         return 0;
     }
 
-    @Override protected boolean initWxApi() {
+    @Override protected boolean isInitRequired() {
         registerWxApi(this);
         return true;
     }
 
-    @Override protected void initViews() {
+    @Override protected void init() {
 
     }
 
-    @Override protected void initData() {
+    @Override protected void release() {
 
     }
 
-    @Override protected void initListeners() {
+    @Override protected void refreshOnResume() {
 
     }
 
-    @Override public void afterInit() {
+    @Override public void refresh() {
     }
 
-    @Override protected String getTag() {
+    @Override protected String getPageName() {
         return WXEntryActivity.class.getSimpleName();
     }
 
@@ -62,6 +62,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // handleIntent parses the launch intent and dispatches it to onReq or onResp of this
         // handler.
         wxApi.handleIntent(getIntent(), this);
+    }
+
+    /**
+     * The share reward changed the balance and VIP level: the home screen fetches them again.
+     */
+    private void onVipUpdated() {
+        MainActivity.instance.refresh();
     }
 
     @Override public void onReq(BaseReq baseReq) {
@@ -81,7 +88,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 switch (type) {
                     case 2://分享
                         LogUtils.error("分享成功");
-                        GetRequest shareRequest = RequestFactory.authShareRequest(getTag());
+                        GetRequest shareRequest = RequestFactory.authShareRequest(getPageName());
                         shareRequest.execute(new JsonCallback<VipResponse<UserAuthShareModel>>() {
                             @Override
                             public void onSuccess(Response<VipResponse<UserAuthShareModel>> response) {
@@ -89,7 +96,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 // non-empty vip_lv; any other success shows nothing.
                                 if (null != response && null != response.body()  &&  null !=  response.body().data
                                         && !ValueUtils.isEmptyString(response.body().data.vip_lv)) {
-                                    showMessage(response.body().data.msg);
+                                    showToast(response.body().data.msg);
                                     onVipUpdated();
                                 }
                             }
@@ -103,7 +110,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             @Override
                             public void onFinish() {
                                 super.onFinish();
-                                deliverResult(-1, getIntent());
+                                finishWithResult(-1, getIntent());
                             }
                         });
 
@@ -150,7 +157,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         switch (requestCode) {
             // Only request code 10002 is forwarded; results for any other code are dropped.
             case 10002:
-                deliverResult(resultCode, data);
+                finishWithResult(resultCode, data);
                 break;
             default:
                 break;

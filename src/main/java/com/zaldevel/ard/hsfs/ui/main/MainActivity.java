@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(Object data, int flag) {
                 LogUtils.error(QQPushMessageReceiver.TAG, "注册成功，设备token为：" + data);
+                RequestFactory.channelId = String.valueOf(data);
             }
 
             @Override
@@ -349,6 +350,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 viewPager.setCurrentItem(1);
             }
         }
+    }
+
+    /**
+     * WXEntryActivity got the WeChat app's answer: the WeChat login's loading dialog goes.
+     */
+    public void onWeChatResult() {
+        dismissLoadingDialog();
     }
 
     /**
