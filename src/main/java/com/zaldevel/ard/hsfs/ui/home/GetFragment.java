@@ -23,6 +23,7 @@ import com.zaldevel.ard.hsfs.network.model.user_auth_zhuanyongjin.UserAuthZhuany
 import com.zaldevel.ard.hsfs.network.model.user_yongji_rank.UserYongjiRankModel;
 import com.zaldevel.ard.hsfs.ui.home.get.GetShareAdapter;
 import com.zaldevel.ard.hsfs.ui.home.get.PMListAdapter;
+import com.zaldevel.ard.hsfs.ui.order.NewOrderActivity;
 import com.zaldevel.ard.hsfs.ui.wode.MineVipActivity;
 
 /**
@@ -70,7 +71,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.payconf_cv)
-            startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.order.NewOrderActivity").putExtra("item", model.payconf));
+            startActivity(new Intent(getContext(), NewOrderActivity.class).putExtra("item", model.payconf));
         else
             startActivity(new Intent(getContext(), MineVipActivity.class).putExtra("item", model));
     }

@@ -19,6 +19,7 @@ import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.yewu_list.YewuListEntity;
 import com.zaldevel.ard.hsfs.network.model.yewu_list.YewuListModel;
+import com.zaldevel.ard.hsfs.ui.order.OrderActivity;
 
 import java.util.ArrayList;
 
@@ -47,7 +48,7 @@ public class HotFragment extends BaseFragment {
 
     private void onOrderClick(BaseQuickAdapter quickAdapter, View v, int position) {
         YewuListEntity yewu = (YewuListEntity) ((ShortcutProject) adapter.getItem(position)).t;
-        startActivity(new Intent().setClassName(getContext(), "com.zaldevel.ard.hsfs.ui.order.OrderActivity")
+        startActivity(new Intent(getContext(), OrderActivity.class)
                 .putExtra("yw_id", yewu.yw_id).putExtra("order_title", yewu.order_title));
     }
 
