@@ -208,6 +208,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 .into(avatarImage);
     }
 
+    /**
+     * Runs when a user/auth_cash request ends, so the page redraws from the profile it saved.
+     */
+    @Override
+    public void showBalance() {
+        super.showBalance();
+        refreshData();
+    }
+
     @Override
     public void onResume() {
         // Redraws from prefs before the base call.

@@ -18,48 +18,49 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.lottery_auth_receive.LotteryAuthReceiveModel;
 import com.zaldevel.ard.hsfs.network.model.lottery_list.LotteryListModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.ui.main.MainActivity;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 import com.zaldevel.ard.hsfs.ui.setting.TextActivity;
+import com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.LotteryApi;
 import stubserver.Store;
 
 /**
- * Lottery detail, started as MarketFragment starts it: a row of lottery/list as extra "market".
- * Routing through MainActivity's tab 2 comes when the tab fragments are in the build.
+ * Lottery detail, from tab 2 as a signed-in user: a row of the list opens it with the row as extra "market".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketInfoActivityTest extends ServerTest {
 
-    /** The lottery/list row MarketFragment would hand over (rows come in id order, 10 a page). */
-    static LotteryListModel.LotteryList row(LotteryApi.Lottery l) {
-        AtomicReference<LotteryListModel> got = new AtomicReference<>();
-        RequestFactory.lotteryListRequest("test", (l.id + 9) / 10).execute(new JsonCallback<VipResponse<LotteryListModel>>() {
-            @Override
-            public void onSuccess(Response<VipResponse<LotteryListModel>> response) {
-                got.set(response.body().data);
-            }
-        });
-        waitFor(() -> got.get() != null);
-        for (LotteryListModel.LotteryList row : got.get().items)
-            if (row.lottery_id.equals(String.valueOf(l.id))) return row;
-        throw new AssertionError("lottery not listed");
-    }
-
-    /** Opens the detail screen and waits for the detail (applied one second after the reply). */
+    /**
+     * Opens tab 2, scrolls the list to its end until the lottery's row has paged in, clicks the row and
+     * waits for the detail (applied one second after the reply).
+     */
     static MarketInfoActivity open(LotteryApi.Lottery l) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketInfoActivity.class);
-        intent.putExtra("market", row(l));
+        MainActivity main = Tabs.open(R.id.fuli_ll);
+        MarketFragment tab = MainActivity.marketFragment;
+        AtomicInteger at = new AtomicInteger(-1);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            tab.recyclerView.scrollToPosition(tab.marketAdapter.getItemCount() - 1);
+            for (int i = 0; tab.marketAdapter.getItem(i) != null; i++)
+                if (((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id.equals(String.valueOf(l.id))) at.set(i);
+            return at.get() >= 0;
+        });
+        TiliActivityTest.row(tab.recyclerView, at.get()).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MarketInfoActivity.class.getName(), intent.getComponent().getClassName());
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class, intent).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -23,8 +22,7 @@ import java.time.Duration;
 import stubserver.LotteryApi;
 
 /**
- * My lotteries, started as MarketFragment's toolbar_right_tv starts it. Routing through MainActivity's
- * tab 2 comes when the tab fragments are in the build.
+ * My lotteries, from tab 2's toolbar_right_tv as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketMineActivityTest extends ServerTest {
@@ -37,7 +35,7 @@ public class MarketMineActivityTest extends ServerTest {
         MarketInfoActivityTest.join(MarketInfoActivityTest.open(l));
 
         MarketMineActivity mine = Robolectric.buildActivity(MarketMineActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MarketMineActivity.class)).setup().get();
+                Tabs.click(Tabs.open(R.id.fuli_ll), R.id.toolbar_right_tv, MarketMineActivity.class).intent).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return mine.adapter.getItem(0) != null;

@@ -22,6 +22,7 @@ import com.zaldevel.ard.hsfs.network.RequestFactory;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 import com.zaldevel.ard.hsfs.ui.setting.BindActivity;
 
 import org.junit.Test;
@@ -36,13 +37,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * The mentoring screens, started with the Intent MineFragment (tab 4) sends, as a signed-in user.
+ * The mentoring screens, from tab 4 as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MentoringActivityTest extends ServerTest {
 
     private static MentoringActivity open() {
-        return Robolectric.buildActivity(MentoringActivity.class, new Intent(RuntimeEnvironment.getApplication(), MentoringActivity.class)).setup().get();
+        return Robolectric.buildActivity(MentoringActivity.class, Tabs.click(Tabs.open(R.id.wode_ll), R.id.shitu, MentoringActivity.class).intent).setup().get();
     }
 
     /** Like waitFor, also moving the clock: the lists show a reply 1 s after it arrives. */

@@ -3,32 +3,30 @@ package com.zaldevel.ard.hsfs.ui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 /**
- * Feedback, started as MineFragment starts it (new Intent(ctx, FankuiActivity.class)); routing through
- * MainActivity's tab 4 comes when the tab fragments are in the build.
+ * Feedback, from tab 4's liuyan as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FankuiActivityTest extends ServerTest {
 
     private FankuiActivity submit(String qq, String content) {
         FankuiActivity activity = Robolectric.buildActivity(FankuiActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FankuiActivity.class)).setup().get();
+                Tabs.click(Tabs.open(R.id.wode_ll), R.id.liuyan, FankuiActivity.class).intent).setup().get();
         ((EditText) activity.findViewById(R.id.lianxi_et)).setText(qq);
         ((EditText) activity.findViewById(R.id.content_et)).setText(content);
         activity.findViewById(R.id.tj_btn).performClick();

@@ -28,6 +28,8 @@ import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 import com.zaldevel.ard.hsfs.network.model.vip_auth_check_payed.VipAuthCheckPayedModel;
 import com.zaldevel.ard.hsfs.network.model.vip_auth_option.VipAuthOptionModel;
+import com.zaldevel.ard.hsfs.ui.main.MainActivity;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 import com.zaldevel.ard.hsfs.ui.pay.PayActivity;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
@@ -48,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The stamina screens, each started with the Intent MineFragment (tab 4) sends, as a signed-in user.
+ * The stamina screens, from tab 4 as a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TiliActivityTest extends ServerTest {
@@ -66,7 +68,7 @@ public class TiliActivityTest extends ServerTest {
     }
 
     private TiliActivity openTili() {
-        TiliActivity tili = open(TiliActivity.class, new Intent(RuntimeEnvironment.getApplication(), TiliActivity.class));
+        TiliActivity tili = open(TiliActivity.class, Tabs.click(Tabs.open(R.id.wode_ll), R.id.gettili, TiliActivity.class).intent);
         waitFor(() -> count(tili.adapter) > 0);
         return tili;
     }
@@ -195,7 +197,7 @@ public class TiliActivityTest extends ServerTest {
         assertEquals(0, codeOf(RequestFactory.authGiftRequest("test")));
         assertEquals(before + 20, balance(user.uid));
 
-        TiliListActivity list = open(TiliListActivity.class, new Intent(tili, TiliListActivity.class));
+        TiliListActivity list = open(TiliListActivity.class, Tabs.click(MainActivity.instance, R.id.tililist, TiliListActivity.class).intent);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return count(list.adapter) == 2;
@@ -223,7 +225,7 @@ public class TiliActivityTest extends ServerTest {
         UserLoginModel user = signIn("tili-vip");
         synchronized (server.store) { server.store.credit(server.user(user.uid), 2 * server.store.lvStep, "test top-up"); }
         signIn("tili-vip"); // the app now holds level 2
-        VIPActivity vip = open(VIPActivity.class, new Intent(RuntimeEnvironment.getApplication(), VIPActivity.class));
+        VIPActivity vip = open(VIPActivity.class, Tabs.click(Tabs.open(R.id.wode_ll), R.id.gztq_iv, VIPActivity.class).intent);
         waitFor(() -> count(vip.adapter) == 10);
 
         assertEquals("2", ((TextView) vip.findViewById(R.id.vip_nub_tv)).getText().toString());

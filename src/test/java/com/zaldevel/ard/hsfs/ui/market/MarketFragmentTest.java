@@ -1,0 +1,37 @@
+package com.zaldevel.ard.hsfs.ui.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.TextView;
+
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.network.model.lottery_list.LotteryListModel;
+import com.zaldevel.ard.hsfs.ui.main.MainActivity;
+import com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.LotteryApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketFragmentTest extends ServerTest {
+
+    @Test
+    public void listShowsTheServersLotteriesPageByPageAndARowOpensItsDetail() {
+        signIn("lottery-list");
+        LotteryApi.Lottery last = null;
+        for (int i = 0; i < 10; i++) last = server.lotteries.add("list " + i, "d", 11 + i, 5, "", 100); // past page 1
+        MarketInfoActivity detail = MarketInfoActivityTest.open(last);
+
+        assertEquals("list 9", MarketInfoActivityTest.text(detail, R.id.title_tv));
+        MarketFragment tab = MainActivity.marketFragment;
+        for (int i = 0; i < last.id; i++)
+            assertEquals(String.valueOf(i + 1), ((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id);
+        assertNull(tab.marketAdapter.getItem(last.id));
+        assertEquals("参与需要20体力", ((TextView) TiliActivityTest.row(tab.recyclerView, last.id - 1).findViewById(R.id.tag_tv)).getText().toString());
+    }
+}
