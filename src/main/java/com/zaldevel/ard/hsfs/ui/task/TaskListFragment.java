@@ -152,7 +152,7 @@ public class TaskListFragment extends BaseFragment
 		wfbdAdapter = new TaskWFBDListAdapter(null);
 		wfbdAdapter.bindToRecyclerView(wfbdList);
 		wfbdAdapter.setEmptyView(R.layout.item_wfbd_empty);
-		wfbdAdapter.setOnLoadMoreListener(this, wzgdList);
+		wfbdAdapter.setOnLoadMoreListener(this, wfbdList);
 		wfbdAdapter.setEnableLoadMore(false);
 		wfbdAdapter.setLoadMoreView(new CustomLoadMoreView());
 
@@ -609,6 +609,11 @@ public class TaskListFragment extends BaseFragment
 
 	@Override
 	public void onRefresh() {
+		// No tab clicked yet (see below): the first tab's click sets the tags and comes back here.
+		if (wfbdTab.getTag() == null) {
+			wfbdTab.performClick();
+			return;
+		}
 		canRefresh = false;
 		// A tab counts as selected only when its tag equals R.color.app_zt_orange, and only
 		// onClick sets tags. A tab must therefore have been clicked, as selectDefaultTab does,
@@ -650,6 +655,9 @@ public class TaskListFragment extends BaseFragment
 	}
 
 	public void onVisibleRefresh() {
+		// Reloads the selected list, unless nothing has loaded yet or a refresh is under way.
+		if (isLoaded && canRefresh)
+			onRefresh();
 	}
 
 	@Override

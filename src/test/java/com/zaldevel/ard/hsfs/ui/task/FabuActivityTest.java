@@ -1,0 +1,190 @@
+package com.zaldevel.ard.hsfs.ui.task;
+
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
+import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.warkiz.widget.IndicatorSeekBar;
+import com.zaldevel.ard.hsfs.R;
+import com.zaldevel.ard.hsfs.ServerTest;
+import com.zaldevel.ard.hsfs.network.RequestFactory;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
+import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
+import com.zaldevel.ard.hsfs.ui.main.MainActivity;
+import com.zaldevel.ard.hsfs.utils.Base64Utils;
+import com.zaldevel.ard.hsfs.utils.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Tab 1: publishing a task (FabuActivity, opened from the tab) and quick publishing a vendor product
+ * (FastFabuActivity), through the link check page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FabuActivityTest extends ServerTest {
+
+    /** Sends a request as the app does (its session included) and returns the reply's text. */
+    static String send(Request request) {
+        AtomicReference<String> got = new AtomicReference<>();
+        request.execute(new JsonCallback<String>() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                got.set(response.body());
+            }
+        });
+        waitFor(() -> got.get() != null);
+        return got.get();
+    }
+
+    /** Publishes as the publish screen does: the check page on a link, then task/auth_add with its check_id. */
+    static void publish(String productId, int quantity, int isTop) {
+        String page = send(OkGo.get(server.baseUrl() + "index/check_html?s="
+                + Base64Utils.encode("https://v.example.com/" + productId) + "&unit_type_id=" + productId + "&protocol=hfb"));
+        String checkId = page.replaceAll("(?s).*check_id=(\\d+).*", "$1");
+        send(RequestFactory.taskAuthAddRequest("test", productId, "", quantity, isTop).params("check_id", checkId));
+    }
+
+    /** The row of rv whose view id shows text, once it is on screen. */
+    static View rowWith(RecyclerView rv, int id, String text) {
+        View[] found = new View[1];
+        settle(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView t = rv.getChildAt(i).findViewById(id);
+                if (t != null && t.getText().toString().equals(text)) found[0] = rv.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Signs in, opens tab 1 and taps the product: the Intent the tab sent, or null. */
+    private static Intent tapProduct(MainActivity main, String title) {
+        main.findViewById(R.id.fabu_ll).performClick();
+        rowWith(MainActivity.taskFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, title).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Plays the check page in the popup: its hfb:// calls go to the WebView's client. Returns the popup's view. */
+    private static View checkPage() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        WebView web = popup.getContentView().findViewById(R.id.webview_wv);
+        Matcher calls = Pattern.compile("hfb://[^']+").matcher(send(OkGo.get(shadowOf(web).getLastLoadedUrl())));
+        while (calls.find()) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, calls.group());
+        return popup.getContentView();
+    }
+
+    /** Waits for the publish result's dialog, checks its message and confirms it. */
+    private static void confirm(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static FabuActivity fabu(Intent intent) {
+        FabuActivity fabu = Robolectric.buildActivity(FabuActivity.class, intent).setup().get();
+        waitFor(() -> fabu.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE);
+        return fabu;
+    }
+
+    @Test
+    public void aPublishFromTabOneDebitsTheCountAndListsTheTask() {
+        UserLoginModel u = signIn("fabu-publisher");
+        FabuActivity fabu = fabu(tapProduct(main(), "关注"));
+        ((EditText) fabu.findViewById(R.id.input_et)).setText("看看这个 https://v.example.com/u/7 复制打开");
+        fabu.findViewById(R.id.jia_ibtn).performClick();
+        fabu.findViewById(R.id.jia_ibtn).performClick();
+        assertEquals("30", text(fabu.getWindow().getDecorView(), R.id.sum_tili_tv)); // 3 × 10
+        fabu.findViewById(R.id.ljgm_btn).performClick();
+        checkPage().findViewById(R.id.ok_btn).performClick();
+        confirm("发布成功，消耗30体力");
+
+        assertTrue(fabu.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(fabu).getResultCode());
+        assertEquals(70, server.user(u.uid).sub_cash);
+        assertEquals("70", UserPrefs.getString2(fabu, UserPrefs.subCash));
+        String mine = send(RequestFactory.authTaskRequest("test", 1));
+        assertTrue(mine, mine.contains("\"target_url\":\"https://v.example.com/u/7\"") && mine.contains("\"quantity\":\"3\""));
+    }
+
+    @Test
+    public void aCountWithTopPastTheBalanceIsRefusedWithTheMessageOnly() {
+        UserLoginModel u = signIn("fabu-short");
+        FabuActivity fabu = fabu(tapProduct(main(), "关注"));
+        ((EditText) fabu.findViewById(R.id.input_et)).setText("https://v.example.com/u/8");
+        fabu.findViewById(R.id.top1_ll).performClick();
+        ((IndicatorSeekBar) fabu.findViewById(R.id.seekbar)).setProgress(10f); // all the balance pays for
+        assertEquals("100 + 30 = 130", text(fabu.getWindow().getDecorView(), R.id.sum_tili_tv));
+        fabu.findViewById(R.id.ljgm_btn).performClick();
+        checkPage().findViewById(R.id.ok_btn).performClick();
+        confirm("体力不足，本次发布需要130体力");
+
+        assertFalse(fabu.isFinishing());
+        assertEquals(100, server.user(u.uid).sub_cash);
+        assertTrue(send(RequestFactory.authTaskRequest("test", 1)).contains("\"items\":[]"));
+    }
+
+    @Test
+    public void aVendorProductTheUserCannotAffordDoesNotOpen() {
+        UserLoginModel u = signIn("fabu-vendor");
+        server.user(u.uid).sub_cash = 30;
+        UserPrefs.saveAll(RuntimeEnvironment.getApplication(), new UserPrefs.KeyValue(UserPrefs.subCash, "30"));
+        assertNull(tapProduct(main(), "代发作品"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("体力不足，需要50体力", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void quickPublishChecksTheLinkAndPublishesOneWithoutTop() {
+        UserLoginModel u = signIn("fabu-quick");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastFabuActivity.class).putExtra("product_id", "202");
+        FastFabuActivity fast = Robolectric.buildActivity(FastFabuActivity.class, intent).setup().get();
+        View root = fast.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tili_nub_tv).equals("50"));
+        EditText input = fast.findViewById(R.id.input_et);
+        input.setText("没有链接");
+        fast.findViewById(R.id.ljgm_btn).performClick();
+        assertEquals(View.GONE, checkPage().findViewById(R.id.ok_btn).getVisibility());
+
+        input.setText("https://v.example.com/w/9");
+        fast.findViewById(R.id.ljgm_btn).performClick();
+        checkPage().findViewById(R.id.ok_btn).performClick();
+        confirm("发布成功，消耗50体力");
+        assertEquals(Activity.RESULT_OK, shadowOf(fast).getResultCode());
+        assertEquals(50, server.user(u.uid).sub_cash);
+        String quick = send(RequestFactory.authVtaskRequest("test", 1));
+        assertTrue(quick, quick.contains("\"target_url\":\"https://v.example.com/w/9\"") && quick.contains("\"quantity\":\"1\""));
+    }
+}
