@@ -36,6 +36,8 @@ public class ApiServer {
     public final LotteryApi lotteries;
     public final VipApi vip; // markPaid(oid): a test's own payment confirmation
     public final OrderApi orders;
+    FollowTaskApi follow; // set by FollowTaskApi.register: the follow tasks, which EarnApi serves too
+    public final EarnApi earn;
 
     public ApiServer() {
         UserApi.register(this);
@@ -44,6 +46,7 @@ public class ApiServer {
         HomeApi.register(this);
         TaskApi.register(this);
         FollowTaskApi.register(this);
+        earn = EarnApi.register(this);
         vip = VipApi.register(this);
         InviteApi.register(this);
         orders = OrderApi.register(this);

@@ -53,7 +53,7 @@ final class FollowTaskApi {
     final List<Done> done = new ArrayList<>();
 
     static void register(ApiServer s) {
-        FollowTaskApi a = new FollowTaskApi();
+        FollowTaskApi a = s.follow = new FollowTaskApi();
         a.platform("1", "短视频", new String[]{"101", "关注", "10", "0"}, new String[]{"102", "点赞", "5", "0"});
         a.platform("2", "直播", new String[]{"201", "关注主播", "10", "0"}, new String[]{"202", "代发作品", "50", "1"});
         s.route("product/list", a::productList);

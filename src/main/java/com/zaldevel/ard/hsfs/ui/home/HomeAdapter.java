@@ -47,9 +47,9 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
         ImageView iconiv = (ImageView) helper.getView(R.id.tag_iv);
 
         PicassoUtils.loadImage(BaseActivity.getInstance(), product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
-                .a(R.mipmap.picasso_placeholder_v1h1)
-                .e()
-                .a(iconiv);
+                .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                .centerInside()
+                .into(iconiv);
     }
 
     private void bindUser(BaseViewHolder helper, TaskList item) {
@@ -59,18 +59,18 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
             ImageView headiv = (ImageView) helper.getView(R.id.user_head_riv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), user.header_img, R.mipmap.picasso_error_v1h1)
-                    .a(R.mipmap.picasso_placeholder_v1h1)
-                    .a(new CircleCropTransformation())
-                    .d()
-                    .a(headiv);
+                    .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                    .transform(new CircleCropTransformation())
+                    .centerCrop()
+                    .into(headiv);
 
             ImageView user_icon_iv = (ImageView) helper.getView(R.id.user_icon_iv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), item.target_thumb, R.mipmap.picasso_error_v1h1)
-                    .a(R.mipmap.picasso_placeholder_v1h1)
-                    .a(new RoundedCornersTransformation(5, 1))
-                    .d()
-                    .a(user_icon_iv);
+                    .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                    .transform(new RoundedCornersTransformation(5, 1))
+                    .centerCrop()
+                    .into(user_icon_iv);
         }
     }
 
@@ -91,9 +91,9 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
             ImageView title_icon_ivv = (ImageView) helper.getView(R.id.title_icon_iv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1)
-                    .a(R.mipmap.picasso_placeholder_v1h1)
-                    .e()
-                    .a(title_icon_ivv);
+                    .placeholder(R.mipmap.picasso_placeholder_v1h1)
+                    .centerInside()
+                    .into(title_icon_ivv);
         }
     }
 

@@ -42,8 +42,8 @@ public class HomeTagAdapter extends BaseQuickAdapter<ProductPlatform, BaseViewHo
         ImageView iconiv = (ImageView) helper.getView(R.id.image_iv);
 
         PicassoUtils.loadImage(BaseActivity.getInstance(), item.platform_icon, R.mipmap.head)
-                .a(R.mipmap.head)
-                .d()
-                .a(iconiv);
+                .placeholder(R.mipmap.head)
+                .centerCrop()
+                .into(iconiv);
     }
 }
