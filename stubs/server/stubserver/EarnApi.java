@@ -31,7 +31,6 @@ public final class EarnApi {
     final Map<String, Integer> fans = new HashMap<>(); // target link -> followers on its platform
     final Map<Integer, Integer> fails = new HashMap<>(); // task id -> failed checks
     final Set<String> givenUp = new HashSet<>(); // "task id/uid"
-    long topGet = 1; // what a top task pays its doer on top of the unit price
 
     private EarnApi(FollowTaskApi follow) { this.follow = follow; }
 
@@ -101,7 +100,7 @@ public final class EarnApi {
         d.put("unit_txt", p.unit_txt);
         d.put("platform_id", p.platform_id);
         d.put("unit_price", String.valueOf(Math.round(p.unit_price)));
-        d.put("top_unit_price_get", String.valueOf(topGet));
+        d.put("top_unit_price_get", String.valueOf(topGet()));
         d.put("task_help_doc", "点开始任务，在打开的页面" + p.product_title + "，再回来点完成校验");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("user_task_id", String.valueOf(t.id));
@@ -170,7 +169,13 @@ public final class EarnApi {
 
     static String enc(String s) { return URLEncoder.encode(s, StandardCharsets.UTF_8); }
 
-    /** Done: the doer earns the unit price (and topGet on a top task), the task one more done. */
+    /**
+     * What a top task pays its doer on top of the unit price: the top fee's part a unit, which its publisher
+     * paid for each doer (the fixed part, topTask, is the fee for the top place).
+     */
+    long topGet() { return Math.round(follow.topUnitPrice); }
+
+    /** Done: the doer earns the unit price (and topGet() on a top task), the task one more done. */
     Reply finish(Req r) {
         if (r.user == null) return loginFirst();
         FollowTaskApi.Task t = task(r);
@@ -179,7 +184,7 @@ public final class EarnApi {
         d.id = follow.done.size() + 1;
         d.task = t;
         d.user = r.user;
-        d.cash_num = Math.round(t.product.unit_price) + (t.is_top == 1 ? topGet : 0);
+        d.cash_num = Math.round(t.product.unit_price) + (t.is_top == 1 ? topGet() : 0);
         d.create_time = Store.now();
         follow.done.add(d);
         t.sell_quantity++;

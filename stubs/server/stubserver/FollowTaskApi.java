@@ -62,7 +62,8 @@ final class FollowTaskApi {
     final List<Done> done = new ArrayList<>();
     final List<String> checked = new ArrayList<>(); // links the check page passed; check_id = index + 1
     // Publishing settings: the top fee is topTask (less 10% a VIP level, up to 50%) plus topUnitPrice a
-    // unit; topWait is the wait in seconds after a top publish or a refresh before the next refresh.
+    // unit, which goes on to each doer (EarnApi.topGet); topWait is the wait in seconds after a top publish
+    // or a refresh before the next refresh.
     double topTask = 20, topUnitPrice = 1;
     long topWait = 3600;
 

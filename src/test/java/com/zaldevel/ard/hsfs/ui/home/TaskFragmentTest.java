@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.ui.main.MainActivity;
+import com.zaldevel.ard.hsfs.ui.task.FabuActivityTest;
 import com.zaldevel.ard.hsfs.utils.Base64Utils;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.widget.popup.tag.TagAdapter;
@@ -35,7 +36,6 @@ import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import stubserver.FollowTasks;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,10 @@ public class TaskFragmentTest extends ServerTest {
     private TaskFragment tab;
     private int before = -1; // the check page's first count
 
-    /** Another signed-in user publishes a follow task on this link. */
-    private static String publish(String productId, String link) {
-        return FollowTasks.publish(server, server.user(signIn(link).uid), productId, link, 2, false);
+    /** Another signed-in user publishes a follow task for 2 doers, as tab 1 does; returns its id. */
+    private static String publish(String productId, String publisher) {
+        signIn(publisher);
+        return FabuActivityTest.publish(productId, 2, 0);
     }
 
     /** Starts the app as a new signed-in user and opens tab 0. */
@@ -102,7 +103,7 @@ public class TaskFragmentTest extends ServerTest {
 
     @Test
     public void anotherUsersTaskDoneOnItsPlatformCreditsItsRewardOnce() throws Exception {
-        String id = publish("101", "https://v.example/earn-done");
+        String id = publish("101", "earn-done-publisher");
         Store.User u = openTab("earn-doer");
         long balance = u.sub_cash;
         settle(() -> position(id) >= 0);
@@ -129,7 +130,7 @@ public class TaskFragmentTest extends ServerTest {
 
     @Test
     public void aCheckThatSeesNoFollowCancelsTheTaskAndClosingGivesItUp() throws Exception {
-        String id = publish("101", "https://v.example/earn-failed");
+        String id = publish("101", "earn-failed-publisher");
         Store.User u = openTab("earn-failer");
         long balance = u.sub_cash;
         WebView page = startTask(id);
@@ -147,7 +148,7 @@ public class TaskFragmentTest extends ServerTest {
 
     @Test
     public void draggingATagReordersThePlatformsButNotPastTheFirst() {
-        String live = publish("201", "https://v.example/earn-live"), video = publish("101", "https://v.example/earn-video");
+        String live = publish("201", "earn-live-publisher"), video = publish("101", "earn-video-publisher");
         openTab("earn-tags");
         settle(() -> position(live) >= 0 && position(video) >= 0); // 推荐: every platform's tasks
         tab.rootView.findViewById(R.id.tag_edit_tv).performClick();

@@ -63,12 +63,16 @@ public class FabuActivityTest extends ServerTest {
         return got.get();
     }
 
-    /** Publishes as the publish screen does: the check page on a link, then task/auth_add with its check_id. */
-    static void publish(String productId, int quantity, int isTop) {
+    /**
+     * Publishes as the publish screen does: the check page on a link, then task/auth_add with its check_id.
+     * Returns the new task's id (the newest in user/auth_task).
+     */
+    public static String publish(String productId, int quantity, int isTop) {
         String page = send(OkGo.get(server.baseUrl() + "index/check_html?s="
                 + Base64Utils.encode("https://v.example.com/" + productId) + "&unit_type_id=" + productId + "&protocol=hfb"));
         String checkId = page.replaceAll("(?s).*check_id=(\\d+).*", "$1");
         send(RequestFactory.taskAuthAddRequest("test", productId, "", quantity, isTop).params("check_id", checkId));
+        return send(RequestFactory.authTaskRequest("test", 1)).replaceAll("(?s).*?\"user_task_id\":\"(\\d+)\".*", "$1");
     }
 
     /** The row of rv whose view id shows text, once it is on screen. */

@@ -16,7 +16,6 @@ import com.zaldevel.ard.hsfs.network.RequestFactory;
 import com.zaldevel.ard.hsfs.network.model.user_auth_task.UserAuthTaskModel;
 import com.zaldevel.ard.hsfs.ui.main.MainActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +56,17 @@ public class TaskListFragmentTest extends ServerTest {
         assertEquals("2个", text(rowWith(records.wfbdList, R.id.product_title_tv, "关注主播"), R.id.quantity_tv));
     }
 
-    @Ignore("needs tab 0's task/auth_start and task/auth_finish (issue 6)")
     @Test
-    public void theDoneListShowsATaskDoneOnTabZero() {
+    public void theDoneListShowsATaskDoneOnTabZeroWithItsReward() {
         signIn("records-publisher");
-        publish("102", 2, 0);
-        String id = send(RequestFactory.authTaskRequest("test", 1)).replaceAll("(?s).*\"user_task_id\":\"(\\d+)\".*", "$1");
+        String id = publish("102", 1, 1); // top: the doer also earns the top fee's part a unit
         signIn("records-doer");
         send(RequestFactory.taskAuthStartRequest("test", id));
-        send(RequestFactory.taskAuthFinishRequest("test", id, "0"));
+        send(RequestFactory.taskAuthFinishRequest("test", id, "1"));
         Robolectric.buildActivity(MainActivity.class).setup();
         TaskListFragment records = MainActivity.recordFragment;
         settle(() -> records.canRefresh && records.wfbdTab.getTag() != null);
         records.wzgdTab.performClick();
-        rowWith(records.wzgdList, R.id.product_title_tv, "点赞");
+        assertEquals("6点", text(rowWith(records.wzgdList, R.id.product_title_tv, "点赞"), R.id.cash_num_tv)); // 5 + 1
     }
 }
