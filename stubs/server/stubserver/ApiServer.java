@@ -9,6 +9,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,6 +23,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -91,7 +96,7 @@ public class ApiServer {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-        Handler h = routes.get(path);
+        Handler h = path.startsWith("static/") ? ApiServer::staticFile : routes.get(path);
         Reply reply;
         if (h == null) {
             reply = new Reply("text/plain; charset=utf-8", "not found: " + path);
@@ -105,7 +110,7 @@ public class ApiServer {
                 reply = fail(0, "server error: " + e);
             }
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.body;
         ex.getResponseHeaders().set("Content-Type", reply.type);
         for (String c : reply.cookies) ex.getResponseHeaders().add("Set-Cookie", c);
         ex.sendResponseHeaders(reply.status, out.length);
@@ -157,10 +162,13 @@ public class ApiServer {
 
     public static class Reply {
         public int status = 200;
-        public final String type, body;
+        public final String type;
+        public final byte[] body;
         public final List<String> cookies = new ArrayList<>();
 
-        public Reply(String type, String body) { this.type = type; this.body = body; }
+        public Reply(String type, String body) { this(type, body.getBytes(StandardCharsets.UTF_8)); }
+
+        public Reply(String type, byte[] body) { this.type = type; this.body = body; }
 
         /** Adds a Set-Cookie header, e.g. "token=abc; Path=/". */
         public Reply cookie(String c) { cookies.add(c); return this; }
@@ -184,6 +192,18 @@ public class ApiServer {
     }
 
     public static Reply html(String html) { return new Reply("text/html; charset=utf-8", html); }
+
+    /** static/<name>: a short page for .html, else a 64x64 PNG of one solid colour picked by the name. */
+    static Reply staticFile(Req r) throws IOException {
+        String name = r.path.substring("static/".length());
+        if (name.endsWith(".html")) return html("<h3>" + name + "</h3>");
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.6f, 0.85f);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new Reply("image/png", out.toByteArray());
+    }
 
     /** Reshapes src (a map or object) into the app's model class: only the model's fields survive. */
     public static <T> T as(Class<T> type, Object src) { return GSON.fromJson(GSON.toJsonTree(src), type); }

@@ -105,7 +105,7 @@ final class FollowTaskApi {
 
     Reply productList(Req r) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("banner", "");
+        m.put("banner", r.server.baseUrl() + "static/banner.png");
         m.put("list", platforms);
         return ok(as(ProductListModel.class, m));
     }
@@ -183,7 +183,7 @@ final class FollowTaskApi {
         d.min_quantity = "1";
         d.help_tip = "粘贴要" + p.product_title + "的作品链接";
         d.help_txt = "在此粘贴链接";
-        d.help_link = "";
+        d.help_link = r.server.baseUrl() + "static/help.html";
         d.sub_cash = d.sub_cash_format = String.valueOf(r.user.sub_cash);
         return ok(d);
     }

@@ -107,10 +107,12 @@ final class HomeApi {
         Map<String, Object> info = team(r.store, u);
         info.put("link_url", inviteLink(r, u));
         info.put("haibao_url", r.server.baseUrl() + "static/haibao_" + u.uid() + ".png");
-        if (u.master != null) {
-            Map<String, Object> agent = team(r.store, u.master);
-            agent.put("header_img", u.master.header_img);
-            agent.put("agent_uid", u.master.uid());
+        if (!"1".equals(u.vip_rank)) { // a member's agent is its inviter; with no inviter, an agent with nothing set
+            Map<String, Object> agent = u.master == null ? new LinkedHashMap<>() : team(r.store, u.master);
+            if (u.master != null) {
+                agent.put("header_img", u.master.header_img);
+                agent.put("agent_uid", u.master.uid());
+            }
             info.put("agent_info", agent);
         }
         long leader = "1".equals(u.vip_rank) ? 0 : r.store.needTudi;

@@ -52,7 +52,7 @@ final class InviteApi {
         m.put("share_title", "Join me");
         m.put("share_content", "Sign up with my invite code " + r.user.invite_code);
         m.put("share_url", r.server.baseUrl() + "invite/page?invite_code=" + r.user.invite_code);
-        m.put("share_icon", "");
+        m.put("share_icon", r.server.baseUrl() + "static/share_icon.png");
         return ok(as(UserAuthInviteModel.class, m));
     }
 

@@ -73,7 +73,7 @@ public final class VipApi {
         share.put("share_title", "Stamina for everyone");
         share.put("share_content", "Publish and earn stamina together");
         share.put("share_url", r.server.baseUrl() + "invite/page?invite_code=" + r.user.invite_code);
-        share.put("share_icon", "");
+        share.put("share_icon", r.server.baseUrl() + "static/share_icon.png");
         list.add(share);
         list.add(option("task", "task", "tasks", "earn stamina with tasks", "#43A047"));
         Map<String, Object> gift = option("gift", "gift", "送体力", "+" + giftCash(r.user) + " stamina a day", "#E53935");

@@ -17,14 +17,10 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 public class Tencent {
-    private final QQToken mToken;
-
-    private Tencent(String appId) {
-        mToken = new QQToken(appId);
-    }
+    private final QQToken mToken = new QQToken();
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     /** Answers listener on the main thread with {openid (kept per device), access_token, expires_in}. */
@@ -46,15 +42,14 @@ public class Tencent {
 
     public void logout(Context context) {
         mToken.setOpenId(null);
-        mToken.setAccessToken(null, null);
     }
 
     public void setOpenId(String openId) {
         mToken.setOpenId(openId);
     }
 
+    /** Nothing here reads the token: UserInfo answers from the openid alone. */
     public void setAccessToken(String accessToken, String expiresIn) {
-        mToken.setAccessToken(accessToken, expiresIn);
     }
 
     public QQToken getQQToken() {

@@ -87,7 +87,7 @@ public abstract class Request<T, R extends Request> {
             callback.onStart(this);
             Object[] cached = cacheMode == CacheMode.NO_CACHE ? null : go.getCache(cacheKey);
             if (cached != null && cacheMode != CacheMode.REQUEST_FAILED_READ_CACHE) {
-                callback.onCacheSuccess(new Response<>((T) cached[0], null, true, null));
+                callback.onCacheSuccess(new Response<>((T) cached[0], null));
                 if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
                     callback.onFinish();
                     return;
@@ -103,7 +103,7 @@ public abstract class Request<T, R extends Request> {
                 }
                 call = go.getOkHttpClient().newCall(builder.build());
             } catch (RuntimeException e) {
-                fail(callback, null, null, e);
+                fail(callback, null, e);
                 return;
             }
             send(call, go.getRetryCount(), callback);
@@ -118,7 +118,7 @@ public abstract class Request<T, R extends Request> {
                 if (retriesLeft > 0 && !c.isCanceled()) {
                     send(c.clone(), retriesLeft - 1, callback);
                 } else {
-                    fail(callback, c, null, e);
+                    fail(callback, c, e);
                 }
             }
 
@@ -129,11 +129,11 @@ public abstract class Request<T, R extends Request> {
                     final T body = callback.convertResponse(raw);
                     if (cacheMode != CacheMode.NO_CACHE) OkGo.getInstance().putCache(cacheKey, body);
                     OkGo.getInstance().getDelivery().post(() -> {
-                        callback.onSuccess(new Response<>(body, null, false, raw));
+                        callback.onSuccess(new Response<>(body, null));
                         callback.onFinish();
                     });
                 } catch (Throwable t) {
-                    fail(callback, c, raw, t);
+                    fail(callback, c, t);
                 } finally {
                     raw.close();
                 }
@@ -142,15 +142,15 @@ public abstract class Request<T, R extends Request> {
     }
 
     /** Delivers onError, or under REQUEST_FAILED_READ_CACHE a cached reply when there is one. */
-    private void fail(final Callback<T> callback, Call call, final okhttp3.Response raw, final Throwable e) {
+    private void fail(final Callback<T> callback, Call call, final Throwable e) {
         if (call != null && call.isCanceled()) return;
         OkGo.getInstance().getDelivery().post(() -> {
             Object[] cached = cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE ? OkGo.getInstance().getCache(cacheKey) : null;
             if (cached != null) {
-                callback.onCacheSuccess(new Response<>((T) cached[0], null, true, null));
+                callback.onCacheSuccess(new Response<>((T) cached[0], null));
             } else {
                 T body = e instanceof HttpException ? (T) ((HttpException) e).body : null;
-                callback.onError(new Response<T>(body, e, false, raw));
+                callback.onError(new Response<T>(body, e));
             }
             callback.onFinish();
         });

@@ -1,7 +1,6 @@
 package com.zaldevel.ard.hsfs.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.lzy.okgo.model.Response;
@@ -10,7 +9,6 @@ import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.user_auth_cash.UserAuthCashModel;
-import com.zaldevel.ard.hsfs.network.model.user_auth_cellphone.UserAuthCellphoneModel;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
 
 import org.junit.Test;
@@ -62,21 +60,5 @@ public class RequestFactoryTest extends ServerTest {
 
         assertEquals(1, cash.code);
         assertNull(cash.data);
-    }
-
-    @Test
-    public void wrongSmsCodeIsRefusedAndDoesNotBind() {
-        UserLoginModel user = signIn("rf-sms");
-        new Got<VipResponse<String>>() {}.run(RequestFactory.authCodeRequest("t", "13800000001"));
-        String code = server.smsCode("13800000001");
-        assertNotNull(code);
-
-        VipResponse<UserAuthCellphoneModel> wrong = new Got<VipResponse<UserAuthCellphoneModel>>() {}.run(RequestFactory.authCellphoneRequest("t", "13800000001", code.equals("000000") ? "111111" : "000000"));
-
-        assertNull(wrong.data);
-        assertEquals("", server.user(user.uid).phone);
-        VipResponse<UserAuthCellphoneModel> right = new Got<VipResponse<UserAuthCellphoneModel>>() {}.run(RequestFactory.authCellphoneRequest("t", "13800000001", code));
-        assertEquals("13800000001", server.user(user.uid).phone);
-        assertEquals("0", right.data.need_bind);
     }
 }

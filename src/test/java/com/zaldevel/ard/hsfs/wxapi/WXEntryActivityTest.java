@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.network.model.user_login.UserLoginModel;
@@ -26,6 +29,8 @@ import com.zaldevel.ard.hsfs.ui.tili.TiliActivity;
 import com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.tencent.wechat.WeChatManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +80,16 @@ public class WXEntryActivityTest extends ServerTest {
         return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
     }
 
+    /** A WeChat app as the opensdk checks it: the package with the signature the opensdk expects. */
+    private static void installWeChat() throws Exception {
+        Field expected = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        expected.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) expected.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
     @Test
     public void weChatSignInFromTheLoginPromptStartsASession() {
         server.setP3lk(APP_ID);
@@ -97,9 +112,10 @@ public class WXEntryActivityTest extends ServerTest {
     }
 
     @Test
-    public void aWeChatShareResultCreditsTheShareReward() {
+    public void aWeChatShareResultCreditsTheShareReward() throws Exception {
         server.setP3lk(APP_ID);
         UserLoginModel user = signIn("wechat-share");
+        installWeChat();
         long before = balance(user.uid);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> APP_ID.equals(WeChatManager.appId));
@@ -113,6 +129,11 @@ public class WXEntryActivityTest extends ServerTest {
         View moments = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wxzone_ll);
         assertEquals(View.VISIBLE, moments.getVisibility());
         moments.performClick();
+        Bundle sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sent);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals(server.baseUrl() + "static/share_icon.png", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;

@@ -520,7 +520,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                 // Only with IF_NONE_CACHE_REQUEST is the response received here run through the
-                // same handling as c(). Other modes ignore it here.
+                // same handling as onSuccess(). Other modes ignore it here.
                 if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
             }
 
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onSuccess(Response<VipResponse<NoticeSysListModel>> response) {
-                // A null response or a code other than 1 goes to b(), which clears
+                // A null response or a code other than 1 goes to onError(), which clears
                 // hasUnreadNotice. An empty items list leaves noticeList unchanged.
                 if (response == null || response.body() == null || response.body().code != 1)
                     onError(response);

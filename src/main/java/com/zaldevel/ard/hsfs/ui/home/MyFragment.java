@@ -80,7 +80,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             startActivity(new Intent(getContext(), MessageActivity.class)
                     .putExtra("user_unread", HomeActivity.instance.hasUnreadNotice));
         else
-            startActivity(new Intent(getContext(), SetActivity.class));
+            getActivity().startActivityForResult(new Intent(getContext(), SetActivity.class), 10001); // HomeActivity handles log out
     }
 
     /**

@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * WeChatManager.appId ends up empty unless the response carries a non-empty P3LK. Only a
-     * non-empty value marks loginHelper as logged in.
+     * non-empty value makes popupDialog's WeChat login visible.
      */
     private void loadLoginInfo() {
         PostRequest request = RequestFactory.publicLoginRequest(getPageName());

@@ -89,8 +89,8 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
             Intent intent = new Intent(getContext(), MarketInfoActivity.class);
             selectedLottery = (LotteryListModel.LotteryList) marketAdapter.getItem(position);
             intent.putExtra("market", selectedLottery);
-            // No result is requested here. The join count is refreshed by updateJoinCount from w()
-            // and onVisible() instead.
+            // No result is requested here. The join count is refreshed by updateJoinCount from onResume()
+            // and onFragmentShow() instead.
             startActivity(intent);
         });
     }
@@ -104,7 +104,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      * 加载更多
      **/
     private void loadMore() {
-        // The page number is read at build time, so onRetry repeats the same page.
+        // The page number is read at build time, so onFailure repeats the same page.
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryListRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override

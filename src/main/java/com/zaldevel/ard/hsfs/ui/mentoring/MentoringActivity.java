@@ -279,7 +279,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 						if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
 						// After page 1 is shown, page becomes 2 for the first load-more.
-						page += 1; //开启下一页
+						page = 2; //开启下一页
 						adapter.setNewData(response.body().data.items);
 						adapter.setEnableLoadMore(true); //加载下一页，"加载更多按钮"会显示
 						listLayout.setVisibility(View.VISIBLE); //可见

@@ -303,7 +303,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 getContext().startActivity(intent_task);
                 break;
             case R.id.set://设置
-                // Started through l() with request code 10005, so the result goes to that object's
+                // Started through getActivity() with request code 10005, so the result goes to that object's
                 // onActivityResult, not to this fragment's.
                 getActivity().startActivityForResult(new Intent(getContext(), SetActivity.class),
                         10005);

@@ -67,7 +67,7 @@ public class TaskListFragment extends BaseFragment
 	 */
 	private int page = 1;
 	/**
-	 * Cleared by b_ and restored one second after a refresh finishes. While it is false, onClick
+	 * Cleared by onRefresh and restored one second after a refresh finishes. While it is false, onClick
 	 * ignores every tab tap, which also means a refresh can't be restarted mid-flight.
 	 */
 	public boolean canRefresh = true;
@@ -249,7 +249,7 @@ public class TaskListFragment extends BaseFragment
 	protected void loadData() {
 		// Clicking rather than calling refresh directly sets the tab tags and list visibility
 		// first. The click is dropped if canRefresh is false at that time.
-		wfbdTab.postDelayed(() -> wfbdTab.performClick(), 50);
+		wfbdTab.performClick();
 	}
 
 	private void loadMoreWzgd() {
@@ -609,14 +609,9 @@ public class TaskListFragment extends BaseFragment
 
 	@Override
 	public void onRefresh() {
-		// No tab clicked yet (see below): the first tab's click sets the tags and comes back here.
-		if (wfbdTab.getTag() == null) {
-			wfbdTab.performClick();
-			return;
-		}
 		canRefresh = false;
 		// A tab counts as selected only when its tag equals R.color.app_zt_orange, and only
-		// onClick sets tags. A tab must therefore have been clicked, as selectDefaultTab does,
+		// onClick sets tags. A tab must therefore have been clicked, as loadData does,
 		// before this runs; an untagged tab would give a null tag to the int cast.
 		if (R.color.app_zt_orange == (int) wfbdTab.getTag()) {
 			refreshWfbd();
@@ -629,7 +624,7 @@ public class TaskListFragment extends BaseFragment
 
 	@Override
 	public void onLoadMoreRequested() {
-		// Dispatch uses the same tag rule as b_, so the tags must be set before any list can
+		// Dispatch uses the same tag rule as onRefresh, so the tags must be set before any list can
 		// request more.
 		if (R.color.app_zt_orange == (int) wfbdTab.getTag()) {
 			loadMoreWfbd();
@@ -680,7 +675,7 @@ public class TaskListFragment extends BaseFragment
 			case R.id.wfbd_tv:
 				wfbdTab.setTextColor(AppUtils.getColor(R.color.app_zt_orange));
 				wfbdTab.setBackgroundResource(R.drawable.tasklist_left_shixin_white);
-				// The tag, not the colour, is what b_ and onLoadMoreRequested read to find the
+				// The tag, not the colour, is what onRefresh and onLoadMoreRequested read to find the
 				// active tab.
 				wfbdTab.setTag(R.color.app_zt_orange);
 

@@ -219,6 +219,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
+        page = 1;
         refreshData();
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +47,6 @@ public class HomeActivityTest extends ServerTest {
         u.phone = "138" + (10000000 + u.id);
         u.bound.add("video");
         return u;
-    }
-
-    /** Runs the main looper, its clock included, until the condition holds. */
-    public static void settle(BooleanSupplier done) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
     }
 
     /** The row at this position, scrolled into view. */

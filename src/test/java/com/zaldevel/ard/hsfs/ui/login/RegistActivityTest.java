@@ -35,12 +35,12 @@ public class RegistActivityTest extends ServerTest {
         return Robolectric.buildActivity(RegistActivity.class, intent.putExtra("isLock", true)).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Taps the send-code view and returns the code the server keeps for the phone. */
-    private static String sendCode(Activity a, String phone, String purpose) {
+    public static String sendCode(Activity a, String phone, String purpose) {
         type(a, R.id.input_phone_et, phone);
         a.findViewById(R.id.fsyzm_tv).performClick();
         waitFor(() -> server.smsCode(phone, purpose) != null);

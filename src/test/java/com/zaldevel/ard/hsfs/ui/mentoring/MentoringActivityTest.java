@@ -11,7 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,9 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.Store;
 
 /**
  * The mentoring screens, from tab 4 as a signed-in user.
@@ -44,14 +45,6 @@ public class MentoringActivityTest extends ServerTest {
 
     private static MentoringActivity open() {
         return Robolectric.buildActivity(MentoringActivity.class, Tabs.click(Tabs.open(R.id.wode_ll), R.id.shitu, MentoringActivity.class).intent).setup().get();
-    }
-
-    /** Like waitFor, also moving the clock: the lists show a reply 1 s after it arrives. */
-    private static void settle(BooleanSupplier done) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.getAsBoolean();
-        });
     }
 
     private static String text(MentoringActivity m, int id) {
@@ -112,5 +105,31 @@ public class MentoringActivityTest extends ServerTest {
         ShadowActivity.IntentForResult bind = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(BindActivity.class.getName(), bind.intent.getComponent().getClassName());
         assertEquals(10002, bind.requestCode);
+    }
+
+    @Test
+    public void afterAPullLoadMoreStillReachesTheLastApprentice() {
+        UserLoginModel master = signIn("mentor-many");
+        synchronized (server.store) {
+            Store.User u = server.user(master.uid);
+            u.phone = "13800000012";
+            for (int i = 0; i < 12; i++) server.store.addUser("2", "mentor-many-" + i).master = u;
+        }
+        MentoringActivity m = open();
+        settle(() -> count(m.adapter) == 10);
+        AtomicInteger shown = new AtomicInteger();
+        m.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.incrementAndGet();
+            }
+        });
+
+        m.onRefresh();
+        settle(() -> shown.get() == 2); // a pull loads page 1 twice: directly and after the header
+        settle(() -> {
+            m.recyclerView.scrollToPosition(m.adapter.getItemCount() - 1);
+            return count(m.adapter) == 12;
+        });
     }
 }

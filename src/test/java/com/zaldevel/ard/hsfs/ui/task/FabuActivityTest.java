@@ -1,6 +1,5 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
-import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

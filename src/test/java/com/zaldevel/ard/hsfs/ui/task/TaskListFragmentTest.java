@@ -1,6 +1,5 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
-import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static com.zaldevel.ard.hsfs.ui.task.FabuActivityTest.publish;
 import static com.zaldevel.ard.hsfs.ui.task.FabuActivityTest.rowWith;

@@ -208,6 +208,22 @@ public class TiliActivityTest extends ServerTest {
     }
 
     @Test
+    public void pullingTheHistoryAfterItsLastPageShowsPageOneAgain() {
+        UserLoginModel user = signIn("tili-history");
+        synchronized (server.store) { for (int i = 1; i < 15; i++) server.store.credit(server.user(user.uid), i, "entry " + i); }
+        TiliListActivity list = open(TiliListActivity.class, Tabs.click(Tabs.open(R.id.wode_ll), R.id.tililist, TiliListActivity.class).intent);
+        settle(() -> count(list.adapter) == 10);
+        settle(() -> {
+            list.recyclerView.scrollToPosition(list.adapter.getItemCount() - 1);
+            return count(list.adapter) == 15;
+        });
+        synchronized (server.store) { server.store.credit(server.user(user.uid), 15, "newest"); }
+
+        list.onRefresh();
+        settle(() -> count(list.adapter) == 10 && "newest".equals(list.adapter.getItem(0).desc));
+    }
+
+    @Test
     public void sharingThroughQqCreditsTheShareReward() {
         UserLoginModel user = signIn("tili-share");
         long before = balance(user.uid);

@@ -1,7 +1,6 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.row;
-import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

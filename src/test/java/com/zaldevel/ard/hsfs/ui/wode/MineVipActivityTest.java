@@ -1,6 +1,5 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
-import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,21 +21,30 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MineVipActivityTest extends ServerTest {
 
-    @Test
-    public void aMemberSeesTheTeamLeadersFigures() {
-        Store.User u = HomeActivityTest.phoneUser("minevip-member");
-        Store.User leader = server.store.addUser("2", "minevip-leader");
-        leader.vip_rank = "1";
-        u.master = leader;
-        server.store.credit(leader, 70, "task commission");
+    /** Opens my team from the commission tab of a new home screen as u. */
+    private static View team(Store.User u) {
         HomeActivityTest.myTab(u);
         HomeActivity.instance.findViewById(R.id.get_ll).performClick();
         View get = HomeActivity.getFragment.getView();
         settle(() -> text(get, R.id.team_tv).equals("团队 0 人"));
         get.findViewById(R.id.team_ll).performClick();
-        MineVipActivity a = Robolectric.buildActivity(MineVipActivity.class,
-                shadowOf(HomeActivity.instance).getNextStartedActivity()).setup().get();
-        View page = a.findViewById(android.R.id.content);
+        return Robolectric.buildActivity(MineVipActivity.class,
+                shadowOf(HomeActivity.instance).getNextStartedActivity()).setup().get().findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void aMemberSeesTheTeamLeadersFiguresAndNoLeaderBeforeBeingInvited() {
+        Store.User u = HomeActivityTest.phoneUser("minevip-member");
+        View alone = team(u);
+        assertEquals("我的团长", text(alone, R.id.name_tv));
+        assertEquals("UID：", text(alone, R.id.id_tv));
+        assertEquals("0人", text(alone, R.id.ybrs_tv));
+
+        Store.User leader = server.store.addUser("2", "minevip-leader");
+        leader.vip_rank = "1";
+        u.master = leader;
+        server.store.credit(leader, 70, "task commission");
+        View page = team(u);
 
         assertEquals("我的团长", text(page, R.id.name_tv));
         assertEquals("UID：" + leader.uid(), text(page, R.id.id_tv));

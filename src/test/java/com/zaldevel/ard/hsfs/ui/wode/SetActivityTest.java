@@ -1,6 +1,5 @@
 package com.zaldevel.ard.hsfs.ui.wode;
 
-import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +17,8 @@ import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivityTest;
+import com.zaldevel.ard.hsfs.ui.login.RegistActivity;
+import com.zaldevel.ard.hsfs.ui.login.RegistActivityTest;
 import com.zaldevel.ard.hsfs.ui.tixian.TixianEditZFBActivity;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 import com.zaldevel.ard.hsfs.utils.cache.BindCache;
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.PhoneApi;
 import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +47,13 @@ public class SetActivityTest extends ServerTest {
     }
 
     @Test
-    public void aSavedAlipayAccountShowsAsBoundAndLoggingOutEndsTheSession() {
+    public void aSavedAlipayAccountShowsAsBoundAndLoggingOutEndsTheSessionAndLocksOnSignUp() {
         Store.User u = HomeActivityTest.phoneUser("set-alipay");
         HomeActivityTest.myTab(u).findViewById(R.id.set_iv).performClick();
-        ActivityController<SetActivity> set = Robolectric.buildActivity(SetActivity.class,
-                shadowOf(HomeActivity.instance).getNextStartedActivity()).setup();
+        HomeActivity home = HomeActivity.instance;
+        ShadowActivity.IntentForResult toSet = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(10001, toSet.requestCode);
+        ActivityController<SetActivity> set = Robolectric.buildActivity(SetActivity.class, toSet.intent).setup();
         TextView alipay = set.get().findViewById(R.id.zfb_tv);
         assertEquals(View.VISIBLE, set.get().findViewById(R.id.content_set_zfb).getVisibility());
         assertEquals("", alipay.getText().toString());
@@ -75,5 +80,19 @@ public class SetActivityTest extends ServerTest {
         synchronized (server.store) {
             assertFalse(server.store.sessions.containsValue(u));
         }
+
+        shadowOf(home).receiveResult(toSet.intent, shadowOf(set.get()).getResultCode(), shadowOf(set.get()).getResultIntent());
+        ShadowActivity.IntentForResult toRegist = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(10002, toRegist.requestCode);
+        assertTrue(toRegist.intent.getBooleanExtra("isLock", false));
+        RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, toRegist.intent).setup().get();
+        RegistActivityTest.type(regist, R.id.input_yzm_et, RegistActivityTest.sendCode(regist, "13900000021", PhoneApi.REGISTER));
+        RegistActivityTest.type(regist, R.id.input_pwd_et, "secret21");
+        regist.findViewById(R.id.next_btn).performClick();
+        waitFor(regist::isFinishing);
+        shadowOf(home).receiveResult(toRegist.intent, shadowOf(regist).getResultCode(), shadowOf(regist).getResultIntent());
+        assertFalse(home.isFinishing());
+        assertTrue(UserPrefs.isLoggedIn());
+        assertEquals("13900000021", server.store.sessions.get(UserPrefs.getToken()).phone);
     }
 }
