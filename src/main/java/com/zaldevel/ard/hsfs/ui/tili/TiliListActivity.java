@@ -196,7 +196,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
             }
 
-            // The flag is set before calling c, so c shows this response without advancing page.
+            // The flag is set before calling onSuccess, so it shows this response without advancing page.
             @Override
             public void onCacheSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
                 refreshing = true;
