@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lzy.okgo.model.Response;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,8 +49,7 @@ public class MarketInfoActivityTest extends ServerTest {
         MainActivity main = Tabs.open(R.id.fuli_ll);
         MarketFragment tab = MainActivity.marketFragment;
         AtomicInteger at = new AtomicInteger(-1);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle(() -> {
             tab.recyclerView.scrollToPosition(tab.marketAdapter.getItemCount() - 1);
             for (int i = 0; tab.marketAdapter.getItem(i) != null; i++)
                 if (((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id.equals(String.valueOf(l.id))) at.set(i);
@@ -62,10 +59,7 @@ public class MarketInfoActivityTest extends ServerTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MarketInfoActivity.class.getName(), intent.getComponent().getClassName());
         MarketInfoActivity activity = Robolectric.buildActivity(MarketInfoActivity.class, intent).setup().get();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return activity.lotteryDetail != null;
-        });
+        settle(() -> activity.lotteryDetail != null);
         return activity;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zaldevel.ard.hsfs.R;
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 import stubserver.LotteryApi;
 
@@ -36,10 +33,7 @@ public class MarketMineActivityTest extends ServerTest {
 
         MarketMineActivity mine = Robolectric.buildActivity(MarketMineActivity.class,
                 Tabs.click(Tabs.open(R.id.fuli_ll), R.id.toolbar_right_tv, MarketMineActivity.class).intent).setup().get();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return mine.adapter.getItem(0) != null;
-        });
+        settle(() -> mine.adapter.getItem(0) != null);
         assertEquals("joined", mine.adapter.getItem(0).title);
         assertEquals(null, mine.adapter.getItem(1));
 
@@ -48,10 +42,7 @@ public class MarketMineActivityTest extends ServerTest {
         ShadowActivity.IntentForResult started = shadowOf(mine).getNextStartedActivityForResult();
         assertEquals(10008, started.requestCode);
         MarketInfoActivity detail = Robolectric.buildActivity(MarketInfoActivity.class, started.intent).setup().get();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return detail.lotteryDetail != null;
-        });
+        settle(() -> detail.lotteryDetail != null);
         MarketInfoActivityTest.join(detail);
         detail.findViewById(R.id.toolbar_left_iv).performClick();
         shadowOf(mine).receiveResult(started.intent, Activity.RESULT_CANCELED, started.intent);

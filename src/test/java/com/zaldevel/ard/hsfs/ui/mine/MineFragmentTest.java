@@ -1,9 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import com.zaldevel.ard.hsfs.ui.setting.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import stubserver.Store;
 
@@ -41,10 +37,7 @@ public class MineFragmentTest extends ServerTest {
         long next = (u.vip_lv + 1) * server.store.lvStep;
         MainActivity main = Tabs.open(R.id.wode_ll);
         View page = MainActivity.mineFragment.rootView;
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return text(page, R.id.vip_bili_tv).equals(u.sum_cash + "/" + next);
-        });
+        settle(() -> text(page, R.id.vip_bili_tv).equals(u.sum_cash + "/" + next));
 
         assertEquals(String.valueOf(u.vip_lv), text(page, R.id.vip_nub_tv));
         assertEquals(String.valueOf(u.sub_cash), text(page, R.id.toolbar_tili_tv));

@@ -198,10 +198,7 @@ public class TiliActivityTest extends ServerTest {
         assertEquals(before + 20, balance(user.uid));
 
         TiliListActivity list = open(TiliListActivity.class, Tabs.click(MainActivity.instance, R.id.tililist, TiliListActivity.class).intent);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return count(list.adapter) == 2;
-        });
+        settle(() -> count(list.adapter) == 2);
         assertEquals("daily gift", list.adapter.getItem(0).desc);
         assertEquals("+20", list.adapter.getItem(0).cash_num_format);
         assertEquals("+" + before, list.adapter.getItem(1).cash_num_format);
