@@ -73,7 +73,7 @@ public class ApiServer {
 
     public void stop() { http.stop(0); }
 
-    public void route(String path, Handler h) { routes.put(path, h); }
+    public Handler route(String path, Handler h) { return routes.put(path, h); }
 
     // Settings and look-ups for tests; the lock is the one every request runs under.
     public void setStartCash(long cash) { synchronized (store) { store.startCash = cash; } }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +71,29 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return done.getAsBoolean();
         });
+    }
+
+    /**
+     * Answers path with HTTP 500 while the action runs and for half a second after the first call, and
+     * returns how many times the app asked for it: a failure a user's step met is sent once.
+     */
+    protected static int callsWhileDown(String path, Runnable action) {
+        AtomicInteger calls = new AtomicInteger();
+        ApiServer.Handler old = server.route(path, r -> {
+            calls.incrementAndGet();
+            ApiServer.Reply down = new ApiServer.Reply("text/plain", "down");
+            down.status = 500;
+            return down;
+        });
+        try {
+            action.run();
+            settle(() -> calls.get() > 0);
+            long end = System.currentTimeMillis() + 500;
+            settle(() -> System.currentTimeMillis() > end);
+            return calls.get();
+        } finally {
+            server.route(path, old);
+        }
     }
 
     /**
