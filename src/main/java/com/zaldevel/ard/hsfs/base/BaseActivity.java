@@ -105,15 +105,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the channel request tagged with this page's name. A failure re-executes the same
-     * request object with this same callback.
+     * Sends the channel request tagged with this page's name. It runs in the background after a
+     * login, so a failure is dropped: it is not sent again.
      */
     public void sendRequestWithRetry() {
         PostRequest<VipResponse<String>> request = RequestFactory.authChannelIdRequest(getPageName());
         request.execute(new JsonCallback<VipResponse<String>>() {
             @Override
             public void onFailure(Response response, Throwable cause) {
-                request.execute(this);
             }
 
             @Override
@@ -123,7 +122,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onError(Response<VipResponse<String>> response) {
                 super.onError(response);
-                request.execute(this);
             }
         });
     }
@@ -486,7 +484,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onSuccess(Response<VipResponse<UserLoginModel>> response) {
                 if (response == null || response.body() == null || response.body().data == null) {
-                    new IllegalStateException("登录失败：2 " + response.body().code_str);
+                    new IllegalStateException("登录失败：2 " + (response == null || response.body() == null ? "" : response.body().code_str));
                     return;
                 }
 
@@ -523,9 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Response response, Throwable cause) {
-                // As with the other requests here, a failure re-executes the request with this
-                // callback.
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -722,7 +718,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Response response, Throwable cause) {
-                req.execute(this);
             }
         });
     }

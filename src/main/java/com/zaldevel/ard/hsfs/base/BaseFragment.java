@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * The spinner starts at once and stops 1000 ms after finish. The balance is shown whether the
-     * request succeeded or not, and a failure re-executes the request.
+     * request succeeded or not, and a failure is not sent again.
      */
     public void fetchUserCash() {
         GetRequest<VipResponse<UserAuthCashModel>> req = RequestFactory.authCashRequest(getPageName());
@@ -250,7 +250,6 @@ public abstract class BaseFragment extends Fragment {
 
             @Override
             public void onFailure(Response response, Throwable cause) {
-                req.execute(this);
             }
         });
     }

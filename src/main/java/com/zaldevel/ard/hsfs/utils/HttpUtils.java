@@ -28,9 +28,9 @@ public class HttpUtils {
      * property) points the test host at another server, such as the stand-in on this machine.
      */
     public static String getBaseUrl() {
-        String baseUrl = "http://api.example/";
+        String baseUrl = "https://api.example/";
         if (DEBUG) {
-            baseUrl = System.getProperty("api.baseUrl", "http://api-test.example/");
+            baseUrl = System.getProperty("api.baseUrl", "https://api-test.example/");
         }
         return baseUrl;
     }

@@ -101,10 +101,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                                 }
                             }
 
-                            // Retries the share request on every failure
                             @Override
                             public void onFailure(Response response, Throwable e) {
-                                shareRequest.execute(this);
+                                showToast("网络出错了！");
                             }
 
                             @Override

@@ -142,4 +142,18 @@ public class WXEntryActivityTest extends ServerTest {
         waitFor(() -> ("share reward +" + server.store.shareReward).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(entry::isFinishing);
     }
+
+    @Test
+    public void aShareRewardThatFailsIsAskedForOnce() {
+        UserLoginModel user = signIn("wechat-share-offline");
+        long before = balance(user.uid);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        WXEntryActivity[] entry = new WXEntryActivity[1];
+        assertEquals(1, callsWhileDown("user/auth_share", () -> entry[0] = answer(resp)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry[0].isFinishing());
+        assertEquals(before, balance(user.uid));
+    }
 }

@@ -197,9 +197,8 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                // On any error the same request is executed again with this callback, with no
-                // retry limit.
-                request.execute(this);
+                // A failure is reported once; the buy button loads the detail again.
+                showToast("网络出错了！");
             }
         });
     }
@@ -314,7 +313,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                                 TaskAuthAddModel addModel = response.body().data;
                                 // The balance is stored and the page finishes OK only when the
                                 // result carries a product id.
-                                if (!ValueUtils.isEmptyString(addModel.product_id)) {
+                                if (addModel != null && !ValueUtils.isEmptyString(addModel.product_id)) {
                                     UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCashFormat, addModel.sub_cash_format), new UserPrefs.KeyValue(UserPrefs.subCash, addModel.sub_cash)});
                                     finishWithResult(Activity.RESULT_OK, getIntent());
                                 }
@@ -324,8 +323,8 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                // Errors re-run the same request with no limit, as in loadProductDetail.
-                request.execute(this);
+                // A failure is reported once and not sent again: the server may have taken the post.
+                showToast("网络出错了！");
             }
         });
     }

@@ -91,6 +91,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
         adapter.setOnItemClickListener((adapter1, view, position) -> {
             if (!checkLogin()) {
                 FabuProject item = (FabuProject) adapter.getItem(position);
+                if (item.isHeader) return; // a platform's title, not a product
                 ProductSectionEntity entity = (ProductSectionEntity) item.t;
                 switch (entity.is_vendor) {
                     case 0: //非供应商
@@ -187,7 +188,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                productRequest.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

@@ -57,7 +57,8 @@ public class FabuWebPopup {
             LogUtils.error("shouldOverrideUrlLoading url == " + url);
             boolean bool = true;
             try {
-                if (url.contains("hfb://")) {
+                // Only the page the popup was asked to load (the app's own host) may use the bridge.
+                if (url.contains("hfb://") && HttpUrl.parse(currentUrl).host().equals(HttpUrl.parse(view.getUrl()).host())) {
                     bool = handleHfbUrl(url);
                 } else {
                     bool = false;
@@ -168,7 +169,7 @@ public class FabuWebPopup {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                postRequest2.execute(this);
+                activity.showToast("网络出错了！");
             }
         });
     }
@@ -181,9 +182,13 @@ public class FabuWebPopup {
             if (ValueUtils.equalsNullSafe("cookie", e.getKey().toLowerCase())) {
                 HttpUrl url = HttpUrl.parse(webInfo.url);
                 com.lzy.okgo.cookie.store.CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
-                Cookie cookie = new Cookie.Builder().name(e.getKey()).value(e.getValue()).domain(url.host()).build();
                 cookieStore.removeCookie(url);
-                cookieStore.saveCookie(url, cookie);
+                // The header holds "name=value" pairs split by ';': each becomes its own cookie.
+                for (String pair : e.getValue().split(";")) {
+                    Cookie cookie = Cookie.parse(url, pair.trim() + "; path=/");
+                    if (cookie != null)
+                        cookieStore.saveCookie(url, cookie);
+                }
             } else {
                 request.headers(e.getKey(), e.getValue());
             }
@@ -218,7 +223,7 @@ public class FabuWebPopup {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                getRequest2.execute(this);
+                activity.showToast("网络出错了！");
             }
         });
     }

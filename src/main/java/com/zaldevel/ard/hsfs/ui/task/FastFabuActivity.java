@@ -137,9 +137,8 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onFailure(Response response, Throwable e) {
-                // A failure re-sends the same request with this same callback, so it repeats until
-                // a response arrives.
-                request.execute(this);
+                // A failure is reported once; the ljgm button fetches the detail again.
+                showToast("网络出错了！");
             }
         });
     }
@@ -177,7 +176,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
             public void onError(Response<VipResponse<TaskAuthAddModel>> response) {
                 // Code 501 shows the server's code_str in a dialog that only its button can close.
                 // Other codes get the default handling.
-                if (response.body().code == 501) {
+                if (response.body() != null && response.body().code == 501) {
                     DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
                     dialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", v -> dialog.dismiss()).show();
                 } else {
@@ -204,8 +203,8 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
             }
             @Override
             public void onFailure(Response response, Throwable e) {
-                // A failure re-sends the same request with this callback.
-                request.execute(this);
+                // A failure is reported once and not sent again: the server may have taken the task.
+                showToast("网络出错了！");
             }
         });
     }
@@ -252,6 +251,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.help_iv: {
+                if (productAuthDetail == null) break;
                 Intent intent = new Intent(getInstance(), WebViewActivity.class);
                 intent.putExtra("url", productAuthDetail.help_link);
                 intent.putExtra("title", "帮助");

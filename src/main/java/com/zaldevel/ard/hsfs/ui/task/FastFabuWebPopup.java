@@ -57,7 +57,8 @@ public class FastFabuWebPopup {
             LogUtils.error("shouldOverrideUrlLoading url == " + url);
             boolean flag;
             try {
-                if (url.contains("hfb://")) {
+                // Only the page the popup was asked to load (the app's own host) may use the bridge.
+                if (url.contains("hfb://") && HttpUrl.parse(FastFabuWebPopup.this.url).host().equals(HttpUrl.parse(view.getUrl()).host())) {
                     flag = handleUrl(url);
                 } else {
                     flag = false;
@@ -156,7 +157,7 @@ public class FastFabuWebPopup {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                postRequest.execute(this);
+                activity.showToast("网络出错了！");
             }
         });
     }
@@ -171,10 +172,13 @@ public class FastFabuWebPopup {
             if (ValueUtils.equalsNullSafe("cookie", entry.getKey().toLowerCase())) {
                 HttpUrl url = HttpUrl.parse(webInfo.requestUrl);
                 CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
-                Cookie newCookie = new Cookie.Builder().name(entry.getKey())
-                        .value(entry.getValue()).domain(url.host()).build();
                 cookieStore.removeCookie(url);
-                cookieStore.saveCookie(url, newCookie);
+                // The header holds "name=value" pairs split by ';': each becomes its own cookie.
+                for (String pair : entry.getValue().split(";")) {
+                    Cookie newCookie = Cookie.parse(url, pair.trim() + "; path=/");
+                    if (newCookie != null)
+                        cookieStore.saveCookie(url, newCookie);
+                }
             } else {
                 request.headers(entry.getKey(), entry.getValue());
             }
@@ -208,7 +212,7 @@ public class FastFabuWebPopup {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                getRequest.execute(this);
+                activity.showToast("网络出错了！");
             }
         });
     }

@@ -437,8 +437,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Response res, Throwable e) {
-                            // Failures re-execute the same request without a limit.
-                            r.execute(this);
+                            showToast("网络出错了！");
                         }
                     });
                 } else {
@@ -469,7 +468,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onStart(Request<VipResponse<TaskAuthStartTaskModel>, ? extends Request> request) {
                 // The page parameter is re-applied on every start, so requests re-executed by the
-                // code 77 branch or by onFailure carry the page from the latest response rather
+                // code 77 branch carry the page from the latest response rather
                 // than the one captured when gr was built.
                 gr.params("page", page, new boolean[0]);
                 super.onStart(request);
@@ -477,6 +476,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // jump_protocol click fetch the photo data for the new task.
                 photoModel = null;
                 commitCv.setCardBackgroundColor(AppUtils.getColor(R.color.app_bg_deep_glay));
+                commitCv.setClickable(false);
                 showLoading();
             }
 
@@ -554,9 +554,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response res, Throwable e) {
-                // Every failure resubmits the same request with this same callback. There is no
-                // retry count.
-                gr.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -660,7 +658,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                         recyclerRv.postDelayed(() -> {
                             // Code 90 shows a dialog that cannot be cancelled. Its confirm button
                             // moves on to a new task.
-                            if (res.body().code == 90) {
+                            if (res.body() != null && res.body().code == 90) {
                                 elapsedSeconds = 0; // 重置已使用时间
                                 loadingShown = false;
                                 loadingIv.setAnimation(null);
@@ -760,7 +758,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Response res, Throwable e) {
-                        r.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;

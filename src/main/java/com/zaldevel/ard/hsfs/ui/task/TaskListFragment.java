@@ -240,7 +240,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -353,7 +353,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -414,7 +414,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -445,7 +445,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -476,7 +476,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -596,7 +596,7 @@ public class TaskListFragment extends BaseFragment
 
 			@Override
 			public void onFailure(Response response, Throwable ex) {
-				request.execute(this);
+				showToast("网络出错了！");
 			}
 		});
 	}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ApiServer;
 import stubserver.Store;
 
 /**
@@ -97,5 +98,26 @@ public class SignInTest extends ServerTest {
         assertFalse(UserPrefs.isTourist());
         assertEquals(phone, sessionUser().phone);
         assertEquals("0", sessionUser().need_bind);
+    }
+
+    @Test
+    public void aSignInThatFailsIsSentOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View qq = prompt(R.id.qq_ll);
+        assertEquals(1, callsWhileDown("user/login", qq::performClick));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertTrue(UserPrefs.isTourist());
+
+        ApiServer.Handler login = server.route("user/login", r -> new ApiServer.Reply("application/json", "")); // an empty reply
+        try {
+            qq.performClick();
+            settle(() -> !ShadowDialog.getLatestDialog().isShowing()); // "QQ登录中..."
+        } finally {
+            server.route("user/login", login);
+        }
+        assertTrue(UserPrefs.isTourist());
+
+        assertEquals(1, callsWhileDown("user/auth_channelid", qq::performClick)); // sent after the sign-in, in the background
+        assertFalse(UserPrefs.isTourist());
     }
 }

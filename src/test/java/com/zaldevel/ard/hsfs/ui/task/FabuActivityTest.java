@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,10 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.ApiServer;
 
 /**
  * Tab 1: publishing a task (FabuActivity, opened from the tab) and quick publishing a vendor product
@@ -189,5 +197,109 @@ public class FabuActivityTest extends ServerTest {
         assertEquals(50, server.user(u.uid).sub_cash);
         String quick = send(RequestFactory.authVtaskRequest("test", 1));
         assertTrue(quick, quick.contains("\"target_url\":\"https://v.example.com/w/9\"") && quick.contains("\"quantity\":\"1\""));
+    }
+
+    @Test
+    public void aProductListThatFailsIsAskedForOnce() {
+        signIn("fabu-offline-list");
+        MainActivity main = main();
+        assertEquals(1, callsWhileDown("product/list", () -> main.findViewById(R.id.fabu_ll).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        MainActivity.taskFragment.onRefresh(); // pulled down
+        rowWith(MainActivity.taskFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, "关注");
+    }
+
+    @Test
+    public void aPublishThatFailsIsSentOnce() {
+        UserLoginModel u = signIn("fabu-offline");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FabuActivity.class).putExtra("product_id", "101");
+        AtomicReference<FabuActivity> got = new AtomicReference<>();
+        assertEquals(1, callsWhileDown("product/auth_detail", () -> got.set(Robolectric.buildActivity(FabuActivity.class, intent).setup().get())));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        FabuActivity fabu = got.get();
+        assertEquals(View.INVISIBLE, fabu.findViewById(R.id.content_ll).getVisibility());
+        fabu.findViewById(R.id.ljgm_btn).performClick(); // fetches the detail again
+        waitFor(() -> fabu.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE);
+
+        ((EditText) fabu.findViewById(R.id.input_et)).setText("https://v.example.com/u/9");
+        fabu.findViewById(R.id.ljgm_btn).performClick();
+        View page = checkPage();
+        assertEquals(1, callsWhileDown("task/auth_add", () -> page.findViewById(R.id.ok_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(fabu.isFinishing());
+        assertEquals(1, callsWhileDown("user/auth_cash", () -> fabu.findViewById(R.id.toolbar_right_shuaxin_iv).performClick()));
+        assertEquals(100, server.user(u.uid).sub_cash);
+    }
+
+    @Test
+    public void aQuickPublishThatFailsIsSentOnce() {
+        UserLoginModel u = signIn("fabu-quick-offline");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastFabuActivity.class).putExtra("product_id", "202");
+        AtomicReference<FastFabuActivity> got = new AtomicReference<>();
+        assertEquals(1, callsWhileDown("product/auth_detail", () -> got.set(Robolectric.buildActivity(FastFabuActivity.class, intent).setup().get())));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        FastFabuActivity fast = got.get();
+        fast.findViewById(R.id.help_iv).performClick(); // no detail yet: no help page
+        assertNull(shadowOf(fast).getNextStartedActivity());
+        fast.findViewById(R.id.ljgm_btn).performClick(); // fetches the detail again
+        waitFor(() -> text(fast.getWindow().getDecorView(), R.id.tili_nub_tv).equals("50"));
+
+        ((EditText) fast.findViewById(R.id.input_et)).setText("https://v.example.com/w/10");
+        fast.findViewById(R.id.ljgm_btn).performClick();
+        View page = checkPage();
+        assertEquals(1, callsWhileDown("task/auth_add", () -> page.findViewById(R.id.ok_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(fast.isFinishing());
+        assertEquals(100, server.user(u.uid).sub_cash);
+    }
+
+    /**
+     * Plays the check page's bridge in the popup: a page from elsewhere is not heard, a fetch the page
+     * asks for that fails is sent once, and a cookie header's pairs reach the server as cookies.
+     */
+    private static void bridge(View popup) {
+        WebView web = popup.findViewById(R.id.webview_wv);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String own = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("https://elsewhere.example/page.html");
+        client.shouldOverrideUrlLoading(web, "hfb://checkOk");
+        assertEquals(View.GONE, popup.findViewById(R.id.ok_btn).getVisibility());
+
+        web.loadUrl(own);
+        String probe = "hfb://requestURL?url=" + URLEncoder.encode(server.baseUrl() + "probe", StandardCharsets.UTF_8);
+        assertEquals(1, callsWhileDown("probe", () -> client.shouldOverrideUrlLoading(web, probe + "&method=get&callback=cb")));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        AtomicReference<Map<String, String>> cookies = new AtomicReference<>();
+        server.route("probe", r -> {
+            cookies.set(new HashMap<>(r.cookies));
+            return ApiServer.html("ok");
+        });
+        try {
+            client.shouldOverrideUrlLoading(web, probe + "&method=post&callback=cb&header="
+                    + URLEncoder.encode("{\"Cookie\":\"a=1; b=2\"}", StandardCharsets.UTF_8));
+            waitFor(() -> cookies.get() != null);
+        } finally {
+            server.route("probe", null);
+        }
+        assertEquals("1", cookies.get().get("a"));
+        assertEquals("2", cookies.get().get("b"));
+    }
+
+    @Test
+    public void theCheckPagesBridgeAnswersOnlyTheirOwnPage() {
+        signIn("fabu-bridge");
+        FabuActivity fabu = fabu(new Intent(RuntimeEnvironment.getApplication(), FabuActivity.class).putExtra("product_id", "101"));
+        ((EditText) fabu.findViewById(R.id.input_et)).setText("https://v.example.com/u/10");
+        fabu.findViewById(R.id.ljgm_btn).performClick();
+        bridge(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+
+        signIn("fabu-quick-bridge");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FastFabuActivity.class).putExtra("product_id", "202");
+        FastFabuActivity fast = Robolectric.buildActivity(FastFabuActivity.class, intent).setup().get();
+        waitFor(() -> text(fast.getWindow().getDecorView(), R.id.tili_nub_tv).equals("50"));
+        ((EditText) fast.findViewById(R.id.input_et)).setText("https://v.example.com/w/11");
+        fast.findViewById(R.id.ljgm_btn).performClick();
+        bridge(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
     }
 }

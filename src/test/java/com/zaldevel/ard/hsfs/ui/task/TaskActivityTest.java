@@ -1,6 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,5 +97,37 @@ public class TaskActivityTest extends ServerTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // on to the next task
         HomeActivityTest.settle(() -> a.hintTv.getText().toString().equals("no task right now, come back later")); // one unit an order each
+        assertFalse(a.commitCv.isClickable()); // the next task's reward waits for its own jump step
+    }
+
+    @Test
+    public void aTaskStepThatFailsIsSentOnce() {
+        Store.User buyer = server.store.addUser("2", "task-offline-buyer");
+        signIn("task-offline-doer");
+        Store.Yewu y = server.store.yewu.get(0);
+        Store.Order order = server.store.addOrder(buyer, y, 3, "https://video.example/offline");
+        order.paid = true;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("item", task(y));
+            AtomicReference<TaskActivity> got = new AtomicReference<>();
+            assertEquals(1, callsWhileDown("task/auth_start_task", () -> got.set(Robolectric.buildActivity(TaskActivity.class, intent).setup().get())));
+            TaskActivity a = got.get();
+            HomeActivityTest.settle(() -> "网络出错了！".equals(ShadowToast.getTextOfLatestToast()));
+            a.hintTv.getRootView().findViewById(R.id.get_rl).performClick(); // try again
+            HomeActivityTest.settle(() -> a.taskInfoView.getVisibility() == View.VISIBLE);
+
+            View open = HomeActivityTest.row(a.recyclerRv, 2); // the jump_protocol step
+            ShadowToast.reset();
+            assertEquals(1, callsWhileDown("task/auth_init_photo", () -> open.findViewById(R.id.bind_cv).performClick()));
+            assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+            open.findViewById(R.id.bind_cv).performClick();
+            HomeActivityTest.settle(() -> a.commitCv.isClickable());
+            ShadowToast.reset();
+            assertEquals(1, callsWhileDown("task/auth_receive_award", () -> a.commitCv.performClick()));
+            HomeActivityTest.settle(() -> "网络出错了！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, a.taskInfoView.getVisibility());
+        } finally {
+            order.done = order.num; // the other tests' orders come first
+        }
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Tab 3, where a signed-in user who has not closed the guide lands: published, quick and done tasks.
@@ -67,5 +68,17 @@ public class TaskListFragmentTest extends ServerTest {
         settle(() -> records.canRefresh && records.wfbdTab.getTag() != null);
         records.wzgdTab.performClick();
         assertEquals("6点", text(rowWith(records.wzgdList, R.id.product_title_tv, "点赞"), R.id.cash_num_tv)); // 5 + 1
+    }
+
+    @Test
+    public void aRecordListThatFailsIsAskedForOnce() {
+        signIn("records-offline");
+        assertEquals(1, callsWhileDown("user/auth_task", () -> Robolectric.buildActivity(MainActivity.class).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        TaskListFragment records = MainActivity.recordFragment;
+        settle(() -> records.canRefresh);
+        ShadowToast.reset();
+        assertEquals(1, callsWhileDown("user/auth_task_finished", () -> records.wzgdTab.performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
     }
 }
