@@ -12,6 +12,10 @@ class c extends Handler {
      */
     private WeakReference<b> a;
 
+    c(b drawable) {
+        a = new WeakReference<>(drawable);
+    }
+
     @Override
     public void handleMessage(Message msg) {
         b drawable = a.get();

@@ -407,7 +407,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
             }
         });
     }
@@ -418,12 +417,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * silently.
      */
     public void showUpdateDialog(String stit, String ddd, String desc, String tit) {
+        if (ValueUtils.isEmptyString(ddd)) return;
         String url = new String(Base64.decode(ddd, Base64.DEFAULT));
         String name = Md5Utils.md5(url + MainApplication.signSalt + "123456789...", true);
         if (!ValueUtils.equalsNullSafe(stit, name)) return;
         if (ValueUtils.isEmptyString(url)) return;
-        // downloadDialog is non-null from download start until verification fails. This stops
-        // repeated loadUserInfo calls from prompting again mid-download.
+        // downloadDialog is non-null from download start until the download or verification
+        // fails. This stops repeated loadUserInfo calls from prompting again mid-download.
         if (downloadDialog != null) return;
         String content = Base64Utils.decode(desc);
         String title = Base64Utils.decode(tit);
@@ -505,7 +505,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
             }
         });
     }
@@ -697,6 +696,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 apk_ = downloaded;
                 AppUtils.installApk(BaseActivity.getInstance(), apk_);
+            }
+
+            @Override
+            public void onError(Response<File> response) {
+                super.onError(response);
+                // A failed download closes its dialog, so a later loadUserInfo prompts again.
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
+                    downloadDialog = null;
+                }
+                showToast("网络出错了！");
             }
 
             @Override

@@ -183,11 +183,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         String vipProgress = sumCash + "/" + nextLvCash;
         double sumCashDouble = ValueUtils.toDouble(sumCash);
         double nextLvCashDouble = ValueUtils.toDouble(nextLvCash);
-        // Both bounds are scaled by the same ratio, so the filled fraction stays sum/next. With 30
-        // and 100 the ratio is 0.3, the max is 30 and the progress is 9, which is 30%.
-        double viproDouble = sumCashDouble/nextLvCashDouble;
-        tiliProgressBar.setMax((int)(nextLvCashDouble * viproDouble));
-        tiliProgressBar.setProgress((int)(sumCashDouble * viproDouble));
+        // The filled fraction is sum/next: with 30 and 100 the max is 100 and the progress is 30.
+        tiliProgressBar.setMax((int) nextLvCashDouble);
+        tiliProgressBar.setProgress((int) sumCashDouble);
         vipBiliText.setText(ValueUtils.isEmptyString(vipProgress)?"":vipProgress);
         vipNumText.setText(ValueUtils.isEmptyString(vipLv)?"":vipLv);
         nameText.setText(ValueUtils.isEmptyString(nickname)?"":nickname);

@@ -232,7 +232,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
 
         });
@@ -250,6 +250,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
                 String.format("%.0f", paymentOption.recharge_option_cash));
         VipPaymentModel.VipPayment payment =
                 (VipPaymentModel.VipPayment) payAdapter.getItem(payAdapter.selectedPosition);
+        if (payment == null) {
+            return;
+        }
 
         giftAmountTv.setText("+" + String.format("%.0f",
                 paymentOption.recharge_option_cash * payment.pay_gift));
@@ -333,6 +336,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
         VipPaymentModel.VipPayment payment =
                 (VipPaymentModel.VipPayment) payAdapter.getItem(payAdapter.selectedPosition);
+        if (payment == null) {
+            return;
+        }
 
         PostRequest<VipResponse<VipAuthRechargeModel>> request =
                 RequestFactory.vipAuthRechargeRequest(getPageName(), payment.pay_type,
@@ -387,7 +393,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
 
         });
@@ -504,7 +510,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onFailure(Response response, Throwable throwable) {
-                        checkRequest.execute(this);
+                        showToast("网络出错了！");
                     }
 
                 });

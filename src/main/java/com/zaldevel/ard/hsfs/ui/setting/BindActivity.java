@@ -118,10 +118,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 startCountdown();
             }
 
-            // Retry the request on failure
+            // A failure is told by a toast; the user can tap again
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -188,10 +188,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 finishWithResult(RESULT_OK, intent);
             }
 
-            // Retry the request on failure
+            // A failure is told by a toast; the user can tap again
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

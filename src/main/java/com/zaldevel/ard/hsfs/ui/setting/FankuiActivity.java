@@ -104,10 +104,10 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
                         finishWithResult(RESULT_OK, getIntent());
                     }
 
-                    // Retry the request on failure
+                    // A failure is told by a toast; the user can tap again
                     @Override
                     public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                        request.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;

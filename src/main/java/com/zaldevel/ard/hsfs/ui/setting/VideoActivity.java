@@ -94,7 +94,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
     @Override
     protected void release() {
         if (videoView != null) {
-            videoView = null;
+            videoView.stopPlayback();
         }
     }
 

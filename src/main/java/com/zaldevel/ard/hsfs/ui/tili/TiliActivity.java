@@ -139,7 +139,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
                                         @Override
                                         public void onFailure(Response response, Throwable e) {
-                                            shareRequest.execute(this);
+                                            showToast("网络出错了！");
                                         }
                                     });
                                 }
@@ -227,7 +227,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                giftRequest.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -278,7 +278,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                optionRequest.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

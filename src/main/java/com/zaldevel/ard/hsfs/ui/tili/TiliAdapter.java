@@ -3,6 +3,8 @@ package com.zaldevel.ard.hsfs.ui.tili;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ public class TiliAdapter extends BaseQuickAdapter {
         GradientDrawable d = (GradientDrawable) rl.getBackground();
 
         ImageView moneyIconIv = (ImageView) baseViewHolder.getView(R.id.recharge_option_money_icon_iv);
+        // The tag holds the countdown of the row's last bind; a rebind clears it, which stops it.
+        moneyTv.setTag(null);
 
         if (ValueUtils.equalsNullSafe(item.recharge_option_type, "gift")
                 && !ValueUtils.isEmptyString(item.recharge_option_next)) {
@@ -46,11 +50,17 @@ public class TiliAdapter extends BaseQuickAdapter {
             // 每秒刷新一次倒计时
             final Runnable timer = new Runnable() {
                 public void run() {
+                    if (moneyTv.getTag() != this) {
+                        return;
+                    }
                     String f = buildCountdown(item);
                     moneyTv.setText(f);
-                    moneyTv.postDelayed(this, 1000);
+                    if (!ValueUtils.isEmptyString(item.recharge_option_next)) {
+                        moneyTv.postDelayed(this, 1000);
+                    }
                 }
             };
+            moneyTv.setTag(timer);
             moneyTv.postDelayed(timer, 1000);
 
             tv2.setTextColor(Color.parseColor("#b3b3b3"));
@@ -74,6 +84,16 @@ public class TiliAdapter extends BaseQuickAdapter {
             ).placeholder(R.mipmap.picasso_placeholder_v1h1)
                     .centerInside()
                     .into(moneyIconIv);
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        // A row scrolled away stops its countdown; the next bind starts its own.
+        View moneyTv = holder.itemView.findViewById(R.id.recharge_option_money_format_tv);
+        if (moneyTv != null) {
+            moneyTv.setTag(null);
         }
     }
 

@@ -131,9 +131,8 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                // Re-runs the same request object, so the retry sends the page value captured when
-                // the request was built.
-                request.execute(this);
+                // Not resent: the toast tells the user.
+                showToast("网络出错了！");
             }
         });
     }
@@ -205,7 +204,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

@@ -199,7 +199,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -265,6 +265,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                 int first = layoutManager.findFirstVisibleItemPosition() - 1;
 
                 first = first <= 0 ? 0 : first;
+                if (adapter.getItem(first) == null) {
+                    break;
+                }
                 recyclerView.smoothScrollToPosition(first);
 
                 double prevLv = ValueUtils.toDouble(adapter.getItem(first).vip_lv);
@@ -279,6 +282,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                 // last stays 4.
                 if (last + 1 < adapter.getItemCount()) {
                     last++;
+                }
+                if (adapter.getItem(last) == null) {
+                    break;
                 }
 
                 recyclerView.smoothScrollToPosition(last);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
@@ -22,12 +25,14 @@ import com.zaldevel.ard.hsfs.utils.Base64Utils;
 import com.zaldevel.ard.hsfs.utils.Md5Utils;
 import com.zaldevel.ard.hsfs.utils.UserPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -129,5 +134,46 @@ public class MainActivityTest extends ServerTest {
         assertTrue(dialog.isShowing());
         assertTrue(StartAppTest.texts(dialog.getWindow().getDecorView()).containsAll(
                 Arrays.asList("新版本", "修复了一些问题", "更新")));
+    }
+
+    @After
+    public void noUpdate() {
+        synchronized (server.store) { server.store.update = null; }
+    }
+
+    @Test
+    public void startingWhileTheServerIsDownAsksForTheUserAndLoginInfoOnce() {
+        int[] userInfo = new int[1];
+        assertEquals(1, callsWhileDown("public/loginC", () -> userInfo[0] = callsWhileDown("user/userInfoDDD", MainActivityTest::start)));
+        assertEquals(1, userInfo[0]);
+    }
+
+    @Test
+    public void userInfoWithoutAnUpdateUrlPromptsNothing() {
+        server.setUpdate("", null, "", "");
+        start();
+        long end = System.currentTimeMillis() + 1000;
+        settle(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsDialogAndThePromptComesBack() {
+        String url = server.baseUrl() + "update/gone.apk";
+        server.setUpdate(Md5Utils.md5(url + MainApplication.signSalt + "123456789...", true),
+                Base64.encodeToString(url.getBytes(), Base64.NO_WRAP), "", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != prompt);
+        Dialog download = ShadowDialog.getLatestDialog();
+        waitFor(() -> !download.isShowing());
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.fabu_ll).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != download);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -98,4 +98,23 @@ public class SignInTest extends ServerTest {
         assertEquals(phone, sessionUser().phone);
         assertEquals("0", sessionUser().need_bind);
     }
+
+    @Test
+    public void bindingRequestsThatFailAreSentOnceAndToasted() {
+        server.setBindRequired(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ; // the tutorial video
+        prompt(R.id.qq_ll).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        BindActivity bind = Robolectric.buildActivity(BindActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) bind.findViewById(R.id.phone_et)).setText("13800000006");
+        assertEquals(1, callsWhileDown("user/auth_code", () -> bind.findViewById(R.id.getcode_tv).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertEquals("获取验证码", ((TextView) bind.findViewById(R.id.getcode_tv)).getText().toString());
+
+        ((EditText) bind.findViewById(R.id.code_et)).setText("123456");
+        assertEquals(1, callsWhileDown("user/auth_cellphone", () -> bind.findViewById(R.id.bd_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(bind.isFinishing());
+    }
 }

@@ -63,4 +63,13 @@ public class FankuiActivityTest extends ServerTest {
             assertEquals(before, server.store.feedback.size());
         }
     }
+
+    @Test
+    public void feedbackThatFailsIsSentOnceAndToasted() {
+        signIn("feedback-down");
+        FankuiActivity[] activity = new FankuiActivity[1];
+        assertEquals(1, callsWhileDown("user/feedback", () -> activity[0] = submit("12345", "sent while the server is down")));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity[0].isFinishing());
+    }
 }

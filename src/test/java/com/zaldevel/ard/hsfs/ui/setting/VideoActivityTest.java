@@ -59,4 +59,11 @@ public class VideoActivityTest extends ServerTest {
         assertTrue(video.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
     }
+
+    @Test
+    public void aTutorialClosedBeforeItsAutoTapDoesNotCrash() {
+        Intent intent = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        Robolectric.buildActivity(VideoActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
 }

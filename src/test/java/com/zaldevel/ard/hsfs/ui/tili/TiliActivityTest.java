@@ -1,6 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.tili;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,5 +249,109 @@ public class TiliActivityTest extends ServerTest {
 
         vip.findViewById(R.id.gztq_iv).performClick();
         assertEquals(TiliActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void staminaRequestsThatFailAreSentOnceAndToasted() {
+        UserLoginModel user = signIn("tili-down");
+        MainActivity main = Tabs.open(R.id.wode_ll);
+        assertEquals(1, callsWhileDown("vip/auth_option", () -> open(TiliActivity.class, Tabs.click(main, R.id.gettili, TiliActivity.class).intent)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        TiliActivity tili = openTili();
+        assertEquals(1, callsWhileDown("user/auth_gift", () -> option(tili, "gift").performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, callsWhileDown("user/auth_share", () -> {
+            option(tili, "share").performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.qq_ll).performClick();
+        }));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        TiliListActivity[] list = new TiliListActivity[1];
+        assertEquals(1, callsWhileDown("user/auth_cash_log", () -> list[0] = open(TiliListActivity.class, Tabs.click(main, R.id.tililist, TiliListActivity.class).intent)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(list[0].swipeRefresh.isRefreshing());
+        synchronized (server.store) { for (int i = 1; i < 15; i++) server.store.credit(server.user(user.uid), i, "entry " + i); }
+        list[0].onRefresh();
+        settle(() -> count(list[0].adapter) == 10);
+        assertEquals(1, callsWhileDown("user/auth_cash_log", () -> list[0].recyclerView.scrollToPosition(list[0].adapter.getItemCount() - 1)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paymentRequestsThatFailAreSentOnceAndBuyingWithoutMethodsDoesNothing() {
+        signIn("pay-down");
+        TiliActivity tili = openTili();
+        option(tili, "recharge").performClick();
+        Intent item = shadowOf(tili).getNextStartedActivityForResult().intent;
+        shadowOf(tili).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PayActivity[] pay = new PayActivity[1];
+        assertEquals(1, callsWhileDown("vip/payment", () -> pay[0] = open(PayActivity.class, item)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        pay[0].findViewById(R.id.ljgm_btn).performClick(); // no method to pay with: no order
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(pay[0]).getNextStartedActivity());
+
+        PayActivity loaded = open(PayActivity.class, item);
+        waitFor(() -> count(loaded.payAdapter) == 3);
+        row(loaded.paymentList, 2).performClick(); // Alipay: pays in the browser
+        assertEquals(1, callsWhileDown("vip/auth_recharge", () -> loaded.findViewById(R.id.ljgm_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        loaded.findViewById(R.id.ljgm_btn).performClick();
+        browserOid(loaded);
+        assertEquals(1, callsWhileDown("vip/auth_check_payed", TiliActivityTest::confirmPaid));
+        dialogSaying("请重新下单！");
+    }
+
+    @Test
+    public void vipArrowsOnAListThatFailedToLoadDoNothing() {
+        signIn("vip-down");
+        MainActivity main = Tabs.open(R.id.wode_ll);
+        VIPActivity[] vip = new VIPActivity[1];
+        assertEquals(1, callsWhileDown("vip/list", () -> vip[0] = open(VIPActivity.class, Tabs.click(main, R.id.gztq_iv, VIPActivity.class).intent)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        TextView level = vip[0].findViewById(R.id.vip2_nub_tv);
+        String before = level.getText().toString();
+        vip[0].findViewById(R.id.left_iv).performClick();
+        vip[0].findViewById(R.id.right_iv).performClick();
+        assertEquals(before, level.getText().toString());
+    }
+
+    private static String money(TiliActivity tili) {
+        return ((TextView) option(tili, "gift").findViewById(R.id.recharge_option_money_format_tv)).getText().toString();
+    }
+
+    @Test
+    public void aGiftCountdownEndsOnceWhateverTheRebinds() {
+        signIn("tili-countdown");
+        TiliActivity tili = openTili();
+        VipAuthOptionModel.VipAuthOption gift = null;
+        for (int i = 0; i < count(tili.adapter); i++)
+            if ("gift".equals(((VipAuthOptionModel.VipAuthOption) tili.adapter.getItem(i)).recharge_option_type)) gift = (VipAuthOptionModel.VipAuthOption) tili.adapter.getItem(i);
+        gift.recharge_option_next = String.valueOf(System.currentTimeMillis() / 1000 + 3); // as a claim leaves it
+        option(tili, "gift");
+        for (int i = 0; i < 3; i++) { // each rebind (a claim, a refresh) binds the row again
+            tili.adapter.notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(money(tili).endsWith("秒"));
+        AtomicInteger changes = new AtomicInteger();
+        tili.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        for (int i = 0; i < 6; i++) { // the countdown reads the wall clock
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, changes.get());
+        assertEquals("送体力", money(tili));
     }
 }
