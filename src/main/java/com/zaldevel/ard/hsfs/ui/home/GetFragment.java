@@ -93,7 +93,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Response<VipResponse<UserAuthZhuanyongjinModel>> response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
         GetRequest<VipResponse<UserYongjiRankModel>> rankRequest = ApiRequests.getYongjiRank(getPageName(), CacheMode.NO_CACHE, 1);
@@ -105,7 +105,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Response<VipResponse<UserYongjiRankModel>> response, Throwable throwable) {
-                rankRequest.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

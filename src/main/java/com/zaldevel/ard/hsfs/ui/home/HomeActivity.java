@@ -526,9 +526,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                // Re-executes the same request with this same callback, so the same handlers
-                // process the next response.
-                request.execute(this);
+                // A failure ends here; onFinish still goes on to the placards.
             }
 
             @Override
@@ -562,7 +560,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Response response, Throwable t) {
-                        request_1.execute(this);
                     }
 
                     @Override
@@ -705,7 +702,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
             }
 
             @Override
@@ -798,7 +794,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
             }
         };
 

@@ -46,7 +46,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
 
         ImageView iconiv = (ImageView) helper.getView(R.id.tag_iv);
 
-        PicassoUtils.loadImage(BaseActivity.getInstance(), product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
+        PicassoUtils.loadImage(BaseActivity.getInstance(), product_platform == null ? null : product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
                 .placeholder(R.mipmap.picasso_placeholder_v1h1)
                 .centerInside()
                 .into(iconiv);
@@ -71,6 +71,9 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
                     .transform(new RoundedCornersTransformation(5, 1))
                     .centerCrop()
                     .into(user_icon_iv);
+        } else {
+            ((ImageView) helper.getView(R.id.user_head_riv)).setImageDrawable(null);
+            ((ImageView) helper.getView(R.id.user_icon_iv)).setImageDrawable(null);
         }
     }
 
@@ -94,6 +97,10 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
                     .placeholder(R.mipmap.picasso_placeholder_v1h1)
                     .centerInside()
                     .into(title_icon_ivv);
+        } else {
+            helper.setText(R.id.title_name_tv, "").setText(R.id.tili_tv, "").setText(R.id.more_tv, "");
+            helper.getView(R.id.more_ll).setVisibility(View.GONE);
+            ((ImageView) helper.getView(R.id.title_icon_iv)).setImageDrawable(null);
         }
     }
 

@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onFailure(Response<VipResponse<IndexListModel>> response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

@@ -74,7 +74,7 @@ public class HotFragment extends BaseFragment {
 
             @Override
             public void onFailure(Response<VipResponse<YewuListModel>> response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

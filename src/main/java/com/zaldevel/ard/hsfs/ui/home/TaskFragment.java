@@ -118,7 +118,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -190,7 +190,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -214,7 +214,6 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
             }
         });
     }
@@ -250,7 +249,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -286,7 +285,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -299,7 +298,6 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         request.execute(new JsonCallback<VipResponse<String>>() {
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
             }
         });
     }
@@ -321,7 +319,7 @@ public class TaskFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
-                            request.execute(this);
+                            showToast("网络出错了！");
                         }
                     });
                 })

@@ -159,16 +159,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             @Override
                             public void onFailure(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
-                                // retry the same request
-                                request.execute(this);
+                                showToast("网络出错了！");
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
-                        // retry the same request
-                        request.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;

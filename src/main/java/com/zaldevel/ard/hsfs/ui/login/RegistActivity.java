@@ -174,8 +174,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(Response<SimpleResponse> response, Throwable throwable) {
-                        // retry the same request
-                        request.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;
@@ -246,16 +245,14 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
                                 @Override
                                 public void onFailure(Response<VipResponse<UserAuthUserinfoModel>> response, Throwable throwable) {
-                                    // retry the same request
-                                    request.execute(this);
+                                    showToast("网络出错了！");
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Response<VipResponse<UserLoginModel>> response, Throwable throwable) {
-                            // retry the same request
-                            request2.execute(this);
+                            showToast("网络出错了！");
                         }
                     });
                 }

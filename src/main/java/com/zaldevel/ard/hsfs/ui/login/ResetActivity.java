@@ -169,10 +169,9 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                         onError(response);
                     }
 
-                    // Sends the same request again
                     @Override
                     public void onFailure(Response response, Throwable throwable) {
-                        request.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;
@@ -219,10 +218,9 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                         onError(response);
                     }
 
-                    // Sends the same request again
                     @Override
                     public void onFailure(Response response, Throwable throwable) {
-                        request2.execute(this);
+                        showToast("网络出错了！");
                     }
                 });
                 break;

@@ -104,7 +104,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      * 加载更多
      **/
     private void loadMore() {
-        // The page number is read at build time, so onFailure repeats the same page.
+        // The page number is read at build time; a failure is shown as a toast.
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryListRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
@@ -134,7 +134,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -183,7 +183,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
                             response.body().data.items = new ArrayList<>();
                         }
                         // Page 1 is in, so the next load-more requests page 2.
-                        pageNum++;
+                        pageNum = 2;
                         marketAdapter.setNewData(response.body().data.items);
                         marketAdapter.setEnableLoadMore(true);
                     }
@@ -192,7 +192,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

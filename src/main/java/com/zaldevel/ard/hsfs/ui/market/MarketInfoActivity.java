@@ -200,7 +200,7 @@ public class MarketInfoActivity
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                MarketInfoActivity.this.showToast("网络出错了！");
             }
         });
     }
@@ -252,7 +252,7 @@ public class MarketInfoActivity
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                MarketInfoActivity.this.showToast("网络出错了！");
             }
         });
     }
@@ -314,7 +314,7 @@ public class MarketInfoActivity
 
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                MarketInfoActivity.this.showToast("网络出错了！");
             }
         });
     }

@@ -114,7 +114,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void loadMore() {
-        // pageNum is read once when the request is built, so a retry asks for the same page again.
+        // pageNum is read once when the request is built; a failure is shown as a toast.
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryAuthRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
@@ -145,7 +145,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -192,7 +192,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
                             response.body().data.items = new ArrayList<>();
                         }
                         // After page 1 is shown, the next load-more asks for page 2.
-                        pageNum++;
+                        pageNum = 2;
                         adapter.setNewData(response.body().data.items);
                         adapter.setEnableLoadMore(true);
                     }
@@ -201,7 +201,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(com.lzy.okgo.model.Response response, Throwable e) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -222,9 +222,9 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Runs for any result code. It assumes selectedLottery was set by the row click and that
-        // MarketInfoActivity.currentMarket is not null.
-        if (requestCode == 10008) //活动参加，更新参加人数
+        // Runs for any result code. selectedLottery is null when the system recreated this screen
+        // meanwhile; its init() then loads the list anew. It assumes MarketInfoActivity.currentMarket is not null.
+        if (requestCode == 10008 && selectedLottery != null) //活动参加，更新参加人数
         {
             selectedLottery.num_join = MarketInfoActivity.currentMarket.num_join;
             adapter.notifyDataSetChanged();

@@ -181,9 +181,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 							@Override
 							public void onFailure(Response response, Throwable t) {
-								// Re-sends the same request with this same callback on request
-								// error.
-								request.execute(this); //失败重试
+								showToast("网络出错了！");
 							}
 						});
 						break;
@@ -229,7 +227,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 			@Override
 			public void onFailure(Response response, Throwable t) {
-				request.execute(this); //失败重试
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -295,7 +293,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 			@Override
 			public void onFailure(Response response, Throwable t) {
-				request.execute(this); //失败重试
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -334,7 +332,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 			@Override
 			public void onFailure(Response response, Throwable t) {
-				request.execute(this); //失败重试
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -367,6 +365,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.ljyq_btn: //邀请立即邀请
+				if (inviteInfo == null) break; // not loaded (yet)
 				// When need_bind is "1", a non-cancelable dialog offers binding; cancelling it
 				// closes this screen with result 0.
 				if (ValueUtils.equalsNullSafe("1", inviteInfo.need_bind)) {

@@ -152,7 +152,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 							response.body().data.totalPage >= response.body().data.page) { //totalPage="0" 时不处理数据
 						if (response.body().data.items == null) response.body().data.items = new ArrayList<>();  //items 为空时补空列表
 
-						page += 1; //开启下一页
+						page = 2; //开启下一页
 						adapter.setNewData(response.body().data.items);
 						adapter.setEnableLoadMore(true); //加载下一页，"加载更多按钮"会显示
 					} else {
@@ -166,8 +166,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 
 			@Override
 			public void onFailure(Response response, Throwable t) {
-				// Re-sends the same request with this same callback on request error.
-				request.execute(this); //失败重试
+				showToast("网络出错了！");
 			}
 		});
 	}
@@ -205,7 +204,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 
 			@Override
 			public void onFailure(Response response, Throwable t) {
-				request.execute(this); //失败重试
+				showToast("网络出错了！");
 			}
 		});
 	}

@@ -178,4 +178,10 @@ public class HomeActivityTest extends ServerTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(4, a.viewPager.getCurrentItem()); // the "my" tab, where the works are bound
     }
+
+    @Test
+    public void aNoticeListMetByADownServerIsAskedForOnceAndTheUserInfoStillLoads() {
+        Store.User u = phoneUser("home-notices-down");
+        assertEquals(1, callsWhileDown("notice/user_list", () -> start(u)));
+    }
 }

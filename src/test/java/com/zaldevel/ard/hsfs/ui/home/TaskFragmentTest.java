@@ -30,6 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ApiServer;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,5 +171,60 @@ public class TaskFragmentTest extends ServerTest {
         row(tagRow, 1).performClick();
         assertEquals("2", tab.platformId);
         settle(() -> position(live) >= 0 && position(video) < 0);
+    }
+
+    @Test
+    public void aTaskServedWithoutPlatformOrProductShowsBlankOverTheRowBeforeIt() {
+        String id = publish("101", "earn-bare-publisher");
+        openTab("earn-bare");
+        settle(() -> position(id) >= 0);
+        assertTrue(!text(row(tab.rootView.findViewById(R.id.list_rv), 0), R.id.title_name_tv).isEmpty());
+        ApiServer.Handler old = server.route("task/list", r -> new ApiServer.Reply("application/json",
+                "{\"code\":1,\"code_str\":\"success\",\"data\":{\"items\":[{\"user_task_id\":\"999999\",\"is_top\":\"0\"}],"
+                        + "\"page\":" + r.intParam("page", 1) + ",\"totalPage\":1}}"));
+        try {
+            tab.onRefresh();
+            settle(() -> position("999999") == 0);
+        } finally {
+            server.route("task/list", old);
+        }
+        View row = row(tab.rootView.findViewById(R.id.list_rv), 0);
+        assertEquals("", text(row, R.id.title_name_tv));
+        assertEquals("", text(row, R.id.tili_tv));
+        assertEquals(View.GONE, row.findViewById(R.id.more_ll).getVisibility());
+    }
+
+    @Test
+    public void aFailedListLoadIsAskedForOnceAndSaysSo() {
+        assertEquals(1, callsWhileDown("task/list", () -> openTab("earn-down")));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCookieHeaderFromThePageReachesTheTargetAsItsOwnCookies() throws Exception {
+        String id = publish("101", "earn-cookie-publisher");
+        openTab("earn-cookie");
+        settle(() -> position(id) >= 0);
+        row(tab.rootView.findViewById(R.id.list_rv), position(id)).findViewById(R.id.task_start_ll).performClick();
+        settle(() -> tab.webTaskDialog != null);
+        WebView page = tab.webTaskDialog.webView;
+        Matcher m = Pattern.compile("'(hfb://requestURL[^']*)'").matcher(get(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(m.find());
+        String empty = "header=" + URLEncoder.encode("{}", StandardCharsets.UTF_8);
+        assertTrue(m.group(1).contains(empty));
+        Map<String, String> got = new ConcurrentHashMap<>();
+        ApiServer.Handler old = server.route("task/target", r -> {
+            got.putAll(r.cookies);
+            return new ApiServer.Reply("text/html", "fans 0");
+        });
+        try {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, m.group(1).replace(empty,
+                    "header=" + URLEncoder.encode("{\"Cookie\":\"a=1; b=2\"}", StandardCharsets.UTF_8)));
+            settle(() -> !got.isEmpty());
+        } finally {
+            server.route("task/target", old);
+        }
+        assertEquals("1", got.get("a"));
+        assertEquals("2", got.get("b"));
     }
 }

@@ -118,4 +118,54 @@ public class RegistActivityTest extends ServerTest {
         shadowOf(regist).receiveResult(toLogin, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         assertTrue(regist.isFinishing());
     }
+
+    @Test
+    public void signUpStepsMetByADownServerAreSentOnceAndSaySo() {
+        RegistActivity a = start();
+        type(a, R.id.input_phone_et, "13900000004");
+        assertEquals(1, callsWhileDown("user/send_code", () -> a.findViewById(R.id.fsyzm_tv).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.input_yzm_et, "123456");
+        type(a, R.id.input_pwd_et, "secret4");
+        assertEquals(1, callsWhileDown("user/phone_register", () -> a.findViewById(R.id.next_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void signInMetByADownServerIsSentOnceAndSaysSo() {
+        synchronized (server.store) {
+            Store.User u = server.store.addUser("3", "");
+            u.phone = "13900000005";
+            u.password = "pass5";
+        }
+        RegistActivity regist = start();
+        regist.findViewById(R.id.dl_ll).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(regist).getNextStartedActivity()).setup().get();
+        type(login, R.id.input_phone_et, "13900000005");
+        type(login, R.id.input_pwd_et, "pass5");
+        assertEquals(1, callsWhileDown("user/phone_login", () -> login.findViewById(R.id.next_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(1, callsWhileDown("user/auth_userinfo", () -> login.findViewById(R.id.next_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aResetMetByADownServerIsSentOnceAndSaysSo() {
+        RegistActivity regist = start();
+        regist.findViewById(R.id.dl_ll).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(regist).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.zhmm_tv).performClick();
+        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(reset, R.id.input_phone_et, "13900000006");
+        assertEquals(1, callsWhileDown("user/send_code", () -> reset.findViewById(R.id.fsyzm_tv).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.input_yzm_et, "123456");
+        type(reset, R.id.input_pwd_et, "new6");
+        assertEquals(1, callsWhileDown("user/reset_password", () -> reset.findViewById(R.id.next_btn).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(reset.isFinishing());
+    }
 }

@@ -1,5 +1,7 @@
 package com.zaldevel.ard.hsfs.ui.market;
 
+import org.robolectric.shadows.ShadowToast;
+import com.zaldevel.ard.hsfs.ui.main.Tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -33,5 +35,34 @@ public class MarketFragmentTest extends ServerTest {
             assertEquals(String.valueOf(i + 1), ((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id);
         assertNull(tab.marketAdapter.getItem(last.id));
         assertEquals("参与需要20体力", ((TextView) TiliActivityTest.row(tab.recyclerView, last.id - 1).findViewById(R.id.tag_tv)).getText().toString());
+    }
+
+    @Test
+    public void twoQuickPullsStillLetLoadMoreReachPageTwo() {
+        signIn("lottery-pulls");
+        LotteryApi.Lottery last = null;
+        for (int i = 0; i < 21; i++) last = server.lotteries.add("pull " + i, "d", 10, 5, "", 100); // past page 2
+        MainActivity main = Tabs.open(R.id.fuli_ll);
+        MarketFragment tab = MainActivity.marketFragment;
+        settle(() -> tab.marketAdapter.getItem(0) != null);
+        tab.onRefresh();
+        tab.onRefresh();
+        long end = System.currentTimeMillis() + 1500; // both replies are in and shown
+        settle(() -> System.currentTimeMillis() > end);
+        int n = last.id;
+        settle(() -> {
+            tab.recyclerView.scrollToPosition(tab.marketAdapter.getItemCount() - 1);
+            return tab.marketAdapter.getItem(n - 1) != null || tab.marketAdapter.getItem(10) != null
+                    && !"11".equals(((LotteryListModel.LotteryList) tab.marketAdapter.getItem(10)).lottery_id);
+        });
+        for (int i = 0; i < n; i++)
+            assertEquals(String.valueOf(i + 1), ((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id);
+    }
+
+    @Test
+    public void aListMetByADownServerIsAskedForOnceAndSaysSo() {
+        signIn("lottery-list-down");
+        assertEquals(1, callsWhileDown("lottery/list", () -> Tabs.open(R.id.fuli_ll)));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
     }
 }

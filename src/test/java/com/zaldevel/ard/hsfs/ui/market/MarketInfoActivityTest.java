@@ -143,4 +143,15 @@ public class MarketInfoActivityTest extends ServerTest {
         assertEquals("我的奖品", ((TextView) page.findViewById(R.id.toolbar_cent_tv)).getText().toString());
         assertEquals(LotteryApi.ENDED, l.status);
     }
+
+    @Test
+    public void aJoinAndAPullMetByADownServerAreSentOnceAndSaySo() {
+        signIn("lottery-down");
+        MarketInfoActivity activity = open(server.lotteries.add("down", "d", 10, 5, "", 100));
+        assertEquals(1, callsWhileDown("lottery/auth_join", () -> activity.findViewById(R.id.tj_tv).performClick()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(1, callsWhileDown("lottery/auth_detail", activity::onRefresh));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -1,5 +1,9 @@
 package com.zaldevel.ard.hsfs.ui.market;
 
+import static org.junit.Assert.assertNull;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import android.content.Intent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +52,23 @@ public class MarketMineActivityTest extends ServerTest {
         shadowOf(mine).receiveResult(started.intent, Activity.RESULT_CANCELED, started.intent);
 
         assertEquals(2, mine.adapter.getItem(0).num_join);
+    }
+
+    @Test
+    public void aResultAfterTheSystemRecreatedTheListLeavesItRunning() {
+        signIn("lottery-mine-recreated");
+        ActivityController<MarketMineActivity> mine = Robolectric.buildActivity(MarketMineActivity.class,
+                Tabs.click(Tabs.open(R.id.fuli_ll), R.id.toolbar_right_tv, MarketMineActivity.class).intent).setup();
+        mine.recreate();
+        mine.get().onActivityResult(10008, Activity.RESULT_CANCELED, null);
+        assertNull(mine.get().selectedLottery);
+    }
+
+    @Test
+    public void aListMetByADownServerIsAskedForOnceAndSaysSo() {
+        signIn("lottery-mine-down");
+        Intent intent = Tabs.click(Tabs.open(R.id.fuli_ll), R.id.toolbar_right_tv, MarketMineActivity.class).intent;
+        assertEquals(1, callsWhileDown("user/auth_lottery", () -> Robolectric.buildActivity(MarketMineActivity.class, intent).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,8 @@
 package com.zaldevel.ard.hsfs.ui.mentoring;
 
+import static org.junit.Assert.assertNull;
+import org.robolectric.shadows.ShadowToast;
+import java.util.concurrent.atomic.AtomicReference;
 import static com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest.balance;
 import static com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest.codeOf;
 import static com.zaldevel.ard.hsfs.ui.tili.TiliActivityTest.count;
@@ -131,5 +134,32 @@ public class MentoringActivityTest extends ServerTest {
             m.recyclerView.scrollToPosition(m.adapter.getItemCount() - 1);
             return count(m.adapter) == 12;
         });
+    }
+
+    @Test
+    public void inviteInfoMetByADownServerIsAskedForOnceAndTheInviteTapWaitsForIt() {
+        signIn("mentor-down");
+        Intent intent = Tabs.click(Tabs.open(R.id.wode_ll), R.id.shitu, MentoringActivity.class).intent;
+        AtomicReference<MentoringActivity> m = new AtomicReference<>();
+        assertEquals(1, callsWhileDown("user/auth_invite", () -> m.set(Robolectric.buildActivity(MentoringActivity.class, intent).setup().get())));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        m.get().findViewById(R.id.ljyq_btn).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void listsMetByADownServerAreAskedForOnceAndSaySo() {
+        UserLoginModel master = signIn("mentor-lists-down");
+        synchronized (server.store) {
+            server.user(master.uid).phone = "13800000013";
+        }
+        assertEquals(1, callsWhileDown("user/auth_servant", MentoringActivityTest::open));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        MentoringActivity m = open();
+        m.findViewById(R.id.leiji_ll).performClick();
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(1, callsWhileDown("invite/auth_log", () -> Robolectric.buildActivity(MentoringListActivity.class, next).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
     }
 }
