@@ -118,10 +118,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            // Sends the same request again
+            // A failed load is reported once; it is not sent again.
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -185,6 +185,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.startActivity(intent);
             // The pay dialog appears 10 seconds after the viewer is launched, whether or not the
             // user has come back from paying.
+            // It is skipped if this screen has been closed by then.
             this.findViewById(R.id.layout).postDelayed(() -> this.onPayReturn(), 10000L);
         } catch (Exception e) {
             this.showToast("出错了");
@@ -194,6 +195,9 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onPayReturn() {
+        if (this.isFinishing()) {
+            return;
+        }
         this.showPayDialog();
     }
 
@@ -245,6 +249,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.commit_cv:
+                // Nothing is ordered until an option is selected.
+                if (selectedPaylist == null) {
+                    return;
+                }
                 ApiRequests.createOrder("成为团长下订单", CacheMode.NO_CACHE, selectedPaylist.type)
                         .execute(new JsonCallback<VipResponse<TaskorderAuthOrdertaskModel>>() {
                     @Override
@@ -316,7 +324,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.showPayFailDialog();
         } else {
             String orderId = this.taskOrder.cpay.oid;
-            // Built once, outside the delayed runnable, so a retry in onFailure resends the same
+            // Built once, outside the delayed runnable, as the
             // status query for cpay.oid.
             final GetRequest request = ApiRequests.getOrderStatus("成为团长下订单", CacheMode.NO_CACHE, orderId);
 
@@ -327,8 +335,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                     request.execute(new JsonCallback<VipResponse<OrderAuthGetOrderStatusByIdModel>>() {
                         @Override
                         public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
-                            // A response with no body or no data is dropped with no dialog.
+                            // A response with no body or no data goes to onError, which hides the
+                            // loading dialog.
                             if (response == null || response.body() == null || response.body().data == null) {
+                                onError(response);
                                 return;
                             }
                             if (response.body().code != 1) {
@@ -358,10 +368,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                             NewOrderActivity.this.dismissLoadingDialog();
                         }
 
-                        // Sends the same request again
+                        // A failed check is reported once; it is not sent again.
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
-                            request.execute(this);
+                            showToast("网络出错了！");
                         }
                     });
                 }

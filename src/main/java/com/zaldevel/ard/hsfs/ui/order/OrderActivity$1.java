@@ -98,7 +98,7 @@ final class OrderActivity$1 extends JsonCallback<VipResponse<TaskorderAuthPconfM
 
     @Override
     public final void onFailure(Response response, Throwable throwable) {
-        // The retry reuses the same request and callback.
-        this.request.execute(this);
+        // The failure is reported once; the request is not sent again.
+        this.activity.showToast("网络出错了！");
     }
 }

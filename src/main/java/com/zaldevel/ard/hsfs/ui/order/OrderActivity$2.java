@@ -31,7 +31,7 @@ final class OrderActivity$2 implements TextWatcher {
                 // becomes 12.
                 int intValue = new BigDecimal(charSequence.toString().trim()).intValue();
                 if (this.activity.pInfo != null) {
-                    if (this.activity.pInfo.max < intValue && this.activity.pInfo.min > intValue) {
+                    if (this.activity.pInfo.max < intValue || this.activity.pInfo.min > intValue) {
                         if (intValue > this.activity.pInfo.max) {
                             this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.max));
                             return;

@@ -77,6 +77,6 @@ final class OrderActivity$4 extends JsonCallback<VipResponse<TaskorderAuthOrdert
 
     @Override
     public final void onFailure(Response response, Throwable throwable) {
-        this.request.execute(this);
+        this.activity.showToast("网络出错了！");
     }
 }

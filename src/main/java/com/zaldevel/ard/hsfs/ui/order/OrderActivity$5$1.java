@@ -23,9 +23,10 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
 
     @Override
     public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
-        // A missing body or missing data returns without any dialog and without hiding loading.
+        // A missing body or missing data goes to onError, which hides loading.
         if (response != null && response.body() != null) {
             if (response.body().data == null) {
+                onError(response);
                 return;
             }
             if (response.body().code != 1) {
@@ -35,12 +36,14 @@ final class OrderActivity$5$1 extends JsonCallback<VipResponse<OrderAuthGetOrder
             } else {
                 OrderActivity.showPaySuccessDialog(this.parent.activity, response);
             }
+        } else {
+            onError(response);
         }
     }
 
     @Override
     public void onFailure(Response response, Throwable throwable) {
-        // The retry reuses the parent's request object.
-        this.parent.request.execute(this);
+        // The failure is reported once; the request is not sent again.
+        this.parent.activity.showToast("网络出错了！");
     }
 }

@@ -194,7 +194,7 @@ public class OrderActivity extends BaseActivity
         GetRequest<VipResponse<TaskorderAuthPconfModel>> request =
                 ApiRequests.getOrderConfig("下订单",
                         CacheMode.NO_CACHE, ywId);
-        // On error the callback re-executes this same request object.
+        // A failure is reported once by the callback; the request is not sent again.
         request.execute(new OrderActivity$1(this, request));
         // 自定义数量框默认不可用
         setOtherEnabled(false);
@@ -419,6 +419,7 @@ public class OrderActivity extends BaseActivity
     /**
      * Opens the pay URL outside the app and shows the payment confirm dialog 10 s later. If no app
      * can handle the URL, startActivity throws and the error path hides loading.
+     * The dialog is skipped if this screen has been closed by then.
      */
     public final void openPayUrl(String url) {
         // 浏览器打开
@@ -434,6 +435,9 @@ public class OrderActivity extends BaseActivity
     }
 
     private void onPayTimeout() {
+        if (isFinishing()) {
+            return;
+        }
         // 10秒后弹出支付确认框
         showPayDialog();
     }

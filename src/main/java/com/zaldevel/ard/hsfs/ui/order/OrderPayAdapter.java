@@ -69,7 +69,8 @@ public class OrderPayAdapter extends BaseQuickAdapter {
                 TextView txtTv = helper.getView(R.id.txt_tv);
                 // The row total depends on the quantity chosen in orderNumAdapter at bind time, so
                 // rows must be rebound when the quantity changes.
-                String text = calculateXiaofeiPrice(model).toPlainString();
+                // A VIP sees the VIP total, the price getSelectedPrice charges.
+                String text = (ValueUtils.equalsNullSafe(activity.userInfo.vip_rank, "1") ? calculateVipPrice(model) : calculateXiaofeiPrice(model)).toPlainString();
                 text = StringUtils.stripTrailingZeros(text);
                 text = "￥" + text;
                 txtTv.setText(text);

@@ -172,9 +172,10 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
                                  // Reached on the last page. Load-more is then ended, so no
                                  // further pages are requested.
+                                 // A reply without data counts as a last page without items.
                                  if (requestPage <= 1) {
-                                     OrderRecordActivity.this.adapter.setNewData(data.items);
-                                 } else {
+                                     OrderRecordActivity.this.adapter.setNewData(ValueUtils.isNull(data) ? null : data.items);
+                                 } else if (!ValueUtils.isNull(data)) {
                                      OrderRecordActivity.this.adapter.addData(data.items);
                                  }
 
@@ -184,9 +185,9 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
 
                              @Override
                              public final void onFailure(Response response, Throwable throwable) {
-                                 // Runs the same request again, so the same page number is
-                                 // retried.
-                                 getRequest.execute(this);
+                                 // The failure is reported once; the same page is requested
+                                 // again only by a refresh or the next load-more.
+                                 showToast("网络出错了！");
                              }
 
                              @Override

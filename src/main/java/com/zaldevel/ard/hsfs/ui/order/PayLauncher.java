@@ -15,6 +15,7 @@ import com.zaldevel.ard.hsfs.utils.LogUtils;
  * WebView loads pay_url; when the page hands over to WeChat or QQ pay, that app opens and the
  * listener's pay dialog follows 3 s later. No hand-over within 30 s, or a page error, ends it with
  * loading hidden.
+ * The pay dialog is skipped if the screen has been closed by then.
  */
 public class PayLauncher {
 
@@ -61,7 +62,11 @@ public class PayLauncher {
             handler.removeCallbacks(timeout);
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                handler.postDelayed(listener::showPayDialog, 3000L);
+                handler.postDelayed(() -> {
+                    if (!activity.isFinishing()) {
+                        listener.showPayDialog();
+                    }
+                }, 3000L);
             } catch (Exception ex) {
                 activity.showToast("请检查是否安装最新版本" + app + "...");
                 listener.showPayFailDialog();

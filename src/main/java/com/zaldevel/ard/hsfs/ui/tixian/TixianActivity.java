@@ -138,8 +138,9 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
 
                         @Override
                         public void onFailure(Response<VipResponse<UserAuthTixianModel>> response, Throwable e) {
-                            // Any error re-sends the same request with this same callback.
-                            request.execute(this);
+                            // Shown once: a refusal's code_str, else the network message. Nothing
+                            // is sent again.
+                            showToast(response != null && response.body() != null ? response.body().code_str : "网络出错了！");
                         }
                     });
                 }
@@ -177,7 +178,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(Response<VipResponse<UserAuthTixianConfModel>> response, Throwable e) {
-                request.execute(this);
+                showToast(response != null && response.body() != null ? response.body().code_str : "网络出错了！");
             }
         });
     }

@@ -180,8 +180,9 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
 
                     @Override
                     public void onFailure(Response<SimpleResponse> response, Throwable e) {
-                        // Any error re-sends the same request with this same callback.
-                        request.execute(this);
+                        // Shown once: a refusal's code_str, else the network message. Nothing
+                        // is sent again.
+                        showToast(response != null && response.body() != null ? response.body().code_str : "网络出错了！");
                     }
                 });
                 break;

@@ -188,9 +188,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
 
                             @Override
                             public void onFailure(Response response, Throwable t) {
-                                // Retry re-runs the same request with this same callback. Nothing
-                                // here limits how many times.
-                                request.execute(this);
+                                // The failure is reported once; the request is not sent again.
+                                showToast("网络出错了！");
                             }
                         });
                     }

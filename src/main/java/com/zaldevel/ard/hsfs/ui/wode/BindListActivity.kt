@@ -167,9 +167,7 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun onFailure(response: Response<VipResponse<UserAuthUserinfoModel>>?, e: Throwable?) {
-                            // A failed request is run again with the same callback, repeating with
-                            // no limit until it succeeds.
-                            request.execute(this)
+                            // A failed background request is dropped; it is not sent again.
                         }
                     })
                     return
@@ -190,8 +188,8 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFailure(response: Response<VipResponse<UserAuthGetbindphotoModel>>?, e: Throwable?) {
-                // Retries the list request without limit, like the user info request above.
-                requestRun.execute(this)
+                // The failure is reported once; the list request is not sent again.
+                showToast("网络出错了！")
             }
         })
         // The request above is asynchronous, so the tips text is set before any result arrives.

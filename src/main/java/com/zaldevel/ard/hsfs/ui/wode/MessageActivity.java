@@ -127,7 +127,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                sysNotices = response.body().data.items;
+                // A reply without data or items counts as an empty list.
+                sysNotices = response.body().data == null || response.body().data.items == null ? new ArrayList<>() : response.body().data.items;
 
                 // 标记已读
                 if (response.body().data != null && !ValueUtils.isEmptyList(sysNotices) && AccountStore.getSysNoticeIds() != null) {
@@ -178,7 +179,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }
@@ -210,7 +211,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                userNotices = response.body().data.items;
+                userNotices = response.body().data == null || response.body().data.items == null ? new ArrayList<>() : response.body().data.items;
 
                 // 标记已读
                 if (response.body().data != null && !ValueUtils.isEmptyList(userNotices) && UserPrefs.getUserNoticeIds() != null) {
@@ -257,7 +258,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(Response response, Throwable t) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
         });
     }

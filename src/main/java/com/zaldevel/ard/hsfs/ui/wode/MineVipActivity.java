@@ -155,10 +155,10 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
                 setRefreshing(true);
             }
 
-            // retries the same request on failure
+            // a failure is reported once; the request is not sent again
             @Override
             public void onFailure(Response response, Throwable throwable) {
-                request.execute(this);
+                showToast("网络出错了！");
             }
 
             @Override

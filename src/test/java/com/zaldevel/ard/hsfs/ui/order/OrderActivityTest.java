@@ -37,14 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.ApiServer;
 import stubserver.OrderApi;
 import stubserver.Store;
 
@@ -173,9 +176,129 @@ public class OrderActivityTest extends ServerTest {
         assertNull(server.orders.last(u));
     }
 
+
     @Test
-    public void becomingATeamLeaderFromTheBalanceGivesTheLeadersPrice() {
-        Store.User u = server.user(signIn("order-leader").uid);
+    public void aFailedLoadOrderOrPaymentCheckIsReportedOnce() throws Exception {
+        Store.User u = server.user(signIn("order-down").uid);
+        u.sub_cash = 30;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+                .putExtra("yw_id", "1").putExtra("order_title", "Video likes");
+        assertEquals(1, callsWhileDown("taskorder/auth_pconf", () -> Robolectric.buildActivity(OrderActivity.class, intent).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        OrderActivity a = open();
+        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
+        ShadowToast.reset();
+        assertEquals(1, callsWhileDown("taskorder/auth_ordertask", () -> {
+            try {
+                commit(a, "https://video.example/down");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            press(DialogInterface.BUTTON_NEUTRAL);
+        }));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertNull(server.orders.last(u));
+
+        order(a, u, "https://video.example/down");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowToast.reset();
+        assertEquals(1, callsWhileDown("order/auth_getorderstatusbyid", () -> {
+            press(DialogInterface.BUTTON_NEUTRAL);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentCheckWithoutDataIsReported() throws Exception {
+        Store.User u = server.user(signIn("order-nodata").uid);
+        u.sub_cash = 30;
+        OrderActivity a = open();
+        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
+        order(a, u, "https://video.example/nodata");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ApiServer.Handler old = server.route("order/auth_getorderstatusbyid", r -> ApiServer.envelope(1, "no payment found", null));
+        try {
+            press(DialogInterface.BUTTON_NEUTRAL);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            settle(() -> "no payment found".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("order/auth_getorderstatusbyid", old);
+        }
+    }
+
+    @Test
+    public void closingTheScreenBeforeThePayDialogIsDueShowsNoDialog() throws Exception {
+        Store.User u = server.user(signIn("order-closed").uid);
+        u.sub_cash = 30;
+        OrderActivity a = open();
+        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
+        order(a, u, "https://video.example/closed");
+        a.findViewById(R.id.toolbar_left_iv).performClick();
+        assertTrue(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    public void aCustomAmountAboveTheMaximumIsCutToIt() {
+        signIn("order-range");
+        OrderActivity a = open();
+        a.findViewById(R.id.other_cv).performClick();
+        a.otherEt.setText("5000"); // the service takes 10 to 1000
+        assertEquals("1000", a.otherEt.getText().toString());
+        assertEquals("￥4000", text(a.findViewById(R.id.layout), R.id.need_tv));
+    }
+
+    @Test
+    public void aTeamLeaderSeesTheLeadersPriceOnEachWayToPay() {
+        Store.User u = server.user(signIn("order-leader-rows").uid);
+        u.vip_rank = "1";
+        OrderActivity a = open();
+        RecyclerView ways = a.findViewById(R.id.recycler2_rv);
+        assertEquals("￥30", text(row(ways, 0), R.id.txt_tv)); // 10 units at 3
+        assertEquals("￥30", text(row(ways, 1), R.id.txt_tv));
+        assertEquals("￥30", text(a.findViewById(R.id.layout), R.id.need_tv));
+    }
+
+    @Test
+    public void aLeaderOrderTappedBeforeTheOptionsLoadSendsNothingAndAFailedLoadIsReportedOnce() {
+        Store.User u = server.user(signIn("order-leader-down").uid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOrderActivity.class).putExtra("item", team().payconf);
+        AtomicReference<NewOrderActivity> leader = new AtomicReference<>();
+        assertEquals(1, callsWhileDown("user/auth_tzpconf", () -> {
+            leader.set(Robolectric.buildActivity(NewOrderActivity.class, intent).setup().get());
+            leader.get().findViewById(R.id.commit_cv).performClick();
+        }));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+        assertFalse(leader.get().isFinishing());
+        assertNull(server.orders.last(u));
+        assertEquals("0", u.vip_rank);
+    }
+
+    @Test
+    public void anOrderListWithoutDataShowsNoOrdersAndAFailedLoadIsReportedOnce() {
+        signIn("order-records-empty");
+        assertEquals(1, callsWhileDown("taskorder/auth_taskorder_list", () -> Robolectric.buildActivity(OrderRecordActivity.class).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
+
+        AtomicBoolean served = new AtomicBoolean();
+        ApiServer.Handler old = server.route("taskorder/auth_taskorder_list", r -> {
+            served.set(true);
+            return ApiServer.ok(null);
+        });
+        try {
+            OrderRecordActivity records = Robolectric.buildActivity(OrderRecordActivity.class).setup().get();
+            settle(() -> served.get() && !records.swipeRefresh.isRefreshing());
+            assertEquals(0, ((RecyclerView) records.findViewById(R.id.recycler_rv)).getAdapter().getItemCount());
+        } finally {
+            server.route("taskorder/auth_taskorder_list", old);
+        }
+    }
+
+    /** The team page, as GetFragment loads it. */
+    public static UserAuthZhuanyongjinModel team() {
         AtomicReference<UserAuthZhuanyongjinModel> team = new AtomicReference<>();
         ApiRequests.buildGetRequest("test", CacheMode.NO_CACHE).execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
             @Override
@@ -184,7 +307,13 @@ public class OrderActivityTest extends ServerTest {
             }
         });
         waitFor(() -> team.get() != null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOrderActivity.class).putExtra("item", team.get().payconf);
+        return team.get();
+    }
+
+    @Test
+    public void becomingATeamLeaderFromTheBalanceGivesTheLeadersPrice() {
+        Store.User u = server.user(signIn("order-leader").uid);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewOrderActivity.class).putExtra("item", team().payconf);
         NewOrderActivity leader = Robolectric.buildActivity(NewOrderActivity.class, intent).setup().get();
         settle(() -> leader.showAdapter.getItemCount() == 1);
         assertEquals("￥99", text(leader.findViewById(R.id.layout), R.id.need_tv));

@@ -4,17 +4,21 @@ import static com.zaldevel.ard.hsfs.ui.home.HomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.ServerTest;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivity;
 import com.zaldevel.ard.hsfs.ui.home.HomeActivityTest;
+import com.zaldevel.ard.hsfs.ui.order.OrderActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -50,5 +54,14 @@ public class MineVipActivityTest extends ServerTest {
         assertEquals("UID：" + leader.uid(), text(page, R.id.id_tv));
         assertEquals("70.0元", text(page, R.id.yjzsy_tv));
         assertEquals("1人", text(page, R.id.ybrs_tv));
+    }
+
+    @Test
+    public void aFailedTeamLoadIsReportedOnce() {
+        signIn("minevip-down");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineVipActivity.class)
+                .putExtra("item", OrderActivityTest.team()); // as the commission tab opens it
+        assertEquals(1, callsWhileDown("user/auth_zhuanyongjin", () -> Robolectric.buildActivity(MineVipActivity.class, intent).setup()));
+        assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
     }
 }
