@@ -328,10 +328,13 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             // status query for cpay.oid.
             final GetRequest request = ApiRequests.getOrderStatus("成为团长下订单", CacheMode.NO_CACHE, orderId);
 
-            // Checks the payment status after a short delay
+            // Checks the payment status after a short delay, unless the screen has been closed by then
             findViewById(R.id.layout).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     request.execute(new JsonCallback<VipResponse<OrderAuthGetOrderStatusByIdModel>>() {
                         @Override
                         public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {

@@ -3,7 +3,8 @@ package com.zaldevel.ard.hsfs.ui.order;
 import com.lzy.okgo.request.GetRequest;
 
 /**
- * The status request is sent when this runs, not when it is created.
+ * The status request is sent when this runs, not when it is created, and not at all once the
+ * screen has been closed.
  */
 final class OrderActivity$5 implements Runnable {
     final OrderActivity activity;
@@ -16,6 +17,9 @@ final class OrderActivity$5 implements Runnable {
 
     @Override
     public final void run() {
+        if (this.activity.isFinishing()) {
+            return;
+        }
         this.request.execute(new OrderActivity$5$1(this));
     }
 }

@@ -242,6 +242,22 @@ public class OrderActivityTest extends ServerTest {
     }
 
     @Test
+    public void closingTheScreenBeforeThePaymentCheckIsDueShowsNoDialog() throws Exception {
+        Store.User u = server.user(signIn("order-closed-check").uid);
+        u.sub_cash = 30;
+        OrderActivity a = open();
+        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
+        order(a, u, "https://video.example/closed-check");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        press(DialogInterface.BUTTON_NEUTRAL);
+        a.findViewById(R.id.toolbar_left_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long end = System.currentTimeMillis() + 500;
+        settle(() -> System.currentTimeMillis() > end);
+        assertNull(dialogMessage()); // no "支付失败" over the screen the user went back to
+    }
+
+    @Test
     public void aCustomAmountAboveTheMaximumIsCutToIt() {
         signIn("order-range");
         OrderActivity a = open();
