@@ -105,6 +105,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
      **/
     private void loadMore() {
         // The page number is read at build time; a failure is shown as a toast.
+        final int asked = pageNum;
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryListRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
@@ -115,6 +116,8 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                // A page asked for before a refresh restarted the list is not added to it.
+                if (asked != pageNum) return;
                 // Ends paging when the data is missing or the page is past totalPage. For example,
                 // page 5 with totalPage 4 ends it.
                 if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body())

@@ -115,6 +115,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void loadMore() {
         // pageNum is read once when the request is built; a failure is shown as a toast.
+        final int asked = pageNum;
         GetRequest<VipResponse<LotteryListModel>> request = RequestFactory.lotteryAuthRequest(getPageName(), pageNum);
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
             @Override
@@ -125,6 +126,8 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<VipResponse<LotteryListModel>> response) {
+                // A page asked for before a refresh restarted the list is not added to it.
+                if (asked != pageNum) return;
                 // Stops paging when the response or its data is missing, or when the page is past
                 // the last one. For example, totalPage 3 and page 4 ends the list.
                 if (ValueUtils.isNull(response) || ValueUtils.isNull(response.body())

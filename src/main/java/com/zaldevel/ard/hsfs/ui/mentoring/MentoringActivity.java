@@ -302,6 +302,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 * user_auth_servant api 只用于加载更多的请求
 	 */
 	private void loadMoreServants() {
+		final int asked = page;
 		GetRequest request = RequestFactory.servantAuthRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<UserAuthServantModel>>() {
 
@@ -313,6 +314,8 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 			@Override
 			public void onSuccess(Response<VipResponse<UserAuthServantModel>> response) {
+				// A page asked for before a refresh restarted the list is not added to it.
+				if (asked != page) return;
 				// Same rule as a refresh: a page past totalPage ends load-more and leaves page and
 				// the items unchanged.
 				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) && !ValueUtils.isNull(response.body().data) &&

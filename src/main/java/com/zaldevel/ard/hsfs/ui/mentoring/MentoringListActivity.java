@@ -175,6 +175,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	 * invite_auth_log api 只用于加载更多的请求
 	 */
 	private void loadMoreLogs() {
+		final int asked = page;
 		GetRequest request = RequestFactory.inviteAuthLogRequest(getPageName(), page);
 		request.execute(new JsonCallback<VipResponse<InviteAuthLogModel>>() {
 
@@ -186,6 +187,8 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 
 			@Override
 			public void onSuccess(Response<VipResponse<InviteAuthLogModel>> response) {
+				// A page asked for before a refresh restarted the list is not added to it.
+				if (asked != page) return;
 				// Only a page within totalPage is appended. Otherwise load-more ends and page is
 				// left unchanged.
 				if (!ValueUtils.isNull(response) && !ValueUtils.isNull(response.body()) && !ValueUtils.isNull(response.body().data) &&

@@ -5,6 +5,10 @@ import com.zaldevel.ard.hsfs.ui.main.Tabs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Looper;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 
 import com.zaldevel.ard.hsfs.R;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.ApiServer;
 import stubserver.LotteryApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,34 @@ public class MarketFragmentTest extends ServerTest {
         });
         for (int i = 0; i < n; i++)
             assertEquals(String.valueOf(i + 1), ((LotteryListModel.LotteryList) tab.marketAdapter.getItem(i)).lottery_id);
+    }
+
+    @Test
+    public void aLoadMoreDuringAPullsDelayIsNotAddedToThePulledList() {
+        signIn("lottery-more-during-pull");
+        for (int i = 0; i < 11; i++) server.lotteries.add("more " + i, "d", 10, 5, "", 100); // past page 1
+        Tabs.open(R.id.fuli_ll);
+        MarketFragment tab = MainActivity.marketFragment;
+        settle(() -> tab.marketAdapter.getItem(0) != null);
+        AtomicInteger served = new AtomicInteger();
+        ApiServer.Handler list = server.route("lottery/list", null);
+        server.route("lottery/list", r -> {
+            if (served.incrementAndGet() > 1) Thread.sleep(300); // the load-more's page comes after the pulled one is shown
+            return list.handle(r);
+        });
+        try {
+            tab.onRefresh();
+            waitFor(() -> served.get() == 1);
+            long in = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > in); // page 1 is in, shown a second later
+            tab.onLoadMoreRequested(); // during that second: page 1 again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long end = System.currentTimeMillis() + 1000;
+            settle(() -> System.currentTimeMillis() > end);
+        } finally {
+            server.route("lottery/list", list);
+        }
+        assertNull(tab.marketAdapter.getItem(10)); // page 1 once
     }
 
     @Test
