@@ -4,6 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.CookieStore;
 import com.lzy.okgo.cookie.store.SPCookieStore;
 
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
@@ -14,6 +15,8 @@ import com.zaldevel.ard.hsfs.network.RequestFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -33,6 +36,20 @@ public class HttpUtils {
             baseUrl = System.getProperty("api.baseUrl", "https://api-test.example/");
         }
         return baseUrl;
+    }
+
+    /**
+     * Stores a page's cookie header in OkGo's cookie store for url's host, in place of the host's
+     * cookies: the header holds "name=value" pairs split by ';', and each becomes its own cookie.
+     */
+    public static void saveCookieHeader(HttpUrl url, String header) {
+        CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
+        cookieStore.removeCookie(url);
+        for (String pair : header.split(";")) {
+            Cookie cookie = Cookie.parse(url, pair.trim() + "; path=/; domain=" + url.host());
+            if (cookie != null)
+                cookieStore.saveCookie(url, cookie);
+        }
     }
 
     /**

@@ -30,6 +30,7 @@ import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.utils.Base64Utils;
 import com.zaldevel.ard.hsfs.utils.JsonUtils;
 import com.zaldevel.ard.hsfs.utils.LogUtils;
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import com.zaldevel.ard.hsfs.utils.ValueUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +39,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 public class FabuWebPopup {
@@ -181,14 +181,7 @@ public class FabuWebPopup {
         for (Map.Entry<String, String> e : webInfo.headers.entrySet()) {
             if (ValueUtils.equalsNullSafe("cookie", e.getKey().toLowerCase())) {
                 HttpUrl url = HttpUrl.parse(webInfo.url);
-                com.lzy.okgo.cookie.store.CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
-                cookieStore.removeCookie(url);
-                // The header holds "name=value" pairs split by ';': each becomes its own cookie.
-                for (String pair : e.getValue().split(";")) {
-                    Cookie cookie = Cookie.parse(url, pair.trim() + "; path=/");
-                    if (cookie != null)
-                        cookieStore.saveCookie(url, cookie);
-                }
+                HttpUtils.saveCookieHeader(url, e.getValue());
             } else {
                 request.headers(e.getKey(), e.getValue());
             }

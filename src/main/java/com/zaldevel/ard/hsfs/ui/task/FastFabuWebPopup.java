@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.cookie.store.CookieStore;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
@@ -31,6 +30,7 @@ import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.utils.Base64Utils;
 import com.zaldevel.ard.hsfs.utils.JsonUtils;
 import com.zaldevel.ard.hsfs.utils.LogUtils;
+import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import com.zaldevel.ard.hsfs.utils.ValueUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 public class FastFabuWebPopup {
@@ -171,14 +170,7 @@ public class FastFabuWebPopup {
             //特别处理cookie键值对
             if (ValueUtils.equalsNullSafe("cookie", entry.getKey().toLowerCase())) {
                 HttpUrl url = HttpUrl.parse(webInfo.requestUrl);
-                CookieStore cookieStore = OkGo.getInstance().getCookieJar().getCookieStore();
-                cookieStore.removeCookie(url);
-                // The header holds "name=value" pairs split by ';': each becomes its own cookie.
-                for (String pair : entry.getValue().split(";")) {
-                    Cookie newCookie = Cookie.parse(url, pair.trim() + "; path=/");
-                    if (newCookie != null)
-                        cookieStore.saveCookie(url, newCookie);
-                }
+                HttpUtils.saveCookieHeader(url, entry.getValue());
             } else {
                 request.headers(entry.getKey(), entry.getValue());
             }
