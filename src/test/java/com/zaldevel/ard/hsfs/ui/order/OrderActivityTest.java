@@ -106,6 +106,17 @@ public class OrderActivityTest extends ServerTest {
         return server.orders.last(u);
     }
 
+    /** A user whose balance falls short orders through Alipay in the browser; the pay dialog is due
+     *  10 s later. */
+    private static OrderActivity orderedInTheBrowser(String openid) throws Exception {
+        Store.User u = server.user(signIn(openid).uid);
+        u.sub_cash = 30;
+        OrderActivity a = open();
+        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
+        order(a, u, "https://video.example/" + openid);
+        return a;
+    }
+
     @Test
     public void anOrderTheBalanceCoversIsPaidFromItAndListed() throws Exception {
         Store.User u = server.user(signIn("order-balance").uid);
@@ -212,11 +223,7 @@ public class OrderActivityTest extends ServerTest {
 
     @Test
     public void aPaymentCheckWithoutDataIsReported() throws Exception {
-        Store.User u = server.user(signIn("order-nodata").uid);
-        u.sub_cash = 30;
-        OrderActivity a = open();
-        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
-        order(a, u, "https://video.example/nodata");
+        OrderActivity a = orderedInTheBrowser("order-nodata");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ApiServer.Handler old = server.route("order/auth_getorderstatusbyid", r -> ApiServer.envelope(1, "no payment found", null));
         try {
@@ -230,11 +237,7 @@ public class OrderActivityTest extends ServerTest {
 
     @Test
     public void closingTheScreenBeforeThePayDialogIsDueShowsNoDialog() throws Exception {
-        Store.User u = server.user(signIn("order-closed").uid);
-        u.sub_cash = 30;
-        OrderActivity a = open();
-        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
-        order(a, u, "https://video.example/closed");
+        OrderActivity a = orderedInTheBrowser("order-closed");
         a.findViewById(R.id.toolbar_left_iv).performClick();
         assertTrue(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -243,11 +246,7 @@ public class OrderActivityTest extends ServerTest {
 
     @Test
     public void closingTheScreenBeforeThePaymentCheckIsDueShowsNoDialog() throws Exception {
-        Store.User u = server.user(signIn("order-closed-check").uid);
-        u.sub_cash = 30;
-        OrderActivity a = open();
-        row(a.findViewById(R.id.recycler2_rv), 1).findViewById(R.id.pay_layout).performClick(); // Alipay: in the browser
-        order(a, u, "https://video.example/closed-check");
+        OrderActivity a = orderedInTheBrowser("order-closed-check");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         press(DialogInterface.BUTTON_NEUTRAL);
         a.findViewById(R.id.toolbar_left_iv).performClick();
