@@ -31,16 +31,12 @@ final class OrderActivity$2 implements TextWatcher {
                 // becomes 12.
                 int intValue = new BigDecimal(charSequence.toString().trim()).intValue();
                 if (this.activity.pInfo != null) {
-                    if (this.activity.pInfo.max < intValue || this.activity.pInfo.min > intValue) {
-                        if (intValue > this.activity.pInfo.max) {
-                            this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.max));
-                            return;
-                        } else if (intValue < this.activity.pInfo.min) {
-                            this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.min));
-                            return;
-                        } else {
-                            return;
-                        }
+                    // An amount over the maximum is cut to it, with the cursor after it so typing goes
+                    // on at the end; one under the minimum stays as typed (the server refuses it).
+                    if (this.activity.pInfo.max < intValue) {
+                        this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.max));
+                        this.activity.otherEt.setSelection(this.activity.otherEt.length());
+                        return;
                     }
                     // Repricing only happens once the config has loaded pInfo.
                     this.activity.orderPayAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -264,6 +265,25 @@ public class OrderActivityTest extends ServerTest {
         a.otherEt.setText("5000"); // the service takes 10 to 1000
         assertEquals("1000", a.otherEt.getText().toString());
         assertEquals("￥4000", text(a.findViewById(R.id.layout), R.id.need_tv));
+    }
+
+    @Test
+    public void aCustomAmountTypedKeyByKeyStaysAsTypedAndTypingGoesOnAfterACut() {
+        signIn("order-keys");
+        OrderActivity a = open();
+        a.findViewById(R.id.other_cv).performClick();
+        type(a.otherEt, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2); // 1 alone is under the minimum of 10
+        assertEquals("12", a.otherEt.getText().toString());
+        assertEquals("￥48", text(a.findViewById(R.id.layout), R.id.need_tv)); // 4 a unit
+        type(a.otherEt, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_DEL); // 1200 is cut to 1000
+        assertEquals("100", a.otherEt.getText().toString());
+    }
+
+    private static void type(EditText field, int... keys) {
+        for (int key : keys) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
     }
 
     @Test
