@@ -178,17 +178,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @SuppressLint("RestrictedApi")
     private void setupViewPager() {
-        viewPager = (CannotScrollViewPager) findView(R.id.viewPager);
-        TextView task_tv = (TextView) findView(R.id.task_tv);
-        ImageView task_iv = (ImageView) findView(R.id.task_iv);
-        ImageView fabu_iv = (ImageView) findView(R.id.fabu_iv);
-        TextView fabu_tv = (TextView) findView(R.id.fabu_tv);
-        ImageView fuli_iv = (ImageView) findView(R.id.fuli_iv);
-        TextView fuli_tv = (TextView) findView(R.id.fuli_tv);
-        TextView wode_tv = (TextView) findView(R.id.wode_tv);
-        ImageView wode_iv = (ImageView) findView(R.id.wode_iv);
-        ImageView jilu_iv = (ImageView) findView(R.id.jilu_iv);
-        TextView jilu_tv = (TextView) findView(R.id.jilu_tv);
+        viewPager = findView(R.id.viewPager);
+        TextView task_tv = findView(R.id.task_tv);
+        ImageView task_iv = findView(R.id.task_iv);
+        ImageView fabu_iv = findView(R.id.fabu_iv);
+        TextView fabu_tv = findView(R.id.fabu_tv);
+        ImageView fuli_iv = findView(R.id.fuli_iv);
+        TextView fuli_tv = findView(R.id.fuli_tv);
+        TextView wode_tv = findView(R.id.wode_tv);
+        ImageView wode_iv = findView(R.id.wode_iv);
+        ImageView jilu_iv = findView(R.id.jilu_iv);
+        TextView jilu_tv = findView(R.id.jilu_tv);
 
 
         TabHolder taskTab = new TabHolder();

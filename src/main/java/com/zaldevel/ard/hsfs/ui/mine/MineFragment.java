@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initViews(View view) {
-        headerBgImage = (ImageView) view.findViewById(R.id.headr_bg_iv);
+        headerBgImage = view.findViewById(R.id.headr_bg_iv);
         avatarImage = view.findViewById(R.id.header_iv);
         tiliProgressBar = view.findViewById(R.id.progress);
         nameText = view.findViewById(R.id.name_tv);

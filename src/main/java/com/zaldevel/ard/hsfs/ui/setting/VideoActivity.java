@@ -44,7 +44,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
 
     @Override
     protected boolean isInitRequired() {
-        actionButton = (Button) findView(R.id.exit_btn);
+        actionButton = findView(R.id.exit_btn);
         actionButton.setOnClickListener(this);
 
         String filepath = getIntent().getStringExtra("filepath");

@@ -303,12 +303,12 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                     // diag
                     DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("确定", (View.OnClickListener) view -> tipDialog.dismiss()).show();
+                            .setPositiveButton("确定", view -> tipDialog.dismiss()).show();
                 } else {
                     // diag
                     DialogBuilder tipDialog = DialogBuilder.create(BaseActivity.getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("确定", (View.OnClickListener) view -> {
+                            .setPositiveButton("确定", view -> {
                                 tipDialog.dismiss();
                                 TaskAuthAddModel addModel = response.body().data;
                                 // The balance is stored and the page finishes OK only when the
@@ -369,11 +369,11 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
             tipDialog = DialogBuilder.create(getInstance()).build();
             tipDialog.setTitle("温馨提示").setMessage("是否粘贴您复制的内容(请确保链接正确)").setCancelable(false).setCanceledOnTouchOutside(false)
-                    .setPositiveButton("确定", (View.OnClickListener) view -> {
+                    .setPositiveButton("确定", view -> {
                         tipDialog.dismiss();
 
                         inputEditText.setText(linkStr);
-                    }).setNegativeButton("关闭", (View.OnClickListener) view -> tipDialog.dismiss()).show();
+                    }).setNegativeButton("关闭", view -> tipDialog.dismiss()).show();
         }
     }
 
@@ -435,7 +435,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
                     // diag
                     DialogBuilder tipDialog = DialogBuilder.create(getInstance()).build();
                     tipDialog.setTitle("温馨提示").setMessage("发布到'普通'或者'置顶'，必须选中一项").setCancelable(false).setCanceledOnTouchOutside(false)
-                            .setPositiveButton("确定", (View.OnClickListener) view1 -> tipDialog.dismiss()).show();
+                            .setPositiveButton("确定", view1 -> tipDialog.dismiss()).show();
                     return;
                 }
 

@@ -64,21 +64,21 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void initToolbar(View rootView) {
         rootView.findViewById(R.id.toolbar_left_iv).setVisibility(View.INVISIBLE);
-        TextView titleTv = (TextView) rootView.findViewById(R.id.toolbar_cent_tv);
+        TextView titleTv = rootView.findViewById(R.id.toolbar_cent_tv);
         titleTv.setText("业务");
         rootView.findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
     }
 
 
     private void initRefresh(View rootView) {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.refreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initList(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_rv);
+        recyclerView = rootView.findViewById(R.id.list_rv);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 4);
 
         recyclerView.setLayoutManager(manager);
@@ -174,7 +174,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
 
                         if (headerView == null) {
                             headerView = LayoutInflater.from(BaseActivity.getInstance()).inflate(R.layout.header_fabu_type, null);
-                            ImageView bannerIv = (ImageView) headerView.findViewById(R.id.adv_iv);
+                            ImageView bannerIv = headerView.findViewById(R.id.adv_iv);
                             PicassoUtils.loadImage(BaseActivity.getInstance(),
                                     response.body().data.banner)
                                     .transform(new RoundedCornersTransformation(5, 0)).into(bannerIv);

@@ -253,13 +253,13 @@ public class FabuWebPopup {
 
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
-                    webInfo.headers = (Map<String, String>) JsonUtils.fromJson(item, type);
+                    webInfo.headers = JsonUtils.fromJson(item, type);
                 } else if (item.contains("data={")) {
                     item = item.replace("data=", "");
 
                     Type type = new TypeToken<HashMap<String, String>>() {
                     }.getType();
-                    webInfo.params = (Map<String, String>) JsonUtils.fromJson(item, type);
+                    webInfo.params = JsonUtils.fromJson(item, type);
                 }
             }
         }
@@ -270,7 +270,7 @@ public class FabuWebPopup {
     private void initView() {
         contentView = LayoutInflater.from(activity).inflate(R.layout.content_fabu_webview, null, false);
 
-        webContainer = (LinearLayout) contentView.findViewById(R.id.webview_layout);
+        webContainer = contentView.findViewById(R.id.webview_layout);
 
         //关闭
         contentView.findViewById(R.id.close_btn).setOnClickListener(v -> popupWindow.dismiss());
@@ -281,7 +281,7 @@ public class FabuWebPopup {
             this.activity.submitTask();
         });
 
-        webView = (WebView) contentView.findViewById(R.id.webview_wv);
+        webView = contentView.findViewById(R.id.webview_wv);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new WebChromeClient());
         webView.clearCache(true);

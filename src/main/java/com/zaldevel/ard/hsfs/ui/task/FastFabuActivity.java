@@ -75,10 +75,10 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
     private EditText inputText = null;
     private void initViews() {
 
-        inputText = (EditText) findViewById(R.id.input_et);
-        tiliText = (TextView) findViewById(R.id.tili_nub_tv);
-        titleNubText = (TextView) findViewById(R.id.title_nub_tv);
-        titleText = (TextView) findViewById(R.id.title_tv);
+        inputText = findViewById(R.id.input_et);
+        tiliText = findViewById(R.id.tili_nub_tv);
+        titleNubText = findViewById(R.id.title_nub_tv);
+        titleText = findViewById(R.id.title_tv);
 
         findViewById(R.id.help_iv).setOnClickListener(this::onClick);
         findViewById(R.id.ljgm_btn).setOnClickListener(this::onClick);

@@ -237,11 +237,11 @@ public class FastFabuWebPopup {
                     webInfo.callback = str.replace("callback=", "");
                 } else if (str.contains("header={")) {
                     str = str.replace("header=", "");
-                    webInfo.headers = (Map<String, String>) JsonUtils.fromJson(str, new TypeToken<HashMap<String, String>>() {
+                    webInfo.headers = JsonUtils.fromJson(str, new TypeToken<HashMap<String, String>>() {
                     }.getType());
                 } else if (str.contains("data={")) {
                     str = str.replace("data=", "");
-                    webInfo.params = (Map<String, String>) JsonUtils.fromJson(str, new TypeToken<HashMap<String, String>>() {
+                    webInfo.params = JsonUtils.fromJson(str, new TypeToken<HashMap<String, String>>() {
                     }.getType());
                 }
             }
@@ -254,7 +254,7 @@ public class FastFabuWebPopup {
     @SuppressLint("JavascriptInterface")
     private void initViews() {
         contentView = LayoutInflater.from(activity).inflate(R.layout.content_fabu_webview, null, false);
-        webViewLayout = (LinearLayout) contentView.findViewById(R.id.webview_layout);
+        webViewLayout = contentView.findViewById(R.id.webview_layout);
 
         contentView.findViewById(R.id.close_btn).setOnClickListener(view -> popupWindow.dismiss());
         okButton = contentView.findViewById(R.id.ok_btn);
@@ -263,7 +263,7 @@ public class FastFabuWebPopup {
             activity.submitTask();
         });
 
-        webView = (WebView) contentView.findViewById(R.id.webview_wv);
+        webView = contentView.findViewById(R.id.webview_wv);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new WebChromeClient());
         webView.clearCache(true);

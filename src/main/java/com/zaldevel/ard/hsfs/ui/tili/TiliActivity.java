@@ -5,8 +5,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lzy.okgo.model.Response;
@@ -61,14 +59,14 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initToolbar() {
-        TextView titleTV = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView titleTV = findViewById(R.id.toolbar_cent_tv);
         titleTV.setText("体力");
 
         View shuaxin = findViewById(R.id.toolbar_right_shuaxin);
         View jia = findViewById(R.id.toolbar_right_jia);
-        balanceText = (TextView) findViewById(R.id.toolbar_tili_tv);
-        balanceProgress = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
-        balanceIcon = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
         View jiaIv = findViewById(R.id.toolbar_right_jia_iv);
         balanceIcon.setOnClickListener(this::onClick);
         jiaIv.setOnClickListener(this::onClick);
@@ -94,7 +92,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initList() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        recyclerView = findViewById(R.id.list_rv);
         GridSpacingItemDecoration itemDecoration =
                 new GridSpacingItemDecoration(1,
                         AppUtils.getColor(R.color.app_bg_glay));
@@ -126,7 +124,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                                 public void onComplete(Object o) {
                                     LogUtils.error("分享成功");
 
-                                    final GetRequest<VipResponse<UserAuthShareModel>> shareRequest = (GetRequest<VipResponse<UserAuthShareModel>>)RequestFactory.authShareRequest(getPageName());
+                                    final GetRequest<VipResponse<UserAuthShareModel>> shareRequest = RequestFactory.authShareRequest(getPageName());
                                     shareRequest.execute(new JsonCallback<VipResponse<UserAuthShareModel>>() {
                                         @Override
                                         public void onSuccess(Response<VipResponse<UserAuthShareModel>> response) {
@@ -161,7 +159,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                     MainActivity.viewPager.setCurrentItem(0);
                     break;
                 case "gift":
-                    TextView emptyTv = (TextView) view.findViewById(R.id.recharge_option_money_format_tv);
+                    TextView emptyTv = view.findViewById(R.id.recharge_option_money_format_tv);
                     String tempt = emptyTv.getText().toString().trim();
                     //领体力
                     if (ValueUtils.equalsNullSafe("送体力", tempt)) {
@@ -178,8 +176,8 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
         });
 
         View header = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.header_tili, null);
-        vipNumTv = (TextView) header.findViewById(R.id.vip_nub_tv);
-        vipDescTv = (TextView) header.findViewById(R.id.vip_desc_tv);
+        vipNumTv = header.findViewById(R.id.vip_nub_tv);
+        vipDescTv = header.findViewById(R.id.vip_desc_tv);
 
         View gztq = header.findViewById(R.id.gztq_iv);
         gztq.setOnClickListener(this::onClick);
@@ -187,7 +185,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void exchangeGift(VipAuthOptionModel.VipAuthOption item) {
-        final GetRequest<VipResponse<UserAuthGiftModel>> giftRequest = (GetRequest<VipResponse<UserAuthGiftModel>>)RequestFactory.authGiftRequest(getPageName());
+        final GetRequest<VipResponse<UserAuthGiftModel>> giftRequest = RequestFactory.authGiftRequest(getPageName());
         giftRequest.execute(new JsonCallback<VipResponse<UserAuthGiftModel>>() {
 
             @Override
@@ -238,7 +236,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadOptions() {
-        final GetRequest<VipResponse<VipAuthOptionModel>> optionRequest = (GetRequest<VipResponse<VipAuthOptionModel>>)RequestFactory.vipAuthOptionRequest(getPageName());
+        final GetRequest<VipResponse<VipAuthOptionModel>> optionRequest = RequestFactory.vipAuthOptionRequest(getPageName());
         optionRequest.execute(new JsonCallback<VipResponse<VipAuthOptionModel>>() {
 
             @Override

@@ -33,12 +33,12 @@ public class TiliAdapter extends BaseQuickAdapter {
     }
 
     protected void bindItem(BaseViewHolder baseViewHolder, final VipAuthOptionModel.VipAuthOption item) {
-        final TextView moneyTv = (TextView) baseViewHolder.getView(R.id.recharge_option_money_format_tv);
-        final TextView tv2 = (TextView) baseViewHolder.getView(R.id.recharge_option_cash_format_tv);
-        RelativeLayout rl = (RelativeLayout) baseViewHolder.getView(R.id.bg_rl);
+        final TextView moneyTv = baseViewHolder.getView(R.id.recharge_option_money_format_tv);
+        final TextView tv2 = baseViewHolder.getView(R.id.recharge_option_cash_format_tv);
+        RelativeLayout rl = baseViewHolder.getView(R.id.bg_rl);
         GradientDrawable d = (GradientDrawable) rl.getBackground();
 
-        ImageView moneyIconIv = (ImageView) baseViewHolder.getView(R.id.recharge_option_money_icon_iv);
+        ImageView moneyIconIv = baseViewHolder.getView(R.id.recharge_option_money_icon_iv);
         // The tag holds the countdown of the row's last bind; a rebind clears it, which stops it.
         moneyTv.setTag(null);
 
@@ -77,7 +77,7 @@ public class TiliAdapter extends BaseQuickAdapter {
             moneyTv.setText(item.recharge_option_money_format);
             tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
             tv2.setTextColor(Color.parseColor(item.recharge_option_money_color));
-            ((GradientDrawable) d).setColor(Color.parseColor(item.recharge_option_money_color));
+            d.setColor(Color.parseColor(item.recharge_option_money_color));
 
             PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1

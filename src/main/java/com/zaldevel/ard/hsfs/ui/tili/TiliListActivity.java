@@ -66,14 +66,14 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void initRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefresh = findViewById(R.id.refreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initList() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        recyclerView = findViewById(R.id.list_rv);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);

@@ -5,8 +5,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lzy.okgo.model.Response;
@@ -80,10 +78,10 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        vipNumTv = (TextView) findViewById(R.id.vip_nub_tv);
-        vipDescTv = (TextView) findViewById(R.id.vip_desc_tv);
-        vip2NumTv = (TextView) findViewById(R.id.vip2_nub_tv);
-        vip2DescTv = (TextView) findViewById(R.id.vip2_desc_tv);
+        vipNumTv = findViewById(R.id.vip_nub_tv);
+        vipDescTv = findViewById(R.id.vip_desc_tv);
+        vip2NumTv = findViewById(R.id.vip2_nub_tv);
+        vip2DescTv = findViewById(R.id.vip2_desc_tv);
         findViewById(R.id.left_iv).setOnClickListener(this);
         findViewById(R.id.right_iv).setOnClickListener(this);
 
@@ -96,9 +94,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
         View refresh = findViewById(R.id.toolbar_right_shuaxin);
         View add = findViewById(R.id.toolbar_right_jia);
-        balanceText = (TextView) findViewById(R.id.toolbar_tili_tv);
-        balanceProgress = (ProgressBar) findViewById(R.id.toolbar_tili_pb);
-        balanceIcon = (ImageView) findViewById(R.id.toolbar_right_shuaxin_iv);
+        balanceText = findViewById(R.id.toolbar_tili_tv);
+        balanceProgress = findViewById(R.id.toolbar_tili_pb);
+        balanceIcon = findViewById(R.id.toolbar_right_shuaxin_iv);
         View addCircleIv = findViewById(R.id.toolbar_right_jia_iv);
 
         balanceIcon.setOnClickListener(this);
@@ -122,7 +120,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initList() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        recyclerView = findViewById(R.id.list_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
