@@ -455,7 +455,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean isHandle = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             long nowTime = System.currentTimeMillis();
             // Two back presses within 2000 ms end the process. For example, presses at t=0 and
@@ -468,8 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 System.exit(0);
             }
         }
-        isHandle = super.onKeyUp(keyCode, event);
-        return isHandle;
+        return super.onKeyUp(keyCode, event);
     }
 
     /**

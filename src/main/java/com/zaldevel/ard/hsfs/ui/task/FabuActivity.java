@@ -225,7 +225,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
         double count = progress1;
         double cash = unitPrice * count;
         // %.0f rounds half up, so 150.5 is shown as 151.
-        String cashText = "" + String.format("%.0f", cash);
+        String cashText = String.format("%.0f", cash);
 
         nubTv.setText(String.format("%.0f", count));
         nubHintTv.setText(unitTxt);
@@ -275,14 +275,13 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
      * Its postParams are added on top of the task fields.
      */
     public void submitTask() {
-        final String productId = this.productId;
         final String content = inputEditText.getText().toString().trim();
         final int progress = seekBar.getProgress();
         final int top_task = topCheckBox.isChecked() ? 1 : 0;
 
         PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), productId, content, progress, top_task);
         for (Map.Entry<String, String> entry : pageDialog.postParams.entrySet()) {
-            request.params(entry.getKey(), entry.getValue(), new boolean[0]);
+            request.params(entry.getKey(), entry.getValue());
         }
 
         request.execute(new JsonCallback<VipResponse<TaskAuthAddModel>>() {

@@ -146,12 +146,10 @@ public class FabuWebPopup {
     }
 
     private void postPage(CacheMode cacheMode, String cacheKey, String tag) {
-        PostRequest<String> postRequest;
-        postRequest = OkGo.post(webInfo.url);
+        PostRequest<String> postRequest = OkGo.post(webInfo.url);
         postRequest.tag(tag);
         postRequest.cacheKey(cacheKey);
         postRequest.cacheMode(cacheMode);
-        final PostRequest<String> postRequest2 = postRequest;
         postRequest.execute(new JsonCallback<String>() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
@@ -188,17 +186,15 @@ public class FabuWebPopup {
         }
 
         for (Map.Entry<String, String> e : webInfo.params.entrySet()) {
-            request.params(e.getKey(), e.getValue(), new boolean[0]);
+            request.params(e.getKey(), e.getValue());
         }
     }
 
     private void getPage(CacheMode cacheMode, String cacheKey, String tag) {
-        GetRequest<String> getRequest;
-        getRequest = OkGo.get(webInfo.url);
+        GetRequest<String> getRequest = OkGo.get(webInfo.url);
         getRequest.tag(tag);
         getRequest.cacheKey(cacheKey);
         getRequest.cacheMode(cacheMode);
-        final GetRequest<String> getRequest2 = getRequest;
         getRequest.execute(new JsonCallback<String>() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {

@@ -159,13 +159,12 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
      * 提交快速任务到服务器
      */
     public void submitTask() {
-        String product_id = productId;
         // The input is trimmed here, while onClick encodes the untrimmed text into the check page
         // URL.
         String inputStr = inputText.getText().toString().trim();
         int submit_type = 1;
         int third_type = 0;
-        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), product_id, inputStr, submit_type, third_type);
+        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), productId, inputStr, submit_type, third_type);
         // The extra params come from the loader created in onClick, so the ljgm button must have
         // been tapped first.
         for (Map.Entry<String, String> entry: pageLoader.postParams.entrySet()) {
@@ -230,8 +229,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
             if (clipboardManager.hasPrimaryClip() && clipboardManager.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 ClipData.Item item = clipboardManager.getPrimaryClip().getItemAt(0);
                 if (!TextUtils.isEmpty(item.getText())) {
-                    String paste ;
-                    paste = item.getText().toString();
+                    String paste = item.getText().toString();
                     // Any open prompt is closed first so at most one is showing.
                     if (tipDialog != null) {
                         tipDialog.dismiss();

@@ -282,8 +282,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         getRl.setOnClickListener(this);
         // 旋转动画
         rotateAnimation = new RotateAnimation(0.0F, 360 * 10000.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        LinearInterpolator li = new LinearInterpolator();
-        rotateAnimation.setInterpolator(li);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(6000 * 10000L);
         rotateAnimation.setRepeatCount(-1);
         rotateAnimation.setFillAfter(true);
@@ -470,7 +469,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 // The page parameter is re-applied on every start, so requests re-executed by the
                 // code 77 branch carry the page from the latest response rather
                 // than the one captured when gr was built.
-                gr.params("page", page, new boolean[0]);
+                gr.params("page", page);
                 super.onStart(request);
                 // photoModel belongs to the current task. Clearing it here makes the next
                 // jump_protocol click fetch the photo data for the new task.

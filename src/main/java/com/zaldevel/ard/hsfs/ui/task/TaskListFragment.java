@@ -203,8 +203,7 @@ public class TaskListFragment extends BaseFragment
 			guideView = guide;
 			int guideLoc[] = new int[2];
 			guide.getLocationOnScreen(guideLoc);
-			int i = guideLoc[1];
-			((MainActivity) getContext()).popLayout.setY(i - StatusBarHelper.getStatusBarHeight(getActivity()));
+			((MainActivity) getContext()).popLayout.setY(guideLoc[1] - StatusBarHelper.getStatusBarHeight(getActivity()));
 			((MainActivity) getContext()).popLayout.setVisibility(View.VISIBLE);
 			((MainActivity) getContext()).bgView.setVisibility(View.VISIBLE);
 		}
