@@ -281,7 +281,7 @@ public class FastFabuWebPopup {
         settings.setGeolocationEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.requestFocus();
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         //popupWindow
         popupWindow = new PopupWindow(

@@ -238,10 +238,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public final boolean isInitRequired() {
         task = (IndexListModel.Tasks) getIntent().getSerializableExtra("item");
-        // Without the "item" extra the screen ends at once with result 0, and returning false
+        // Without the "item" extra the screen ends at once with RESULT_CANCELED, and returning false
         // reports that initialization did not complete.
         if (task == null) {
-            finishWithResult(0, getIntent());
+            finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
         popAnchorView = findViewById(R.id.pop);
@@ -284,7 +284,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
         rotateAnimation = new RotateAnimation(0.0F, 360 * 10000.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(6000 * 10000L);
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setStartOffset(1);
         // 任务
@@ -639,7 +639,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                 getRl.postDelayed(TaskActivity.this::reloadTask, 2000);
                 break;
             case R.id.close_iv:
-                finishWithResult(0, getIntent());
+                finishWithResult(RESULT_CANCELED, getIntent());
                 break;
             case R.id.commit_cv:
                 GetRequest<VipResponse<TaskAuthReceiveAwardModel>> r = ApiRequests.receiveAward("做任务", CacheMode.NO_CACHE, taskModel.task_detail.toid);

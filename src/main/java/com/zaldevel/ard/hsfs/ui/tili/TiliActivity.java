@@ -85,7 +85,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
         View back = findView(R.id.toolbar_left_iv);
         //后退
         back.setOnClickListener(v -> {
-            finishWithResult(0, getIntent());
+            finishWithResult(RESULT_CANCELED, getIntent());
         });
 
         bindBalanceViews(balanceText, balanceProgress, balanceIcon);
@@ -322,7 +322,7 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.gztq_iv:
                 if (VIPActivity.isVipPageShowing) {
-                    finishWithResult(0, getIntent());
+                    finishWithResult(RESULT_CANCELED, getIntent());
                 } else {
                     startActivity(new Intent(this, VIPActivity.class));
                 }

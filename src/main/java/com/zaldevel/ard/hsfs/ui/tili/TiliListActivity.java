@@ -61,8 +61,8 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     private void initToolbar() {
         ((TextView) findViewById(R.id.toolbar_cent_tv)).setText("体力明细");
         findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
-        // Back finishes with result code 0 and hands back the intent this screen was started with.
-        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+        // Back finishes with RESULT_CANCELED and hands back the intent this screen was started with.
+        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
     private void initRefresh() {

@@ -114,7 +114,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             return false;
         });
 
-        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
 
         bindBalanceViews(balanceText, balanceProgress, balanceIcon);
     }
@@ -250,7 +250,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                 // When TiliActivity is already open, this page finishes instead of starting a
                 // second one.
                 if (TiliActivity.isOpen) {
-                    finishWithResult(0, getIntent());
+                    finishWithResult(RESULT_CANCELED, getIntent());
                     return;
                 }
                 startActivityForResult(new Intent(getAppContext(), TiliActivity.class), 10007);
@@ -295,7 +295,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.gztq_iv:
                 if (TiliActivity.isOpen) {
-                    finishWithResult(0, getIntent());
+                    finishWithResult(RESULT_CANCELED, getIntent());
                     return;
                 }
                 startActivityForResult(new Intent(getAppContext(), TiliActivity.class), 10007);
