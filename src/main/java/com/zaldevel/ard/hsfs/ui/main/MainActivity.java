@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private DialogBuilder updateDialog;
     private DialogBuilder downloadDialog = null;
     /**
-     * Set in initViews, so it points at the most recently built MainActivity.
+     * Set in isInitRequired, so it points at the most recently built MainActivity.
      */
     public static MainActivity instance = null;
     public View bgView;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void setupStatistics() {
 
-        // Runs on a worker thread started from loadData, not on the UI thread.
+        // Runs on a worker thread started from init, not on the UI thread.
         StatService.setAppChannel(this, "YOUR_STAT_CHANNEL", false);
         //设置session间隔时间
         StatService.setSessionTimeOut(30);
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * May open the update dialog. It is called from loadData and again on every tab click.
+     * May open the update dialog. It is called from init and again on every tab click.
      */
     private void loadUserInfo() {
         GetRequest request = RequestFactory.userInfoRequest(getPageName());

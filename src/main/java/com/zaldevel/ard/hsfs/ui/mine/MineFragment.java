@@ -32,7 +32,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Profile tab that shows user info cached in UserPrefs and opens the related screens.
- * Pull-to-refresh and the toolbar refresh icon both call requestData().
+ * Pull-to-refresh and the toolbar refresh icon both call fetchUserCash().
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 
@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void onFragmentShow() {
         super.onFragmentShow();
-        // Only refresh once isPrepared is set, since refreshData writes to the views.
+        // Only refresh once isLoaded is set, since refreshData writes to the views.
         if (isLoaded) {
             //用本地保存的用户信息更新界面
             refreshData();

@@ -49,7 +49,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
     public PayAdapter payAdapter;
 
     /**
-     * Set in parseIntentAndInit; the screen is only set up when it is non-null.
+     * Set in isInitRequired; the screen is only set up when it is non-null.
      */
     private VipAuthOptionModel.VipAuthOption rechargeOption;
     /**

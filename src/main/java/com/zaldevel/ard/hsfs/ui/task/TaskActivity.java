@@ -685,7 +685,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccess(Response<VipResponse<TaskAuthReceiveAwardModel>> res) {
                         // Success handling runs only for code 1. Any other code, or a missing
-                        // body, goes through this callback's b override.
+                        // body, goes through this callback's onError override.
                         if (res != null && res.body() != null) {
                             if (res.body().code == 1) {
                                 recyclerRv.postDelayed(() ->

@@ -56,7 +56,7 @@ public class TaskListFragment extends BaseFragment
 	public TaskKSJLListAdapter ksjlAdapter;
 
 	/**
-	 * Set just before the shown code hands a result to c, and read and cleared inside the delayed
+	 * Set just before onCacheSuccess hands a result to onSuccess, and read and cleared inside the delayed
 	 * runnable. Only the first result that runs that branch skips the page increment.
 	 */
 	private boolean keepPage = false;
@@ -195,7 +195,7 @@ public class TaskListFragment extends BaseFragment
 	LinearLayout guideView;
 
 	private void showGuide(LinearLayout guide) {
-		// The guide is shown only while the taskGuide preference is empty.
+		// The guide is shown only while the tutorial1 preference is empty.
 		if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {//新手引导
 			if (guideView != null)
 				return;

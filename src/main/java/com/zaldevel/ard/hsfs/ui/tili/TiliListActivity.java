@@ -24,8 +24,8 @@ import com.zaldevel.ard.hsfs.widget.loadmore.CustomLoadMoreView;
 import java.util.ArrayList;
 
 /**
- * Pull-to-refresh replaces the list and load-more appends to it. Both request getUserAuthCashLog
- * with the shared page counter, using the title text as the first argument.
+ * Pull-to-refresh replaces the list and load-more appends to it. Both request cashLogRequest
+ * with the shared page counter, using the page name as its tag.
  */
 public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener {
 

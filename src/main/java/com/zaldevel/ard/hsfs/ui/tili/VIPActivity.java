@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set true in onInit and false in onClose.
+     * Set true in isInitRequired and false in release.
      */
     public static boolean isVipPageShowing = false;
 
@@ -258,8 +258,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.left_iv:
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                // One before the index from o(), clamped at 0 so getItem never gets a negative
-                // index.
+                // One before the index from findFirstVisibleItemPosition(), clamped at 0 so getItem
+                // never gets a negative index.
                 int first = layoutManager.findFirstVisibleItemPosition() - 1;
 
                 first = first <= 0 ? 0 : first;
@@ -276,8 +276,8 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
             case R.id.right_iv:
                 GridLayoutManager layoutManager2 = (GridLayoutManager) recyclerView.getLayoutManager();
                 int last = layoutManager2.findFirstVisibleItemPosition();
-                // Steps forward only while another item exists. With 5 items and o() returning 4,
-                // last stays 4.
+                // Steps forward only while another item exists. With 5 items and
+                // findFirstVisibleItemPosition() returning 4, last stays 4.
                 if (last + 1 < adapter.getItemCount()) {
                     last++;
                 }
