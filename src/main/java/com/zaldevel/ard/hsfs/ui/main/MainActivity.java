@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public static CannotScrollViewPager viewPager;
     public static TaskFragment homeFragment;
-    public static FabuTypeFragment taskFragment;
+    public static FabuTypeFragment fabuFragment;
     public static MarketFragment marketFragment;
     public static TaskListFragment recordFragment;
     public static MineFragment mineFragment;
@@ -215,13 +215,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (ValueUtils.isEmptyList(fragments)) {
             homeFragment = new TaskFragment();
-            taskFragment = new FabuTypeFragment();
+            fabuFragment = new FabuTypeFragment();
             marketFragment = new MarketFragment();
             recordFragment = new TaskListFragment();
             mineFragment = new MineFragment();
         } else {
             homeFragment = (TaskFragment) fragments.get(0);
-            taskFragment = (FabuTypeFragment) fragments.get(1);
+            fabuFragment = (FabuTypeFragment) fragments.get(1);
             marketFragment = (MarketFragment) fragments.get(2);
             recordFragment = (TaskListFragment) fragments.get(3);
             mineFragment = (MineFragment) fragments.get(4);
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The order of these adds is the page index. Changing it breaks the casts above and the
         // icon switch below.
         this.tabs.add(new Pair<>(taskTab, homeFragment));
-        this.tabs.add(new Pair<>(fabuTab, taskFragment));
+        this.tabs.add(new Pair<>(fabuTab, fabuFragment));
         this.tabs.add(new Pair<>(fuliTab, marketFragment));
         this.tabs.add(new Pair<>(jiluTab, recordFragment));
         this.tabs.add(new Pair<>(wodeTab, mineFragment));
@@ -527,8 +527,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             homeFragment.refreshTili();//刷新体力
         if (recordFragment != null)
             recordFragment.onVisibleRefresh();
-        if (taskFragment != null)
-            taskFragment.refreshData();
+        if (fabuFragment != null)
+            fabuFragment.refreshData();
     }
 
     @Override
@@ -714,14 +714,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // fraction runs from 0 to 1 and is turned into a whole percent. For example, 0.457
                 // becomes 45, so the neutral button becomes visible only when the fraction reaches
                 // exactly 1.0.
-                int cudetnt = (int) (progress.fraction * 100);
-                if (cudetnt < 100) {
+                int percent = (int) (progress.fraction * 100);
+                if (percent < 100) {
                     downloadDialog.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.INVISIBLE);
 
                 } else {
                     downloadDialog.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setVisibility(View.VISIBLE);
                 }
-                downloadDialog.setProgress(cudetnt);
+                downloadDialog.setProgress(percent);
 
             }
         });

@@ -143,17 +143,17 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
      * height 2338.
      */
     public void updateVideoSize() {
-        int h_rl1 = videoContainer.getHeight();
-        int w_rl1 = videoContainer.getWidth();
-        LogUtils.error("width=" + w_rl1 + "，height=" + h_rl1);
-        float screen = w_rl1 / (float) h_rl1;
-        if (screen > aspectRatio) {
+        int containerHeight = videoContainer.getHeight();
+        int containerWidth = videoContainer.getWidth();
+        LogUtils.error("width=" + containerWidth + "，height=" + containerHeight);
+        float containerRatio = containerWidth / (float) containerHeight;
+        if (containerRatio > aspectRatio) {
             // The sizes are positive only after the size callback has run, so nothing is resized
             // before it.
             if (videoHeight > 0 && videoWidth > 0) {
                 //视频竖屏时以高为标准
-                videoWidth = (int) (h_rl1 * aspectRatio);
-                videoHeight = h_rl1;
+                videoWidth = (int) (containerHeight * aspectRatio);
+                videoHeight = containerHeight;
                 videoView.getHolder().setFixedSize(videoWidth, videoHeight);
                 LogUtils.error("竖屏时视频的宽高==宽=" + videoWidth + "，高=" + videoHeight);
                 videoView.setVideoSize(videoWidth, videoHeight);
@@ -161,8 +161,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnErrorLi
             }
         } else {
             if (videoHeight > 0 && videoWidth > 0) {
-                videoWidth = w_rl1;
-                videoHeight = (int) (w_rl1 / aspectRatio);
+                videoWidth = containerWidth;
+                videoHeight = (int) (containerWidth / aspectRatio);
                 videoView.getHolder().setFixedSize(videoWidth, videoHeight);
                 LogUtils.error("竖屏时视频的宽高==宽=" + videoWidth + "，高=" + videoHeight);
                 videoView.setVideoSize(videoWidth, videoHeight);

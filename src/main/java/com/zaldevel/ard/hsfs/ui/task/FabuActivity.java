@@ -208,7 +208,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
      * unit price 30, count 5 gives cash 150. With top_task 100, top_discount_rate 0.8 and
      * top_unit_price 2, topCash is 80 + 10 = 90 and topCash2 is 100 + 10 = 110.
      */
-    private void updatePrice(long progress1) {
+    private void updatePrice(long progress) {
         double balance = ValueUtils.toDouble(UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.subCash));
         double unitPrice = productDetail.unit_price;
         // Largest whole count the balance pays for: 250 / 30 gives 8.
@@ -216,13 +216,13 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
         String unitTxt = productDetail.unit_txt + productDetail.unit_type + "，消耗";
         // Initial load: limit the seek bar to what the balance can pay for
-        if (progress1 == 0) {
+        if (progress == 0) {
             seekBar.setMax(((float) subCount));
-            progress1 = 1;
-            seekBar.setProgress(progress1);
+            progress = 1;
+            seekBar.setProgress(progress);
         }
 
-        double count = progress1;
+        double count = progress;
         double cash = unitPrice * count;
         // %.0f rounds half up, so 150.5 is shown as 151.
         String cashText = String.format("%.0f", cash);
@@ -391,13 +391,13 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.jian_ibtn: {
-                float progress1 = seekBar.getProgress() - 1;
-                seekBar.setProgress(progress1);
+                float progress = seekBar.getProgress() - 1;
+                seekBar.setProgress(progress);
             }
             break;
             case R.id.jia_ibtn: {
-                float progress1 = seekBar.getProgress() + 1;
-                seekBar.setProgress(progress1);
+                float progress = seekBar.getProgress() + 1;
+                seekBar.setProgress(progress);
             }
             break;
             case R.id.top1_ll:

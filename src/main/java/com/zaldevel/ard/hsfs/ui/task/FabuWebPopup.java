@@ -55,19 +55,19 @@ public class FabuWebPopup {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.error("shouldOverrideUrlLoading url == " + url);
-            boolean bool = true;
+            boolean handled = true;
             try {
                 // Only the page the popup was asked to load (the app's own host) may use the bridge.
                 if (url.contains("hfb://") && HttpUrl.parse(currentUrl).host().equals(HttpUrl.parse(view.getUrl()).host())) {
-                    bool = handleHfbUrl(url);
+                    handled = handleHfbUrl(url);
                 } else {
-                    bool = false;
+                    handled = false;
                 }
             } catch (Exception e) {
                 // 解析失败时仍拦截该链接
             }
 
-            return bool;
+            return handled;
         }
 
         @Override
@@ -111,13 +111,13 @@ public class FabuWebPopup {
         } else if (url.contains("hfb://checkOk")) {
             okButton.setVisibility(View.VISIBLE);
         } else if(url.contains("hfb://setPostParm")){
-            String temp=url.replace("hfb://setPostParm?","");
-            String[] pars=temp.split("&");
-            for (String i:pars){
-                int idx=i.indexOf("=");
-                String n=i.substring(0,idx);
-                String v=i.substring(idx+1);
-                postParams.put(n,v);
+            String query=url.replace("hfb://setPostParm?","");
+            String[] params=query.split("&");
+            for (String param:params){
+                int idx=param.indexOf("=");
+                String key=param.substring(0,idx);
+                String value=param.substring(idx+1);
+                postParams.put(key,value);
             }
         }
         return true;
@@ -224,19 +224,19 @@ public class FabuWebPopup {
             webInfo.isWebGet = false;
         }
         int idx = url.indexOf("url=") + 4;
-        String u1 = url.substring(idx);
+        String requestUrl = url.substring(idx);
 
-        idx = u1.indexOf("&");
-        String u2 = u1.substring(idx + 1);
-        u1 = u1.substring(0, idx);
-        u1 = URLDecoder.decode(u1, "utf-8");
-        u2 = URLDecoder.decode(u2, "utf-8");
+        idx = requestUrl.indexOf("&");
+        String query = requestUrl.substring(idx + 1);
+        requestUrl = requestUrl.substring(0, idx);
+        requestUrl = URLDecoder.decode(requestUrl, "utf-8");
+        query = URLDecoder.decode(query, "utf-8");
 
-        String[] u3 = u2.split("&");
-        if (ValueUtils.isNull(u3) || u3.length == 0) {
+        String[] queryParts = query.split("&");
+        if (ValueUtils.isNull(queryParts) || queryParts.length == 0) {
             LogUtils.error("没有callback！");
         } else {
-            for (String item : u3) {
+            for (String item : queryParts) {
                 if (ValueUtils.isEmptyString(item)) {
                 } else if (item.contains("method=get")) {
                     webInfo.isGet = true;
@@ -259,7 +259,7 @@ public class FabuWebPopup {
                 }
             }
         }
-        return u1;
+        return requestUrl;
     }
 
     @SuppressLint("JavascriptInterface")

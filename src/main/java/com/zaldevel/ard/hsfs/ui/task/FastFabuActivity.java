@@ -162,9 +162,9 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
         // The input is trimmed here, while onClick encodes the untrimmed text into the check page
         // URL.
         String inputStr = inputText.getText().toString().trim();
-        int submit_type = 1;
-        int third_type = 0;
-        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), productId, inputStr, submit_type, third_type);
+        int quantity = 1;
+        int isTop = 0;
+        PostRequest<VipResponse<TaskAuthAddModel>> request = RequestFactory.taskAuthAddRequest(getPageName(), productId, inputStr, quantity, isTop);
         // The extra params come from the loader created in onClick, so the ljgm button must have
         // been tapped first.
         for (Map.Entry<String, String> entry: pageLoader.postParams.entrySet()) {

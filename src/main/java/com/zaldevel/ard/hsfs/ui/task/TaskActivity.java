@@ -175,30 +175,30 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
 
     private void onShareItemClick(BaseQuickAdapter quickAdapter, View v, int position) {
         shareItem = shareAdapter.getItem(position);
-        ClipboardManager m = (ClipboardManager) getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         String msg;
         // The three share platforms copy the same fuzhi_text_url and differ only in the hint shown
         // in compDialog.
         switch (shareItem.stype) {
             case "weixin_pengyouquan":
                 msg = "●已复制推广码\n\n●由于微信分享限制，请到朋友圈粘贴推广码";
-                m.setText(shareItem.fuzhi_text_url);
+                clipboard.setText(shareItem.fuzhi_text_url);
                 break;
             case "weixin":
                 msg = "●已复制推广码\n\n●由于微信分享限制,请到微信粘贴推广码";
-                m.setText(shareItem.fuzhi_text_url);
+                clipboard.setText(shareItem.fuzhi_text_url);
                 break;
             case "qq":
                 msg = "●已复制推广码\n\n●由于QQ分享限制，请到QQ粘贴推广码";
-                m.setText(shareItem.fuzhi_text_url);
+                clipboard.setText(shareItem.fuzhi_text_url);
                 break;
 
             case "qzone":
                 msg = "●已复制推广码\n\n●由于QQ空间分享限制，请到QQ空间粘贴推广码";
-                m.setText(shareItem.fuzhi_text_url);
+                clipboard.setText(shareItem.fuzhi_text_url);
                 break;
             case "copy_url":
-                m.setText(shareItem.fuzhi_text_url);
+                clipboard.setText(shareItem.fuzhi_text_url);
                 showToast("您的推广链接已复制成功，可以粘贴给您的朋友了");
             // Unrecognised stype values close the share sheet and return without opening the
             // follow-up dialog.
@@ -358,8 +358,8 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     private void onTaskStepClick(BaseQuickAdapter quickAdapter, View v, int position) {
         switch (adapter.getItem(position).step_type) {
             case "copy_value":
-                ClipboardManager m = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                m.setText(StringUtils.nullToEmpty(adapter.getItem(position).copy_value));
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(StringUtils.nullToEmpty(adapter.getItem(position).copy_value));
                 showToast("复制成功！");
                 break;
             case "bind_account":
@@ -461,15 +461,15 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestTask() {
-        final GetRequest<VipResponse<TaskAuthStartTaskModel>> gr = ApiRequests.startTask("做任务", CacheMode.NO_CACHE, task.pid, page);
-        gr.execute(new JsonCallback<VipResponse<TaskAuthStartTaskModel>>() {
+        final GetRequest<VipResponse<TaskAuthStartTaskModel>> taskRequest = ApiRequests.startTask("做任务", CacheMode.NO_CACHE, task.pid, page);
+        taskRequest.execute(new JsonCallback<VipResponse<TaskAuthStartTaskModel>>() {
 
             @Override
             public void onStart(Request<VipResponse<TaskAuthStartTaskModel>, ? extends Request> request) {
                 // The page parameter is re-applied on every start, so requests re-executed by the
                 // code 77 branch carry the page from the latest response rather
-                // than the one captured when gr was built.
-                gr.params("page", page);
+                // than the one captured when taskRequest was built.
+                taskRequest.params("page", page);
                 super.onStart(request);
                 // photoModel belongs to the current task. Clearing it here makes the next
                 // jump_protocol click fetch the photo data for the new task.
@@ -541,7 +541,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                             // are re-executed 500 ms later, on top of the 2000 ms delay above, and
                             // the loading popup stays up.
                             case 77: // 继续获取
-                                recyclerRv.postDelayed(() -> gr.execute(this), 500);
+                                recyclerRv.postDelayed(() -> taskRequest.execute(this), 500);
                                 break;
                             default:
                                 onError(res);
@@ -663,13 +663,13 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                 loadingIv.setAnimation(null);
                                 hidePopup();
                                 taskInfoView.setVisibility(View.VISIBLE);
-                                DialogBuilder dd = DialogBuilder.create(getInstance()).build();
-                                dd.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false).setMessage(res.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
+                                DialogBuilder tipDialog = DialogBuilder.create(getInstance()).build();
+                                tipDialog.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false).setMessage(res.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setPositiveButton("确定", v -> {
                                     // performClick calls the listener directly, so this reaches
                                     // the change_cv branch of onClick even while the change button
                                     // is not clickable.
                                     changeCv.performClick(); // 模拟点击更换按钮
-                                    dd.dialog.dismiss();
+                                    tipDialog.dialog.dismiss();
                                 }).show();
                             } else {
                                 elapsedSeconds = 0; // 重置已使用时间
@@ -725,11 +725,11 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         // need_tudi_num 10 and total_tudi_num 3 display 7.
                                         successContent2Tv.setText(String.valueOf(data.need_tudi_num - data.total_tudi_num));
                                         successContent3Tv.setText("人");
-                                        double divis = data.total_tudi_num / data.need_tudi_num;
+                                        double ratio = data.total_tudi_num / data.need_tudi_num;
                                         // A ratio of 0 is shown as 0.1, so the progress bar is
                                         // never drawn empty.
-                                        if (divis == 0) divis = 0.1;
-                                        progressView.setB(divis);
+                                        if (ratio == 0) ratio = 0.1;
+                                        progressView.setB(ratio);
                                     }
                                     // The VIP badge and border follow the stored VIP flag, not the
                                     // vip_rank just received.

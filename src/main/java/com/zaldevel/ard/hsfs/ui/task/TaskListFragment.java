@@ -163,10 +163,10 @@ public class TaskListFragment extends BaseFragment
 						return;
 
 					TextView zdTv = view.findViewById(R.id.zd_tv);
-					String string = zdTv.getText().toString().trim();
+					String label = zdTv.getText().toString().trim();
 					// The label text is the gate, so a row showing a countdown does nothing when
 					// tapped. Taps are also ignored while isScrolling is set.
-					if (ValueUtils.equalsNullSafe(string, "刷新"))
+					if (ValueUtils.equalsNullSafe(label, "刷新"))
 						requestTop(position);
 			}
 		});
@@ -524,15 +524,15 @@ public class TaskListFragment extends BaseFragment
 
 						// Created once per fragment. Every later refresh reuses the same
 						// self-reposting runnable, so the one-second tick is never doubled.
-						if (scrollRunnable == null) {
+						if (countdownRunnable == null) {
 							// Updates the countdown of the visible items once a second
-							scrollRunnable = new Runnable() {
+							countdownRunnable = new Runnable() {
 								@Override
 								public void run() {
 									// While the list is being dragged, rows are not touched and
 									// the update is retried a second later.
 									if (isScrolling) {
-										wfbdList.postDelayed(scrollRunnable, 1000);
+										wfbdList.postDelayed(countdownRunnable, 1000);
 										return;
 									}
 									RecyclerView.LayoutManager layoutManager = wfbdList.getLayoutManager();
@@ -569,7 +569,7 @@ public class TaskListFragment extends BaseFragment
 												}
 											}
 										}
-										wfbdList.postDelayed(scrollRunnable, 1000);
+										wfbdList.postDelayed(countdownRunnable, 1000);
 									}
 								}
 
@@ -579,7 +579,7 @@ public class TaskListFragment extends BaseFragment
 							if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {
 								((MainActivity) getContext()).bgView.setVisibility(View.VISIBLE);
 							}
-							wfbdList.postDelayed(scrollRunnable, 1000);
+							wfbdList.postDelayed(countdownRunnable, 1000);
 						}
 
 						swipeRefresh.setOnChildScrollUpCallback((parent, child) -> ViewCompat.canScrollVertically(wfbdList, -1));
@@ -603,7 +603,7 @@ public class TaskListFragment extends BaseFragment
 	/**
 	 * This posts itself again every second for as long as the fragment exists.
 	 */
-	Runnable scrollRunnable = null;
+	Runnable countdownRunnable = null;
 	public boolean isScrolling;
 
 	@Override

@@ -159,10 +159,10 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
                     MainActivity.viewPager.setCurrentItem(0);
                     break;
                 case "gift":
-                    TextView emptyTv = view.findViewById(R.id.recharge_option_money_format_tv);
-                    String tempt = emptyTv.getText().toString().trim();
+                    TextView moneyTv = view.findViewById(R.id.recharge_option_money_format_tv);
+                    String label = moneyTv.getText().toString().trim();
                     //领体力
-                    if (ValueUtils.equalsNullSafe("送体力", tempt)) {
+                    if (ValueUtils.equalsNullSafe("送体力", label)) {
                         //领取体力
                         exchangeGift(item);
                     } else{
@@ -293,10 +293,10 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
         String sum_cash = UserPrefs.getString2(getAppContext(), UserPrefs.sumCash);
         String next_lv_cash = UserPrefs.getString2(getAppContext(), UserPrefs.nextLvCash);
 
-        double sub = ValueUtils.toDouble(sum_cash);
-        String a = String.format("%.0f", ValueUtils.toDouble(next_lv_cash).doubleValue() - sub);
+        double sumCash = ValueUtils.toDouble(sum_cash);
+        String remaining = String.format("%.0f", ValueUtils.toDouble(next_lv_cash).doubleValue() - sumCash);
 
-        String vipDesc = "再购买" + a + "体力升级到贵族" + ((ValueUtils.toInteger(vipLv) + 1));
+        String vipDesc = "再购买" + remaining + "体力升级到贵族" + ((ValueUtils.toInteger(vipLv) + 1));
         vipDescTv.setText(vipDesc);
     }
 

@@ -34,9 +34,9 @@ public class TiliAdapter extends BaseQuickAdapter {
 
     protected void bindItem(BaseViewHolder baseViewHolder, final VipAuthOptionModel.VipAuthOption item) {
         final TextView moneyTv = baseViewHolder.getView(R.id.recharge_option_money_format_tv);
-        final TextView tv2 = baseViewHolder.getView(R.id.recharge_option_cash_format_tv);
-        RelativeLayout rl = baseViewHolder.getView(R.id.bg_rl);
-        GradientDrawable d = (GradientDrawable) rl.getBackground();
+        final TextView cashTv = baseViewHolder.getView(R.id.recharge_option_cash_format_tv);
+        RelativeLayout bgLayout = baseViewHolder.getView(R.id.bg_rl);
+        GradientDrawable background = (GradientDrawable) bgLayout.getBackground();
 
         ImageView moneyIconIv = baseViewHolder.getView(R.id.recharge_option_money_icon_iv);
         // The tag holds the countdown of the row's last bind; a rebind clears it, which stops it.
@@ -53,8 +53,8 @@ public class TiliAdapter extends BaseQuickAdapter {
                     if (moneyTv.getTag() != this) {
                         return;
                     }
-                    String f = buildCountdown(item);
-                    moneyTv.setText(f);
+                    String text = buildCountdown(item);
+                    moneyTv.setText(text);
                     if (!ValueUtils.isEmptyString(item.recharge_option_next)) {
                         moneyTv.postDelayed(this, 1000);
                     }
@@ -63,9 +63,9 @@ public class TiliAdapter extends BaseQuickAdapter {
             moneyTv.setTag(timer);
             moneyTv.postDelayed(timer, 1000);
 
-            tv2.setTextColor(Color.parseColor("#b3b3b3"));
-            tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
-            ((GradientDrawable) rl.getBackground()).setColor(Color.parseColor("#b3b3b3"));
+            cashTv.setTextColor(Color.parseColor("#b3b3b3"));
+            cashTv.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
+            ((GradientDrawable) bgLayout.getBackground()).setColor(Color.parseColor("#b3b3b3"));
 
             PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
@@ -75,9 +75,9 @@ public class TiliAdapter extends BaseQuickAdapter {
 
         } else {
             moneyTv.setText(item.recharge_option_money_format);
-            tv2.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
-            tv2.setTextColor(Color.parseColor(item.recharge_option_money_color));
-            d.setColor(Color.parseColor(item.recharge_option_money_color));
+            cashTv.setText(ValueUtils.isEmptyString(item.recharge_option_cash_format) ? "" : item.recharge_option_cash_format);
+            cashTv.setTextColor(Color.parseColor(item.recharge_option_money_color));
+            background.setColor(Color.parseColor(item.recharge_option_money_color));
 
             PicassoUtils.loadImage(BaseActivity.getAppContext(),
                     item.recharge_option_money_icon, R.mipmap.picasso_error_v1h1
@@ -100,21 +100,21 @@ public class TiliAdapter extends BaseQuickAdapter {
     private String buildCountdown(VipAuthOptionModel.VipAuthOption item) {
         long now = System.currentTimeMillis() / 1000;
         long diff = ValueUtils.toLong(item.recharge_option_next) - now;
-        int time2 = (int) Math.floor(diff / 3600);
-        diff = diff - (time2 * 3600);
-        int time3 = (int) Math.floor(diff / 60);
-        int time = (int) Math.floor(diff - (time3 * 60));
+        int hours = (int) Math.floor(diff / 3600);
+        diff = diff - (hours * 3600);
+        int minutes = (int) Math.floor(diff / 60);
+        int seconds = (int) Math.floor(diff - (minutes * 60));
 
         String parseDiff = "";
 
-        if (time2 > 0) {
-            parseDiff += time2 + "小时";
+        if (hours > 0) {
+            parseDiff += hours + "小时";
         }
-        if (time3 > 0) {
-            parseDiff += time3 + "分钟";
+        if (minutes > 0) {
+            parseDiff += minutes + "分钟";
         }
-        if (time > 0) {
-            parseDiff += time + "秒";
+        if (seconds > 0) {
+            parseDiff += seconds + "秒";
         }
         if (ValueUtils.isEmptyString(parseDiff)) {
             parseDiff = item.recharge_option_money_format;

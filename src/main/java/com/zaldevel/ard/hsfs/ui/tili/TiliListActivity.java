@@ -33,7 +33,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
     public TiliListAdapter adapter;
 
     // set after cached data was shown, so the following network result does not advance the page
-    private boolean refreshing = false;
+    private boolean keepPage = false;
     /**
      * Page number sent by both refresh and load-more. It is only advanced after a response that
      * passes the null and totalPage checks.
@@ -164,7 +164,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
             @Override
             public void onSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
 
-                // The result is applied 1000 ms later. The lambda reads refreshing and page when
+                // The result is applied 1000 ms later. The lambda reads keepPage and page when
                 // it runs, not when the response arrived.
                 swipeRefresh.postDelayed(() -> {
                     // No data, or a page past totalPage, clears the list and disables load-more,
@@ -182,8 +182,8 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
 
                     // A set flag is consumed here and page is left alone, so only the next
                     // response for the same page advances it.
-                    if (refreshing) {
-                        refreshing = false;
+                    if (keepPage) {
+                        keepPage = false;
                     } else {
                         page++;
                     }
@@ -198,7 +198,7 @@ public class TiliListActivity extends BaseActivity implements SwipeRefreshLayout
             // The flag is set before calling onSuccess, so it shows this response without advancing page.
             @Override
             public void onCacheSuccess(Response<VipResponse<UserAuthCashLogModel>> response) {
-                refreshing = true;
+                keepPage = true;
                 onSuccess(response);
             }
 

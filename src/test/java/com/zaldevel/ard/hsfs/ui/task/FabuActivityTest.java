@@ -98,7 +98,7 @@ public class FabuActivityTest extends ServerTest {
     /** Signs in, opens tab 1 and taps the product: the Intent the tab sent, or null. */
     private static Intent tapProduct(MainActivity main, String title) {
         main.findViewById(R.id.fabu_ll).performClick();
-        rowWith(MainActivity.taskFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, title).performClick();
+        rowWith(MainActivity.fabuFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, title).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -205,8 +205,8 @@ public class FabuActivityTest extends ServerTest {
         MainActivity main = main();
         assertEquals(1, callsWhileDown("product/list", () -> main.findViewById(R.id.fabu_ll).performClick()));
         assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
-        MainActivity.taskFragment.onRefresh(); // pulled down
-        rowWith(MainActivity.taskFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, "关注");
+        MainActivity.fabuFragment.onRefresh(); // pulled down
+        rowWith(MainActivity.fabuFragment.rootView.findViewById(R.id.list_rv), R.id.name_tv, "关注");
     }
 
     @Test
