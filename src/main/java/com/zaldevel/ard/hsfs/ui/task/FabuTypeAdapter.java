@@ -39,7 +39,7 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
     }
 
     /**
-     * Item entries must carry a ProductSectionEntity in t. VIP users never see the progress bar.
+     * Item entries must carry a ProductSectionEntity in t. Tourists never see the progress bar.
      */
     protected void bindItem(BaseViewHolder helper, FabuProject data) {
         ProductSectionEntity data2 = (ProductSectionEntity) data.t;
@@ -47,7 +47,7 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
         ImageView imageView = helper.getView(R.id.icon_iv);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.thumb, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
         ProgressBar vendorPb = helper.getView(R.id.vendor_pb);
-        if (FabuTypeFragment.isVip) {
+        if (FabuTypeFragment.isTourist) {
             vendorPb.setVisibility(View.GONE);
         } else {
             if (data2.is_vendor == 1) {

@@ -41,7 +41,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     public View rootView;
     public FabuTypeAdapter adapter;
-    public static boolean isVip;
+    public static boolean isTourist;
     public static String balance;
     private RecyclerView recyclerView;
     private View headerView;
@@ -168,7 +168,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
                     if (response != null && response.body() != null && response.body().data != null) {
                         if (response.body().data.list == null) response.body().data.list = new ArrayList<>();
                         ArrayList<FabuProject> data = buildItems(response);
-                        isVip = UserPrefs.isTourist();
+                        isTourist = UserPrefs.isTourist();
                         balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
                         adapter.setNewData(data);
 
@@ -239,7 +239,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     public void refreshData() {
-        isVip = UserPrefs.isTourist();
+        isTourist = UserPrefs.isTourist();
         balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
         adapter.notifyDataSetChanged();
     }
