@@ -184,11 +184,11 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
                 for (int i = 0; i < list.size(); i++) {
                     if (ValueUtils.equalsNullSafe(list.get(i).prev_lv.vip_lv, currentUserVipLv)) {
-                        double prevLv = ValueUtils.toDouble(list.get(i).vip_lv);
+                        double nextLv = ValueUtils.toDouble(list.get(i).vip_lv);
                         // "%.0f" prints the level as a whole number; a vip_lv of "3" shows as
                         // 贵族3特权.
-                        vip2DescTv.setText("贵族" + String.format("%.0f特权", prevLv));
-                        vip2NumTv.setText(ValueUtils.isNull(prevLv) ? "" : list.get(i).vip_lv);
+                        vip2DescTv.setText("贵族" + String.format("%.0f特权", nextLv));
+                        vip2NumTv.setText(ValueUtils.isNull(nextLv) ? "" : list.get(i).vip_lv);
 
                         recyclerView.scrollToPosition(i);
                     }
