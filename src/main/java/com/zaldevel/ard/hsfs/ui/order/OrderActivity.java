@@ -7,6 +7,8 @@ import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +24,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.Request;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zaldevel.ard.hsfs.MainApplication;
 import com.zaldevel.ard.hsfs.R;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
 import com.zaldevel.ard.hsfs.network.ApiRequests;
+import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
 import com.zaldevel.ard.hsfs.network.model.order_auth_getorderstatusbyid.OrderAuthGetOrderStatusByIdModel;
 import com.zaldevel.ard.hsfs.network.model.taskorder_auth_ordertask.TaskorderAuthOrdertaskModel;
@@ -44,6 +49,7 @@ import com.zaldevel.ard.hsfs.widget.dialog.DialogBuilder;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * 下订单
@@ -141,7 +147,7 @@ public class OrderActivity extends BaseActivity
         ViewGroup.LayoutParams layoutParams = otherCv.getLayoutParams();
         layoutParams.width = itemWidth;
         otherCv.setLayoutParams(layoutParams);
-        otherEt.addTextChangedListener(new OrderActivity$2(this));
+        otherEt.addTextChangedListener(new OtherAmountWatcher(this));
 
         // 按钮组3
         plusTagTv = findViewById(R.id.plus_tag_tv);
@@ -195,7 +201,7 @@ public class OrderActivity extends BaseActivity
                 ApiRequests.getOrderConfig("下订单",
                         CacheMode.NO_CACHE, ywId);
         // A failure is reported once by the callback; the request is not sent again.
-        request.execute(new OrderActivity$1(this, request));
+        request.execute(new ConfigCallback(this, request));
         // 自定义数量框默认不可用
         setOtherEnabled(false);
         // 更新用户信息
@@ -353,7 +359,7 @@ public class OrderActivity extends BaseActivity
                 }
                 // 点击确认后的操作
                 uploader = new PhotoUploadHelper(this);
-                uploader.listener = new OrderActivity$3(this);
+                uploader.listener = new UploadConfirmListener(this);
                 // 发送上传请求
                 String input = inputEt.getText().toString();
                 String inputEncode;
@@ -484,7 +490,7 @@ public class OrderActivity extends BaseActivity
                     CacheMode.NO_CACHE,
                     oid);
             OrderActivity.this.findViewById(R.id.layout)
-                    .postDelayed(new OrderActivity$5(this, requestGet), 5000);
+                    .postDelayed(new OrderStatusCheck(this, requestGet), 5000);
         }
         builder.dialog.dismiss();
     }
@@ -548,5 +554,302 @@ public class OrderActivity extends BaseActivity
         orderTask = null;
         dismissLoadingDialog();
         builder.dialog.dismiss();
+    }
+
+    /**
+     * Handles the order config: it fills the count and pay lists, pInfo, userInfo and the stored VIP
+     * rank and balance.
+     */
+    static final class ConfigCallback extends JsonCallback<VipResponse<TaskorderAuthPconfModel>> {
+        final OrderActivity activity;
+        final GetRequest request;
+
+        ConfigCallback(OrderActivity orderActivity, GetRequest getRequest) {
+            this.activity = orderActivity;
+            this.request = getRequest;
+        }
+
+        @Override
+        public final void onSuccess(Response<VipResponse<TaskorderAuthPconfModel>> response) {
+            // Any missing body or a code other than 1 is treated as an error.
+            if (response == null || response.body() == null || response.body().code != 1) {
+                onError(response);
+                return;
+            }
+            TaskorderAuthPconfModel taskorderAuthPconfModel = response.body().data;
+            // With no data, both lists and both models are cleared, so the pInfo-guarded clicks do
+            // nothing.
+            if (taskorderAuthPconfModel == null) {
+                this.activity.orderPayAdapter.setNewData(null);
+                this.activity.orderNumAdapter.setNewData(null);
+                this.activity.userInfo = null;
+                this.activity.pInfo = null;
+                return;
+            }
+            // A missing pinfo clears only the count list. userInfo is reassigned just below from the
+            // same response.
+            if (taskorderAuthPconfModel.pinfo == null) {
+                this.activity.orderNumAdapter.setNewData(null);
+                this.activity.userInfo = null;
+                this.activity.pInfo = null;
+            } else {
+                this.activity.orderNumAdapter.setNewData(taskorderAuthPconfModel.pinfo.plist);
+                this.activity.pInfo = taskorderAuthPconfModel.pinfo;
+                // The custom amount row appears only when is_auto_num is "1", and its hint shows the
+                // min~max range.
+                if (ValueUtils.equalsNullSafe(this.activity.pInfo.is_auto_num, "1")) {
+                    this.activity.otherLl.setVisibility(View.VISIBLE);
+                    this.activity.otherEt.setHint("下单量范围：" + this.activity.pInfo.min + "~" + this.activity.pInfo.max);
+                } else {
+                    this.activity.otherLl.setVisibility(View.GONE);
+                }
+                this.activity.helpTv.setText(StringUtils.nullToEmpty(this.activity.pInfo.photo_use_tit));
+                this.activity.helpIv.setVisibility(ValueUtils.isEmptyString(this.activity.pInfo.jiaocheng_url) ? View.GONE : View.VISIBLE);
+                this.activity.inputEt.setHint(StringUtils.nullToEmpty(this.activity.pInfo.photo_placeholder));
+                this.activity.numTitleTv.setText(StringUtils.nullToEmpty(this.activity.pInfo.num_tit));
+            }
+            this.activity.userInfo = taskorderAuthPconfModel.userinfo;
+            if (this.activity.userInfo != null) {
+                // Saved so that refreshUserInfo, which reads the stored values, shows the new rank and
+                // balance.
+                UserPrefs.setVipRank(this.activity.userInfo.vip_rank);
+                UserPrefs.setTixianRmb(this.activity.userInfo.tixian_rmb);
+                UserPrefs.save(BaseActivity.getInstance());
+                if (ValueUtils.equalsNullSafe(this.activity.userInfo.vip_rank, "1")) {
+                    this.activity.vipIv.setVisibility(View.GONE);
+                    this.activity.plusTagTv.setText("尊敬的团长，本次为您节省：");
+                } else {
+                    this.activity.vipIv.setVisibility(View.VISIBLE);
+                    this.activity.plusTagTv.setText("升级为团长仅需：");
+                }
+            }
+            this.activity.orderPayAdapter.setNewData(taskorderAuthPconfModel.paylist);
+            // After 500 ms the first item in both lists is selected and prices are computed.
+            // refreshPrices then dereferences pInfo and userInfo.
+            this.activity.findViewById(R.id.layout).postDelayed(() -> {
+                resetSelection();
+            }, 500);
+        }
+
+        private void resetSelection() {
+            activity.orderPayAdapter.selectedPosition = 0;
+            activity.orderNumAdapter.selectedPosition = 0;
+            activity.orderPayAdapter.notifyDataSetChanged();
+            activity.orderNumAdapter.notifyDataSetChanged();
+            activity.refreshPrices();
+        }
+
+        @Override
+        public final void onFailure(Response response, Throwable throwable) {
+            // The failure is reported once; the request is not sent again.
+            this.activity.showToast("网络出错了！");
+        }
+    }
+
+    /**
+     * Watches the custom amount field and recomputes prices as it changes.
+     */
+    static final class OtherAmountWatcher implements TextWatcher {
+        final OrderActivity activity;
+
+        OtherAmountWatcher(OrderActivity orderActivity) {
+            this.activity = orderActivity;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            // Empty text is skipped, so clearing the field never triggers repricing.
+            if (!ValueUtils.isEmptyString(charSequence.toString())) {
+                if (!ValueUtils.isEmptyString(charSequence.toString())) {
+                    // BigDecimal throws on text it can't parse; intValue drops any fraction, so "12.9"
+                    // becomes 12.
+                    int intValue = new BigDecimal(charSequence.toString().trim()).intValue();
+                    if (this.activity.pInfo != null) {
+                        // An amount over the maximum is cut to it, with the cursor after it so typing goes
+                        // on at the end; one under the minimum stays as typed (the server refuses it).
+                        if (this.activity.pInfo.max < intValue) {
+                            this.activity.otherEt.setText(String.valueOf(this.activity.pInfo.max));
+                            this.activity.otherEt.setSelection(this.activity.otherEt.length());
+                            return;
+                        }
+                        // Repricing only happens once the config has loaded pInfo.
+                        this.activity.orderPayAdapter.notifyDataSetChanged();
+                        this.activity.refreshPrices();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public final void afterTextChanged(Editable editable) {
+        }
+    }
+
+    /**
+     * Runs when the upload helper confirms and turns the upload into an order request.
+     */
+    static final class UploadConfirmListener implements PhotoUploadHelper.Listener {
+        final OrderActivity activity;
+
+        UploadConfirmListener(OrderActivity orderActivity) {
+            this.activity = orderActivity;
+        }
+
+        @Override
+        public final void onConfirm() {
+            // No order is sent unless a payment option is selected.
+            if (this.activity.orderPayAdapter.selectedPosition >= 0) {
+                String num = new StringBuilder().append(this.activity.orderNumAdapter.getSelectedNum()).toString();
+                String type = this.activity.orderPayAdapter.getItem(this.activity.orderPayAdapter.selectedPosition).type;
+                PostRequest<VipResponse<TaskorderAuthOrdertaskModel>> request = ApiRequests.createOrder("下订单", CacheMode.NO_CACHE, this.activity.ywId, num, type);
+                // Every upload parameter is added to the order request; the empty flag array leaves
+                // the library's default replace behaviour.
+                for (Map.Entry<String, String> entry : this.activity.uploader.params.entrySet()) {
+                    request.params(entry.getKey(), entry.getValue(), new boolean[0]);
+                }
+                request.execute(new CreateOrderCallback(this.activity, request));
+            }
+        }
+    }
+
+    /**
+     * Handles the create-order response. Loading is shown on start, and every path that ends the flow
+     * hides it.
+     */
+    static final class CreateOrderCallback extends JsonCallback<VipResponse<TaskorderAuthOrdertaskModel>> {
+        final OrderActivity activity;
+        final PostRequest request;
+
+        CreateOrderCallback(OrderActivity orderActivity, PostRequest postRequest) {
+            this.activity = orderActivity;
+            this.request = postRequest;
+        }
+
+        @Override
+        public final void onStart(Request<VipResponse<TaskorderAuthOrdertaskModel>, ? extends Request> request) {
+            super.onStart(request);
+            this.activity.showRequestDialog();
+        }
+
+        @Override
+        public final void onError(Response<VipResponse<TaskorderAuthOrdertaskModel>> response) {
+            this.activity.dismissLoadingDialog();
+            // Shows the server's message when there is one; otherwise the base class handles the
+            // error.
+            if (response == null || response.body() == null || response.body().code_str == null) {
+                super.onError(response);
+            } else {
+                this.activity.showToast(response.body().code_str);
+            }
+        }
+
+        @Override
+        public final void onSuccess(Response<VipResponse<TaskorderAuthOrdertaskModel>> response) {
+            if (response == null || response.body() == null || response.body().code != 1) {
+                onError(response);
+                return;
+            }
+            // orderTask is stored before any branch, because the pay and status dialogs read it later.
+            this.activity.uploader.dismiss();
+            this.activity.orderTask = response.body().data;
+            // Any online_pay other than 1 needs no external payment. When the message is dismissed,
+            // the returned balance is saved and the screen closes with -1.
+            if (this.activity.orderTask.online_pay != 1) {
+                this.activity.dismissLoadingDialog();
+                this.activity.showMessageDialog(response.body().code_str, view -> {
+                    UserPrefs.setTixianRmb(this.activity.orderTask.tixian_rmb);
+                    UserPrefs.save(BaseActivity.getInstance());
+                    this.activity.finishWithResult(-1, this.activity.getIntent());
+                });
+            } else {
+                // Type 1 pays in the app and type 2 opens a browser. Any other type returns with
+                // loading still shown.
+                switch (this.activity.orderTask.cpay.open_type) {
+                    case 1:
+                        new PayLauncher(this.activity, this.activity).open(this.activity.orderTask.cpay.pay_url);
+                        return;
+                    case 2:
+                        this.activity.openPayUrl(this.activity.orderTask.cpay.pay_url);
+                        this.activity.dismissLoadingDialog();
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+
+        @Override
+        public final void onFailure(Response response, Throwable throwable) {
+            this.activity.showToast("网络出错了！");
+        }
+    }
+
+    /**
+     * The status request is sent when this runs, not when it is created, and not at all once the
+     * screen has been closed.
+     */
+    static final class OrderStatusCheck implements Runnable {
+        final OrderActivity activity;
+        final GetRequest request;
+
+        OrderStatusCheck(OrderActivity orderActivity, GetRequest getRequest) {
+            this.activity = orderActivity;
+            this.request = getRequest;
+        }
+
+        @Override
+        public final void run() {
+            if (this.activity.isFinishing()) {
+                return;
+            }
+            this.request.execute(new OrderStatusCallback(this));
+        }
+    }
+
+    /**
+     * Handles the payment status check that runs 5 s after the user confirms.
+     */
+    static final class OrderStatusCallback extends JsonCallback<VipResponse<OrderAuthGetOrderStatusByIdModel>> {
+        final OrderStatusCheck parent;
+
+        OrderStatusCallback(OrderStatusCheck statusCheck) {
+            this.parent = statusCheck;
+        }
+
+        @Override
+        public void onError(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
+            super.onError(response);
+            this.parent.activity.dismissLoadingDialog();
+        }
+
+        @Override
+        public void onSuccess(Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
+            // A missing body or missing data goes to onError, which hides loading.
+            if (response != null && response.body() != null) {
+                if (response.body().data == null) {
+                    onError(response);
+                    return;
+                }
+                if (response.body().code != 1) {
+                    onError(response);
+                } else if (response.body().data.pay_status != 1) {
+                    this.parent.activity.showPayFailDialog();
+                } else {
+                    OrderActivity.showPaySuccessDialog(this.parent.activity, response);
+                }
+            } else {
+                onError(response);
+            }
+        }
+
+        @Override
+        public void onFailure(Response response, Throwable throwable) {
+            // The failure is reported once; the request is not sent again.
+            this.parent.activity.showToast("网络出错了！");
+        }
     }
 }
