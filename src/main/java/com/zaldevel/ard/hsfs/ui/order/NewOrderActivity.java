@@ -69,7 +69,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.showRv.setItemAnimator(new DefaultItemAnimator());
             this.showAdapter = new NewOrderAdapter();
             this.showAdapter.bindToRecyclerView(this.showRv);
-            this.showAdapter.setOnItemChildClickListener((adapter, view, i) -> onShowItemChildClick(adapter, view, i));
+            this.showAdapter.setOnItemChildClickListener((adapter, view, position) -> onShowItemChildClick(adapter, view, position));
             this.hintLl = this.findViewById(R.id.hint_ll);
             this.hintLl.setVisibility(View.GONE);
             this.hintLl.setOnClickListener(this::onClick);
@@ -81,7 +81,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.hideRv.setItemAnimator(new DefaultItemAnimator());
             this.hideAdapter = new NewOrderAdapter();
             this.hideAdapter.bindToRecyclerView(this.hideRv);
-            this.hideAdapter.setOnItemChildClickListener((adapter, view, i) -> onHideItemChildClick(adapter, view, i));
+            this.hideAdapter.setOnItemChildClickListener((adapter, view, position) -> onHideItemChildClick(adapter, view, position));
             this.offeredTv = (TextView) this.findViewById(R.id.offered_tv);
             this.needTv = (TextView) this.findViewById(R.id.need_tv);
             return true;
@@ -132,18 +132,18 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         if (this.selectedPaylist == null) {
             return;
         }
-        BigDecimal b1 = new BigDecimal(this.selectedPaylist.zhekou);
-        BigDecimal b2 = new BigDecimal(this.selectedPayconf.price);
-        BigDecimal b3 = b2.multiply(b1);
+        BigDecimal zhekou = new BigDecimal(this.selectedPaylist.zhekou);
+        BigDecimal price = new BigDecimal(this.selectedPayconf.price);
+        BigDecimal payPrice = price.multiply(zhekou);
         // Rounds the payable amount to 2 decimals; mode 4 is BigDecimal.ROUND_HALF_UP. zhekou is a
         // multiplier on the price. With price 99.9 and zhekou 0.85: 99.9 × 0.85 = 84.915, shown as
         // ￥84.92.
-        b3 = b3.setScale(2, 4);
-        String str = StringUtils.stripTrailingZeros(b3.toPlainString());
-        this.needTv.setText("￥" + StringUtils.stripTrailingZeros(str));
+        payPrice = payPrice.setScale(2, 4);
+        String need = StringUtils.stripTrailingZeros(payPrice.toPlainString());
+        this.needTv.setText("￥" + StringUtils.stripTrailingZeros(need));
         // The saving is taken from the rounded payable amount, so saving plus payable always
         // equals the price: 99.9 − 84.92 = 14.98.
-        BigDecimal result = b2.subtract(b3);
+        BigDecimal result = price.subtract(payPrice);
         String savePrice = StringUtils.stripTrailingZeros(result.toPlainString());
         this.offeredTv.setText("已优惠￥" + savePrice);
     }
@@ -152,9 +152,9 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         this.finishWithResult(RESULT_CANCELED, this.getIntent());
     }
 
-    private void onShowItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        this.selectedPaylist = (TaskorderAuthPconfModel.Paylist) this.showAdapter.getItem(i);
-        this.showAdapter.selectedPosition = i;
+    private void onShowItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        this.selectedPaylist = (TaskorderAuthPconfModel.Paylist) this.showAdapter.getItem(position);
+        this.showAdapter.selectedPosition = position;
         this.showAdapter.notifyDataSetChanged();
         // Only one option may be selected across both lists, so choosing here clears the other
         // list's selection (-1 means none).
@@ -163,9 +163,9 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         this.updateViews();
     }
 
-    private void onHideItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-        this.selectedPaylist = (TaskorderAuthPconfModel.Paylist) this.hideAdapter.getItem(i);
-        this.hideAdapter.selectedPosition = i;
+    private void onHideItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+        this.selectedPaylist = (TaskorderAuthPconfModel.Paylist) this.hideAdapter.getItem(position);
+        this.hideAdapter.selectedPosition = position;
         this.hideAdapter.notifyDataSetChanged();
         // Mirror of onShowItemChildClick with the two lists swapped.
         this.showAdapter.selectedPosition = -1;
@@ -174,7 +174,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -207,9 +207,9 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         // for empty values. taskOrder must be non-null when this runs.
         String okVal = ValueUtils.isEmptyString(this.taskOrder.ok_val) ? "查看订单" : this.taskOrder.ok_val;
         String payDesc = ValueUtils.isEmptyString(this.taskOrder.pay_desc) ? "付款完成前，请不要关闭此窗口\n付款完成后，请点击【查看订单】查看付款记录" : this.taskOrder.pay_desc;
-        String payTile = ValueUtils.isEmptyString(this.taskOrder.pay_title) ? "订单已提交，请尽快付款" : this.taskOrder.pay_title;
+        String payTitle = ValueUtils.isEmptyString(this.taskOrder.pay_title) ? "订单已提交，请尽快付款" : this.taskOrder.pay_title;
         DialogBuilder builder = DialogBuilder.create(this).build();
-        builder.setTitle(payTile).setCancelable(false).setCanceledOnTouchOutside(false).setMessage(payDesc, AppUtils.getColor(R.color.app_zt_black))
+        builder.setTitle(payTitle).setCancelable(false).setCanceledOnTouchOutside(false).setMessage(payDesc, AppUtils.getColor(R.color.app_zt_black))
                 .setPositiveButton(okVal, view -> onPayDialogConfirm(builder, view)).show();
     }
 
@@ -239,7 +239,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
     /**
      * Used by the "关闭" button of the paid dialog; it finishes with RESULT_OK.
      */
-    private void onPayFailCancel(DialogBuilder builder, View view) {
+    private void onPaidDialogClose(DialogBuilder builder, View view) {
         builder.dialog.dismiss();
         this.dismissLoadingDialog();
         this.finishWithResult(RESULT_OK, this.getIntent());
@@ -282,7 +282,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                             // saved to UserPrefs, and the screen closes with RESULT_OK.
                             if (taskOrder.online_pay != 1) {
                                 dismissLoadingDialog();
-                                showMessageDialog(response.body().code_str, onClick -> {
+                                showMessageDialog(response.body().code_str, v -> {
                                     UserPrefs.setTixianRmb(taskOrder.tixian_rmb);
                                     UserPrefs.setVipRank("1");
                                     UserPrefs.setUserId(UserPrefs.getUserId());
@@ -352,14 +352,14 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
                             // payment.
                             if (response.body().data.pay_status == 1) {
                                 NewOrderActivity activity = NewOrderActivity.this;
-                                String str = ValueUtils.isEmptyString(activity.taskOrder.ok_val) ? "确定" : activity.taskOrder.ok_val;
+                                String okVal = ValueUtils.isEmptyString(activity.taskOrder.ok_val) ? "确定" : activity.taskOrder.ok_val;
                                 String msg = response.body().code_str;
                                 DialogBuilder builder = DialogBuilder.create(activity).build();
                                 // Both buttons close this screen with RESULT_OK. The negative one
                                 // (ok_val or "确定") also opens the order record list.
                                 builder.setTitle("温馨提示").setCancelable(false).setCanceledOnTouchOutside(false).setMessage(msg, AppUtils.getColor(R.color.app_zt_black))
-                                        .setNegativeButton(str, view -> activity.onOrderRecordClick(builder, view))
-                                        .setPositiveButton("关闭", view -> activity.onPayFailCancel(builder, view)).show();
+                                        .setNegativeButton(okVal, view -> activity.onOrderRecordClick(builder, view))
+                                        .setPositiveButton("关闭", view -> activity.onPaidDialogClose(builder, view)).show();
                             } else {
                                 NewOrderActivity.this.showPayFailDialog();
                             }

@@ -73,8 +73,8 @@ public class OrderActivity extends BaseActivity
     public TextView otherTv;
     public EditText otherEt;
     public TextView plusTagTv, plusPriceTv, offeredTv, needTv;
-    private RecyclerView recyclerView;
-    private RecyclerView recycler2View;
+    private RecyclerView numRecyclerView;
+    private RecyclerView payRecyclerView;
     public OrderNumAdapter orderNumAdapter;
     public TaskorderAuthPconfModel.Userinfo userInfo;
     public TaskorderAuthPconfModel.Pinfo pInfo;
@@ -166,26 +166,26 @@ public class OrderActivity extends BaseActivity
         findViewById(R.id.commit_cv).setOnClickListener(this);
 
         // 数量列表
-        recyclerView = findViewById(R.id.recycler_rv);
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(
+        numRecyclerView = findViewById(R.id.recycler_rv);
+        numRecyclerView.setHasFixedSize(true);
+        numRecyclerView.setNestedScrollingEnabled(false);
+        numRecyclerView.addItemDecoration(
                 new GridSpacingItemDecoration(ScreenUtils.dp2px(this, 10.0F),
                         Color.parseColor("#00fffaaa")));
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        numRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         orderNumAdapter = new OrderNumAdapter(this);
-        orderNumAdapter.bindToRecyclerView(recyclerView);
+        orderNumAdapter.bindToRecyclerView(numRecyclerView);
         orderNumAdapter.setOnItemChildClickListener(this::onNumItemClick);
 
         // 支付方式
-        recycler2View = findViewById(R.id.recycler2_rv);
-        recycler2View.setHasFixedSize(true);
-        recycler2View.setNestedScrollingEnabled(false);
-        recycler2View.setItemAnimator(new DefaultItemAnimator());
+        payRecyclerView = findViewById(R.id.recycler2_rv);
+        payRecyclerView.setHasFixedSize(true);
+        payRecyclerView.setNestedScrollingEnabled(false);
+        payRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         orderPayAdapter = new OrderPayAdapter(this);
-        orderPayAdapter.bindToRecyclerView(recycler2View);
+        orderPayAdapter.bindToRecyclerView(payRecyclerView);
         orderPayAdapter.setOnItemChildClickListener(this::onPayItemClick);
         return true;
     }
@@ -454,9 +454,9 @@ public class OrderActivity extends BaseActivity
      */
     @Override
     public final void showPayDialog() {
-        String miaoshu = orderTask.ok_val;
-        if (ValueUtils.isEmptyString(miaoshu)) {
-            miaoshu = "查看订单";
+        String okVal = orderTask.ok_val;
+        if (ValueUtils.isEmptyString(okVal)) {
+            okVal = "查看订单";
         }
         String pay_desc = orderTask.pay_desc;
         if (ValueUtils.isEmptyString(pay_desc)) {
@@ -472,7 +472,7 @@ public class OrderActivity extends BaseActivity
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setMessage(pay_desc, AppUtils.getColor(R.color.app_zt_black))
-                .setPositiveButton(miaoshu, view -> onPayConfirmClick(builder, view))
+                .setPositiveButton(okVal, view -> onPayConfirmClick(builder, view))
                 .show();
     }
 
@@ -480,7 +480,7 @@ public class OrderActivity extends BaseActivity
      * Without an order this shows the failure dialog. Otherwise it checks the order status 5 s
      * later. Either way, this dialog is closed.
      */
-    private void onPayConfirmClick(DialogBuilder builder, View view1) {
+    private void onPayConfirmClick(DialogBuilder builder, View view) {
         if (orderTask == null) {
             showPayFailDialog();
         } else {
@@ -498,7 +498,7 @@ public class OrderActivity extends BaseActivity
     /**
      * Opens the order records screen and closes with -1, the value of Activity.RESULT_OK.
      */
-    private void dismissDialog(DialogBuilder alertDialogBuilder, View view) {
+    private void onOrderRecordClick(DialogBuilder alertDialogBuilder, View view) {
         alertDialogBuilder.dialog.dismiss();
         dismissLoadingDialog();
         startActivity(new Intent(
@@ -506,7 +506,7 @@ public class OrderActivity extends BaseActivity
         finishWithResult(-1, getIntent());
     }
 
-    private void onBindDialogConfirm(DialogBuilder alertDialogBuilder, View view) {
+    private void onPaidDialogClose(DialogBuilder alertDialogBuilder, View view) {
         alertDialogBuilder.dialog.dismiss();
         dismissLoadingDialog();
     }
@@ -517,9 +517,9 @@ public class OrderActivity extends BaseActivity
      */
     static void showPaySuccessDialog(OrderActivity activity,
                                      Response<VipResponse<OrderAuthGetOrderStatusByIdModel>> response) {
-        String miaoshu = activity.orderTask.ok_val;
-        if (ValueUtils.isEmptyString(miaoshu)) {
-            miaoshu = "确定";
+        String okVal = activity.orderTask.ok_val;
+        if (ValueUtils.isEmptyString(okVal)) {
+            okVal = "确定";
         }
         String message = response.body().code_str;
         DialogBuilder alertDialogBuilder
@@ -528,10 +528,10 @@ public class OrderActivity extends BaseActivity
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setMessage(message, AppUtils.getColor(R.color.app_zt_black))
-                .setNegativeButton(miaoshu, view -> activity.dismissDialog(alertDialogBuilder,
+                .setNegativeButton(okVal, view -> activity.onOrderRecordClick(alertDialogBuilder,
                         view))
                 .setPositiveButton("关闭", view
-                        -> activity.onBindDialogConfirm(alertDialogBuilder, view))
+                        -> activity.onPaidDialogClose(alertDialogBuilder, view))
                 .show();
     }
 
