@@ -135,10 +135,10 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
         BigDecimal zhekou = new BigDecimal(this.selectedPaylist.zhekou);
         BigDecimal price = new BigDecimal(this.selectedPayconf.price);
         BigDecimal payPrice = price.multiply(zhekou);
-        // Rounds the payable amount to 2 decimals; mode 4 is BigDecimal.ROUND_HALF_UP. zhekou is a
+        // Rounds the payable amount to 2 decimals, half up. zhekou is a
         // multiplier on the price. With price 99.9 and zhekou 0.85: 99.9 × 0.85 = 84.915, shown as
         // ￥84.92.
-        payPrice = payPrice.setScale(2, 4);
+        payPrice = payPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
         String need = StringUtils.stripTrailingZeros(payPrice.toPlainString());
         this.needTv.setText("￥" + StringUtils.stripTrailingZeros(need));
         // The saving is taken from the rounded payable amount, so saving plus payable always
@@ -180,7 +180,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 
     public final void openPayUrl(String payUrl) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(payUrl));
             this.startActivity(intent);
             // The pay dialog appears 10 seconds after the viewer is launched, whether or not the

@@ -106,10 +106,10 @@ public class OrderActivity extends BaseActivity
         Intent intent = getIntent();
         ywId = intent.getStringExtra("yw_id");
         orderTitle = intent.getStringExtra("order_title");
-        // Without yw_id nothing can be loaded, so the screen closes with code 0 (the value of
-        // Activity.RESULT_CANCELED) and initViews reports false.
+        // Without yw_id nothing can be loaded, so the screen closes with RESULT_CANCELED and
+        // initViews reports false.
         if (ValueUtils.isEmptyString(ywId)) {
-            finishWithResult(0, getIntent());
+            finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
         // 顶部功能栏
@@ -317,7 +317,7 @@ public class OrderActivity extends BaseActivity
 
     //region 各种点击、触摸事件
     private void onBackClick(View view) {
-        finishWithResult(0, getIntent());
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     private boolean onTouch(View v, MotionEvent event) {
@@ -392,7 +392,7 @@ public class OrderActivity extends BaseActivity
             // Closes this screen first, then switches the home screen to its plus tab; this needs
             // HomeActivity.instance to be set.
             case R.id.vip_iv:
-                finishWithResult(0, getIntent());
+                finishWithResult(RESULT_CANCELED, getIntent());
                 HomeActivity.instance.plusTab.performClick();
                 break;
             // 帮助
@@ -496,14 +496,14 @@ public class OrderActivity extends BaseActivity
     }
 
     /**
-     * Opens the order records screen and closes with -1, the value of Activity.RESULT_OK.
+     * Opens the order records screen and closes with RESULT_OK.
      */
     private void onOrderRecordClick(DialogBuilder alertDialogBuilder, View view) {
         alertDialogBuilder.dialog.dismiss();
         dismissLoadingDialog();
         startActivity(new Intent(
                 BaseActivity.getInstance(), OrderRecordActivity.class));
-        finishWithResult(-1, getIntent());
+        finishWithResult(RESULT_OK, getIntent());
     }
 
     private void onPaidDialogClose(DialogBuilder alertDialogBuilder, View view) {
@@ -757,13 +757,13 @@ public class OrderActivity extends BaseActivity
             this.activity.uploader.dismiss();
             this.activity.orderTask = response.body().data;
             // Any online_pay other than 1 needs no external payment. When the message is dismissed,
-            // the returned balance is saved and the screen closes with -1.
+            // the returned balance is saved and the screen closes with RESULT_OK.
             if (this.activity.orderTask.online_pay != 1) {
                 this.activity.dismissLoadingDialog();
                 this.activity.showMessageDialog(response.body().code_str, view -> {
                     UserPrefs.setTixianRmb(this.activity.orderTask.tixian_rmb);
                     UserPrefs.save(BaseActivity.getInstance());
-                    this.activity.finishWithResult(-1, this.activity.getIntent());
+                    this.activity.finishWithResult(RESULT_OK, this.activity.getIntent());
                 });
             } else {
                 // Type 1 pays in the app and type 2 opens a browser. Any other type returns with

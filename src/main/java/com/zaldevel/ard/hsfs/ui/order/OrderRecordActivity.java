@@ -62,8 +62,8 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void onBackClick(View view) {
-        // Hands the incoming intent back as the result, with result code 0.
-        finishWithResult(0, getIntent());
+        // Hands the incoming intent back as the result, with RESULT_CANCELED.
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     @Override

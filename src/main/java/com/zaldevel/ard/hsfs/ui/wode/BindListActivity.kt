@@ -51,19 +51,19 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun isInitRequired(): Boolean {
-        // The "item" extra is required. Without it the screen finishes with result code 0 and
+        // The "item" extra is required. Without it the screen finishes with RESULT_CANCELED and
         // initViews reports failure.
         val item = intent.getSerializableExtra("item") as UserAuthUserinfoModel.Bind?
         onlyView = intent.getBooleanExtra("only", false)
         if (ValueUtils.isNull(item)) {
-            finishWithResult(0, intent)
+            finishWithResult(Activity.RESULT_CANCELED, intent)
             return false
         }
         bindItem = item!!
         val toolbar_cent_tv = findViewById<TextView>(R.id.toolbar_cent_tv)
         val toolbar_right_tv = findViewById<TextView>(R.id.toolbar_right_tv)
         toolbar_cent_tv.text = if (ValueUtils.isEmptyString(bindItem.bind_title)) "绑定列表" else bindItem.bind_title
-        toolbar_right_tv.setOnClickListener { finishWithResult(0, intent) }
+        toolbar_right_tv.setOnClickListener { finishWithResult(Activity.RESULT_CANCELED, intent) }
         recyclerView = findViewById(R.id.recycler_rv)
         val dividerBuilder = com.divider.decoration.DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1)
         dividerBuilder.padding = com.divider.decoration.DividerDecoration.Padding(ScreenUtils.dp2px(this, 10f), ScreenUtils.dp2px(this, 10f))
