@@ -53,16 +53,16 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.finishWithResult(RESULT_CANCELED, this.getIntent());
             return false;
         } else {
-            TextView titleTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
-            ImageView leftIv = (ImageView) this.findViewById(R.id.toolbar_left_iv);
-            ImageView rightIv = (ImageView) this.findViewById(R.id.toolbar_right_iv);
+            TextView titleTv = this.findViewById(R.id.toolbar_cent_tv);
+            ImageView leftIv = this.findViewById(R.id.toolbar_left_iv);
+            ImageView rightIv = this.findViewById(R.id.toolbar_right_iv);
             leftIv.setVisibility(View.VISIBLE);
             rightIv.setVisibility(View.GONE);
             titleTv.setVisibility(View.VISIBLE);
             titleTv.setText("订单确认");
             leftIv.setOnClickListener(view -> this.onBackClick(view));
             this.findViewById(R.id.commit_cv).setOnClickListener(this::onClick);
-            this.showRv = (RecyclerView) this.findViewById(R.id.recycler_rv);
+            this.showRv = this.findViewById(R.id.recycler_rv);
             this.showRv.setHasFixedSize(true);
             this.showRv.setNestedScrollingEnabled(false);
             DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1).hideLastDivider().build().addTo(this.showRv);
@@ -73,7 +73,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.hintLl = this.findViewById(R.id.hint_ll);
             this.hintLl.setVisibility(View.GONE);
             this.hintLl.setOnClickListener(this::onClick);
-            this.hideRv = (RecyclerView) this.findViewById(R.id.recycler2_rv);
+            this.hideRv = this.findViewById(R.id.recycler2_rv);
             this.hideRv.setVisibility(View.GONE);
             this.hideRv.setHasFixedSize(true);
             this.hideRv.setNestedScrollingEnabled(false);
@@ -82,8 +82,8 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
             this.hideAdapter = new NewOrderAdapter();
             this.hideAdapter.bindToRecyclerView(this.hideRv);
             this.hideAdapter.setOnItemChildClickListener((adapter, view, position) -> onHideItemChildClick(adapter, view, position));
-            this.offeredTv = (TextView) this.findViewById(R.id.offered_tv);
-            this.needTv = (TextView) this.findViewById(R.id.need_tv);
+            this.offeredTv = this.findViewById(R.id.offered_tv);
+            this.needTv = this.findViewById(R.id.need_tv);
             return true;
         }
     }

@@ -106,9 +106,9 @@ public class OrderPayAdapter extends BaseQuickAdapter {
         if (activity.pInfo != null && activity.userInfo != null) {
             if (ValueUtils.equalsNullSafe(activity.userInfo.vip_rank, "1")) {
                 //VIP身份
-                return calculateVipPrice((TaskorderAuthPconfModel.Paylist) getItem(selectedPosition)).setScale(2, RoundingMode.HALF_UP);
+                return calculateVipPrice(getItem(selectedPosition)).setScale(2, RoundingMode.HALF_UP);
             } else {
-                return calculateXiaofeiPrice((TaskorderAuthPconfModel.Paylist) getItem(selectedPosition)).setScale(2, RoundingMode.HALF_UP);
+                return calculateXiaofeiPrice(getItem(selectedPosition)).setScale(2, RoundingMode.HALF_UP);
             }
         } else {
             // This zero has no scale, so it prints as "0" rather than "0.00".

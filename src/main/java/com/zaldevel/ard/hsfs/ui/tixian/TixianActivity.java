@@ -54,7 +54,7 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
             return false;
         }
-        TextView toolbar_cent_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_cent_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_cent_tv.setVisibility(View.VISIBLE);
         toolbar_cent_tv.setText(getPageName());
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
@@ -62,13 +62,13 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
         findViewById(R.id.tj_cv).setOnClickListener(this);
-        modeImage = (ImageView) findViewById(R.id.mode_iv);
-        modeText = (TextView) findViewById(R.id.mode_tv);
-        canText = (TextView) findViewById(R.id.can_tv);
+        modeImage = findViewById(R.id.mode_iv);
+        modeText = findViewById(R.id.mode_tv);
+        canText = findViewById(R.id.can_tv);
         // Shows the account from the passed info. The amount list only arrives with loadData.
         modeText.setText(tixianInfo.payee_account);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), tixianInfo.icon_1).into(modeImage, null);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_rv);
+        recyclerView = findViewById(R.id.recycler_rv);
         //绑定recyclerView 优化
         recyclerView.setHasFixedSize(true);
         // Nested scrolling is off so the list moves with its parent. The divider below is 5dp of
@@ -103,9 +103,8 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
                 // -1 means no amount has been chosen, so submitting does nothing until one is
                 // tapped.
                 if (adapter.selectedPosition>=0){
-                    // Sends the chosen row's pid with the payout type. The cast matches the
-                    // adapter's item type.
-                    GetRequest<VipResponse<UserAuthTixianModel>> request = ApiRequests.applyTixian("申请提现", CacheMode.NO_CACHE, tixianInfo.pay_type,((UserAuthTixianConfModel.ProductList) adapter.getItem(adapter.selectedPosition)).pid);
+                    // Sends the chosen row's pid with the payout type.
+                    GetRequest<VipResponse<UserAuthTixianModel>> request = ApiRequests.applyTixian("申请提现", CacheMode.NO_CACHE, tixianInfo.pay_type,adapter.getItem(adapter.selectedPosition).pid);
                     request.execute(new JsonCallback<VipResponse<UserAuthTixianModel>>() {
                         @Override
                         public void onFinish() {

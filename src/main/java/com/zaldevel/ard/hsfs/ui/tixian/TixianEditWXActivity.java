@@ -24,7 +24,7 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public final boolean isInitRequired() {
-        TextView toolbar_cent_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_cent_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_cent_tv.setVisibility(View.VISIBLE);
         // The toolbar text is set here directly, not taken from getTitleText.
         toolbar_cent_tv.setText("添加提现信息");
@@ -32,7 +32,7 @@ public class TixianEditWXActivity extends BaseActivity implements SwipeRefreshLa
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> {
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
-        NestedScrollView nsv = (NestedScrollView) findViewById(R.id.nsv);
+        NestedScrollView nsv = findViewById(R.id.nsv);
         // Any touch on the scroll area hides the keyboard. Returning false lets the scroll view
         // still handle the touch.
         nsv.setOnTouchListener((v, event) -> {

@@ -45,24 +45,24 @@ public class TixianEditZFBActivity extends BaseActivity implements SwipeRefreshL
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
             return false;
         }
-        TextView toolbar_cent_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_cent_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_cent_tv.setVisibility(View.VISIBLE);
         toolbar_cent_tv.setText("添加提现信息");
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> {
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
-        NestedScrollView nsv = (NestedScrollView) findViewById(R.id.nsv);
+        NestedScrollView nsv = findViewById(R.id.nsv);
         // Any touch on the scroll area hides the keyboard. Returning false keeps scrolling
         // working.
         nsv.setOnTouchListener((v, event) -> {
             setEditFocus(true,null);
             return false;
         });
-        nameEdit = (EditText) findViewById(R.id.name_et);
-        name2Edit = (EditText) findViewById(R.id.name2_et);
-        accountEdit = (EditText) findViewById(R.id.account_et);
-        account2Edit = (EditText) findViewById(R.id.account2_et);
+        nameEdit = findViewById(R.id.name_et);
+        name2Edit = findViewById(R.id.name2_et);
+        accountEdit = findViewById(R.id.account_et);
+        account2Edit = findViewById(R.id.account2_et);
         // Tapping a row container moves focus to that row's field.
         findViewById(R.id.name_ll).setOnClickListener(this);
         findViewById(R.id.name2_ll).setOnClickListener(this);

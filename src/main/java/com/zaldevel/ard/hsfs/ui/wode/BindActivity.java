@@ -68,19 +68,19 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             return false;
         }
 
-        TextView toolbarTittle = (TextView) findViewById(R.id.toolbar_cent_tv);
-        ImageView toolbarLeft = (ImageView) findViewById(R.id.toolbar_left_iv);
-        ImageView toolbarRight = (ImageView) findViewById(R.id.toolbar_right_iv);
+        TextView toolbarTittle = findViewById(R.id.toolbar_cent_tv);
+        ImageView toolbarLeft = findViewById(R.id.toolbar_left_iv);
+        ImageView toolbarRight = findViewById(R.id.toolbar_right_iv);
 
         toolbarLeft.setVisibility(View.VISIBLE);
         toolbarRight.setVisibility(View.GONE);
         toolbarTittle.setVisibility(View.VISIBLE);
         toolbarTittle.setText("绑定");
 
-        inputEdit = (EditText) findViewById(R.id.input_et);
-        tipsText = (TextView) findViewById(R.id.tips_tv);
-        subTitleText = (TextView) findViewById(R.id.help_tv);
-        helpImage = (ImageView) findViewById(R.id.help_iv);
+        inputEdit = findViewById(R.id.input_et);
+        tipsText = findViewById(R.id.tips_tv);
+        subTitleText = findViewById(R.id.help_tv);
+        helpImage = findViewById(R.id.help_iv);
 
         View commitCard = findViewById(R.id.commit_cv);
         commitCard.setOnClickListener(this);

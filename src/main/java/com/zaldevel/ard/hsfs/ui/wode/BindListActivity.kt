@@ -90,8 +90,8 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     override fun release() {}
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val api_type = (this.adapter.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).type
-        val bindid = (this.adapter.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).bid
+        val api_type = this.adapter.getItem(position)!!.type
+        val bindid = this.adapter.getItem(position)!!.bid
         ApiRequests.switchBind("绑定", CacheMode.NO_CACHE, api_type, bindid)
                 .execute(object : JsonCallback<VipResponse<SimpleResponse>>() {
 
@@ -112,12 +112,12 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                         }
                         // The highlight moves only after the server confirms the switch with code
                         // 1. A failed switch leaves the previous selection shown.
-                        this@BindListActivity.adapter!!.selectedPosition = position
+                        this@BindListActivity.adapter.selectedPosition = position
                         // These shared fields carry the newly active account's name and avatar to
                         // TaskAdapter.
-                        TaskAdapter.userName = (this@BindListActivity.adapter!!.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).user_name
-                        TaskAdapter.headerImage = (this@BindListActivity.adapter!!.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).header_img
-                        this@BindListActivity.adapter!!.notifyDataSetChanged()
+                        TaskAdapter.userName = this@BindListActivity.adapter.getItem(position)!!.user_name
+                        TaskAdapter.headerImage = this@BindListActivity.adapter.getItem(position)!!.header_img
+                        this@BindListActivity.adapter.notifyDataSetChanged()
                     }
 
                     override fun onFailure(response: Response<VipResponse<SimpleResponse>>?, e: Throwable?) {
@@ -147,8 +147,8 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Clears any previous highlight before the list is replaced, so an old index
                 // cannot mark the wrong row.
-                adapter!!.selectedPosition = -1
-                adapter!!.setNewData(response.body().data!!.items)
+                adapter.selectedPosition = -1
+                adapter.setNewData(response.body().data!!.items)
 
                 // With no cached binds there is nothing to mark. User info is fetched instead, and
                 // the marking below is skipped on this path.

@@ -27,7 +27,7 @@ public class BindListAdapter extends BaseQuickAdapter<UserAuthGetbindphotoModel.
                 setText(R.id.title_tv, StringUtils.nullToEmpty(item.user_name)).
                 addOnClickListener(R.id.status_iv);
 
-        ImageView statusImage = (ImageView) helper.getView(R.id.status_iv);
+        ImageView statusImage = helper.getView(R.id.status_iv);
 
         if (selectedPosition == -1) {
             // is_used equal to 1 shows selected. Any other value shows unselected.
@@ -46,7 +46,7 @@ public class BindListAdapter extends BaseQuickAdapter<UserAuthGetbindphotoModel.
             }
         }
 
-        ImageView avatarImage = (ImageView) helper.getView(R.id.img_iv);
+        ImageView avatarImage = helper.getView(R.id.img_iv);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), item.header_img).into(avatarImage, null);
     }
 }

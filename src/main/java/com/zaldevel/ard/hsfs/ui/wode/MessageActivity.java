@@ -62,8 +62,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // until the user list is actually displayed.
         hasUnread = getIntent().getBooleanExtra("user_unread", false);
 
-        sysTab = (TextView) findViewById(R.id.sys_tv);
-        userTab = (TextView) findViewById(R.id.user_tv);
+        sysTab = findViewById(R.id.sys_tv);
+        userTab = findViewById(R.id.user_tv);
         redDot = findViewById(R.id.my_red_v);
 
         sysTab.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             finishWithResult(Activity.RESULT_CANCELED, getIntent());
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_rv);
+        recyclerView = findViewById(R.id.recycler_rv);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

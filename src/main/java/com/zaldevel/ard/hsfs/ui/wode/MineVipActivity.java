@@ -65,25 +65,25 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
             finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         refreshLayout.setOnRefreshListener(this);
         swipeRefresh = refreshLayout;
-        TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_tv.setVisibility(View.VISIBLE);
         toolbar_tv.setText("我的佣兵团");
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
-        headerImage = (RoundedImageView) findViewById(R.id.header_iv);
-        vipIcon = (ImageView) findViewById(R.id.is_vip);
-        descText = (TextView) findViewById(R.id.desc_tv);
-        commissionText = (TextView) findViewById(R.id.yjzsy_tv);
-        teamCountText = (TextView) findViewById(R.id.ybrs_tv);
-        uidText = (TextView) findViewById(R.id.id_tv);
-        nameText = (TextView) findViewById(R.id.name_tv);
-        orderTcText = (TextView) findViewById(R.id.ddtc_tv);
-        taskTcText = (TextView) findViewById(R.id.rwtc_tv);
-        kaituanTcText = (TextView) findViewById(R.id.kttc_tv);
+        headerImage = findViewById(R.id.header_iv);
+        vipIcon = findViewById(R.id.is_vip);
+        descText = findViewById(R.id.desc_tv);
+        commissionText = findViewById(R.id.yjzsy_tv);
+        teamCountText = findViewById(R.id.ybrs_tv);
+        uidText = findViewById(R.id.id_tv);
+        nameText = findViewById(R.id.name_tv);
+        orderTcText = findViewById(R.id.ddtc_tv);
+        taskTcText = findViewById(R.id.rwtc_tv);
+        kaituanTcText = findViewById(R.id.kttc_tv);
         return true;
     }
 

@@ -45,16 +45,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
 
     @Override
     public final boolean isInitRequired() {
-        TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_tv.setVisibility(View.VISIBLE);
         toolbar_tv.setText("设置");
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
         wechatContainer = findViewById(R.id.content_set_wx);
         alipayContainer = findViewById(R.id.content_set_zfb);
-        alipayText = (TextView) findViewById(R.id.zfb_tv);
-        wechatText = (TextView) findViewById(R.id.wx_tv);
-        versionText = (TextView) findViewById(R.id.version_tv);
+        alipayText = findViewById(R.id.zfb_tv);
+        wechatText = findViewById(R.id.wx_tv);
+        versionText = findViewById(R.id.version_tv);
         findViewById(R.id.zfb_ll).setOnClickListener(this);
         findViewById(R.id.wx_ll).setOnClickListener(this);
         findViewById(R.id.exit_ll).setOnClickListener(this);
