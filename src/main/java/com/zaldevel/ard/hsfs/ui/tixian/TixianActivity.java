@@ -83,8 +83,8 @@ public class TixianActivity extends BaseActivity implements SwipeRefreshLayout.O
         adapter.bindToRecyclerView(recyclerView);
         // Tapping an amount records its position and rebinds every row, so only that row stays
         // highlighted.
-        adapter.setOnItemChildClickListener((adapter1, view, i) -> {
-            adapter.selectedPosition = i;
+        adapter.setOnItemChildClickListener((adapter1, view, position) -> {
+            adapter.selectedPosition = position;
             adapter.notifyDataSetChanged();
         });
         return true;

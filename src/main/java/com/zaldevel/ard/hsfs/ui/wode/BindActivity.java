@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class BindActivity extends BaseActivity implements View.OnClickListener {
 
-    public PhotoUploadHelper dialog;
+    public PhotoUploadHelper uploader;
     UserAuthUserinfoModel.Bind bindInfo;
     private EditText inputEdit;
     private TextView tipsText;
@@ -68,14 +68,14 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             return false;
         }
 
-        TextView toolbarTittle = findViewById(R.id.toolbar_cent_tv);
+        TextView toolbarTitle = findViewById(R.id.toolbar_cent_tv);
         ImageView toolbarLeft = findViewById(R.id.toolbar_left_iv);
         ImageView toolbarRight = findViewById(R.id.toolbar_right_iv);
 
         toolbarLeft.setVisibility(View.VISIBLE);
         toolbarRight.setVisibility(View.GONE);
-        toolbarTittle.setVisibility(View.VISIBLE);
-        toolbarTittle.setText("绑定");
+        toolbarTitle.setVisibility(View.VISIBLE);
+        toolbarTitle.setText("绑定");
 
         inputEdit = findViewById(R.id.input_et);
         tipsText = findViewById(R.id.tips_tv);
@@ -126,15 +126,15 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             case R.id.commit_cv:
                 // A fresh helper is made on every commit tap. Its listener is assigned before
                 // start(url) below, so it is in place before the helper is started.
-                dialog = new PhotoUploadHelper(this);
-                dialog.listener = new PhotoUploadHelper.Listener() {
+                uploader = new PhotoUploadHelper(this);
+                uploader.listener = new PhotoUploadHelper.Listener() {
                     @Override
                     public void onConfirm() {
                         // bind_api_type chooses the endpoint. The body is exactly the params the
                         // helper collected, copied entry by entry.
                         PostRequest<SimpleResponse> request = ApiRequests.createPost("绑定", CacheMode.NO_CACHE, bindInfo.bind_api_type);
 
-                        for (Map.Entry<String, String> entry : dialog.params.entrySet()) {
+                        for (Map.Entry<String, String> entry : uploader.params.entrySet()) {
                             request.params(entry.getKey(), entry.getValue());
                         }
 
@@ -162,10 +162,10 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                                 // Only code 1 counts as success. Any other code goes through
                                 // onError so the server's code_str can be shown.
                                 if (response.body().code == 1) {
-                                    dialog.dismiss();
+                                    uploader.dismiss();
                                     // The upload dialog is dismissed first. The success dialog's
                                     // button then closes the page with RESULT_OK.
-                                    showMessageDialog("添加成功，您现在可以去做相应的任务赚钱了！", this::onBackClick);
+                                    showMessageDialog("添加成功，您现在可以去做相应的任务赚钱了！", this::onSuccessConfirm);
                                 } else {
                                     onError(response);
                                 }
@@ -182,7 +182,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }
 
-                            private void onBackClick(View view) {
+                            private void onSuccessConfirm(View view) {
                                 BindActivity.this.finishWithResult(Activity.RESULT_OK, BindActivity.this.getIntent());
                             }
 
@@ -198,11 +198,11 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 // The input goes into the query string, so it is encoded as UTF-8 first; "a b"
                 // becomes "a+b". Java always supports UTF-8, so the catch branch is not expected
                 // to run.
-                String nickName = inputEdit.getText().toString();
-                String encodedNickName;
+                String input = inputEdit.getText().toString();
+                String inputEncode;
 
                 try {
-                    encodedNickName = URLEncoder.encode(nickName, "UTF-8");
+                    inputEncode = URLEncoder.encode(input, "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
 
@@ -210,7 +210,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                String url = HttpUtils.getBaseUrl() + "taskorder/auth_ckphoto?s=" + encodedNickName;
+                String url = HttpUtils.getBaseUrl() + "taskorder/auth_ckphoto?s=" + inputEncode;
 
                 url += "&yw_id=" + bindInfo.web_type;
                 url += "&protocol=hufenbao-new";
@@ -223,7 +223,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 url += "&device=" + MainApplication.deviceModel;
                 url += "&token=" + UserPrefs.getToken();
 
-                dialog.start(url);
+                uploader.start(url);
                 break;
 
             case R.id.help_iv:

@@ -175,9 +175,9 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 // An empty list leaves the cache unchanged. Any returned item means this bind type
                 // counts as bound.
                 if (ValueUtils.isEmptyList(response.body().data!!.items)) return
-                for (itemx in BindCache.getBinds()!!) {
-                    if (ValueUtils.equalsNullSafe(itemx.yid, bindItem.yid)) {
-                        itemx.is_bind = "1"
+                for (item in BindCache.getBinds()!!) {
+                    if (ValueUtils.equalsNullSafe(item.yid, bindItem.yid)) {
+                        item.is_bind = "1"
                         break
                     }
                 }

@@ -139,17 +139,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.zfb_ll:
-                Intent it = new Intent(getInstance(), TixianEditZFBActivity.class);
+                Intent zfbIntent = new Intent(getInstance(), TixianEditZFBActivity.class);
                 // alipayInfo and wechatInfo stay null until onRefresh finds a matching binding, so
                 // the edit screen may receive a null extra. Only the Alipay editor is started for
                 // a result, with request code 10004.
-                it.putExtra("item", alipayInfo);
-                startActivityForResult(it, 10004);
+                zfbIntent.putExtra("item", alipayInfo);
+                startActivityForResult(zfbIntent, 10004);
                 break;
             case R.id.wx_ll:
-                Intent it2 = new Intent(getInstance(), TixianEditWXActivity.class);
-                it2.putExtra("item", wechatInfo);
-                startActivity(it2);
+                Intent wxIntent = new Intent(getInstance(), TixianEditWXActivity.class);
+                wxIntent.putExtra("item", wechatInfo);
+                startActivity(wxIntent);
                 break;
             case R.id.exit_ll: {
                 // Guests get a toast and no confirmation dialog.

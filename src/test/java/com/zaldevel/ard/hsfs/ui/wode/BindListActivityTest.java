@@ -89,7 +89,7 @@ public class BindListActivityTest extends ServerTest {
     private static AlertDialog upload(BindActivity a, String link) throws Exception {
         ((EditText) a.findViewById(R.id.input_et)).setText(link);
         a.findViewById(R.id.commit_cv).performClick();
-        WebView page = a.dialog.webView;
+        WebView page = a.uploader.webView;
         String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl()).build()).execute().body().string();
         Matcher m = Pattern.compile("'(hufenbao-new://[^']*)'").matcher(html);
         while (m.find()) shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, m.group(1));
