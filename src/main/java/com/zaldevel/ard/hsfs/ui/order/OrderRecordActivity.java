@@ -93,8 +93,6 @@ public class OrderRecordActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public final void refreshOnResume() {
 
-        new StringBuilder().append("buildUI(").append(getPageName()).append(")").toString();
-
         StatUtils.trackEvent(26);
 
     }
