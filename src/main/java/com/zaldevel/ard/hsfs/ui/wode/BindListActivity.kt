@@ -51,19 +51,19 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun isInitRequired(): Boolean {
-        // The "item" extra is required. Without it the screen finishes with result code 0 and
+        // The "item" extra is required. Without it the screen finishes with RESULT_CANCELED and
         // initViews reports failure.
         val item = intent.getSerializableExtra("item") as UserAuthUserinfoModel.Bind?
         onlyView = intent.getBooleanExtra("only", false)
         if (ValueUtils.isNull(item)) {
-            finishWithResult(0, intent)
+            finishWithResult(Activity.RESULT_CANCELED, intent)
             return false
         }
         bindItem = item!!
         val toolbar_cent_tv = findViewById<TextView>(R.id.toolbar_cent_tv)
         val toolbar_right_tv = findViewById<TextView>(R.id.toolbar_right_tv)
         toolbar_cent_tv.text = if (ValueUtils.isEmptyString(bindItem.bind_title)) "绑定列表" else bindItem.bind_title
-        toolbar_right_tv.setOnClickListener { finishWithResult(0, intent) }
+        toolbar_right_tv.setOnClickListener { finishWithResult(Activity.RESULT_CANCELED, intent) }
         recyclerView = findViewById(R.id.recycler_rv)
         val dividerBuilder = com.divider.decoration.DividerDecoration.with(this).color(AppUtils.getColor(R.color.app_bg_glay)).size(1)
         dividerBuilder.padding = com.divider.decoration.DividerDecoration.Padding(ScreenUtils.dp2px(this, 10f), ScreenUtils.dp2px(this, 10f))
@@ -90,8 +90,8 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
     override fun release() {}
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val api_type = (this.adapter.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).type
-        val bindid = (this.adapter.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).bid
+        val api_type = this.adapter.getItem(position)!!.type
+        val bindid = this.adapter.getItem(position)!!.bid
         ApiRequests.switchBind("绑定", CacheMode.NO_CACHE, api_type, bindid)
                 .execute(object : JsonCallback<VipResponse<SimpleResponse>>() {
 
@@ -112,12 +112,12 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                         }
                         // The highlight moves only after the server confirms the switch with code
                         // 1. A failed switch leaves the previous selection shown.
-                        this@BindListActivity.adapter!!.selectedPosition = position
+                        this@BindListActivity.adapter.selectedPosition = position
                         // These shared fields carry the newly active account's name and avatar to
                         // TaskAdapter.
-                        TaskAdapter.userName = (this@BindListActivity.adapter!!.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).user_name
-                        TaskAdapter.headerImage = (this@BindListActivity.adapter!!.getItem(position)!! as UserAuthGetbindphotoModel.UserAuthGetbindphoto).header_img
-                        this@BindListActivity.adapter!!.notifyDataSetChanged()
+                        TaskAdapter.userName = this@BindListActivity.adapter.getItem(position)!!.user_name
+                        TaskAdapter.headerImage = this@BindListActivity.adapter.getItem(position)!!.header_img
+                        this@BindListActivity.adapter.notifyDataSetChanged()
                     }
 
                     override fun onFailure(response: Response<VipResponse<SimpleResponse>>?, e: Throwable?) {
@@ -147,8 +147,8 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Clears any previous highlight before the list is replaced, so an old index
                 // cannot mark the wrong row.
-                adapter!!.selectedPosition = -1
-                adapter!!.setNewData(response.body().data!!.items)
+                adapter.selectedPosition = -1
+                adapter.setNewData(response.body().data!!.items)
 
                 // With no cached binds there is nothing to mark. User info is fetched instead, and
                 // the marking below is skipped on this path.
@@ -175,9 +175,9 @@ class BindListActivity : BaseActivity(), View.OnClickListener {
                 // An empty list leaves the cache unchanged. Any returned item means this bind type
                 // counts as bound.
                 if (ValueUtils.isEmptyList(response.body().data!!.items)) return
-                for (itemx in BindCache.getBinds()!!) {
-                    if (ValueUtils.equalsNullSafe(itemx.yid, bindItem.yid)) {
-                        itemx.is_bind = "1"
+                for (item in BindCache.getBinds()!!) {
+                    if (ValueUtils.equalsNullSafe(item.yid, bindItem.yid)) {
+                        item.is_bind = "1"
                         break
                     }
                 }

@@ -45,16 +45,16 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
 
     @Override
     public final boolean isInitRequired() {
-        TextView toolbar_tv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView toolbar_tv = findViewById(R.id.toolbar_cent_tv);
         toolbar_tv.setVisibility(View.VISIBLE);
         toolbar_tv.setText("设置");
         findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         findViewById(R.id.toolbar_left_iv).setOnClickListener(v -> onBackClick(v));
         wechatContainer = findViewById(R.id.content_set_wx);
         alipayContainer = findViewById(R.id.content_set_zfb);
-        alipayText = (TextView) findViewById(R.id.zfb_tv);
-        wechatText = (TextView) findViewById(R.id.wx_tv);
-        versionText = (TextView) findViewById(R.id.version_tv);
+        alipayText = findViewById(R.id.zfb_tv);
+        wechatText = findViewById(R.id.wx_tv);
+        versionText = findViewById(R.id.version_tv);
         findViewById(R.id.zfb_ll).setOnClickListener(this);
         findViewById(R.id.wx_ll).setOnClickListener(this);
         findViewById(R.id.exit_ll).setOnClickListener(this);
@@ -139,17 +139,17 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, S
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.zfb_ll:
-                Intent it = new Intent(getInstance(), TixianEditZFBActivity.class);
+                Intent zfbIntent = new Intent(getInstance(), TixianEditZFBActivity.class);
                 // alipayInfo and wechatInfo stay null until onRefresh finds a matching binding, so
                 // the edit screen may receive a null extra. Only the Alipay editor is started for
                 // a result, with request code 10004.
-                it.putExtra("item", alipayInfo);
-                startActivityForResult(it, 10004);
+                zfbIntent.putExtra("item", alipayInfo);
+                startActivityForResult(zfbIntent, 10004);
                 break;
             case R.id.wx_ll:
-                Intent it2 = new Intent(getInstance(), TixianEditWXActivity.class);
-                it2.putExtra("item", wechatInfo);
-                startActivity(it2);
+                Intent wxIntent = new Intent(getInstance(), TixianEditWXActivity.class);
+                wxIntent.putExtra("item", wechatInfo);
+                startActivity(wxIntent);
                 break;
             case R.id.exit_ll: {
                 // Guests get a toast and no confirmation dialog.
