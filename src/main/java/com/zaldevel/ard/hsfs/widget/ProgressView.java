@@ -37,7 +37,7 @@ public class ProgressView extends View {
     /**
      * Values of 1 or more are ignored, and equal values skip the redraw.
      */
-    public void setB(double progress) {
+    public void setProgress(double progress) {
         if(this.progress == progress || progress>=1)
             return;
         this.progress = progress;

@@ -730,7 +730,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         // A ratio of 0 is shown as 0.1, so the progress bar is
                                         // never drawn empty.
                                         if (divis == 0) divis = 0.1;
-                                        progressView.setB((double) divis);
+                                        progressView.setProgress((double) divis);
                                     }
                                     // The VIP badge and border follow the stored VIP flag, not the
                                     // vip_rank just received.
