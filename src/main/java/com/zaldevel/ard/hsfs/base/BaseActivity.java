@@ -663,7 +663,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         balanceText.postDelayed(() -> {
             balanceText.setVisibility(View.VISIBLE);
             balanceProgress.setVisibility(View.GONE);
-            String nextBalance = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
+            String nextBalance = UserPrefs.getString(getInstance(), UserPrefs.subCashFormat);
             balanceText.setText(ValueUtils.isEmptyString(nextBalance) ? "0" : nextBalance);
 
             balanceIcon.setClickable(true);

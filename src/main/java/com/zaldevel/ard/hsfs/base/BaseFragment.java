@@ -187,7 +187,7 @@ public abstract class BaseFragment extends Fragment {
         balanceText.postDelayed(() -> {
             balanceText.setVisibility(View.VISIBLE);
             balanceProgress.setVisibility(View.GONE);
-            String nextBalance = UserPrefs.getString2(getContext(), UserPrefs.subCashFormat);
+            String nextBalance = UserPrefs.getString(getContext(), UserPrefs.subCashFormat);
             balanceText.setText(ValueUtils.isEmptyString(nextBalance) ? "0" : nextBalance);
 
             balanceIcon.setClickable(true);

@@ -164,7 +164,7 @@ public class RequestFactory {
      */
     public static GetRequest authShareRequest(String TAG) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_share";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
 
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -183,7 +183,7 @@ public class RequestFactory {
         // Each task id gets its own key. For example, id 15 gives
         // "task/auth_start?user_task_id=15&".
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_start";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/auth_start?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -201,7 +201,7 @@ public class RequestFactory {
      */
     public static GetRequest authCodeRequest(String tag, String cellphone) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_code";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "user/auth_code?" + "cellphone=" + cellphone + "&";
         return OkGo.get(baseUrl)
                 .tag(tag)
@@ -220,7 +220,7 @@ public class RequestFactory {
      */
     public static PostRequest authCellphoneRequest(String tag, String cellphone, String code) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_cellphone";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "user/auth_cellphone?" + "cellphone=" + cellphone + "&";
         return OkGo.post(baseUrl)
                 .tag(tag)
@@ -257,7 +257,7 @@ public class RequestFactory {
      */
     public static GetRequest taskReportRequest(String TAG, String user_task_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/report";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/report?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -275,7 +275,7 @@ public class RequestFactory {
      */
     public static GetRequest taskFailRequest(String TAG, String user_task_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/fail";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/fail?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -294,7 +294,7 @@ public class RequestFactory {
      */
     public static GetRequest taskAuthFinishRequest(String TAG, String user_task_id, String is_top) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_finish";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         // Both user_task_id and is_top are in the key and in the parameters. For example, task 15
         // with is_top 1 gives "task/auth_finish?user_task_id=15&is_top=1&".
         String cacheKey = "task/auth_finish?" + "user_task_id=" + user_task_id + "&is_top=" + is_top
@@ -353,7 +353,7 @@ public class RequestFactory {
         String baseUrl = HttpUtils.getBaseUrl() + "invite/auth_log";
         // uid appears in the key but is not sent as a parameter. With NO_CACHE the key is not
         // used.
-        String cacheKey = "invite/auth_log?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "invite/auth_log?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -370,7 +370,7 @@ public class RequestFactory {
      */
     public static GetRequest servantAuthRequest(String TAG, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_servant";
-        String cacheKey = "user/auth_servant?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_servant?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -388,7 +388,7 @@ public class RequestFactory {
      */
     public static GetRequest taskListRequest(String TAG, String platform_id, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/list";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         // The key holds every value that changes the reply, uid included, because
         // REQUEST_FAILED_READ_CACHE returns the stored reply when the network call fails. Without
         // uid in the key, one account's task list could be shown to another account after a
@@ -413,7 +413,7 @@ public class RequestFactory {
      */
     public static GetRequest taskAuthTopRequest(String TAG, String platform_id, String remove) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_top";
-        String uid = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid);
+        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         // The fixed limit of "2" is sent but is not part of the key. If the limit ever varies, a
         // failed request could fall back to a reply fetched with a different limit.
         String cacheKey = "task/auth_top?" + "platform_id=" + platform_id + "&uid=" + uid + "&remove=" + remove + "&";
@@ -437,7 +437,7 @@ public class RequestFactory {
     public static GetRequest vipPaymentRequest(String TAG, String recharge_option_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "vip/payment";
         // The key is built from recharge_option_id and uid, but only recharge_option_id is sent.
-        String cacheKey = "vip/payment?" + "recharge_option_id=" + recharge_option_id + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "vip/payment?" + "recharge_option_id=" + recharge_option_id + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -455,7 +455,7 @@ public class RequestFactory {
      */
     public static PostRequest vipAuthRechargeRequest(String TAG, String pay_type, String recharge_option_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "vip/auth_recharge";
-        String cacheKey = "vip/auth_recharge?" + "pay_type=" + pay_type + "&recharge_option_id=" + recharge_option_id + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "vip/auth_recharge?" + "pay_type=" + pay_type + "&recharge_option_id=" + recharge_option_id + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         // Under NO_CACHE every call reaches the server, so a stored reply can never stand in for a
         // new order. pay_client is always "1" here, while pay_type comes from the caller.
         return OkGo.post(baseUrl)
@@ -476,7 +476,7 @@ public class RequestFactory {
      */
     public static GetRequest vipCheckPayedRequest(String TAG, String oid) {
         String baseUrl = HttpUtils.getBaseUrl() + "vip/auth_check_payed";
-        String cacheKey = "vip/auth_check_payed?" + "oid=" + oid + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "vip/auth_check_payed?" + "oid=" + oid + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         // This check is only useful if it reflects the server's current state, which is why it
         // reads no cache.
         return OkGo.get(baseUrl)
@@ -501,7 +501,7 @@ public class RequestFactory {
         // that reads stored replies, two different add requests from one user would share a single
         // stored reply.
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_add";
-        String cacheKey = "task/auth_add?" + "uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "task/auth_add?" + "uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.post(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -524,7 +524,7 @@ public class RequestFactory {
         // Each page is cached under its own key. For example, page 2 for uid 7 gives
         // "user/auth_cash_log?page=2&uid=7&", so a failed request for page 2 never returns the
         // stored page 1.
-        String cacheKey = "user/auth_cash_log?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_cash_log?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -542,7 +542,7 @@ public class RequestFactory {
     public static GetRequest lotteryAuthRequest(String TAG, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_lottery";
         // Each page is cached separately per user and is read back only when the request fails.
-        String cacheKey = "user/auth_lottery?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_lottery?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -560,7 +560,7 @@ public class RequestFactory {
     public static GetRequest lotteryListRequest(String TAG, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "lottery/list";
         // This uses the same per-page, per-user fallback key as the user's own lottery list.
-        String cacheKey = "lottery/list?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "lottery/list?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -577,7 +577,7 @@ public class RequestFactory {
      */
     public static PostRequest lotteryAuthReceiveRequest(String TAG, String lottery_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "lottery/auth_receive";
-        String cacheKey = "lottery/auth_receive?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "lottery/auth_receive?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.post(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -594,7 +594,7 @@ public class RequestFactory {
      */
     public static PostRequest lotteryAuthJoinRequest(String TAG, String lottery_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "lottery/auth_join";
-        String cacheKey = "lottery/auth_join?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "lottery/auth_join?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.post(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -611,7 +611,7 @@ public class RequestFactory {
      */
     public static GetRequest lotteryAuthDetailRequest(String TAG, String lottery_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "lottery/auth_detail";
-        String cacheKey = "lottery/auth_detail?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "lottery/auth_detail?" + "lottery_id=" + lottery_id + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -628,7 +628,7 @@ public class RequestFactory {
     public static GetRequest authGiftRequest(String TAG) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_gift";
         // The key depends on uid alone because the request sends no parameters.
-        String cacheKey = "user/auth_gift?" + "uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_gift?" + "uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -643,7 +643,7 @@ public class RequestFactory {
      */
     public static GetRequest vipListRequest(String TAG) {
         String baseUrl = HttpUtils.getBaseUrl() + "vip/list";
-        String cacheKey = "vip/list?" + "uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "vip/list?" + "uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -658,7 +658,7 @@ public class RequestFactory {
      */
     public static GetRequest vipAuthOptionRequest(String TAG) {
         String baseUrl = HttpUtils.getBaseUrl() + "vip/auth_option";
-        String cacheKey = "vip/auth_option?" + "uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "vip/auth_option?" + "uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -676,7 +676,7 @@ public class RequestFactory {
         // This uses the same per-page, per-user fallback cache as the other paged lists. The key
         // must keep both page and uid for the same reason.
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_task_finished";
-        String cacheKey = "user/auth_task_finished?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_task_finished?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -693,7 +693,7 @@ public class RequestFactory {
      */
     public static GetRequest authTaskRequest(String TAG, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_task";
-        String cacheKey = "user/auth_task?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_task?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)
@@ -710,7 +710,7 @@ public class RequestFactory {
      */
     public static GetRequest authVtaskRequest(String TAG, int page) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_vtask";
-        String cacheKey = "user/auth_vtask?" + "page=" + page + "&uid=" + UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
+        String cacheKey = "user/auth_vtask?" + "page=" + page + "&uid=" + UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid) + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
                 .cacheKey(cacheKey)

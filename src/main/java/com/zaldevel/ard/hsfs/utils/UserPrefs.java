@@ -77,7 +77,7 @@ public class UserPrefs {
     /**
      * spfs
      */
-    public static String getString2(Context mContext, String spfsKey) {
+    public static String getString(Context mContext, String spfsKey) {
         // A null activity and a missing key both read as "".
         if (mContext == null) {
             return "";
@@ -91,12 +91,12 @@ public class UserPrefs {
      */
     public static boolean isTourist() {
 
-        String nickname2 = UserPrefs.getString2(BaseActivity.getInstance(), nickname);
-        String openid2 = UserPrefs.getString2(BaseActivity.getInstance(), openid);
-        String uid2 = UserPrefs.getString2(BaseActivity.getInstance(), uid);
-        String subCash2 = UserPrefs.getString2(BaseActivity.getInstance(), subCash);
-        String headerImg2 = UserPrefs.getString2(BaseActivity.getInstance(), headerImg);
-        String needBind2  = UserPrefs.getString2(BaseActivity.getInstance(), needBind);
+        String nickname2 = UserPrefs.getString(BaseActivity.getInstance(), nickname);
+        String openid2 = UserPrefs.getString(BaseActivity.getInstance(), openid);
+        String uid2 = UserPrefs.getString(BaseActivity.getInstance(), uid);
+        String subCash2 = UserPrefs.getString(BaseActivity.getInstance(), subCash);
+        String headerImg2 = UserPrefs.getString(BaseActivity.getInstance(), headerImg);
+        String needBind2  = UserPrefs.getString(BaseActivity.getInstance(), needBind);
         // The user counts as a tourist if any of the five profile fields is empty or need_bind is
         // "1". After clearCache the profile therefore reads as tourist.
         boolean isTourist = TextUtils.isEmpty(nickname2) ||
@@ -121,7 +121,7 @@ public class UserPrefs {
      */
     public static void clearCache(Context context) {
         LogUtils.error("清空app缓存！");
-        // Keys are overwritten with "" rather than removed, which getString2 reads the same as
+        // Keys are overwritten with "" rather than removed, which getString reads the same as
         // missing. tutorial1 to tutorial3 are left unchanged.
         UserPrefs.saveAll(context, new KeyValue[]{
                 new KeyValue(UserPrefs.loginType, ""),
@@ -166,7 +166,7 @@ public class UserPrefs {
     }
 
     private static String get(String key) {
-        return getString2(BaseActivity.getAppContext(), key);
+        return getString(BaseActivity.getAppContext(), key);
     }
 
     public static String getDeviceId() {

@@ -93,10 +93,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
     public void refreshView() {
         PicassoUtils.loadImage(getContext(), UserPrefs.getAvatar()).into(headerImage, null);
-        nameText.setText(UserPrefs.getString2(getContext(), UserPrefs.nickname));
+        nameText.setText(UserPrefs.getString(getContext(), UserPrefs.nickname));
         uidText.setText("ID: " + UserPrefs.getUserId());
         balanceText.setText("余额 " + UserPrefs.getBalance() + " 元");
-        yjText.setText("佣金 " + UserPrefs.getString2(getContext(), UserPrefs.totalYjRmb) + " 元");
+        yjText.setText("佣金 " + UserPrefs.getString(getContext(), UserPrefs.totalYjRmb) + " 元");
         tixianAdapter.setNewData(BindCache.getTixianInfos());
         bindAdapter.setNewData(BindCache.getBinds());
     }

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // The welfare red dot stays visible until the fuli key is stored. That happens only when a
         // logged-in user opens tab 2.
-        if (ValueUtils.isEmptyString(UserPrefs.getString2(this, UserPrefs.fuli))) {
+        if (ValueUtils.isEmptyString(UserPrefs.getString(this, UserPrefs.fuli))) {
             this.welfareRedDot.setVisibility(View.VISIBLE);
         } else {
             this.welfareRedDot.setVisibility(View.GONE);
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // storing "1" right after starting it limits it to one showing.
         if (UserPrefs.isTourist()) {
             viewPager.setCurrentItem(1);
-            if (ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial2))) {
+            if (ValueUtils.isEmptyString(UserPrefs.getString(getInstance(), UserPrefs.tutorial2))) {
                 Intent intent = new Intent(BaseActivity.getInstance(), VideoActivity.class);
                 intent.putExtra("msg", "您已确保已经学会如何互粉了？教程还可以在'我的'界面找到");
                 intent.putExtra("btn", "学习如何互粉");
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             // A logged-in user starts on tab 3 until tutorial1 is stored, which happens when
             // wzdl_iv is clicked. After that the user starts on tab 1.
-            if (ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial1))) {
+            if (ValueUtils.isEmptyString(UserPrefs.getString(getInstance(), UserPrefs.tutorial1))) {
                 viewPager.setCurrentItem(3);
             } else {
                 viewPager.setCurrentItem(1);
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.task_ll:
                 // A tourist's first tap on the task tab opens the tutorial video instead of
                 // switching tabs. The tutorial3 flag makes this happen once.
-                if (UserPrefs.isTourist() && ValueUtils.isEmptyString(UserPrefs.getString2(getInstance(), UserPrefs.tutorial3))) {
+                if (UserPrefs.isTourist() && ValueUtils.isEmptyString(UserPrefs.getString(getInstance(), UserPrefs.tutorial3))) {
                     Intent intent = new Intent(getInstance(), VideoActivity.class);
                     intent.putExtra("filepath", "android.resource://com.zaldevel.ard.hsfs/2131492865");
                     intent.putExtra("msg", "您已确保已经学会如何赚体力了？教程还可以在'我的'界面找到");

@@ -244,7 +244,7 @@ public class MarketInfoActivity
                     // The new entry carries only the stored avatar and goes to index 0, so the
                     // newest join shows first.
                     LotteryAuthDetailModel.JoinList join = new LotteryAuthDetailModel.JoinList();
-                    join.header_img = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.headerImg);
+                    join.header_img = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.headerImg);
                     MarketInfoActivity.this.lotteryDetail.join_list.add(0, join);
                     MarketInfoActivity.this.refreshUi();
                 }
@@ -380,7 +380,7 @@ public class MarketInfoActivity
             case 3://待领奖
                 // The winner check compares the stored uid with hit_user.uid. The winner gets an
                 // active claim button, and others see the winner's avatar and name.
-                if (ValueUtils.equalsNullSafe(UserPrefs.getString2(this, UserPrefs.uid), lotteryDetail.hit_user.uid)) {
+                if (ValueUtils.equalsNullSafe(UserPrefs.getString(this, UserPrefs.uid), lotteryDetail.hit_user.uid)) {
                     joinTv.setBackgroundResource(R.mipmap.market_info_cj);
                     joinTv.setText("领奖");
                     joinTv.setClickable(true);
@@ -401,7 +401,7 @@ public class MarketInfoActivity
             case 4://已结束
                 // Same winner check. For an ended lottery the winner's button still leads to
                 // receivePrize through onClick.
-                if (ValueUtils.equalsNullSafe(UserPrefs.getString2(this, UserPrefs.uid), lotteryDetail.hit_user.uid)) {
+                if (ValueUtils.equalsNullSafe(UserPrefs.getString(this, UserPrefs.uid), lotteryDetail.hit_user.uid)) {
                     joinTv.setBackgroundResource(R.mipmap.market_info_cj);
                     joinTv.setText("奖品");
                     joinTv.setClickable(true);

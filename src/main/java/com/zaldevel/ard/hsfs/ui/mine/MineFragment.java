@@ -167,15 +167,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     //用户信息数据更新
     public void refreshData() {
         // Reads local prefs only, with no network call. Every value is a string and may be empty.
-        String headerImg = UserPrefs.getString2(getContext(),UserPrefs.headerImg);
-        String nickname = UserPrefs.getString2(getContext(),UserPrefs.nickname);
-        String uid = UserPrefs.getString2(getContext(),UserPrefs.uid);
-        String sumCash = UserPrefs.getString2(getContext(),UserPrefs.sumCash);
+        String headerImg = UserPrefs.getString(getContext(),UserPrefs.headerImg);
+        String nickname = UserPrefs.getString(getContext(),UserPrefs.nickname);
+        String uid = UserPrefs.getString(getContext(),UserPrefs.uid);
+        String sumCash = UserPrefs.getString(getContext(),UserPrefs.sumCash);
 
-        String nextLvCash = UserPrefs.getString2(getContext(),UserPrefs.nextLvCash);
-        String vipLv = UserPrefs.getString2(getContext(),UserPrefs.vipLv);
-        UserPrefs.getString2(getContext(),UserPrefs.subCash);
-        String subCashFormat = UserPrefs.getString2(getContext(),UserPrefs.subCashFormat);
+        String nextLvCash = UserPrefs.getString(getContext(),UserPrefs.nextLvCash);
+        String vipLv = UserPrefs.getString(getContext(),UserPrefs.vipLv);
+        UserPrefs.getString(getContext(),UserPrefs.subCash);
+        String subCashFormat = UserPrefs.getString(getContext(),UserPrefs.subCashFormat);
 
         // An empty balance shows "0" rather than a blank.
         balanceText.setText(ValueUtils.isEmptyString(subCashFormat)?"0":subCashFormat);

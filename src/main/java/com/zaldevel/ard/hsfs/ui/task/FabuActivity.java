@@ -209,7 +209,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
      * top_unit_price 2, topCash is 80 + 10 = 90 and topCash2 is 100 + 10 = 110.
      */
     private void updatePrice(long progress1) {
-        double balance = ValueUtils.toDouble(UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.subCash));
+        double balance = ValueUtils.toDouble(UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.subCash));
         double unitPrice = productDetail.unit_price;
         // Largest whole count the balance pays for: 250 / 30 gives 8.
         double subCount = Math.floor(balance / unitPrice);
@@ -230,7 +230,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
         nubTv.setText(String.format("%.0f", count));
         nubHintTv.setText(unitTxt);
         nubTiliTv.setText(cashText);
-        vipTv.setText("VIP" + UserPrefs.getString2(this, UserPrefs.vipLv));
+        vipTv.setText("VIP" + UserPrefs.getString(this, UserPrefs.vipLv));
 
         // topCash applies top_discount_rate to the fixed top fee only. topCash2 is the
         // undiscounted figure for the second top label.
@@ -331,7 +331,7 @@ public class FabuActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void refreshOnResume() {
-        final String tiliTxt = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
+        final String tiliTxt = UserPrefs.getString(getInstance(), UserPrefs.subCashFormat);
         // No stored balance text is shown as "0".
         balanceText.setText(ValueUtils.isEmptyString(tiliTxt) ? "0" : tiliTxt);
 

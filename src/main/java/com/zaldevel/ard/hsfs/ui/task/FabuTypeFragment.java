@@ -169,7 +169,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
                         if (response.body().data.list == null) response.body().data.list = new ArrayList<>();
                         ArrayList<FabuProject> data = buildItems(response);
                         isVip = UserPrefs.isTourist();
-                        balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
+                        balance = UserPrefs.getString(getActivity(), UserPrefs.subCash);
                         adapter.setNewData(data);
 
                         if (headerView == null) {
@@ -240,7 +240,7 @@ public class FabuTypeFragment extends BaseFragment implements SwipeRefreshLayout
 
     public void refreshData() {
         isVip = UserPrefs.isTourist();
-        balance = UserPrefs.getString2(getActivity(), UserPrefs.subCash);
+        balance = UserPrefs.getString(getActivity(), UserPrefs.subCash);
         adapter.notifyDataSetChanged();
     }
 

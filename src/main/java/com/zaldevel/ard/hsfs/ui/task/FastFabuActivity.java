@@ -211,7 +211,7 @@ public class FastFabuActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void refreshOnResume() {
-        String sub_cash_format = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
+        String sub_cash_format = UserPrefs.getString(getInstance(), UserPrefs.subCashFormat);
         // An empty stored value shows as "0".
         balanceText.setText(ValueUtils.isEmptyString(sub_cash_format) ? "0" : sub_cash_format);
         // The clipboard offer appears only while the input is empty, so typed text is never

@@ -196,7 +196,7 @@ public class TaskListFragment extends BaseFragment
 
 	private void showGuide(LinearLayout guide) {
 		// The guide is shown only while the taskGuide preference is empty.
-		if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {//新手引导
+		if (ValueUtils.isEmptyString(UserPrefs.getString(getContext(), UserPrefs.tutorial1))) {//新手引导
 			if (guideView != null)
 				return;
 
@@ -577,7 +577,7 @@ public class TaskListFragment extends BaseFragment
 							};
 							// The background view is shown whenever the guide preference is still
 							// empty, even before any row has placed the popup.
-							if (ValueUtils.isEmptyString(UserPrefs.getString2(getContext(), UserPrefs.tutorial1))) {
+							if (ValueUtils.isEmptyString(UserPrefs.getString(getContext(), UserPrefs.tutorial1))) {
 								((MainActivity) getContext()).bgView.setVisibility(View.VISIBLE);
 							}
 							wfbdList.postDelayed(scrollRunnable, 1000);

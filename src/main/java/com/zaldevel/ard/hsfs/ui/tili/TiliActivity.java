@@ -285,15 +285,15 @@ public class TiliActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refresh() {
-        String subCashFormat = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
+        String subCashFormat = UserPrefs.getString(getAppContext(), UserPrefs.subCashFormat);
         balanceText.setText(ValueUtils.isEmptyString(subCashFormat) ? "0" : subCashFormat);
 
-        String vipLv = UserPrefs.getString2(getAppContext(), UserPrefs.vipLv);
+        String vipLv = UserPrefs.getString(getAppContext(), UserPrefs.vipLv);
         String format = ValueUtils.isEmptyString(vipLv) ? "" : vipLv;
         vipNumTv.setText(format);
 
-        String sum_cash = UserPrefs.getString2(getAppContext(), UserPrefs.sumCash);
-        String next_lv_cash = UserPrefs.getString2(getAppContext(), UserPrefs.nextLvCash);
+        String sum_cash = UserPrefs.getString(getAppContext(), UserPrefs.sumCash);
+        String next_lv_cash = UserPrefs.getString(getAppContext(), UserPrefs.nextLvCash);
 
         double sub = ValueUtils.toDouble(sum_cash);
         String a = String.format("%.0f", ValueUtils.toDouble(next_lv_cash).doubleValue() - sub);

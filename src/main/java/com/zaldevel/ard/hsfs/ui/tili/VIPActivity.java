@@ -181,7 +181,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
                 // The user's stored level is matched against each item's prev_lv.vip_lv to find
                 // the entry that follows the current level.
-                String currentUserVipLv = UserPrefs.getString2(BaseActivity.getAppContext(), UserPrefs.vipLv);
+                String currentUserVipLv = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.vipLv);
                 adapter.setNewData(list);
 
                 for (int i = 0; i < list.size(); i++) {
@@ -207,15 +207,15 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void refresh() {
-        String score = UserPrefs.getString2(getAppContext(), UserPrefs.subCashFormat);
+        String score = UserPrefs.getString(getAppContext(), UserPrefs.subCashFormat);
         // An empty stored score is shown as "0".
         balanceText.setText(ValueUtils.isEmptyString(score) ? "0" : score);
 
-        String vipLv = UserPrefs.getString2(getAppContext(), UserPrefs.vipLv);
+        String vipLv = UserPrefs.getString(getAppContext(), UserPrefs.vipLv);
         vipNumTv.setText(ValueUtils.isEmptyString(vipLv) ? "" : vipLv);
 
-        String currentCash = UserPrefs.getString2(getAppContext(), UserPrefs.sumCash);
-        String upLevelVip = UserPrefs.getString2(getAppContext(), UserPrefs.nextLvCash);
+        String currentCash = UserPrefs.getString(getAppContext(), UserPrefs.sumCash);
+        String upLevelVip = UserPrefs.getString(getAppContext(), UserPrefs.nextLvCash);
 
         double currentCashD = ValueUtils.toDouble(currentCash);
         double upLevelVipD = ValueUtils.toDouble(upLevelVip);

@@ -23,7 +23,7 @@ public class BindCache {
 
     public static ArrayList<UserAuthUserinfoModel.Bind> getBinds() {
         if (binds == null)
-            binds = gson.fromJson(UserPrefs.getString2(BaseActivity.getAppContext(), "binds"),
+            binds = gson.fromJson(UserPrefs.getString(BaseActivity.getAppContext(), "binds"),
                     new TypeToken<ArrayList<UserAuthUserinfoModel.Bind>>() {}.getType());
         return binds;
     }
@@ -38,7 +38,7 @@ public class BindCache {
 
     public static ArrayList<UserAuthBindinfoModel.TixianInfo> getTixianInfos() {
         if (tixianInfos == null)
-            tixianInfos = gson.fromJson(UserPrefs.getString2(BaseActivity.getAppContext(), "tixian_infos"),
+            tixianInfos = gson.fromJson(UserPrefs.getString(BaseActivity.getAppContext(), "tixian_infos"),
                     new TypeToken<ArrayList<UserAuthBindinfoModel.TixianInfo>>() {}.getType());
         if (tixianInfos == null) tixianInfos = new ArrayList<>();
         return tixianInfos;

@@ -26,7 +26,7 @@ public class AccountStore {
      * Comma-separated msg_ids.
      */
     public static String getSysNoticeIds() {
-        return UserPrefs.getString2(BaseActivity.getAppContext(), "sys_notice_ids");
+        return UserPrefs.getString(BaseActivity.getAppContext(), "sys_notice_ids");
     }
 
     public static void setSysNoticeIds(String value) {

@@ -73,14 +73,14 @@ public class HomeActivityTest extends ServerTest {
     public static View myTab(Store.User u) {
         OkGo.getInstance().setCacheTime(0);
         HomeActivity a = start(u);
-        settle(() -> !UserPrefs.getString2(a, "tixian_infos").isEmpty());
+        settle(() -> !UserPrefs.getString(a, "tixian_infos").isEmpty());
         a.findViewById(R.id.wode_ll).performClick();
         return HomeActivity.myFragment.getView();
     }
 
     /** user/auth_userinfo answered and was kept (signing in keeps no phone). */
     private static boolean infoLoaded(Store.User u) {
-        return u.phone.equals(UserPrefs.getString2(RuntimeEnvironment.getApplication(), UserPrefs.phone));
+        return u.phone.equals(UserPrefs.getString(RuntimeEnvironment.getApplication(), UserPrefs.phone));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class HomeActivityTest extends ServerTest {
 
         u.name = "renamed"; // the reload reaches the user info only when no placard is shown
         a.loadNotices(CacheMode.FIRST_CACHE_THEN_REQUEST);
-        settle(() -> "renamed".equals(UserPrefs.getString2(a, UserPrefs.nickname)));
+        settle(() -> "renamed".equals(UserPrefs.getString(a, UserPrefs.nickname)));
         assertFalse(a.placardDialog.isShowing());
 
         server.store.addNotice(null, "New services to order");
@@ -119,7 +119,7 @@ public class HomeActivityTest extends ServerTest {
         invited.master = u;
         server.store.credit(u, 1000, "task commission");
         HomeActivity a = start(u);
-        settle(() -> !UserPrefs.getString2(a, "tixian_infos").isEmpty());
+        settle(() -> !UserPrefs.getString(a, "tixian_infos").isEmpty());
 
         RecyclerView tasks = HomeActivity.homeFragment.getView().findViewById(R.id.recycler_rv);
         settle(() -> tasks.getAdapter().getItemCount() == server.store.yewu.size());

@@ -126,7 +126,7 @@ public class TaskFragmentTest extends ServerTest {
         pageReads(page);
 
         settle(() -> u.sub_cash == balance + 10 && position(id) < 0);
-        assertEquals(String.valueOf(balance + 10), UserPrefs.getString2(activity, UserPrefs.subCash));
+        assertEquals(String.valueOf(balance + 10), UserPrefs.getString(activity, UserPrefs.subCash));
         settle(() -> text(tab.rootView, R.id.toolbar_tili_tv).equals(String.valueOf(balance + 10)));
         tab.finishTask(); // a second finish is refused
         settle(() -> "该任务已完成或已结束".equals(ShadowToast.getTextOfLatestToast()));

@@ -88,7 +88,7 @@ public class MainActivityTest extends ServerTest {
         waitForText(root, "还没有发布过任务");
 
         activity.findViewById(R.id.wzdl_iv).performClick();
-        assertEquals("1", UserPrefs.getString2(activity, UserPrefs.tutorial1));
+        assertEquals("1", UserPrefs.getString(activity, UserPrefs.tutorial1));
         assertEquals(View.GONE, activity.popLayout.getVisibility());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fuli_v).getVisibility());

@@ -48,7 +48,7 @@ public class SignInTest extends ServerTest {
 
     /** The user the server holds the app's stored session for. */
     public static Store.User sessionUser() {
-        String token = UserPrefs.getString2(RuntimeEnvironment.getApplication(), UserPrefs.token);
+        String token = UserPrefs.getString(RuntimeEnvironment.getApplication(), UserPrefs.token);
         synchronized (server.store) { return server.store.sessions.get(token); }
     }
 
@@ -60,7 +60,7 @@ public class SignInTest extends ServerTest {
 
         Store.User user = sessionUser();
         assertEquals("2", user.login_type);
-        assertEquals(user.openid, UserPrefs.getString2(main, UserPrefs.openid));
+        assertEquals(user.openid, UserPrefs.getString(main, UserPrefs.openid));
         assertTrue(user.name.startsWith("QQ用户"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "QQ登录中..."
         waitFor(() -> RequestFactory.channelId.equals(sessionUser().channel_id)); // the push token

@@ -87,7 +87,7 @@ public class MarketInfoActivityTest extends ServerTest {
         assertEquals("还需要4人次参加即可开奖", text(activity, R.id.hit_tv));
         assertTrue(text(activity, R.id.mehit_tv).startsWith("我已参加1次"));
         assertEquals(1, activity.lotteryDetail.join_list.size());
-        assertEquals("70", UserPrefs.getString2(activity, UserPrefs.subCash));
+        assertEquals("70", UserPrefs.getString(activity, UserPrefs.subCash));
         assertEquals(70, server.user(user.uid).sub_cash);
         assertEquals(1, l.entries.size());
     }

@@ -145,7 +145,7 @@ public class FabuActivityTest extends ServerTest {
         assertTrue(fabu.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(fabu).getResultCode());
         assertEquals(70, server.user(u.uid).sub_cash);
-        assertEquals("70", UserPrefs.getString2(fabu, UserPrefs.subCash));
+        assertEquals("70", UserPrefs.getString(fabu, UserPrefs.subCash));
         String mine = send(RequestFactory.authTaskRequest("test", 1));
         assertTrue(mine, mine.contains("\"target_url\":\"https://v.example.com/u/7\"") && mine.contains("\"quantity\":\"3\""));
     }

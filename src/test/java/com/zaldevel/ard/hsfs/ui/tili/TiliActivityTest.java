@@ -167,7 +167,7 @@ public class TiliActivityTest extends ServerTest {
         confirmPaid();
         dialogSaying("Paid: +600 stamina").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(before + 600, balance(user.uid));
-        assertEquals(String.valueOf(before + 600), UserPrefs.getString2(pay, UserPrefs.subCash));
+        assertEquals(String.valueOf(before + 600), UserPrefs.getString(pay, UserPrefs.subCash));
         assertEquals(TiliListActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         AtomicInteger status = new AtomicInteger(-1);
@@ -191,7 +191,7 @@ public class TiliActivityTest extends ServerTest {
         TiliActivity tili = openTili();
 
         option(tili, "gift").performClick();
-        waitFor(() -> UserPrefs.getString2(tili, UserPrefs.subCash).equals(String.valueOf(before + 20)));
+        waitFor(() -> UserPrefs.getString(tili, UserPrefs.subCash).equals(String.valueOf(before + 20)));
         assertEquals(before + 20, balance(user.uid));
         option(tili, "gift").performClick();
         assertEquals("还未到领取时间", ShadowToast.getTextOfLatestToast());
