@@ -157,7 +157,7 @@ public class ApiRequests {
         return get(tag, mode, "user/auth_tzpconf");
     }
 
-    public static GetRequest<VipResponse<UserAuthZhuanyongjinModel>> buildGetRequest(String tag, CacheMode mode) {
+    public static GetRequest<VipResponse<UserAuthZhuanyongjinModel>> getZhuanyongjin(String tag, CacheMode mode) {
         return get(tag, mode, "user/auth_zhuanyongjin");
     }
 
@@ -206,7 +206,7 @@ public class ApiRequests {
     /**
      * Binds a new work of this bind_api_type; the caller adds the upload page's params.
      */
-    public static PostRequest<SimpleResponse> createPost(String tag, CacheMode mode, String bindApiType) {
+    public static PostRequest<SimpleResponse> createBind(String tag, CacheMode mode, String bindApiType) {
         return ApiRequests.<SimpleResponse>post(tag, mode, "user/auth_create_bind").params("bind_api_type", bindApiType);
     }
 

@@ -78,7 +78,7 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void loadData() {
-        GetRequest<VipResponse<UserAuthZhuanyongjinModel>> request = ApiRequests.buildGetRequest(getPageName(), CacheMode.NO_CACHE);
+        GetRequest<VipResponse<UserAuthZhuanyongjinModel>> request = ApiRequests.getZhuanyongjin(getPageName(), CacheMode.NO_CACHE);
         request.execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
             @Override
             public void onSuccess(Response<VipResponse<UserAuthZhuanyongjinModel>> response) {

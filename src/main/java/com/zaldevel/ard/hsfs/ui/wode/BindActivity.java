@@ -132,7 +132,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     public void onConfirm() {
                         // bind_api_type chooses the endpoint. The body is exactly the params the
                         // helper collected, copied entry by entry.
-                        PostRequest<SimpleResponse> request = ApiRequests.createPost("绑定", CacheMode.NO_CACHE, bindInfo.bind_api_type);
+                        PostRequest<SimpleResponse> request = ApiRequests.createBind("绑定", CacheMode.NO_CACHE, bindInfo.bind_api_type);
 
                         for (Map.Entry<String, String> entry : dialog.params.entrySet()) {
                             request.params(entry.getKey(), entry.getValue());

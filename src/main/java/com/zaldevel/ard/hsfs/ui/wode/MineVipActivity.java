@@ -147,7 +147,7 @@ public class MineVipActivity extends BaseActivity implements View.OnClickListene
         // With FIRST_CACHE_THEN_REQUEST the cache is read first and the network is always queried
         // afterwards.
         CacheMode mode = CacheMode.FIRST_CACHE_THEN_REQUEST;
-        GetRequest<VipResponse<UserAuthZhuanyongjinModel>> request = ApiRequests.buildGetRequest("我的佣兵团", mode);
+        GetRequest<VipResponse<UserAuthZhuanyongjinModel>> request = ApiRequests.getZhuanyongjin("我的佣兵团", mode);
         request.execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
             @Override
             public void onStart(Request<VipResponse<UserAuthZhuanyongjinModel>, ? extends Request> request) {

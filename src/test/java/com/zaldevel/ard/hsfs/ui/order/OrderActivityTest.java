@@ -335,7 +335,7 @@ public class OrderActivityTest extends ServerTest {
     /** The team page, as GetFragment loads it. */
     public static UserAuthZhuanyongjinModel team() {
         AtomicReference<UserAuthZhuanyongjinModel> team = new AtomicReference<>();
-        ApiRequests.buildGetRequest("test", CacheMode.NO_CACHE).execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
+        ApiRequests.getZhuanyongjin("test", CacheMode.NO_CACHE).execute(new JsonCallback<VipResponse<UserAuthZhuanyongjinModel>>() {
             @Override
             public void onSuccess(Response<VipResponse<UserAuthZhuanyongjinModel>> response) {
                 team.set(response.body().data);
