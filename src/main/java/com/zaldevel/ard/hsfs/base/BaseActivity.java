@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Sends the channel request tagged with this page's name. It runs in the background after a
      * login, so a failure is dropped: it is not sent again.
      */
-    public void sendRequestWithRetry() {
+    public void sendChannelId() {
         PostRequest<VipResponse<String>> request = RequestFactory.authChannelIdRequest(getPageName());
         request.execute(new JsonCallback<VipResponse<String>>() {
             @Override
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-        RequestFactory.logTag(getPageName());
+        RequestFactory.cancelTag(getPageName());
         // Subclass cleanup runs last, after the base has cancelled toasts and dismissed dialogs.
         release();
     }
@@ -592,7 +592,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             ThrowableExtension.printStackTrace(e);
         }
 
-        sendRequestWithRetry();
+        sendChannelId();
     }
 
     @Override

@@ -749,7 +749,7 @@ public class RequestFactory {
     /**
      * 按标签取消请求
      */
-    public static void logTag(String TAG) {
+    public static void cancelTag(String TAG) {
         // This cancels every queued or running request whose tag equals TAG, so callers must pass
         // the same string they gave to .tag(). The cast makes the call use the overload that takes
         // an Object tag.

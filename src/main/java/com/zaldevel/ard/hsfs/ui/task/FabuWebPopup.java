@@ -87,7 +87,7 @@ public class FabuWebPopup {
     }
 
     public void destroyWebView() {
-        RequestFactory.logTag(getTag());
+        RequestFactory.cancelTag(getTag());
         webView.destroy();
     }
 

@@ -83,7 +83,7 @@ public class FastFabuWebPopup {
     }
 
     public void destroy() {
-        RequestFactory.logTag(getRequestTag());
+        RequestFactory.cancelTag(getRequestTag());
         webView.destroy();
     }
 
