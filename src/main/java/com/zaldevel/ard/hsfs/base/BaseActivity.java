@@ -537,7 +537,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void applyLoginData() {
         // Passing null makes every stored field come from userLogin.
-        saveUserData((UserAuthCellphoneModel) null);
+        saveUserData(null);
         refreshActivities();
     }
 

@@ -164,7 +164,6 @@ public class RequestFactory {
      */
     public static GetRequest authShareRequest(String TAG) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_share";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
 
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -183,7 +182,6 @@ public class RequestFactory {
         // Each task id gets its own key. For example, id 15 gives
         // "task/auth_start?user_task_id=15&".
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_start";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/auth_start?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -201,7 +199,6 @@ public class RequestFactory {
      */
     public static GetRequest authCodeRequest(String tag, String cellphone) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_code";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "user/auth_code?" + "cellphone=" + cellphone + "&";
         return OkGo.get(baseUrl)
                 .tag(tag)
@@ -220,7 +217,6 @@ public class RequestFactory {
      */
     public static PostRequest authCellphoneRequest(String tag, String cellphone, String code) {
         String baseUrl = HttpUtils.getBaseUrl() + "user/auth_cellphone";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "user/auth_cellphone?" + "cellphone=" + cellphone + "&";
         return OkGo.post(baseUrl)
                 .tag(tag)
@@ -257,7 +253,6 @@ public class RequestFactory {
      */
     public static GetRequest taskReportRequest(String TAG, String user_task_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/report";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/report?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -275,7 +270,6 @@ public class RequestFactory {
      */
     public static GetRequest taskFailRequest(String TAG, String user_task_id) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/fail";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         String cacheKey = "task/fail?" + "user_task_id=" + user_task_id + "&";
         return OkGo.get(baseUrl)
                 .tag(TAG)
@@ -294,7 +288,6 @@ public class RequestFactory {
      */
     public static GetRequest taskAuthFinishRequest(String TAG, String user_task_id, String is_top) {
         String baseUrl = HttpUtils.getBaseUrl() + "task/auth_finish";
-        String uid = UserPrefs.getString(BaseActivity.getAppContext(), UserPrefs.uid);
         // Both user_task_id and is_top are in the key and in the parameters. For example, task 15
         // with is_top 1 gives "task/auth_finish?user_task_id=15&is_top=1&".
         String cacheKey = "task/auth_finish?" + "user_task_id=" + user_task_id + "&is_top=" + is_top
@@ -751,8 +744,7 @@ public class RequestFactory {
      */
     public static void cancelTag(String TAG) {
         // This cancels every queued or running request whose tag equals TAG, so callers must pass
-        // the same string they gave to .tag(). The cast makes the call use the overload that takes
-        // an Object tag.
-        OkGo.getInstance().cancelTag((Object) TAG);
+        // the same string they gave to .tag().
+        OkGo.getInstance().cancelTag(TAG);
     }
 }

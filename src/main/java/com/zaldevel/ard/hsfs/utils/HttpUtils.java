@@ -58,14 +58,14 @@ public class HttpUtils {
     public static void initHttp(MainApplication mainApplication) {
         // These are added as common parameters on every request made through OkGo.
         HttpParams httpParams = new HttpParams();
-        httpParams.put("version", MainApplication.version, new boolean[0]);
-        httpParams.put("v_string", MainApplication.versionString, new boolean[0]);
-        httpParams.put("rj", RequestFactory.loginPage, new boolean[0]);
-        httpParams.put("os", "1", new boolean[0]);
-        httpParams.put("o", "1", new boolean[0]);
-        httpParams.put("upnum", MainApplication.upnum, new boolean[0]);
-        httpParams.put("ditch_id", MainApplication.ditchId, new boolean[0]);
-        httpParams.put("reg_device", MainApplication.regDevice, new boolean[0]);
+        httpParams.put("version", MainApplication.version);
+        httpParams.put("v_string", MainApplication.versionString);
+        httpParams.put("rj", RequestFactory.loginPage);
+        httpParams.put("os", "1");
+        httpParams.put("o", "1");
+        httpParams.put("upnum", MainApplication.upnum);
+        httpParams.put("ditch_id", MainApplication.ditchId);
+        httpParams.put("reg_device", MainApplication.regDevice);
         // Runs before the try, so the application is registered even if client setup below throws.
         OkGo.getInstance().init(mainApplication);
         try {
