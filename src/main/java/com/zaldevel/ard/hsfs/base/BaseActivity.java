@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // keyboard to hide.
         View peekDecorView = getWindow().peekDecorView();
         if (peekDecorView != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(peekDecorView.getWindowToken(), 0);
         }
         // With null data no result is set, so the caller gets whatever was set earlier, or

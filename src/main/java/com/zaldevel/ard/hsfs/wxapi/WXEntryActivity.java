@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -12,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaldevel.ard.hsfs.base.BaseActivity;
+import com.zaldevel.ard.hsfs.base.RequestCode;
 import com.zaldevel.ard.hsfs.network.RequestFactory;
 import com.zaldevel.ard.hsfs.network.callback.JsonCallback;
 import com.zaldevel.ard.hsfs.network.model.VipResponse;
@@ -86,7 +88,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 // Type values follow the SDK's ConstantsAPI: 1 is an auth (login) response, 2 a
                 // send-message (share) response.
                 switch (type) {
-                    case 2://分享
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://分享
                         LogUtils.error("分享成功");
                         GetRequest shareRequest = RequestFactory.authShareRequest(getPageName());
                         shareRequest.execute(new JsonCallback<VipResponse<UserAuthShareModel>>() {
@@ -109,7 +111,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                             @Override
                             public void onFinish() {
                                 super.onFinish();
-                                finishWithResult(-1, getIntent());
+                                finishWithResult(RESULT_OK, getIntent());
                             }
                         });
 
@@ -117,7 +119,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         // request completes.
                         MainActivity.instance.onWeChatResult();
                         break;
-                    case 1://登录
+                    case ConstantsAPI.COMMAND_SENDAUTH://登录
                         //登录后回调获得code
                         SendAuth.Resp r = (SendAuth.Resp) baseResp;
                         String code = r.code;
@@ -155,7 +157,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         LogUtils.error("WXEntryActivity------->");
         switch (requestCode) {
             // Only request code 10002 is forwarded; results for any other code are dropped.
-            case 10002:
+            case RequestCode._10002:
                 finishWithResult(resultCode, data);
                 break;
             default:
