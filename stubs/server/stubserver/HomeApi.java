@@ -1,4 +1,4 @@
-// Stand-in for the app's API server: what gen B's home screen and its tabs show (notices, withdrawal
+// Stand-in for the app's API server: what HomeActivity and its tabs show (notices, withdrawal
 // accounts, the kinds of commission tasks, the services one can order, the team and its commission).
 package stubserver;
 
