@@ -78,12 +78,12 @@ public class ProgressView extends View {
         path.close();
         canvas.drawPath(path, p);
         float finalR = (float) r;
-        int topLeft = (int) h;
-        float finalPzH = (float) right;
-        float finalPzA = (float) left;
+        int midY = (int) h;
+        float rightX = (float) right;
+        float leftX = (float) left;
         p.reset();
         path.reset();
-        LinearGradient mShader = new LinearGradient(1, topLeft, (int) finalPzH, topLeft, Color.parseColor("#f5dfdd"),
+        LinearGradient mShader = new LinearGradient(1, midY, (int) rightX, midY, Color.parseColor("#f5dfdd"),
                 Color.parseColor("#e04d54"), Shader.TileMode.CLAMP);
         p.setStyle(Paint.Style.FILL);//设置填满
         p.setShader(mShader);
@@ -94,7 +94,7 @@ public class ProgressView extends View {
         path.rLineTo(-finalR, -(float) (pzH - circleRadius));
         path.close();
         canvas.drawPath(path, p);
-        RectF oval = new RectF(finalPzA - 1, (float) topY, finalPzH - 1, (float) bottomY);// 设置个新的长方形
+        RectF oval = new RectF(leftX - 1, (float) topY, rightX - 1, (float) bottomY);// 设置个新的长方形
         // The sweep from -90 to 90 degrees draws the right half circle of radius pzH, centred 1px
         // left of r, as the cap.
         canvas.drawArc(oval, -90, 180, true, p);
