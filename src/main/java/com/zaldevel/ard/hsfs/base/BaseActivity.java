@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Sends the channel request tagged with this page's name. It runs in the background after a
      * login, so a failure is dropped: it is not sent again.
      */
-    public void sendRequestWithRetry() {
+    public void sendChannelId() {
         PostRequest<VipResponse<String>> request = RequestFactory.authChannelIdRequest(getPageName());
         request.execute(new JsonCallback<VipResponse<String>>() {
             @Override
@@ -252,7 +252,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // keyboard to hide.
         View peekDecorView = getWindow().peekDecorView();
         if (peekDecorView != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(peekDecorView.getWindowToken(), 0);
         }
         // With null data no result is set, so the caller gets whatever was set earlier, or
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-        RequestFactory.logTag(getPageName());
+        RequestFactory.cancelTag(getPageName());
         // Subclass cleanup runs last, after the base has cancelled toasts and dismissed dialogs.
         release();
     }
@@ -537,7 +537,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void applyLoginData() {
         // Passing null makes every stored field come from userLogin.
-        saveUserData((UserAuthCellphoneModel) null);
+        saveUserData(null);
         refreshActivities();
     }
 
@@ -592,7 +592,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             ThrowableExtension.printStackTrace(e);
         }
 
-        sendRequestWithRetry();
+        sendChannelId();
     }
 
     @Override
@@ -663,7 +663,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         balanceText.postDelayed(() -> {
             balanceText.setVisibility(View.VISIBLE);
             balanceProgress.setVisibility(View.GONE);
-            String nextBalance = UserPrefs.getString2(getInstance(), UserPrefs.subCashFormat);
+            String nextBalance = UserPrefs.getString(getInstance(), UserPrefs.subCashFormat);
             balanceText.setText(ValueUtils.isEmptyString(nextBalance) ? "0" : nextBalance);
 
             balanceIcon.setClickable(true);

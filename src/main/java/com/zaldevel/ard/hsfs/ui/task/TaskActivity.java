@@ -729,7 +729,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener {
                                         // A ratio of 0 is shown as 0.1, so the progress bar is
                                         // never drawn empty.
                                         if (ratio == 0) ratio = 0.1;
-                                        progressView.setB(ratio);
+                                        progressView.setProgress(ratio);
                                     }
                                     // The VIP badge and border follow the stored VIP flag, not the
                                     // vip_rank just received.
