@@ -709,7 +709,7 @@ public class OrderActivity extends BaseActivity
                 // Every upload parameter is added to the order request; the empty flag array leaves
                 // the library's default replace behaviour.
                 for (Map.Entry<String, String> entry : this.activity.uploader.params.entrySet()) {
-                    request.params(entry.getKey(), entry.getValue(), new boolean[0]);
+                    request.params(entry.getKey(), entry.getValue());
                 }
                 request.execute(new CreateOrderCallback(this.activity, request));
             }
