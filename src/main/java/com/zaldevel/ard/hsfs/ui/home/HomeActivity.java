@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Home screen hosting five tabs in a pager, plus the gift, completion and placard dialogs. The
  * static fields expose this instance, the pager and the fragments to the static dialog helpers, so
- * those helpers work only after initViews has run.
+ * those helpers work only after isInitRequired has run.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static HomeActivity instance;
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 handlePlacardBackKey(dialogWin, dialog_, keyCode, event)
         );
 
-        // Statistics setup runs on a background thread so initViews does not wait for it.
+        // Statistics setup runs on a background thread so isInitRequired does not wait for it.
         new Thread(this::initStatistics).start();
 
         return true;
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Chain: notice list, then placard list, then refreshNoticeState, then either the placard
      * dialog or the user and bind info. The placard request starts only from the outer callback's
-     * a() override.
+     * onFinish() override.
      */
     final void loadNotices(CacheMode mode) {
         PostRequest<VipResponse<NoticeSysListModel>> request = ApiRequests.getUserNotices("HOME", mode);
@@ -731,7 +731,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * On success: updates the user info, refreshes the current tab 500 ms later, and shows the
      * gift dialog with its pulse if the reward was not yet received. The IF_NONE_CACHE_REQUEST
-     * path in a() does the same without updateUserInfo.
+     * path in onCacheSuccess() does the same without saveUserInfo.
      */
     public final void loadUserInfo(CacheMode mode) {
         PostRequest<VipResponse<UserAuthUserinfoModel>> request = ApiRequests.userInfo("HOME", mode);

@@ -228,7 +228,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void updateJoinCount() {
         // Does nothing until a row has been clicked, and only when the ids match by
-        // ValueUtils.isEqual. It reads MarketInfoActivity.currentMarket, which must not be null
+        // ValueUtils.equalsNullSafe. It reads MarketInfoActivity.currentMarket, which must not be null
         // here.
         if (selectedLottery != null && ValueUtils.equalsNullSafe(selectedLottery.lottery_id, MarketInfoActivity.currentMarket.lottery_id)) {
             selectedLottery.num_join = MarketInfoActivity.currentMarket.num_join;
