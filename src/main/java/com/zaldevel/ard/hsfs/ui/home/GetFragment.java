@@ -63,8 +63,8 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void onShareClick(BaseQuickAdapter quickAdapter, View v, int position) {
-        ClipboardManager m = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        m.setText(shareAdapter.getItem(position).fuzhi_text_url);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setText(shareAdapter.getItem(position).fuzhi_text_url);
         showToast("您的推广链接已复制成功，可以粘贴给您的朋友了");
     }
 

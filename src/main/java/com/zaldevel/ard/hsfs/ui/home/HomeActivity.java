@@ -271,8 +271,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         giftDialog.setOnDismissListener(this::onGiftDismiss);
         Window giftDialogWin = giftDialog.getWindow();
         // The window is captured once so that the key handler can shake its decor view.
-        giftDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handleGiftBackKey(giftDialogWin, dialog_, keyCode, event)
+        giftDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handleGiftBackKey(giftDialogWin, dialog, keyCode, event)
         );
 
         // 完成提示对话框
@@ -287,8 +287,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         compDialog.setCanceledOnTouchOutside(false);
         compDialog.setView(compView);
         Window compDialogWin = compDialog.getWindow();
-        compDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handleCompBackKey(compDialogWin, dialog_, keyCode, event)
+        compDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handleCompBackKey(compDialogWin, dialog, keyCode, event)
         );
 
         // 公告提示
@@ -309,8 +309,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         dialogWin.getDecorView().setPadding(150, 0, 150, 0);
         dialogWin.setLayout(ScreenUtils.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWin.setGravity(Gravity.CENTER);
-        placardDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handlePlacardBackKey(dialogWin, dialog_, keyCode, event)
+        placardDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handlePlacardBackKey(dialogWin, dialog, keyCode, event)
         );
 
         // Statistics setup runs on a background thread so isInitRequired does not wait for it.
@@ -347,10 +347,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 去绑定
      */
     public static void showBindWorkDialog() {
-        final DialogBuilder dialog_ = DialogBuilder.create(getInstance()).build();
-        dialog_.setTitle("温馨提示")
+        final DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
+        dialog.setTitle("温馨提示")
                 .setMessage("必须绑定了作品，才能做任务赚钱哦^_^", AppUtils.getColor(R.color.app_zt_black))
-                .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog_))
+                .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog))
                 .show();
     }
 
@@ -358,8 +358,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * performClick goes through onClick, so the My tab's onTabSelected also runs. The fragment
      * refresh is posted 200 ms later.
      */
-    private static void onBindDialogConfirm(View view, DialogBuilder dialog_) {
-        dialog_.dialog.dismiss();
+    private static void onBindDialogConfirm(View view, DialogBuilder dialog) {
+        dialog.dialog.dismiss();
 
         instance.myLayout.performClick();
         instance.myLayout.postDelayed(HomeActivity::refreshMyFragment, 200L);
@@ -372,12 +372,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 显示登录对话框
      */
-    public static void showLoginTipDialog(Activity context, String string) {
-        final DialogBuilder dialog_ = DialogBuilder.create(context).build();
-        dialog_.setTitle("温馨提示")
-                .setMessage(StringUtils.nullToEmpty(string), AppUtils.getColor(R.color.app_zt_black))
-                .setPositiveButton("登录", view -> gotoRegister(context, dialog_, view))
-                .setNegativeButton("关闭", view -> dismissDialog(view, dialog_))
+    public static void showLoginTipDialog(Activity context, String message) {
+        final DialogBuilder dialog = DialogBuilder.create(context).build();
+        dialog.setTitle("温馨提示")
+                .setMessage(StringUtils.nullToEmpty(message), AppUtils.getColor(R.color.app_zt_black))
+                .setPositiveButton("登录", view -> gotoRegister(context, dialog, view))
+                .setNegativeButton("关闭", view -> dismissDialog(view, dialog))
                 .show();
     }
 
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * keyCode is not checked, so any key event is consumed while the dialog shows, and each one
      * shakes the dialog.
      */
-    private boolean handleGiftBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handleGiftBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (giftDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadNotices(CacheMode.FIRST_CACHE_THEN_REQUEST);
     }
 
-    private boolean handleCompBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handleCompBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (compDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadBindInfo(CacheMode.FIRST_CACHE_THEN_REQUEST);
     }
 
-    private boolean handlePlacardBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handlePlacardBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (placardDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -550,9 +550,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 super.onFinish();
 
-                PostRequest<VipResponse<NoticeSysListModel>> request_1 = ApiRequests.getSysNotices("HOME", mode);
+                PostRequest<VipResponse<NoticeSysListModel>> placardRequest = ApiRequests.getSysNotices("HOME", mode);
 
-                JsonCallback<VipResponse<NoticeSysListModel>> callback_1 = new JsonCallback<VipResponse<NoticeSysListModel>>() {
+                JsonCallback<VipResponse<NoticeSysListModel>> placardCallback = new JsonCallback<VipResponse<NoticeSysListModel>>() {
                     @Override
                     public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                         if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
@@ -604,7 +604,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 };
 
-                request_1.execute(callback_1);
+                placardRequest.execute(placardCallback);
             }
         };
 

@@ -91,12 +91,12 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
                 helper.getView(R.id.more_ll).setVisibility(View.GONE);
             }
 
-            ImageView title_icon_ivv = (ImageView) helper.getView(R.id.title_icon_iv);
+            ImageView title_icon_iv = (ImageView) helper.getView(R.id.title_icon_iv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1)
                     .placeholder(R.mipmap.picasso_placeholder_v1h1)
                     .centerInside()
-                    .into(title_icon_ivv);
+                    .into(title_icon_iv);
         } else {
             helper.setText(R.id.title_name_tv, "").setText(R.id.tili_tv, "").setText(R.id.more_tv, "");
             helper.getView(R.id.more_ll).setVisibility(View.GONE);

@@ -30,13 +30,13 @@ public class HomeTagAdapter extends BaseQuickAdapter<ProductPlatform, BaseViewHo
 
     protected void bindTag(BaseViewHolder helper, ProductPlatform item) {
 
-        TextView namett = (TextView) helper.getView(R.id.name_tv);
-        namett.setText(item.platform_name);
+        TextView nameTv = (TextView) helper.getView(R.id.name_tv);
+        nameTv.setText(item.platform_name);
 
         if (ValueUtils.equalsNullSafe(homeView.platformId, item.platform_id)) {
-            namett.setTextColor(AppUtils.getColor(R.color.app_zt_orange));
+            nameTv.setTextColor(AppUtils.getColor(R.color.app_zt_orange));
         } else {
-            namett.setTextColor(AppUtils.getColor(R.color.app_zt_black));
+            nameTv.setTextColor(AppUtils.getColor(R.color.app_zt_black));
         }
 
         ImageView iconiv = (ImageView) helper.getView(R.id.image_iv);

@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             onError(response);
                             return;
                         }
-                        UserLoginModel t = response.body().data;
-                        UserPrefs.setToken(t.token);
+                        UserLoginModel login = response.body().data;
+                        UserPrefs.setToken(login.token);
                         UserPrefs.setPhone(phone);
                         UserPrefs.save(getAppContext());
 

@@ -189,8 +189,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     showToast("请输入密码");
                 } else {
                     String deviceId = UserPrefs.getDeviceId();
-                    final PostRequest request2 = ApiRequests.register(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone, code);
-                    request2.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
+                    final PostRequest registerRequest = ApiRequests.register(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone, code);
+                    registerRequest.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
                         @Override
                         public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
                             super.onStart(request);
@@ -209,8 +209,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 onError(response);
                                 return;
                             }
-                            UserLoginModel t = response.body().data;
-                            UserPrefs.setToken(t.token);
+                            UserLoginModel login = response.body().data;
+                            UserPrefs.setToken(login.token);
                             UserPrefs.setPhone(phone);
                             UserPrefs.save(getAppContext());
 

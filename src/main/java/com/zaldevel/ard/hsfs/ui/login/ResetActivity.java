@@ -193,8 +193,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                     showToast("请输入密码");
                     return;
                 }
-                PostRequest request2 = ApiRequests.resetPassword("重置密码", CacheMode.NO_CACHE, password, phone, code);
-                request2.execute(new JsonCallback<SimpleResponse>() {
+                PostRequest resetRequest = ApiRequests.resetPassword("重置密码", CacheMode.NO_CACHE, password, phone, code);
+                resetRequest.execute(new JsonCallback<SimpleResponse>() {
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);

@@ -151,8 +151,8 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
 
             @Override
-            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
-                super.onStart(Request);
+            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> request) {
+                super.onStart(request);
                 setRefreshing(true);
             }
 

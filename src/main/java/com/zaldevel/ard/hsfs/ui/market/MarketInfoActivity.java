@@ -176,25 +176,25 @@ public class MarketInfoActivity
                 if (response == null || response.body() == null || response.body().data == null) {
                     return;
                 }
-                LotteryAuthReceiveModel LotteryAuthReceiveModel = response.body().data;
+                LotteryAuthReceiveModel received = response.body().data;
 
                 // A non-empty prize_value is shown as text on its own screen. Otherwise the
                 // updated sub_cash is saved first, then the server message is shown in a dialog
                 // set not cancelable.
-                if (!ValueUtils.isEmptyString(LotteryAuthReceiveModel.prize_value)) {
+                if (!ValueUtils.isEmptyString(received.prize_value)) {
                     Intent intent = new Intent(BaseActivity.getInstance(), TextActivity.class);
                     intent.putExtra("title", "我的奖品");
-                    intent.putExtra("content", LotteryAuthReceiveModel.prize_value);
+                    intent.putExtra("content", received.prize_value);
                     startActivity(intent);
                 } else {
-                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthReceiveModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthReceiveModel.user.sub_cash_format)});
-                    DialogBuilder dialog2 = DialogBuilder.create(BaseActivity.getInstance()).build();
-                    dialog2.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> dialog2.dismiss()).show();
+                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, received.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, received.user.sub_cash_format)});
+                    DialogBuilder dialog = DialogBuilder.create(BaseActivity.getInstance()).build();
+                    dialog.setTitle("温馨提示").setMessage(response.body().code_str, AppUtils.getColor(R.color.app_zt_black)).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveButton("确定", view -> dialog.dismiss()).show();
                 }
 
                 // The server's new status drives the button state, and refreshUi redraws from it.
-                MarketInfoActivity.this.lotteryDetail.status = LotteryAuthReceiveModel.lottery.status;
-                currentMarket.status = LotteryAuthReceiveModel.lottery.status;
+                MarketInfoActivity.this.lotteryDetail.status = received.lottery.status;
+                currentMarket.status = received.lottery.status;
                 MarketInfoActivity.this.refreshUi();
             }
 
@@ -234,9 +234,9 @@ public class MarketInfoActivity
                 if (response.body().code == 4044) {
                     MarketInfoActivity.this.showToast(response.body().code_str);
                 } else {
-                    LotteryAuthJoinModel LotteryAuthJoinModel = response.body().data;
-                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, LotteryAuthJoinModel.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, LotteryAuthJoinModel.user.sub_cash_format)});
-                    MarketInfoActivity.this.lotteryDetail.status = LotteryAuthJoinModel.lottery.status;
+                    LotteryAuthJoinModel joined = response.body().data;
+                    UserPrefs.saveAll(BaseActivity.getInstance(), new UserPrefs.KeyValue[]{new UserPrefs.KeyValue(UserPrefs.subCash, joined.user.sub_cash), new UserPrefs.KeyValue(UserPrefs.subCashFormat, joined.user.sub_cash_format)});
+                    MarketInfoActivity.this.lotteryDetail.status = joined.lottery.status;
                     // num_join counts all entries and join_count only this user's. Both rise by
                     // one per successful join.
                     MarketInfoActivity.this.lotteryDetail.num_join++;
@@ -356,7 +356,7 @@ public class MarketInfoActivity
         currentMarket.num_join = lotteryDetail.num_join;
         currentMarket.status = lotteryDetail.status;
         // The chance text comes from the user's own joins over num_max.
-        String c = ValueUtils.percentage(lotteryDetail.join_count, lotteryDetail.num_max);
+        String chance = ValueUtils.percentage(lotteryDetail.join_count, lotteryDetail.num_max);
         switch (currentMarket.status) {
             case 1://参加
                 joinTv.setBackgroundResource(R.mipmap.market_info_cj);
@@ -364,7 +364,7 @@ public class MarketInfoActivity
                 joinTv.setClickable(true);
                 // Remaining entries are num_max minus num_join, so 100 and 37 leave 63.
                 hitTv.setText("还需要" + (lotteryDetail.num_max - lotteryDetail.num_join) + "人次参加即可开奖");
-                mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + c);
+                mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + chance);
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");
                 mehitIv.setVisibility(View.GONE);
                 break;
@@ -373,7 +373,7 @@ public class MarketInfoActivity
                 joinTv.setText("待开奖");
                 joinTv.setClickable(false);
                 hitTv.setText("即将开奖，请耐心等待");
-                mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + c);
+                mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + chance);
                 gotnubTv.setText("已有" + lotteryDetail.num_join + "人次参加");
                 mehitIv.setVisibility(View.GONE);
                 break;
@@ -386,7 +386,7 @@ public class MarketInfoActivity
                     joinTv.setClickable(true);
                     hitTv.setText("恭喜您中奖了");
                     mehitIv.setVisibility(View.GONE);
-                    mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + c);
+                    mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + chance);
                 } else {
                     joinTv.setBackgroundResource(R.mipmap.market_info_cj_gray);
                     joinTv.setText("未中奖");
@@ -407,7 +407,7 @@ public class MarketInfoActivity
                     joinTv.setClickable(true);
                     hitTv.setText("恭喜您中奖了");
                     mehitIv.setVisibility(View.GONE);
-                    mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + c);
+                    mehitTv.setText("我已参加" + lotteryDetail.join_count + "次 中奖几率：" + chance);
                 } else {
                     joinTv.setText("已结束");
                     joinTv.setClickable(false);

@@ -58,8 +58,8 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initToolbar() {
-        TextView tv1 = (TextView) findViewById(R.id.toolbar_cent_tv);
-        tv1.setText("我参加的");
+        TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        titleTv.setText("我参加的");
         findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
         // The back arrow finishes with RESULT_CANCELED and hands back the intent this screen was
         // started with.
@@ -159,8 +159,8 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
 
             @Override
-            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
-                super.onStart(Request);
+            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> request) {
+                super.onStart(request);
                 setRefreshing(true);
             }
 

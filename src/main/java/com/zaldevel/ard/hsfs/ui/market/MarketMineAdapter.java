@@ -67,13 +67,13 @@ public class MarketMineAdapter extends BaseQuickAdapter<LotteryListModel.Lottery
         }
         //设置控件的大小
         ImageView imageView = ((ImageView) helper.getView(R.id.image_iv));
-        android.view.ViewGroup.LayoutParams paras = imageView.getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // The image spans the screen width minus 20dp, and its height is a third of that. On a
         // 1080px screen at density 3, that is 1080 - 60 = 1020 wide and 340 high, using integer
         // division.
-        paras.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext()) - ScreenUtils.dp2px(BaseActivity.getAppContext(), 20.0F);
-        paras.height = paras.width / 3;
-        imageView.setLayoutParams(paras);
+        params.width = ScreenUtils.getScreenWidth(BaseActivity.getAppContext()) - ScreenUtils.dp2px(BaseActivity.getAppContext(), 20.0F);
+        params.height = params.width / 3;
+        imageView.setLayoutParams(params);
         PicassoUtils.loadImage(BaseActivity.getAppContext(), item.thumb, R.mipmap.picasso_error_v1h1)
                 .placeholder(R.mipmap.picasso_placeholder_v1h1)
                 .centerInside()
