@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,11 +53,11 @@ public class GetFragment extends BaseFragment implements View.OnClickListener {
         payconfView.setOnClickListener(this);
         view.findViewById(R.id.team_ll).setOnClickListener(this);
         shareAdapter = new GetShareAdapter();
-        shareAdapter.bindToRecyclerView((RecyclerView) view.findViewById(R.id.share_rv));
+        shareAdapter.bindToRecyclerView(view.findViewById(R.id.share_rv));
         shareAdapter.setOnItemChildClickListener(this::onShareClick);
         pmAdapter = new PMListAdapter() {
         };
-        pmAdapter.bindToRecyclerView((RecyclerView) view.findViewById(R.id.pm_rv));
+        pmAdapter.bindToRecyclerView(view.findViewById(R.id.pm_rv));
         return view;
     }
 

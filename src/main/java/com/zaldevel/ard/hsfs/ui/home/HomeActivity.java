@@ -104,21 +104,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         StatUtils.trackEvent(14);
 
         toolbar = findViewById(R.id.widget_toolbar);
-        toolbarCenterText = (TextView) findViewById(R.id.toolbar_cent_tv);
-        toolbarLeftIcon = (ImageView) findViewById(R.id.toolbar_left_iv);
-        toolbarRightIcon = (ImageView) findViewById(R.id.toolbar_right_iv);
-        viewPager = (CannotScrollViewPager) findViewById(R.id.viewPager);
-        TextView shouyeTextView = (TextView) findViewById(R.id.shouye_tv);
-        ImageView shouyeImageView = (ImageView) findViewById(R.id.shouye_iv);
-        TextView taskTextView = (TextView) findViewById(R.id.task_tv);
-        ImageView taskImageView = (ImageView) findViewById(R.id.task_iv);
+        toolbarCenterText = findViewById(R.id.toolbar_cent_tv);
+        toolbarLeftIcon = findViewById(R.id.toolbar_left_iv);
+        toolbarRightIcon = findViewById(R.id.toolbar_right_iv);
+        viewPager = findViewById(R.id.viewPager);
+        TextView shouyeTextView = findViewById(R.id.shouye_tv);
+        ImageView shouyeImageView = findViewById(R.id.shouye_iv);
+        TextView taskTextView = findViewById(R.id.task_tv);
+        ImageView taskImageView = findViewById(R.id.task_iv);
 
-        TextView hotTextView = (TextView) findViewById(R.id.hot_tv);
-        ImageView hotImageView = (ImageView) findViewById(R.id.hot_iv);
-        TextView getTextView = (TextView) findViewById(R.id.get_tv);
-        ImageView getImageView = (ImageView) findViewById(R.id.get_iv);
-        TextView myTextView = (TextView) findViewById(R.id.wode_tv);
-        ImageView myImageView = (ImageView) findViewById(R.id.wode_iv);
+        TextView hotTextView = findViewById(R.id.hot_tv);
+        ImageView hotImageView = findViewById(R.id.hot_iv);
+        TextView getTextView = findViewById(R.id.get_tv);
+        ImageView getImageView = findViewById(R.id.get_iv);
+        TextView myTextView = findViewById(R.id.wode_tv);
+        ImageView myImageView = findViewById(R.id.wode_iv);
 
         redDot = findViewById(R.id.red_v);
         homeLayout = findViewById(R.id.shouye_ll);

@@ -44,7 +44,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
     private void bindPlatformIcon(BaseViewHolder helper, TaskList item) {
         Platform product_platform = item.platform;
 
-        ImageView iconiv = (ImageView) helper.getView(R.id.tag_iv);
+        ImageView iconiv = helper.getView(R.id.tag_iv);
 
         PicassoUtils.loadImage(BaseActivity.getInstance(), product_platform == null ? null : product_platform.platform_icon, R.mipmap.picasso_error_v1h1)
                 .placeholder(R.mipmap.picasso_placeholder_v1h1)
@@ -56,7 +56,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
         User user = item.user;
         if (!ValueUtils.isNull(user)) {
 
-            ImageView headiv = (ImageView) helper.getView(R.id.user_head_riv);
+            ImageView headiv = helper.getView(R.id.user_head_riv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), user.header_img, R.mipmap.picasso_error_v1h1)
                     .placeholder(R.mipmap.picasso_placeholder_v1h1)
@@ -64,7 +64,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
                     .centerCrop()
                     .into(headiv);
 
-            ImageView user_icon_iv = (ImageView) helper.getView(R.id.user_icon_iv);
+            ImageView user_icon_iv = helper.getView(R.id.user_icon_iv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), item.target_thumb, R.mipmap.picasso_error_v1h1)
                     .placeholder(R.mipmap.picasso_placeholder_v1h1)
@@ -91,7 +91,7 @@ public class HomeAdapter extends BaseQuickAdapter<TaskList, BaseViewHolder> {
                 helper.getView(R.id.more_ll).setVisibility(View.GONE);
             }
 
-            ImageView title_icon_iv = (ImageView) helper.getView(R.id.title_icon_iv);
+            ImageView title_icon_iv = helper.getView(R.id.title_icon_iv);
 
             PicassoUtils.loadImage(BaseActivity.getInstance(), product_detail_current.unit_icon, R.mipmap.picasso_error_v1h1)
                     .placeholder(R.mipmap.picasso_placeholder_v1h1)

@@ -2,7 +2,6 @@ package com.zaldevel.ard.hsfs.ui.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +41,7 @@ public class HomeFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         noticeText = view.findViewById(R.id.notice_tv);
         adapter = new TaskAdapter();
-        adapter.bindToRecyclerView((RecyclerView) view.findViewById(R.id.recycler_rv));
+        adapter.bindToRecyclerView(view.findViewById(R.id.recycler_rv));
         adapter.setOnItemChildClickListener(this::onTaskClick);
         return view;
     }

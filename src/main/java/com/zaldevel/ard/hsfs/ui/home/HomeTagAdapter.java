@@ -30,7 +30,7 @@ public class HomeTagAdapter extends BaseQuickAdapter<ProductPlatform, BaseViewHo
 
     protected void bindTag(BaseViewHolder helper, ProductPlatform item) {
 
-        TextView nameTv = (TextView) helper.getView(R.id.name_tv);
+        TextView nameTv = helper.getView(R.id.name_tv);
         nameTv.setText(item.platform_name);
 
         if (ValueUtils.equalsNullSafe(homeView.platformId, item.platform_id)) {
@@ -39,7 +39,7 @@ public class HomeTagAdapter extends BaseQuickAdapter<ProductPlatform, BaseViewHo
             nameTv.setTextColor(AppUtils.getColor(R.color.app_zt_black));
         }
 
-        ImageView iconiv = (ImageView) helper.getView(R.id.image_iv);
+        ImageView iconiv = helper.getView(R.id.image_iv);
 
         PicassoUtils.loadImage(BaseActivity.getInstance(), item.platform_icon, R.mipmap.head)
                 .placeholder(R.mipmap.head)

@@ -2,7 +2,6 @@ package com.zaldevel.ard.hsfs.ui.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +47,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.message_rl).setOnClickListener(this);
         view.findViewById(R.id.set_iv).setOnClickListener(this);
         bindAdapter = new WodeAdapter();
-        bindAdapter.bindToRecyclerView((RecyclerView) view.findViewById(R.id.bind_rv));
+        bindAdapter.bindToRecyclerView(view.findViewById(R.id.bind_rv));
         bindAdapter.setOnItemChildClickListener(this::onBindClick);
         tixianAdapter = new WodeTixianAdapter();
-        tixianAdapter.bindToRecyclerView((RecyclerView) view.findViewById(R.id.tixian_rv));
+        tixianAdapter.bindToRecyclerView(view.findViewById(R.id.tixian_rv));
         tixianAdapter.setOnItemChildClickListener(this::onTixianClick);
         return view;
     }

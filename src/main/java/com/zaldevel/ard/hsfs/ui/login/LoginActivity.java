@@ -45,14 +45,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final boolean isInitRequired() {
-        TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        TextView toolbarCentTv = this.findViewById(R.id.toolbar_cent_tv);
         toolbarCentTv.setVisibility(View.VISIBLE);
         toolbarCentTv.setText("登录");
         this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
         this.findViewById(R.id.toolbar_left_iv).setOnClickListener(this::onBackClick);
         this.findViewById(R.id.layout).setOnTouchListener(this::onLayoutTouch);
-        this.phoneEdit = (EditText) this.findViewById(R.id.input_phone_et);
-        this.pwdEdit = (EditText) this.findViewById(R.id.input_pwd_et);
+        this.phoneEdit = this.findViewById(R.id.input_phone_et);
+        this.pwdEdit = this.findViewById(R.id.input_pwd_et);
         this.phoneEdit.setOnClickListener(this);
         this.pwdEdit.setOnClickListener(this);
         this.findViewById(R.id.next_btn).setOnClickListener(this);

@@ -53,7 +53,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final boolean isInitRequired() {
         this.isLock = this.getIntent().getBooleanExtra("isLock", false);
-        TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        TextView toolbarCentTv = this.findViewById(R.id.toolbar_cent_tv);
         toolbarCentTv.setVisibility(View.VISIBLE);
         toolbarCentTv.setText("注册");
         this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
@@ -62,9 +62,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
         this.findViewById(R.id.toolbar_left_iv).setOnClickListener(this::onBackClick);
         this.findViewById(R.id.layout).setOnTouchListener(this::onLayoutTouch);
-        this.phoneEdit = (EditText) this.findViewById(R.id.input_phone_et);
-        this.codeEdit = (EditText) this.findViewById(R.id.input_yzm_et);
-        this.pwdEdit = (EditText) this.findViewById(R.id.input_pwd_et);
+        this.phoneEdit = this.findViewById(R.id.input_phone_et);
+        this.codeEdit = this.findViewById(R.id.input_yzm_et);
+        this.pwdEdit = this.findViewById(R.id.input_pwd_et);
         ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(8);
         this.phoneEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         this.findViewById(R.id.dl_ll).setOnClickListener(this);
         this.findViewById(R.id.next_btn).setOnClickListener(this);
-        this.codeButton = (TextView) this.findViewById(R.id.fsyzm_tv);
+        this.codeButton = this.findViewById(R.id.fsyzm_tv);
         this.codeButton.setOnClickListener(this);
 
         return true;

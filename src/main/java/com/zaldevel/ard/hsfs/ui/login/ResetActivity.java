@@ -38,7 +38,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 ResetActivity.this.countdownSeconds--;
                 // Reposts itself only while time is left. The reset branch below does not repost,
                 // and that ends the loop.
-                ResetActivity.this.sendCodeTv.postDelayed((Runnable) this::run, 1000L);
+                ResetActivity.this.sendCodeTv.postDelayed(this::run, 1000L);
                 return;
             }
             ResetActivity.this.countdownSeconds = 60;
@@ -72,7 +72,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final boolean isInitRequired() {
-        TextView titleTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        TextView titleTv = this.findViewById(R.id.toolbar_cent_tv);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText("重置密码");
         View rightIv = this.findViewById(R.id.toolbar_right_iv);
@@ -81,10 +81,10 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
         leftIv.setOnClickListener(view -> this.onBackClick(view));
         findViewById(R.id.layout).setOnTouchListener((view, motionEvent) -> this.onLayoutTouch(view, motionEvent));
 
-        phoneEt = (EditText) this.findViewById(R.id.input_phone_et);
-        codeEt = (EditText) this.findViewById(R.id.input_yzm_et);
-        pwdEt = (EditText) this.findViewById(R.id.input_pwd_et);
-        sendCodeTv = (TextView) this.findViewById(R.id.fsyzm_tv);
+        phoneEt = this.findViewById(R.id.input_phone_et);
+        codeEt = this.findViewById(R.id.input_yzm_et);
+        pwdEt = this.findViewById(R.id.input_pwd_et);
+        sendCodeTv = this.findViewById(R.id.fsyzm_tv);
         phoneEt.setOnClickListener(this::onClick);
         codeEt.setOnClickListener(this::onClick);
         pwdEt.setOnClickListener(this::onClick);

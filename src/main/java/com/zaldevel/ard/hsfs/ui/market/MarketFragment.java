@@ -65,14 +65,14 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.refreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_rv);
+        recyclerView = rootView.findViewById(R.id.list_rv);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);

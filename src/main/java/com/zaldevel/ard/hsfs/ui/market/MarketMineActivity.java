@@ -58,7 +58,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initToolbar() {
-        TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+        TextView titleTv = findViewById(R.id.toolbar_cent_tv);
         titleTv.setText("我参加的");
         findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
         // The back arrow finishes with RESULT_CANCELED and hands back the intent this screen was
@@ -67,13 +67,13 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void initSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        swipeRefresh = findViewById(R.id.refreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+        recyclerView = findViewById(R.id.list_rv);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -93,7 +93,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
             Intent intent = new Intent(getInstance(), MarketInfoActivity.class);
             // Kept so onActivityResult can update this same row object after the detail screen
             // returns.
-            selectedLottery = (LotteryListModel.LotteryList) adapter.getItem(position);
+            selectedLottery = adapter.getItem(position);
             intent.putExtra("market", selectedLottery);
             // Must match the request code checked in onActivityResult.
             startActivityForResult(intent, 10008);

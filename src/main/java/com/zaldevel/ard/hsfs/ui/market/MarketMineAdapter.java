@@ -35,12 +35,12 @@ public class MarketMineAdapter extends BaseQuickAdapter<LotteryListModel.Lottery
         helper.setText(R.id.tag_tv, "参与需要" + item.unit_price + "体力")
                 .setText(R.id.info_tv, item.num_max + "人次参与就开奖，已有" +
                         item.num_join + "人次参与");
-        ProgressBar progressBar = ((ProgressBar) helper.getView(R.id.vendor_pb));
+        ProgressBar progressBar = helper.getView(R.id.vendor_pb);
         // The bar shows joins against the draw threshold. num_max 100 with num_join 40 fills 40%.
         progressBar.setMax(item.num_max);
         progressBar.setProgress(item.num_join);
         //状态转换
-        Button button = (Button) helper.getView(R.id.ljgm_btn);
+        Button button = helper.getView(R.id.ljgm_btn);
         // Only statuses 1 to 5 are mapped. Any other value leaves the button as it was last bound
         // on this recycled view.
         switch (item.status) {
@@ -66,7 +66,7 @@ public class MarketMineAdapter extends BaseQuickAdapter<LotteryListModel.Lottery
             break;
         }
         //设置控件的大小
-        ImageView imageView = ((ImageView) helper.getView(R.id.image_iv));
+        ImageView imageView = helper.getView(R.id.image_iv);
         android.view.ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // The image spans the screen width minus 20dp, and its height is a third of that. On a
         // 1080px screen at density 3, that is 1080 - 60 = 1020 wide and 340 high, using integer

@@ -79,7 +79,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void initToolbar() {
-		TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+		TextView titleTv = findViewById(R.id.toolbar_cent_tv);
 		titleTv.setText("师徒");
 		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
 		// The back arrow closes the screen with result code 0 and the launching intent.
@@ -87,7 +87,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void initRefreshLayout() {
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		swipeRefresh = findViewById(R.id.refreshLayout);
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
@@ -98,7 +98,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 * 初始化 list
 	 */
 	private void initList() {
-		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+		recyclerView = findViewById(R.id.list_rv);
 		DividerDecoration.with(this)
 				.color(AppUtils.getColor(R.color.app_bg_glay))
 				.size(1)
@@ -110,12 +110,12 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 		View headView = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.header_mentoring, null);
 		headView.findViewById(R.id.ljyq_btn).setOnClickListener(this::onClick);
-		tag1Tv = (TextView) headView.findViewById(R.id.tag_1_tv);
-		tag2Tv = (TextView) headView.findViewById(R.id.tag_2_tv);
-		tiliCountTv = (TextView) headView.findViewById(R.id.tili_nub_tv);
-		apprenticeCountTv = (TextView) headView.findViewById(R.id.tudi_nub_tv);
-		listLayout= (LinearLayout) headView.findViewById(R.id.listview_ll);
-		tiliLayout = (LinearLayout) headView.findViewById(R.id.tili_ll);
+		tag1Tv = headView.findViewById(R.id.tag_1_tv);
+		tag2Tv = headView.findViewById(R.id.tag_2_tv);
+		tiliCountTv = headView.findViewById(R.id.tili_nub_tv);
+		apprenticeCountTv = headView.findViewById(R.id.tudi_nub_tv);
+		listLayout= headView.findViewById(R.id.listview_ll);
+		tiliLayout = headView.findViewById(R.id.tili_ll);
 		// Both header sections start hidden. tiliLayout is shown once the first apprentice load
 		// returns; listLayout is shown only when that load has a valid page.
 		listLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 					case R.id.lq_btn: //领取
 						// This is the same object the row is bound from, so the fields set below
 						// show once the adapter is notified.
-						UserAuthServantModel.UserAuthServant servant = (UserAuthServantModel.UserAuthServant) MentoringActivity.this.adapter.getItem(position);
+						UserAuthServantModel.UserAuthServant servant = MentoringActivity.this.adapter.getItem(position);
 						String invite_id = servant.invite_id;
 						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), invite_id);
 						request.execute(new JsonCallback<VipResponse<InviteAuthReceiveModel>>() {

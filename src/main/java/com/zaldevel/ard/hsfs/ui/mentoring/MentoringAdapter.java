@@ -40,7 +40,7 @@ public class MentoringAdapter extends BaseQuickAdapter<UserAuthServantModel.User
 			holder.getView(R.id.lq_btn).setVisibility(View.GONE);
 		}
 
-		ImageView headerIv = (ImageView) holder.getView(R.id.header_iv);
+		ImageView headerIv = holder.getView(R.id.header_iv);
 		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.header_img, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(headerIv);
 
 	}

@@ -61,14 +61,14 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	private void initToolbar() {
-		TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+		TextView titleTv = findViewById(R.id.toolbar_cent_tv);
 		titleTv.setText("明细");
 		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
 		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
 	}
 
 	private void initRefreshLayout() {
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		swipeRefresh = findViewById(R.id.refreshLayout);
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
@@ -79,7 +79,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 	 * 初始化 list
 	 */
 	private void initList() {
-		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+		recyclerView = findViewById(R.id.list_rv);
 		DividerDecoration.with(this)
 				.color(AppUtils.getColor(R.color.app_bg_glay))
 				.size(1)

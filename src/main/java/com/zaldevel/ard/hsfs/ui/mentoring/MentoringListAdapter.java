@@ -33,7 +33,7 @@ public class MentoringListAdapter extends BaseQuickAdapter<InviteAuthLogModel.In
 				.setText(R.id.create_time_tv, modelObject.create_time);
 
 
-		ImageView iconIv = (ImageView) holder.getView(R.id.icon_iv);
+		ImageView iconIv = holder.getView(R.id.icon_iv);
 
 		PicassoUtils.loadImage(BaseActivity.getAppContext(), modelObject.type_icon, R.mipmap.picasso_error_v1h1).placeholder(R.mipmap.picasso_placeholder_v1h1).centerInside().into(iconIv);
 
