@@ -4,6 +4,7 @@ import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         this.phoneEdit = this.findViewById(R.id.input_phone_et);
         this.codeEdit = this.findViewById(R.id.input_yzm_et);
         this.pwdEdit = this.findViewById(R.id.input_pwd_et);
-        ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(8);
+        ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.phoneEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
         this.pwdEdit.setOnClickListener(this);

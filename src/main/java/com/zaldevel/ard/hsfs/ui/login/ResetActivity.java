@@ -54,8 +54,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void onBackClick(View view) {
-        // Back returns result code 0 (RESULT_CANCELED).
-        finishWithResult(0, getIntent());
+        // Back returns RESULT_CANCELED.
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {

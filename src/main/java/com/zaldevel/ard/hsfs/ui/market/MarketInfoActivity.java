@@ -71,10 +71,10 @@ public class MarketInfoActivity
     @Override
     protected boolean isInitRequired() {
         currentMarket = (LotteryListModel.LotteryList) getIntent().getSerializableExtra("market");
-        // Without a "market" extra the screen finishes with result 0 and returns false before any
+        // Without a "market" extra the screen finishes with RESULT_CANCELED and returns false before any
         // view is set up.
         if (ValueUtils.isNull(currentMarket)) {
-            finishWithResult(0, getIntent());
+            finishWithResult(RESULT_CANCELED, getIntent());
             return false;
         }
         initToolbar();
@@ -112,8 +112,8 @@ public class MarketInfoActivity
 
         view.setVisibility(View.GONE);
         view = findView(R.id.toolbar_left_iv);
-        // The back arrow finishes with result 0 and hands back the original intent.
-        view.setOnClickListener(view1 -> finishWithResult(0, getIntent()));
+        // The back arrow finishes with RESULT_CANCELED and hands back the original intent.
+        view.setOnClickListener(view1 -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
 

@@ -63,7 +63,7 @@ public class MarketMineActivity extends BaseActivity implements SwipeRefreshLayo
         findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
         // The back arrow finishes with RESULT_CANCELED and hands back the intent this screen was
         // started with.
-        findView(R.id.toolbar_left_iv).setOnClickListener(v-> finishWithResult(MarketMineActivity.this.RESULT_CANCELED, getIntent()) );
+        findView(R.id.toolbar_left_iv).setOnClickListener(v-> finishWithResult(RESULT_CANCELED, getIntent()) );
     }
 
     private void initSwipeRefresh() {

@@ -82,8 +82,8 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 		TextView titleTv = findViewById(R.id.toolbar_cent_tv);
 		titleTv.setText("师徒");
 		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
-		// The back arrow closes the screen with result code 0 and the launching intent.
-		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+		// The back arrow closes the screen with RESULT_CANCELED and the launching intent.
+		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
 	}
 
 	private void initRefreshLayout() {
@@ -370,7 +370,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			case R.id.ljyq_btn: //邀请立即邀请
 				if (inviteInfo == null) break; // not loaded (yet)
 				// When need_bind is "1", a non-cancelable dialog offers binding; cancelling it
-				// closes this screen with result 0.
+				// closes this screen with RESULT_CANCELED.
 				if (ValueUtils.equalsNullSafe("1", inviteInfo.need_bind)) {
 					//需要绑定时提示
 					final DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
@@ -382,7 +382,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 								getInstance().startActivityForResult(new Intent(this, BindActivity.class), 10002);
 							}).setNegativeButton("取消", v -> {
 						dialog.dismiss();
-						finishWithResult(0, getIntent());
+						finishWithResult(RESULT_CANCELED, getIntent());
 					}).show();
 				} else {
 					//已绑定，直接分享
@@ -429,7 +429,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the bind request is handled here. RESULT_OK refreshes the screen; any other result
-		// closes it with result 0.
+		// closes it with RESULT_CANCELED.
 		if (requestCode == 10002) {
 			if (resultCode == RESULT_OK) {
 				// Cleared locally so the next tap on the invite button shares at once, without
@@ -438,7 +438,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 				onRefresh(); //刷新数据
 				return;
 			} else {
-				finishWithResult(0, getIntent());
+				finishWithResult(RESULT_CANCELED, getIntent());
 			}
 		}
 		// Reached for other request codes and after a failed bind; a successful bind returns

@@ -64,7 +64,7 @@ public class MentoringListActivity extends BaseActivity implements SwipeRefreshL
 		TextView titleTv = findViewById(R.id.toolbar_cent_tv);
 		titleTv.setText("明细");
 		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
-		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
 	}
 
 	private void initRefreshLayout() {
