@@ -745,9 +745,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                UserAuthUserinfoModel data = response.body().data;
-
-                HomeActivity.this.saveUserInfo(data);
+                HomeActivity.this.saveUserInfo(response.body().data);
 
                 viewPager.postDelayed(() -> {
                     refreshCurrentFragment();
@@ -766,8 +764,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             private void refreshCurrentFragment() {
-                BaseFragment f = tabs.get(viewPager.getCurrentItem()).second;
-                f.refreshData();
+                tabs.get(viewPager.getCurrentItem()).second.refreshData();
             }
 
             @Override
@@ -788,8 +785,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             private void refreshCurrentFragmentAfterCache() {
-                BaseFragment f = tabs.get(viewPager.getCurrentItem()).second;
-                f.refreshData();
+                tabs.get(viewPager.getCurrentItem()).second.refreshData();
             }
 
             @Override

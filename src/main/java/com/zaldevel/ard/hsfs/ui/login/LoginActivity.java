@@ -151,8 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     onError(response);
                                     return;
                                 }
-                                UserAuthUserinfoModel userinfoModel = response.body().data;
-                                saveUserInfo(userinfoModel);
+                                saveUserInfo(response.body().data);
                                 MainApplication.loginCount++;
                                 finishWithResult(RESULT_OK, getIntent());
                             }

@@ -161,8 +161,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             onError(response);
                             return;
                         }
-                        SimpleResponse simpleResponse = response.body();
-                        showToast(simpleResponse.code_str);
+                        showToast(response.body().code_str);
                     }
 
                     @Override
@@ -238,8 +237,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                         onError(response);
                                         return;
                                     }
-                                    UserAuthUserinfoModel userinfoModel = response.body().data;
-                                    saveUserInfo(userinfoModel);
+                                    saveUserInfo(response.body().data);
                                     MainApplication.loginCount++;
                                     finishWithResult(RESULT_OK, getIntent());
                                 }

@@ -75,10 +75,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
         TextView titleTv = this.findViewById(R.id.toolbar_cent_tv);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText("重置密码");
-        View rightIv = this.findViewById(R.id.toolbar_right_iv);
-        rightIv.setVisibility(View.GONE);
-        View leftIv = findViewById(R.id.toolbar_left_iv);
-        leftIv.setOnClickListener(view -> this.onBackClick(view));
+        this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(view -> this.onBackClick(view));
         findViewById(R.id.layout).setOnTouchListener((view, motionEvent) -> this.onLayoutTouch(view, motionEvent));
 
         phoneEt = this.findViewById(R.id.input_phone_et);

@@ -25,8 +25,7 @@ public class MarketAdapter
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        LotteryListModel.LotteryList lotteryData = (LotteryListModel.LotteryList)item;
-        bindLottery(helper, lotteryData);
+        bindLottery(helper, (LotteryListModel.LotteryList) item);
     }
 
     public MarketAdapter(List data) {

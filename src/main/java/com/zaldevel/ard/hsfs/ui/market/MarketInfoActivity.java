@@ -108,12 +108,9 @@ public class MarketInfoActivity
         TextView toolbarCent = findViewById(R.id.toolbar_cent_tv);
         toolbarCent.setText("");
 
-        View view = findViewById(R.id.toolbar_right_rl);
-
-        view.setVisibility(View.GONE);
-        view = findView(R.id.toolbar_left_iv);
+        findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
         // The back arrow finishes with RESULT_CANCELED and hands back the original intent.
-        view.setOnClickListener(view1 -> finishWithResult(RESULT_CANCELED, getIntent()));
+        findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
     }
 
 

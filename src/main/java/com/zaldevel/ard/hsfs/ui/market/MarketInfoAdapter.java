@@ -23,8 +23,7 @@ public class MarketInfoAdapter
 
 	@Override
 	protected void convert(BaseViewHolder helper, Object item) {
-		LotteryAuthDetailModel.JoinList joinList = (LotteryAuthDetailModel.JoinList)item;
-		bindJoinItem(helper, joinList);
+		bindJoinItem(helper, (LotteryAuthDetailModel.JoinList) item);
 	}
 
 	public MarketInfoAdapter(List data) {

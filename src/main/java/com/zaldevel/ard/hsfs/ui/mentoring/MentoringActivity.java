@@ -144,8 +144,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 						// This is the same object the row is bound from, so the fields set below
 						// show once the adapter is notified.
 						UserAuthServantModel.UserAuthServant servant = MentoringActivity.this.adapter.getItem(position);
-						String invite_id = servant.invite_id;
-						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), invite_id);
+						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), servant.invite_id);
 						request.execute(new JsonCallback<VipResponse<InviteAuthReceiveModel>>() {
 							@Override
 							public void onStart(Request<VipResponse<InviteAuthReceiveModel>, ? extends Request> request) {
@@ -386,15 +385,11 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 					}).show();
 				} else {
 					//已绑定，直接分享
-					String share_url = inviteInfo.share_url;
-					String share_icon = inviteInfo.share_icon;
-					String share_content = inviteInfo.share_content;
-					String share_title = inviteInfo.share_title;
 					//参数请求封装
-					showShareDialog(findViewById(R.id.layout), share_title,
-							share_content,
-							share_url,
-							share_icon,
+					showShareDialog(findViewById(R.id.layout), inviteInfo.share_title,
+							inviteInfo.share_content,
+							inviteInfo.share_url,
+							inviteInfo.share_icon,
 							new IUiListener() {
 								@Override
 								public void onComplete(Object o) {
