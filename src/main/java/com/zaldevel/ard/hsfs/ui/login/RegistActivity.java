@@ -283,7 +283,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             case 10007:
                 if (resultCode == RESULT_OK) {
-                    finishWithResult(1, data);
+                    finishWithResult(RESULT_FIRST_USER, data);
                 }
                 return;
         }
