@@ -56,7 +56,7 @@ import java.util.List;
 /**
  * Home screen hosting five tabs in a pager, plus the gift, completion and placard dialogs. The
  * static fields expose this instance, the pager and the fragments to the static dialog helpers, so
- * those helpers work only after initViews has run.
+ * those helpers work only after isInitRequired has run.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
     public static HomeActivity instance;
@@ -104,21 +104,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         StatUtils.trackEvent(14);
 
         toolbar = findViewById(R.id.widget_toolbar);
-        toolbarCenterText = (TextView) findViewById(R.id.toolbar_cent_tv);
-        toolbarLeftIcon = (ImageView) findViewById(R.id.toolbar_left_iv);
-        toolbarRightIcon = (ImageView) findViewById(R.id.toolbar_right_iv);
-        viewPager = (CannotScrollViewPager) findViewById(R.id.viewPager);
-        TextView shouyeTextView = (TextView) findViewById(R.id.shouye_tv);
-        ImageView shouyeImageView = (ImageView) findViewById(R.id.shouye_iv);
-        TextView taskTextView = (TextView) findViewById(R.id.task_tv);
-        ImageView taskImageView = (ImageView) findViewById(R.id.task_iv);
+        toolbarCenterText = findViewById(R.id.toolbar_cent_tv);
+        toolbarLeftIcon = findViewById(R.id.toolbar_left_iv);
+        toolbarRightIcon = findViewById(R.id.toolbar_right_iv);
+        viewPager = findViewById(R.id.viewPager);
+        TextView shouyeTextView = findViewById(R.id.shouye_tv);
+        ImageView shouyeImageView = findViewById(R.id.shouye_iv);
+        TextView taskTextView = findViewById(R.id.task_tv);
+        ImageView taskImageView = findViewById(R.id.task_iv);
 
-        TextView hotTextView = (TextView) findViewById(R.id.hot_tv);
-        ImageView hotImageView = (ImageView) findViewById(R.id.hot_iv);
-        TextView getTextView = (TextView) findViewById(R.id.get_tv);
-        ImageView getImageView = (ImageView) findViewById(R.id.get_iv);
-        TextView myTextView = (TextView) findViewById(R.id.wode_tv);
-        ImageView myImageView = (ImageView) findViewById(R.id.wode_iv);
+        TextView hotTextView = findViewById(R.id.hot_tv);
+        ImageView hotImageView = findViewById(R.id.hot_iv);
+        TextView getTextView = findViewById(R.id.get_tv);
+        ImageView getImageView = findViewById(R.id.get_iv);
+        TextView myTextView = findViewById(R.id.wode_tv);
+        ImageView myImageView = findViewById(R.id.wode_iv);
 
         redDot = findViewById(R.id.red_v);
         homeLayout = findViewById(R.id.shouye_ll);
@@ -271,8 +271,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         giftDialog.setOnDismissListener(this::onGiftDismiss);
         Window giftDialogWin = giftDialog.getWindow();
         // The window is captured once so that the key handler can shake its decor view.
-        giftDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handleGiftBackKey(giftDialogWin, dialog_, keyCode, event)
+        giftDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handleGiftBackKey(giftDialogWin, dialog, keyCode, event)
         );
 
         // 完成提示对话框
@@ -287,8 +287,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         compDialog.setCanceledOnTouchOutside(false);
         compDialog.setView(compView);
         Window compDialogWin = compDialog.getWindow();
-        compDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handleCompBackKey(compDialogWin, dialog_, keyCode, event)
+        compDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handleCompBackKey(compDialogWin, dialog, keyCode, event)
         );
 
         // 公告提示
@@ -309,11 +309,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         dialogWin.getDecorView().setPadding(150, 0, 150, 0);
         dialogWin.setLayout(ScreenUtils.getScreenWidth(this), WindowManager.LayoutParams.WRAP_CONTENT);
         dialogWin.setGravity(Gravity.CENTER);
-        placardDialog.setOnKeyListener((dialog_, keyCode, event) ->
-                handlePlacardBackKey(dialogWin, dialog_, keyCode, event)
+        placardDialog.setOnKeyListener((dialog, keyCode, event) ->
+                handlePlacardBackKey(dialogWin, dialog, keyCode, event)
         );
 
-        // Statistics setup runs on a background thread so initViews does not wait for it.
+        // Statistics setup runs on a background thread so isInitRequired does not wait for it.
         new Thread(this::initStatistics).start();
 
         return true;
@@ -347,10 +347,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * 去绑定
      */
     public static void showBindWorkDialog() {
-        final DialogBuilder dialog_ = DialogBuilder.create(getInstance()).build();
-        dialog_.setTitle("温馨提示")
+        final DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
+        dialog.setTitle("温馨提示")
                 .setMessage("必须绑定了作品，才能做任务赚钱哦^_^", AppUtils.getColor(R.color.app_zt_black))
-                .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog_))
+                .setNegativeButton("确定", view -> onBindDialogConfirm(view, dialog))
                 .show();
     }
 
@@ -358,8 +358,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * performClick goes through onClick, so the My tab's onTabSelected also runs. The fragment
      * refresh is posted 200 ms later.
      */
-    private static void onBindDialogConfirm(View view, DialogBuilder dialog_) {
-        dialog_.dialog.dismiss();
+    private static void onBindDialogConfirm(View view, DialogBuilder dialog) {
+        dialog.dialog.dismiss();
 
         instance.myLayout.performClick();
         instance.myLayout.postDelayed(HomeActivity::refreshMyFragment, 200L);
@@ -372,12 +372,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 显示登录对话框
      */
-    public static void showLoginTipDialog(Activity context, String string) {
-        final DialogBuilder dialog_ = DialogBuilder.create(context).build();
-        dialog_.setTitle("温馨提示")
-                .setMessage(StringUtils.nullToEmpty(string), AppUtils.getColor(R.color.app_zt_black))
-                .setPositiveButton("登录", view -> gotoRegister(context, dialog_, view))
-                .setNegativeButton("关闭", view -> dismissDialog(view, dialog_))
+    public static void showLoginTipDialog(Activity context, String message) {
+        final DialogBuilder dialog = DialogBuilder.create(context).build();
+        dialog.setTitle("温馨提示")
+                .setMessage(StringUtils.nullToEmpty(message), AppUtils.getColor(R.color.app_zt_black))
+                .setPositiveButton("登录", view -> gotoRegister(context, dialog, view))
+                .setNegativeButton("关闭", view -> dismissDialog(view, dialog))
                 .show();
     }
 
@@ -439,7 +439,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      * keyCode is not checked, so any key event is consumed while the dialog shows, and each one
      * shakes the dialog.
      */
-    private boolean handleGiftBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handleGiftBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (giftDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadNotices(CacheMode.FIRST_CACHE_THEN_REQUEST);
     }
 
-    private boolean handleCompBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handleCompBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (compDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -481,7 +481,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         loadBindInfo(CacheMode.FIRST_CACHE_THEN_REQUEST);
     }
 
-    private boolean handlePlacardBackKey(Window window, DialogInterface dialog_, int keyCode, KeyEvent event) {
+    private boolean handlePlacardBackKey(Window window, DialogInterface dialog, int keyCode, KeyEvent event) {
         if (placardDialog.isShowing()) {
             Effectstype.Shake.getAnimator().start(window.getDecorView());
             return true;
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Chain: notice list, then placard list, then refreshNoticeState, then either the placard
      * dialog or the user and bind info. The placard request starts only from the outer callback's
-     * a() override.
+     * onFinish() override.
      */
     final void loadNotices(CacheMode mode) {
         PostRequest<VipResponse<NoticeSysListModel>> request = ApiRequests.getUserNotices("HOME", mode);
@@ -550,9 +550,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 super.onFinish();
 
-                PostRequest<VipResponse<NoticeSysListModel>> request_1 = ApiRequests.getSysNotices("HOME", mode);
+                PostRequest<VipResponse<NoticeSysListModel>> placardRequest = ApiRequests.getSysNotices("HOME", mode);
 
-                JsonCallback<VipResponse<NoticeSysListModel>> callback_1 = new JsonCallback<VipResponse<NoticeSysListModel>>() {
+                JsonCallback<VipResponse<NoticeSysListModel>> placardCallback = new JsonCallback<VipResponse<NoticeSysListModel>>() {
                     @Override
                     public void onCacheSuccess(Response<VipResponse<NoticeSysListModel>> response) {
                         if (CacheMode.IF_NONE_CACHE_REQUEST == mode) onSuccess(response);
@@ -604,7 +604,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     }
                 };
 
-                request_1.execute(callback_1);
+                placardRequest.execute(placardCallback);
             }
         };
 
@@ -731,7 +731,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * On success: updates the user info, refreshes the current tab 500 ms later, and shows the
      * gift dialog with its pulse if the reward was not yet received. The IF_NONE_CACHE_REQUEST
-     * path in a() does the same without updateUserInfo.
+     * path in onCacheSuccess() does the same without saveUserInfo.
      */
     public final void loadUserInfo(CacheMode mode) {
         PostRequest<VipResponse<UserAuthUserinfoModel>> request = ApiRequests.userInfo("HOME", mode);
@@ -745,9 +745,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                UserAuthUserinfoModel data = response.body().data;
-
-                HomeActivity.this.saveUserInfo(data);
+                HomeActivity.this.saveUserInfo(response.body().data);
 
                 viewPager.postDelayed(() -> {
                     refreshCurrentFragment();
@@ -766,8 +764,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             private void refreshCurrentFragment() {
-                BaseFragment f = tabs.get(viewPager.getCurrentItem()).second;
-                f.refreshData();
+                tabs.get(viewPager.getCurrentItem()).second.refreshData();
             }
 
             @Override
@@ -788,8 +785,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             }
 
             private void refreshCurrentFragmentAfterCache() {
-                BaseFragment f = tabs.get(viewPager.getCurrentItem()).second;
-                f.refreshData();
+                tabs.get(viewPager.getCurrentItem()).second.refreshData();
             }
 
             @Override

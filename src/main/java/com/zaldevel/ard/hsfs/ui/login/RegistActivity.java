@@ -4,6 +4,7 @@ import com.zaldevel.ard.hsfs.utils.ValueUtils;
 import com.zaldevel.ard.hsfs.utils.HttpUtils;
 import com.zaldevel.ard.hsfs.utils.AppUtils;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final boolean isInitRequired() {
         this.isLock = this.getIntent().getBooleanExtra("isLock", false);
-        TextView toolbarCentTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        TextView toolbarCentTv = this.findViewById(R.id.toolbar_cent_tv);
         toolbarCentTv.setVisibility(View.VISIBLE);
         toolbarCentTv.setText("注册");
         this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
@@ -62,17 +63,17 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
         this.findViewById(R.id.toolbar_left_iv).setOnClickListener(this::onBackClick);
         this.findViewById(R.id.layout).setOnTouchListener(this::onLayoutTouch);
-        this.phoneEdit = (EditText) this.findViewById(R.id.input_phone_et);
-        this.codeEdit = (EditText) this.findViewById(R.id.input_yzm_et);
-        this.pwdEdit = (EditText) this.findViewById(R.id.input_pwd_et);
-        ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(8);
+        this.phoneEdit = this.findViewById(R.id.input_phone_et);
+        this.codeEdit = this.findViewById(R.id.input_yzm_et);
+        this.pwdEdit = this.findViewById(R.id.input_pwd_et);
+        ((TextView) this.findViewById(R.id.dl_tv)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.phoneEdit.setOnClickListener(this);
         this.codeEdit.setOnClickListener(this);
         this.pwdEdit.setOnClickListener(this);
 
         this.findViewById(R.id.dl_ll).setOnClickListener(this);
         this.findViewById(R.id.next_btn).setOnClickListener(this);
-        this.codeButton = (TextView) this.findViewById(R.id.fsyzm_tv);
+        this.codeButton = this.findViewById(R.id.fsyzm_tv);
         this.codeButton.setOnClickListener(this);
 
         return true;
@@ -160,8 +161,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                             onError(response);
                             return;
                         }
-                        SimpleResponse simpleResponse = response.body();
-                        showToast(simpleResponse.code_str);
+                        showToast(response.body().code_str);
                     }
 
                     @Override
@@ -189,8 +189,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     showToast("请输入密码");
                 } else {
                     String deviceId = UserPrefs.getDeviceId();
-                    final PostRequest request2 = ApiRequests.register(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone, code);
-                    request2.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
+                    final PostRequest registerRequest = ApiRequests.register(getPageName(), CacheMode.NO_CACHE, deviceId, pwd, phone, code);
+                    registerRequest.execute(new JsonCallback<VipResponse<UserLoginModel>>() {
                         @Override
                         public void onStart(Request<VipResponse<UserLoginModel>, ? extends Request> request) {
                             super.onStart(request);
@@ -209,8 +209,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                 onError(response);
                                 return;
                             }
-                            UserLoginModel t = response.body().data;
-                            UserPrefs.setToken(t.token);
+                            UserLoginModel login = response.body().data;
+                            UserPrefs.setToken(login.token);
                             UserPrefs.setPhone(phone);
                             UserPrefs.save(getAppContext());
 
@@ -237,8 +237,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                                         onError(response);
                                         return;
                                     }
-                                    UserAuthUserinfoModel userinfoModel = response.body().data;
-                                    saveUserInfo(userinfoModel);
+                                    saveUserInfo(response.body().data);
                                     MainApplication.loginCount++;
                                     finishWithResult(RESULT_OK, getIntent());
                                 }
@@ -284,7 +283,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         switch (requestCode) {
             case 10007:
                 if (resultCode == RESULT_OK) {
-                    finishWithResult(1, data);
+                    finishWithResult(RESULT_FIRST_USER, data);
                 }
                 return;
         }

@@ -38,7 +38,7 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                 ResetActivity.this.countdownSeconds--;
                 // Reposts itself only while time is left. The reset branch below does not repost,
                 // and that ends the loop.
-                ResetActivity.this.sendCodeTv.postDelayed((Runnable) this::run, 1000L);
+                ResetActivity.this.sendCodeTv.postDelayed(this::run, 1000L);
                 return;
             }
             ResetActivity.this.countdownSeconds = 60;
@@ -54,8 +54,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void onBackClick(View view) {
-        // Back returns result code 0 (RESULT_CANCELED).
-        finishWithResult(0, getIntent());
+        // Back returns RESULT_CANCELED.
+        finishWithResult(RESULT_CANCELED, getIntent());
     }
 
     private boolean onLayoutTouch(View view, MotionEvent motionEvent) {
@@ -72,19 +72,17 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public final boolean isInitRequired() {
-        TextView titleTv = (TextView) this.findViewById(R.id.toolbar_cent_tv);
+        TextView titleTv = this.findViewById(R.id.toolbar_cent_tv);
         titleTv.setVisibility(View.VISIBLE);
         titleTv.setText("重置密码");
-        View rightIv = this.findViewById(R.id.toolbar_right_iv);
-        rightIv.setVisibility(View.GONE);
-        View leftIv = findViewById(R.id.toolbar_left_iv);
-        leftIv.setOnClickListener(view -> this.onBackClick(view));
+        this.findViewById(R.id.toolbar_right_iv).setVisibility(View.GONE);
+        findViewById(R.id.toolbar_left_iv).setOnClickListener(view -> this.onBackClick(view));
         findViewById(R.id.layout).setOnTouchListener((view, motionEvent) -> this.onLayoutTouch(view, motionEvent));
 
-        phoneEt = (EditText) this.findViewById(R.id.input_phone_et);
-        codeEt = (EditText) this.findViewById(R.id.input_yzm_et);
-        pwdEt = (EditText) this.findViewById(R.id.input_pwd_et);
-        sendCodeTv = (TextView) this.findViewById(R.id.fsyzm_tv);
+        phoneEt = this.findViewById(R.id.input_phone_et);
+        codeEt = this.findViewById(R.id.input_yzm_et);
+        pwdEt = this.findViewById(R.id.input_pwd_et);
+        sendCodeTv = this.findViewById(R.id.fsyzm_tv);
         phoneEt.setOnClickListener(this::onClick);
         codeEt.setOnClickListener(this::onClick);
         pwdEt.setOnClickListener(this::onClick);
@@ -193,8 +191,8 @@ public class ResetActivity extends BaseActivity implements View.OnClickListener 
                     showToast("请输入密码");
                     return;
                 }
-                PostRequest request2 = ApiRequests.resetPassword("重置密码", CacheMode.NO_CACHE, password, phone, code);
-                request2.execute(new JsonCallback<SimpleResponse>() {
+                PostRequest resetRequest = ApiRequests.resetPassword("重置密码", CacheMode.NO_CACHE, password, phone, code);
+                resetRequest.execute(new JsonCallback<SimpleResponse>() {
                     @Override
                     public void onStart(Request<SimpleResponse, ? extends Request> request) {
                         super.onStart(request);

@@ -65,14 +65,14 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void initSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        swipeRefresh = rootView.findViewById(R.id.refreshLayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         swipeRefresh.setOnRefreshListener(this);
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_rv);
+        recyclerView = rootView.findViewById(R.id.list_rv);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, AppUtils.getColor(R.color.app_bg_glay)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -151,8 +151,8 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
         request.execute(new JsonCallback<VipResponse<LotteryListModel>>() {
 
             @Override
-            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> Request) {
-                super.onStart(Request);
+            public void onStart(Request<VipResponse<LotteryListModel>, ? extends Request> request) {
+                super.onStart(request);
                 setRefreshing(true);
             }
 
@@ -228,7 +228,7 @@ public class MarketFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private void updateJoinCount() {
         // Does nothing until a row has been clicked, and only when the ids match by
-        // ValueUtils.isEqual. It reads MarketInfoActivity.currentMarket, which must not be null
+        // ValueUtils.equalsNullSafe. It reads MarketInfoActivity.currentMarket, which must not be null
         // here.
         if (selectedLottery != null && ValueUtils.equalsNullSafe(selectedLottery.lottery_id, MarketInfoActivity.currentMarket.lottery_id)) {
             selectedLottery.num_join = MarketInfoActivity.currentMarket.num_join;

@@ -79,15 +79,15 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	private void initToolbar() {
-		TextView titleTv = (TextView) findViewById(R.id.toolbar_cent_tv);
+		TextView titleTv = findViewById(R.id.toolbar_cent_tv);
 		titleTv.setText("师徒");
 		findViewById(R.id.toolbar_right_rl).setVisibility(View.GONE);
-		// The back arrow closes the screen with result code 0 and the launching intent.
-		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(0, getIntent()));
+		// The back arrow closes the screen with RESULT_CANCELED and the launching intent.
+		findView(R.id.toolbar_left_iv).setOnClickListener(view -> finishWithResult(RESULT_CANCELED, getIntent()));
 	}
 
 	private void initRefreshLayout() {
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+		swipeRefresh = findViewById(R.id.refreshLayout);
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
@@ -98,7 +98,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	 * 初始化 list
 	 */
 	private void initList() {
-		recyclerView = (RecyclerView) findViewById(R.id.list_rv);
+		recyclerView = findViewById(R.id.list_rv);
 		DividerDecoration.with(this)
 				.color(AppUtils.getColor(R.color.app_bg_glay))
 				.size(1)
@@ -110,12 +110,12 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 
 		View headView = LayoutInflater.from(BaseActivity.getAppContext()).inflate(R.layout.header_mentoring, null);
 		headView.findViewById(R.id.ljyq_btn).setOnClickListener(this::onClick);
-		tag1Tv = (TextView) headView.findViewById(R.id.tag_1_tv);
-		tag2Tv = (TextView) headView.findViewById(R.id.tag_2_tv);
-		tiliCountTv = (TextView) headView.findViewById(R.id.tili_nub_tv);
-		apprenticeCountTv = (TextView) headView.findViewById(R.id.tudi_nub_tv);
-		listLayout= (LinearLayout) headView.findViewById(R.id.listview_ll);
-		tiliLayout = (LinearLayout) headView.findViewById(R.id.tili_ll);
+		tag1Tv = headView.findViewById(R.id.tag_1_tv);
+		tag2Tv = headView.findViewById(R.id.tag_2_tv);
+		tiliCountTv = headView.findViewById(R.id.tili_nub_tv);
+		apprenticeCountTv = headView.findViewById(R.id.tudi_nub_tv);
+		listLayout= headView.findViewById(R.id.listview_ll);
+		tiliLayout = headView.findViewById(R.id.tili_ll);
 		// Both header sections start hidden. tiliLayout is shown once the first apprentice load
 		// returns; listLayout is shown only when that load has a valid page.
 		listLayout.setVisibility(View.GONE);
@@ -143,9 +143,8 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 					case R.id.lq_btn: //领取
 						// This is the same object the row is bound from, so the fields set below
 						// show once the adapter is notified.
-						UserAuthServantModel.UserAuthServant servant = (UserAuthServantModel.UserAuthServant) MentoringActivity.this.adapter.getItem(position);
-						String invite_id = servant.invite_id;
-						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), invite_id);
+						UserAuthServantModel.UserAuthServant servant = MentoringActivity.this.adapter.getItem(position);
+						GetRequest request = RequestFactory.inviteAuthReceiveRequest(getPageName(), servant.invite_id);
 						request.execute(new JsonCallback<VipResponse<InviteAuthReceiveModel>>() {
 							@Override
 							public void onStart(Request<VipResponse<InviteAuthReceiveModel>, ? extends Request> request) {
@@ -370,7 +369,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 			case R.id.ljyq_btn: //邀请立即邀请
 				if (inviteInfo == null) break; // not loaded (yet)
 				// When need_bind is "1", a non-cancelable dialog offers binding; cancelling it
-				// closes this screen with result 0.
+				// closes this screen with RESULT_CANCELED.
 				if (ValueUtils.equalsNullSafe("1", inviteInfo.need_bind)) {
 					//需要绑定时提示
 					final DialogBuilder dialog = DialogBuilder.create(getInstance()).build();
@@ -382,19 +381,15 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 								getInstance().startActivityForResult(new Intent(this, BindActivity.class), 10002);
 							}).setNegativeButton("取消", v -> {
 						dialog.dismiss();
-						finishWithResult(0, getIntent());
+						finishWithResult(RESULT_CANCELED, getIntent());
 					}).show();
 				} else {
 					//已绑定，直接分享
-					String share_url = inviteInfo.share_url;
-					String share_icon = inviteInfo.share_icon;
-					String share_content = inviteInfo.share_content;
-					String share_title = inviteInfo.share_title;
 					//参数请求封装
-					showShareDialog(findViewById(R.id.layout), share_title,
-							share_content,
-							share_url,
-							share_icon,
+					showShareDialog(findViewById(R.id.layout), inviteInfo.share_title,
+							inviteInfo.share_content,
+							inviteInfo.share_url,
+							inviteInfo.share_icon,
 							new IUiListener() {
 								@Override
 								public void onComplete(Object o) {
@@ -429,7 +424,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the bind request is handled here. RESULT_OK refreshes the screen; any other result
-		// closes it with result 0.
+		// closes it with RESULT_CANCELED.
 		if (requestCode == 10002) {
 			if (resultCode == RESULT_OK) {
 				// Cleared locally so the next tap on the invite button shares at once, without
@@ -438,7 +433,7 @@ public class MentoringActivity extends BaseActivity implements SwipeRefreshLayou
 				onRefresh(); //刷新数据
 				return;
 			} else {
-				finishWithResult(0, getIntent());
+				finishWithResult(RESULT_CANCELED, getIntent());
 			}
 		}
 		// Reached for other request codes and after a failed bind; a successful bind returns
