@@ -42,24 +42,24 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
      * Item entries must carry a ProductSectionEntity in t. Tourists never see the progress bar.
      */
     protected void bindItem(BaseViewHolder helper, FabuProject data) {
-        ProductSectionEntity data2 = (ProductSectionEntity) data.t;
-        helper.setText(R.id.name_tv, data2.product_title);
+        ProductSectionEntity entity = (ProductSectionEntity) data.t;
+        helper.setText(R.id.name_tv, entity.product_title);
         ImageView imageView = helper.getView(R.id.icon_iv);
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.thumb, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), entity.thumb, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
         ProgressBar vendorPb = helper.getView(R.id.vendor_pb);
         if (FabuTypeFragment.isTourist) {
             vendorPb.setVisibility(View.GONE);
         } else {
-            if (data2.is_vendor == 1) {
+            if (entity.is_vendor == 1) {
                 vendorPb.setVisibility(View.VISIBLE);
                 double balance = ValueUtils.toDouble(FabuTypeFragment.balance);
-                double unitPrice = data2.unit_price;
+                double unitPrice = entity.unit_price;
                 // How many times the balance covers the unit price
                 double progressInfo = (balance / unitPrice);
                 vendorPb.setProgress((int) Math.floor(100 * progressInfo));
                 // Below one whole unit the title is left without a count.
                 if (Math.floor(progressInfo) >= 1) {
-                    helper.setText(R.id.name_tv, data2.product_title + "(" + (int) Math.floor(progressInfo) + ")");
+                    helper.setText(R.id.name_tv, entity.product_title + "(" + (int) Math.floor(progressInfo) + ")");
                 }
             } else {
                 vendorPb.setVisibility(View.GONE);
@@ -71,9 +71,9 @@ public class FabuTypeAdapter extends BaseSectionQuickAdapter<FabuProject, BaseVi
      * Also reads t as ProductSectionEntity, so header entries need t set as well.
      */
     protected void bindHeader(BaseViewHolder helper, FabuProject data) {
-        ProductSectionEntity data2 = (ProductSectionEntity) data.t;
-        helper.setText(R.id.name_tv, data2.platform_name);
+        ProductSectionEntity entity = (ProductSectionEntity) data.t;
+        helper.setText(R.id.name_tv, entity.platform_name);
         ImageView imageView = helper.getView(R.id.icon_iv);
-        PicassoUtils.loadImage(BaseActivity.getAppContext(), data2.platform_icon, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
+        PicassoUtils.loadImage(BaseActivity.getAppContext(), entity.platform_icon, R.mipmap.head).placeholder(R.mipmap.head).into(imageView);
     }
 }
