@@ -42,10 +42,7 @@ public class TixianActivityTest extends ServerTest {
     @Test
     public void withdrawingLowersTheBalanceAndIsRefusedPastIt() {
         Store.User u = HomeActivityTest.phoneUser("tixian");
-        u.sub_cash = 40;
-        u.payees.put(1, new String[]{"Tester", "tester@example.com"});
-        View my = HomeActivityTest.myTab(u);
-        row(my.findViewById(R.id.tixian_rv), 0).findViewById(R.id.wode_tixian_cv).performClick(); // Alipay
+        View my = withdrawToAlipay(u);
         Intent request = shadowOf(HomeActivity.instance).getNextStartedActivity();
         TixianActivity a = Robolectric.buildActivity(TixianActivity.class, request).setup().get();
         assertEquals("tester@example.com", text(a.findViewById(android.R.id.content), R.id.mode_tv));
@@ -72,10 +69,7 @@ public class TixianActivityTest extends ServerTest {
     @Test
     public void aFailedAmountListOrWithdrawalIsReportedOnce() {
         Store.User u = HomeActivityTest.phoneUser("tixian-down");
-        u.sub_cash = 40;
-        u.payees.put(1, new String[]{"Tester", "tester@example.com"});
-        View my = HomeActivityTest.myTab(u);
-        row(my.findViewById(R.id.tixian_rv), 0).findViewById(R.id.wode_tixian_cv).performClick(); // Alipay
+        withdrawToAlipay(u);
         Intent request = shadowOf(HomeActivity.instance).getNextStartedActivity();
         assertEquals(1, callsWhileDown("user/auth_tixian_conf", () -> Robolectric.buildActivity(TixianActivity.class, request).setup()));
         assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
@@ -89,6 +83,15 @@ public class TixianActivityTest extends ServerTest {
         assertEquals("网络出错了！", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(40, u.sub_cash);
+    }
+
+    /** Gives the user 40 and an Alipay payee, opens the my tab and taps its Alipay withdrawal row. */
+    private static View withdrawToAlipay(Store.User u) {
+        u.sub_cash = 40;
+        u.payees.put(1, new String[]{"Tester", "tester@example.com"});
+        View my = HomeActivityTest.myTab(u);
+        row(my.findViewById(R.id.tixian_rv), 0).findViewById(R.id.wode_tixian_cv).performClick();
+        return my;
     }
 
     @Test
